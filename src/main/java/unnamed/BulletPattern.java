@@ -1,0 +1,339 @@
+/*
+ * Keeps one shared list of moving shots that all use the same sprite. Shots are spawned at a start
+ * point or at three offset points, moved along one axis each frame and drawn.
+ * GameSettings.difficulty picks the entry shape: levels 1 and 2 store single int[3] entries and
+ * levels 3 and 4 store int[3][3] groups, so spawn, update and drawItems must all see the same
+ * difficulty. GameSettings.pendingCount picks both the travel direction and the sprite frame. The
+ * list, margins and speeds are static and shared by every instance; release nulls the list and a
+ * constructor rebuilds it.
+ */
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class BulletPattern {
+	private AnimatedSprite2 sprite;
+
+	/**
+	 * Set from the sprite's width and used as the off-screen margin for left and right moves.
+	 */
+	public static int marginY;
+
+	/**
+	 * Set from the sprite's height and used as the off-screen margin for up and down moves.
+	 */
+	public static int marginX;
+
+	/**
+	 * Pixels moved per update, shared by all instances and set only through setSpeed.
+	 */
+	private static int speedX;
+
+	private static int speedY;
+
+	// 元素为 {状态, x, y}，或三组这样的数据
+	public static Vector items;
+
+	private int startX;
+
+	private int startY;
+
+	/**
+	 * Start x for each point of a three-shot group, read at indexes 0 to 2 by spawn, so it must
+	 * hold at least three values before a level 3 or 4 spawn.
+	 */
+	private int[] xOffsets;
+
+	private int[] yOffsets;
+
+	public BulletPattern() {}
+
+	public BulletPattern(Image image1, Image image2, int index) {
+		sprite = new AnimatedSprite2(image1, image2, index, 0, 0);
+		// The frame follows pendingCount, so direction 1 shows frame 0 and direction 4 shows frame
+		// 3.
+		sprite.frame = GameSettings.pendingCount - 1;
+		// The list is created only when it is absent, so a second instance reuses the entries the
+		// first one made.
+		if (items == null) {
+			items = new Vector(6);
+		}
+		marginY = sprite.getWidth();
+		marginX = sprite.getHeight();
+	}
+
+	public BulletPattern(Image image, int index) {
+		sprite = new AnimatedSprite2(image, index, 0, 0);
+		sprite.frame = GameSettings.pendingCount - 1;
+		if (items == null) {
+			items = new Vector(7);
+		}
+		marginY = sprite.getWidth();
+		marginX = sprite.getHeight();
+	}
+
+	public final void updateBounds() {
+		if (sprite != null) {
+			sprite.frame = GameSettings.pendingCount - 1;
+		}
+	}
+
+	/**
+	 * Appends one entry at the start point, or a three-point group built from the offsets, with
+	 * state 0 so it is drawn. When GameSettings.flagC is off it empties the whole list instead.
+	 * Difficulties outside 1 to 4 add nothing.
+	 */
+	public synchronized final void spawn() {
+		if (GameSettings.flagC) {
+			switch (GameSettings.difficulty) {
+			case 1:
+			case 2: {
+				int[] item = new int[3];
+				item[0] = 0;
+				item[1] = startX;
+				item[2] = startY;
+				items.addElement(item);
+				break;
+			}
+			case 3:
+			case 4: {
+				int[][] item = new int[3][3];
+				for (int index = 0; index < 3; ++index) {
+					item[index][0] = 0;
+					item[index][1] = xOffsets[index];
+					item[index][2] = yOffsets[index];
+				}
+				items.addElement(item);
+				break;
+			}
+			}
+		} else {
+			items.removeAllElements();
+		}
+	}
+
+	public static void clear() {
+		if (items != null) {
+			items.removeAllElements();
+		}
+	}
+
+	/**
+	 * After this call items is null, so update and draw will fail until a constructor runs again.
+	 */
+	public final void release() {
+		if (items != null) {
+			items.removeAllElements();
+		}
+		items = null;
+		if (sprite != null) {
+			sprite.visible = false;
+		}
+		sprite = null;
+		xOffsets = null;
+		yOffsets = null;
+	}
+
+	/**
+	 * Entries are advanced in place, and the difficulty must match the shape spawn used or the
+	 * cast fails.
+	 */
+	public final void update() {
+		for (int index = 0; index < items.size(); ++index) {
+			switch (GameSettings.difficulty) {
+			case 1:
+			case 2:
+				advanceItem(index);
+				break;
+			case 3:
+			case 4:
+				advanceGroup(index);
+			}
+		}
+	}
+
+	/**
+	 * Direction 1 moves down, 2 up, 3 left and 4 right, and the entry is removed once it is fully
+	 * past the edge. For example, with screenHeight 320 and marginX 16, direction 1 removes the
+	 * entry once y exceeds 336.
+	 */
+	private static void advanceItem(int index) {
+		int[] item = (int[]) items.elementAt(index);
+		switch (GameSettings.pendingCount) {
+		case 1: {
+			item[2] += speedY;
+			if (item[2] > GameState.screenHeight + marginX) {
+				items.removeElementAt(index);
+			}
+			break;
+		}
+		case 2: {
+			item[2] -= speedY;
+			if (item[2] < -marginX) {
+				items.removeElementAt(index);
+			}
+			break;
+		}
+		case 3: {
+			item[1] -= speedX;
+			if (item[1] < -marginY) {
+				items.removeElementAt(index);
+			}
+			break;
+		}
+		case 4: {
+			item[1] += speedX;
+			if (item[1] > GameState.screenWidth + marginY) {
+				items.removeElementAt(index);
+			}
+			break;
+		}
+		}
+	}
+
+	/**
+	 * All three points of a group move by the same step, and the third point's bound check removes
+	 * the whole group entry at index.
+	 */
+	private static void advanceGroup(int index) {
+		int[][] group = (int[][]) items.elementAt(index);
+		switch (GameSettings.pendingCount) {
+		case 1: {
+			group[1][2] += speedY;
+			if (group[1][2] > GameState.screenHeight + marginX) {
+				items.removeElement((Object) group[1]);
+			}
+			group[0][2] += speedY;
+			if (group[0][2] > GameState.screenHeight + marginX) {
+				items.removeElement((Object) group[0]);
+			}
+			group[2][2] += speedY;
+			if (group[2][2] > GameState.screenHeight + marginX) {
+				items.removeElementAt(index);
+			}
+			break;
+		}
+		case 2: {
+			group[1][2] -= speedY;
+			if (group[1][2] < -marginX) {
+				items.removeElement((Object) group[1]);
+			}
+			group[0][2] -= speedY;
+			if (group[0][2] < -marginX) {
+				items.removeElement((Object) group[0]);
+			}
+			group[2][2] -= speedY;
+			if (group[2][2] < -marginX) {
+				items.removeElementAt(index);
+			}
+			break;
+		}
+		case 3: {
+			group[0][1] -= speedX;
+			if (group[0][1] < -marginY) {
+				items.removeElement((Object) group[0]);
+			}
+			group[1][1] -= speedX;
+			if (group[1][1] < -marginY) {
+				items.removeElement((Object) group[1]);
+			}
+			group[2][1] -= speedX;
+			if (group[2][1] < -marginY) {
+				items.removeElementAt(index);
+			}
+			break;
+		}
+		case 4: {
+			group[0][1] += speedX;
+			if (group[0][1] > GameState.screenWidth + marginY) {
+				items.removeElement((Object) group[0]);
+			}
+			group[1][1] += speedX;
+			if (group[1][1] > GameState.screenWidth + marginY) {
+				items.removeElement((Object) group[1]);
+			}
+			group[2][1] += speedX;
+			if (group[2][1] > GameState.screenWidth + marginY) {
+				items.removeElementAt(index);
+			}
+			break;
+		}
+		}
+	}
+
+	public final void setStart(int x, int y) {
+		startX = x;
+		startY = y;
+	}
+
+	public final synchronized void setOffsets(int[] xOff, int[] yOff) {
+		xOffsets = xOff;
+		yOffsets = yOff;
+	}
+
+	public static void setSpeed(int x, int y) {
+		speedX = x;
+		speedY = y;
+	}
+
+	public final void draw(Graphics graphics) {
+		drawItems(graphics);
+	}
+
+	private final void drawItems(Graphics graphics) {
+		switch (GameSettings.difficulty) {
+		case 1:
+		case 2: {
+			for (int index = 0; index < items.size(); ++index) {
+				int[] item = (int[]) items.elementAt(index);
+				// Entries with state 1 stay in the list but are not drawn.
+				if (item[0] != 1) {
+					sprite.setPosition(item[1], item[2]);
+					sprite.draw(graphics);
+				}
+			}
+			break;
+		}
+		case 3: {
+			for (int index = 0; index < items.size(); ++index) {
+				int[][] group = (int[][]) items.elementAt(index);
+				if (group[0][0] != 1) {
+					sprite.setPosition(group[0][1], group[0][2]);
+					sprite.draw(graphics);
+				}
+				if (group[1][0] != 1) {
+					sprite.setPosition(group[1][1], group[1][2]);
+					sprite.draw(graphics);
+				}
+				if (group[2][0] != 1) {
+					sprite.setPosition(group[2][1], group[2][2]);
+					sprite.draw(graphics);
+				}
+			}
+			break;
+		}
+		// Level 4 draws the outer points with draw(graphics, 2) and the middle point with
+		// draw(graphics, 1).
+		case 4: {
+			for (int index = 0; index < items.size(); ++index) {
+				int[][] group = (int[][]) items.elementAt(index);
+				if (group[0][0] != 1) {
+					sprite.setPosition(group[0][1], group[0][2]);
+					sprite.draw(graphics, 2);
+				}
+				if (group[1][0] != 1) {
+					sprite.setPosition(group[1][1], group[1][2]);
+					sprite.draw(graphics, 1);
+				}
+				if (group[2][0] != 1) {
+					sprite.setPosition(group[2][1], group[2][2]);
+					sprite.draw(graphics, 2);
+				}
+			}
+		}
+		}
+	}
+}

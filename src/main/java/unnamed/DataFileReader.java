@@ -1,0 +1,110 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Read game values lists from a file.
+ */
+public final class DataFileReader {
+
+    private DataFileReader() {
+    }
+
+    public int width, height;
+    public int frameCount;
+    public int offsetX, offsetY;
+    public int originX, originY;
+
+    public int imageWidth, imageHeight;
+    public String textA, textB;
+
+    /**
+     * recordIndex is 1-based: index n uses the nth header entry, and an index beyond the header
+     * count throws ArrayIndexOutOfBoundsException. The header is read from one stream, then the
+     * file is opened again so the record offset counts from the file start.
+     */
+    public static DataFileReader loadRecord(final String filePath, final int recordIndex) throws IOException {
+        // The leading slash in filePath makes the resource path absolute on the classpath.
+        final InputStream is = filePath.getClass().getResourceAsStream(filePath);
+        if (is == null) {
+            throw new IOException(filePath + "该文件不存在!");
+        }
+
+        final DataInputStream dis = new DataInputStream(is);
+
+        final long id = dis.readLong();
+        final byte version = dis.readByte();
+
+        if (id != 10031108 && version != 10) {
+            throw new IOException("文件格式有误或版本错误！");
+        }
+
+        final DataFileReader reader = new DataFileReader();
+
+        // Header layout: a count byte, then per entry an index byte, an offset short and a length
+        // short.
+        final int size = dis.readByte();
+        final int[] recordIndexes = new int[size];
+        final int[] recordOffsets = new int[size];
+        final int[] recordLengths = new int[size];
+        for (int i = 0; i < size; i++) {
+            recordIndexes[i] = dis.readByte();
+            recordOffsets[i] = dis.readShort();
+            recordLengths[i] = dis.readShort();
+        }
+        dis.close();
+
+        readRecord(reader, recordIndex, filePath, recordOffsets[recordIndex - 1], recordLengths[recordIndex - 1]);
+
+        return reader;
+    }
+
+    private static void readRecord(final DataFileReader loadedValues, final int recordIndex,
+            final String filePath, final int recordOffset, final int recordLength) throws IOException {
+        final InputStream is = filePath.getClass().getResourceAsStream(filePath);
+        if (is == null) {
+            throw new IOException(filePath + "该文件不存在!");
+        }
+        final byte[] recordData = new byte[recordLength];
+
+        is.skip(recordOffset);
+        is.read(recordData, 0, recordLength);
+        is.close();
+
+        final ByteArrayInputStream bais = new ByteArrayInputStream(recordData);
+        final DataInputStream dis = new DataInputStream(bais);
+
+        switch (recordIndex) {
+            case 1:
+                loadedValues.imageWidth = dis.readShort();
+                loadedValues.imageHeight = dis.readShort();
+                // Stored values carry +100, e.g. a stored 132 gives width 32.
+                loadedValues.width = dis.readInt() - 100;
+                loadedValues.height = dis.readInt() - 100;
+                loadedValues.frameCount = dis.readInt() - 100;
+                loadedValues.offsetX = dis.readInt() - 100;
+                loadedValues.offsetY = dis.readInt() - 100;
+                loadedValues.originX = dis.readInt() - 100;
+                loadedValues.originY = dis.readInt() - 100;
+            break;
+            case 2:
+                loadedValues.textA = dis.readUTF();
+            break;
+            case 3:
+                // this record is read but not kept
+                dis.readUTF();
+            break;
+            case 4:
+                loadedValues.textB = dis.readUTF();
+            break;
+            // Other indexes read nothing and leave the fields at their defaults.
+            default:
+            break;
+        }
+
+        dis.close();
+    }
+}

@@ -1,0 +1,307 @@
+package unnamed;
+
+public final class EnemyController implements Selectable {
+  private int stage;
+  private int state;
+  private int subStep;
+  private int cycles;
+  private long lastTime;
+  private boolean hasEntered;
+
+  /**
+   * Shared by all controllers. Stage 0 placement sets these, and stages 1 to 4 are placed relative
+   * to them, so the stage 0 controller must be placed first. Example: screenWidth 240 and width 16
+   * give homeX 266, so stage 1 sits at 236 and stage 2 at 299.
+   */
+  private static int homeX = 0;
+  private static int homeY = 0;
+  /**
+   * Shared flag. It is set once the stage 0 entity comes within 20 px of the right edge, and
+   * stages 1 to 4 wait until then.
+   */
+  private static boolean inRange = false;
+  private Vector2 path = new Vector2();
+
+  private BattleScene game;
+  private PlayerSprite entity;
+
+  public EnemyController(BattleScene atk, PlayerSprite spt) {
+    // Clearing the shared flag here makes every existing controller wait again.
+    inRange = false;
+    game = atk;
+    entity = spt;
+    return;
+  }
+
+  /**
+   * Per-tick step. On subStep 0 it waits out a per-stage delay (stage 0: 1000 ms, then 4000, 4500,
+   * 5200, 6000 ms). On subStep 1 it runs the exit movement.
+   */
+  public final void reset() {
+    switch (stage) {
+      case 0:
+        switch (subStep) {
+          case 0:
+            if (entity.x <= Screen.screenWidth - 20) {
+              entity.waiting = false;
+              inRange = true;
+              if (System.currentTimeMillis() - lastTime > 1000) {
+                lastTime = System.currentTimeMillis();
+                subStep++;
+                state = 3;
+              }
+            } else {
+              // lastTime keeps moving while waiting, so the delay counts from when the entity
+              // comes in range, not from placement.
+              lastTime = System.currentTimeMillis();
+              entity.waiting = true;
+            }
+            break;
+          case 1:
+            updateEntrance(entity);
+        }
+        // Effects frames apply only until updateEntrance has run once.
+        if (!hasEntered) entity.setFrame(game.effects.frameFor(2, entity));
+        break;
+      case 1:
+        switch (subStep) {
+          case 0:
+            if (inRange) {
+              entity.waiting = false;
+              if (System.currentTimeMillis() - lastTime > 4000) {
+                entity.ready = false;
+                lastTime = System.currentTimeMillis();
+                subStep++;
+                state = 2;
+              }
+            } else {
+              lastTime = System.currentTimeMillis();
+              entity.waiting = true;
+            }
+            break;
+          case 1:
+            updateEntrance(entity);
+        }
+        break;
+      case 2:
+        switch (subStep) {
+          case 0:
+            if (inRange) {
+              entity.waiting = false;
+              if (System.currentTimeMillis() - lastTime > 4500) {
+                entity.ready = false;
+                lastTime = System.currentTimeMillis();
+                subStep++;
+                state = 2;
+              }
+            } else {
+              lastTime = System.currentTimeMillis();
+              entity.waiting = true;
+            }
+            break;
+          case 1:
+            updateEntrance(entity);
+        }
+        break;
+      case 3:
+        switch (subStep) {
+          case 0:
+            if (inRange) {
+              entity.waiting = false;
+              if (System.currentTimeMillis() - lastTime > 5200) {
+                entity.ready = false;
+                lastTime = System.currentTimeMillis();
+                subStep++;
+                state = 2;
+              }
+            } else {
+              lastTime = System.currentTimeMillis();
+              entity.waiting = true;
+            }
+            break;
+          case 1:
+            updateEntrance(entity);
+        }
+        break;
+      case 4:
+        switch (subStep) {
+          case 0:
+            if (inRange) {
+              entity.waiting = false;
+              if (System.currentTimeMillis() - lastTime > 6000) {
+                entity.ready = false;
+                lastTime = System.currentTimeMillis();
+                subStep++;
+                state = 2;
+              }
+            } else {
+              lastTime = System.currentTimeMillis();
+              entity.waiting = true;
+            }
+            break;
+          case 1:
+            updateEntrance(entity);
+        }
+        break;
+    }
+    // Once inactive, state drops to 0 and finishedCount grows by one.
+    if (!entity.active) {
+      state = 0;
+      entity.reset();
+      synchronized(EntityManager.finishedCount) {
+        EntityManager.finishedCount = new Integer(EntityManager.finishedCount.intValue() + 1);
+      }
+      return;
+    }
+  }
+
+  /**
+   * Stage 0 has no case here. lastTime is not refreshed, so after the delay every call re-aims at
+   * the player's current position.
+   */
+  public final void hide() {
+    switch (stage) {
+      case 1:
+        if (System.currentTimeMillis() - lastTime > 3500) {
+          entity.waiting = true;
+          entity.setFrame(1);
+          path.setTarget(game.player.x, game.player.y);
+          path.setOrigin(entity.x, entity.y);
+          path.scale(4, 4);
+          path.setLength(path.getLength());
+          entity.setOffset(path.x, path.y);
+          state = 1;
+        }
+        break;
+      case 2:
+        if (System.currentTimeMillis() - lastTime > 3500) {
+          entity.waiting = true;
+          entity.setFrame(1);
+          path.setTarget(game.player.x, game.player.y);
+          path.setOrigin(entity.x, entity.y);
+          path.scale(4, 4);
+          path.setLength(path.getLength());
+          entity.setOffset(path.x, path.y);
+          state = 1;
+        }
+        break;
+      case 3:
+        if (System.currentTimeMillis() - lastTime > 3500) {
+          entity.waiting = true;
+          entity.setFrame(1);
+          path.setTarget(game.player.x, game.player.y);
+          path.setOrigin(entity.x, entity.y);
+          path.scale(4, 4);
+          path.setLength(path.getLength());
+          entity.setOffset(path.x, path.y);
+          state = 1;
+        }
+        break;
+      case 4:
+        if (System.currentTimeMillis() - lastTime > 1000) {
+          entity.waiting = true;
+          entity.setFrame(1);
+          path.setTarget(game.player.x, game.player.y);
+          path.setOrigin(entity.x, entity.y);
+          path.scale(4, 4);
+          path.setLength(path.getLength());
+          entity.setOffset(path.x, path.y);
+          state = 1;
+        }
+        break;
+    }
+    if (!entity.active) {
+      state = 0;
+      entity.reset();
+      synchronized(EntityManager.finishedCount) {
+        EntityManager.finishedCount = new Integer(EntityManager.finishedCount.intValue() + 1);
+      }
+      return;
+    }
+  }
+
+  public final void show() {
+    // After the third spawn, 2000 ms without a new one switches state to 1, which comes before the
+    // 3000 ms respawn below.
+    if (!entity.spawning && cycles == 3 && System.currentTimeMillis() - lastTime > 2000) {
+      state = 1;
+    }
+    // A new spawn needs the previous one finished and 3000 ms elapsed.
+    if (!entity.spawning && System.currentTimeMillis() - lastTime > 3000) {
+      lastTime = System.currentTimeMillis();
+      entity.spawning = true;
+      entity.startSpawning();
+      cycles++;
+    }
+    if (!entity.active) {
+      state = 0;
+      entity.reset();
+      synchronized(EntityManager.finishedCount) {
+        EntityManager.finishedCount = new Integer(EntityManager.finishedCount.intValue() + 1);
+      }
+    }
+    entity.setFrame(game.effects.frameFor(2, entity));
+    return;
+  }
+
+  public final int getState() {
+    return state;
+  }
+
+  /**
+   * This sets the stage, not the value getState returns. placeEntity then forces state to 1.
+   */
+  public final void setState(int st) {
+    stage = st;
+    placeEntity();
+    return;
+  }
+
+  private void updateEntrance(PlayerSprite spt) {
+    spt.waiting = true;
+    hasEntered = true;
+    switch (stage) {
+      case 0:
+        spt.setFrame(3);
+        spt.setOffset(0, 4);
+        break;
+     }
+    // A sprite may go past each edge by its size minus 10. This check only runs from subStep 1,
+    // because stage 0 starts past the right bound.
+    if (spt.x < (0-spt.getWidth()-10) || spt.x > (Screen.screenWidth+spt.getWidth()-10) || spt.y < (0-spt.getHeight()-10) || spt.y > (Screen.screenHeight+spt.getHeight()-10)) {
+      spt.active = false;
+    }
+  }
+
+  private final void placeEntity() {
+    switch (stage) {
+      case 0:
+        homeX = Screen.screenWidth + entity.getWidth() + 10;
+        homeY = Screen.screenHeight - 100;
+        entity.setPosition(homeX, homeY);
+        break;
+      case 1:
+        entity.setPosition(homeX - 30, homeY - 50);
+        entity.ready = true;
+        break;
+      case 2:
+        entity.setPosition(homeX + 33, homeY - 50);
+        entity.ready = true;
+        break;
+      case 3:
+        entity.setPosition(homeX - 30, homeY + 25);
+        entity.ready = true;
+        break;
+      case 4:
+        entity.setPosition(homeX + 33, homeY + 25);
+        entity.ready = true;
+        break;
+    }
+    // Every stage starts with the same leftward offset, marked active and enabled.
+    entity.setOffset(-2, 0);
+    state = 1;
+    entity.active = true;
+    entity.enable();
+    return;
+  }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ImageFrames
+{
+	private Image[] frames;
+	public final int getFrameWidth(final int index) {
+		return this.frames[index].getWidth();
+	}
+	public final void drawFrame(final Graphics graphics, final int index, final int x, final int y) {
+		graphics.drawRegion(this.frames[index], 0, 0, this.frames[index].getWidth(), this.frames[index].getHeight(), 0, x, y, 20);
+	}
+}

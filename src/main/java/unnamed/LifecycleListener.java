@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface LifecycleListener {
+	void onStart();
+	void onStop();
+	void onPause();
+	int getState();
+	void setState(int newState);
+}

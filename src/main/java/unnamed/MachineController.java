@@ -1,0 +1,477 @@
+package unnamed;
+
+/**
+ * Drives the scene through numbered phases, one step() per tick. Phase 1 sweeps vertically, 2
+ * follows the player, 3 animates the two controls up close, and 4 runs the rain attack. Any other
+ * phase value does nothing.
+ */
+public final class MachineController {
+
+    public int phase;
+
+    /**
+     * Zero until a sweep has stopped once and chosen the next phase. It goes back to zero only
+     * when the sweep turns round off-screen.
+     */
+    private int waitCount = 0;
+
+    private int direction = 0;
+
+    /**
+     * Variant for phases 2 to 4. swingUp sets 0 and swingDown sets 1. Mode 0 works with tracker
+     * directions 0 and 1, mode 1 with 2 and 3.
+     */
+    private int mode = 0;
+
+    /**
+     * Animation given to controlB when moveSprites switches band; every value set here is
+     * frameBase + 3.
+     */
+    private int frameIndex;
+
+    /**
+     * Animation given to controlA when moveSprites switches band.
+     */
+    private int frameBase;
+
+    private Vector2 tracker;
+
+    private BattleScene world;
+
+    /**
+     * Last time the sweep was short of its stopping line; the stop ends once more than 1000 ms
+     * have passed since then.
+     */
+    private long lastTick = 0L;
+
+    private StageController game;
+
+    /**
+     * flipped and flagB hold the turn-taking state for moveSprites index 0.
+     */
+    private boolean flipped = false;
+
+    private boolean flagB = false;
+
+    /**
+     * One latch per moveSprites index; only the latch of the index used last is set.
+     */
+    private boolean initialized0 = false;
+
+    private boolean initialized1 = false;
+
+    private boolean initialized2 = false;
+
+    /**
+     * Guards phase 4 so startRainAttack runs once per entry into that phase.
+     */
+    private boolean busy = false;
+
+    public MachineController(BattleScene world, StageController game) {
+        this.world = world;
+        this.game = game;
+        this.tracker = new Vector2();
+        this.tracker.setSpeed(4, 4);
+    }
+
+    // Runs the routine of the current phase; direction and mode pick the variant.
+    public final void step() {
+        switch (this.phase) {
+            case 1:
+                switch (this.direction) {
+                    case 0:
+                        swingUp();
+                        return;
+                    case 1:
+                        swingDown();
+                        return;
+                }
+                return;
+            case 2:
+                switch (this.mode) {
+                    case 0:
+                        trackTarget();
+                        return;
+                    case 1:
+                        trackTargetAlt();
+                        return;
+                }
+                return;
+            case 3:
+                switch (this.mode) {
+                    case 0:
+                        approach();
+                        return;
+                    case 1:
+                        approachAlt();
+                        return;
+                }
+                return;
+            case 4:
+                if (!this.busy) {
+                    this.busy = true;
+                    // Raised before the check below, so the phase ends only after something clears
+                    // it again.
+                    this.game.scene.attackActive = true;
+                    this.game.startRainAttack();
+                }
+                // When the attack ends, nudge 4 down, clear the latch and go back to tracking with
+                // the mode unchanged.
+                if (!this.game.scene.attackActive) {
+                    this.game.scene.moveStep(0, 4);
+                    this.busy = false;
+                    this.phase = 2;
+                    return;
+                }
+                // While the attack runs, drift 1 pixel per tick: down in mode 0, up in mode 1.
+                switch (this.mode) {
+                    case 0:
+                        this.game.scene.moveStep(0, 1);
+                        break;
+                    case 1:
+                        this.game.scene.moveStep(0, -1);
+                        break;
+                }
+                this.game.scene.moving = true;
+                break;
+        }
+    }
+
+    /**
+     * Moves 4 pixels down every tick, even while stopped. On the first pass it stops once y passes
+     * 30, waits just over a second, then picks phase 2 or 4 with mode 0. Later passes keep going
+     * until the body is wholly below the screen, then turn round.
+     */
+    private final void swingUp() {
+        this.game.scene.moveStep(0, 4);
+        this.game.scene.controlA.setFrame(0);
+        this.game.scene.controlB.setFrame(0);
+        if (this.waitCount == 0) {
+            if (((Actor) this.game.scene).y > 30) {
+                if (System.currentTimeMillis() - this.lastTick > 1000L) {
+                    this.waitCount += 1;
+                    this.mode = 0;
+                    // A draw of 0 picks tracking; any other value picks the rain attack.
+                    if (this.world.effects.randomInt(0, 1) == 0) {
+                        this.phase = 2;
+                    } else {
+                        this.phase = 4;
+                    }
+                }
+                // moving is cleared during the stop, though moveStep above still ran this tick.
+                this.game.scene.moving = false;
+                return;
+            }
+            // Refreshed on every tick at or above y 30, so the 1000 ms wait counts from crossing
+            // that line.
+            this.lastTick = System.currentTimeMillis();
+            this.game.scene.moving = true;
+            return;
+        }
+        this.game.scene.moving = true;
+        // Once below the screen, turn around and place both controls beside the body
+        if (((Actor) this.game.scene).y > Screen.height + this.game.scene.getHeight() + 10) {
+            this.game.scene.setAnimation(1);
+            this.game.scene.controlA.setAnimation(0);
+            this.game.scene.controlA.setPosition(((Actor) this.game.scene).x + 8, ((Actor) this.game.scene).y - 8);
+            this.game.scene.controlB.setAnimation(3);
+            this.game.scene.controlB.setPosition(((Actor) this.game.scene).x - 8, ((Actor) this.game.scene).y - 8);
+            // Example: with Screen.height 320 and a body 40 high, this fires once y exceeds 370.
+            // Clearing waitCount makes the next sweep stop and choose again.
+            this.direction = 1;
+            this.waitCount = 0;
+        }
+    }
+
+    /**
+     * Mirror of swingUp. It moves 4 pixels up per tick, stops once y is below Screen.height - 70,
+     * and sets mode 1. It turns round once the body is wholly above the top edge, with no 10-pixel
+     * margin as at the bottom.
+     */
+    private final void swingDown() {
+        this.game.scene.moveStep(0, -4);
+        this.game.scene.controlA.setFrame(0);
+        this.game.scene.controlB.setFrame(0);
+        if (this.waitCount == 0) {
+            if (((Actor) this.game.scene).y < Screen.height - 70) {
+                if (System.currentTimeMillis() - this.lastTick > 1000L) {
+                    this.waitCount += 1;
+                    this.mode = 1;
+                    if (this.world.effects.randomInt(0, 1) == 0) {
+                        this.phase = 2;
+                    } else {
+                        this.phase = 4;
+                    }
+                }
+                this.game.scene.moving = false;
+                return;
+            }
+            // As in swingUp, the wait counts from crossing the line.
+            this.lastTick = System.currentTimeMillis();
+            this.game.scene.moving = true;
+            return;
+        }
+        this.game.scene.moving = true;
+        // Once above the screen, turn around and place both controls beside the body
+        if (((Actor) this.game.scene).y < (-this.game.scene.getHeight())) {
+            this.game.scene.setAnimation(0);
+            this.game.scene.controlB.setAnimation(9);
+            this.game.scene.controlA.setAnimation(6);
+            this.game.scene.controlB.setPosition(((Actor) this.game.scene).x - 10, ((Actor) this.game.scene).y + 15);
+            this.game.scene.controlA.setPosition(((Actor) this.game.scene).x + 10, ((Actor) this.game.scene).y + 13);
+            this.direction = 0;
+            this.waitCount = 0;
+        }
+    }
+
+    /**
+     * Follows the player while at least 50 away. Closer than that it stops and hands over to
+     * approach. A tracker direction of 2 or 3 sends it to phase 1 with direction 0 instead.
+     */
+    private final void trackTarget() {
+        if (this.tracker != null && Vector2.length(((Actor) this.world.player).x - ((Actor) this.game.scene).x, ((Actor) this.world.player).y - ((Actor) this.game.scene).y) >= 50) {
+            this.tracker.setTarget(((Actor) this.world.player).x, ((Actor) this.world.player).y);
+            this.tracker.setStart(((Actor) this.game.scene).x, ((Actor) this.game.scene).y);
+            if (this.tracker.direction() != 2 && this.tracker.direction() != 3) {
+                this.tracker.scaleStep(this.tracker.distance());
+                this.game.scene.moveStep(this.tracker.dx, this.tracker.dy);
+                this.game.scene.moving = true;
+                return;
+            }
+            this.phase = 1;
+            this.direction = 0;
+            return;
+        }
+        this.game.scene.moving = false;
+        this.phase = 3;
+    }
+
+    /**
+     * Mode 1 counterpart with a threshold of 40. Tracker directions 0 or 1 end in phase 1 with
+     * direction 1.
+     */
+    private final void trackTargetAlt() {
+        if (this.tracker != null && Vector2.length(((Actor) this.world.player).x - ((Actor) this.game.scene).x, ((Actor) this.world.player).y - ((Actor) this.game.scene).y) >= 40) {
+            this.tracker.setTarget(((Actor) this.world.player).x, ((Actor) this.world.player).y);
+            this.tracker.setStart(((Actor) this.game.scene).x, ((Actor) this.game.scene).y);
+            if (this.tracker.direction() != 0 && this.tracker.direction() != 1) {
+                this.tracker.scaleStep(this.tracker.distance());
+                this.game.scene.moveStep(this.tracker.dx, this.tracker.dy);
+                this.game.scene.moving = true;
+                return;
+            }
+            this.phase = 1;
+            this.direction = 1;
+            return;
+        }
+        this.game.scene.moving = false;
+        this.phase = 3;
+    }
+
+    /**
+     * Close-range routine for mode 0. A tracker direction of 2 or 3 sends it to phase 1 with
+     * direction 0. It returns to tracking once the player is 50 or more away, the same distance
+     * that brought it here.
+     */
+    private final void approach() {
+        this.tracker.setTarget(((Actor) this.world.player).x, ((Actor) this.world.player).y);
+        this.tracker.setStart(((Actor) this.game.scene).x, ((Actor) this.game.scene).y);
+        if (this.tracker.direction() != 2 && this.tracker.direction() != 3) {
+            if (Vector2.length(((Actor) this.world.player).x - ((Actor) this.game.scene).x, ((Actor) this.world.player).y - ((Actor) this.game.scene).y) >= 50) {
+                this.phase = 2;
+                this.game.scene.controlA.setFrame(0);
+                this.game.scene.controlB.setFrame(0);
+                return;
+            }
+            // Bands by tracker distance: above 70 is index 0, strictly between 30 and 70 is index
+            // 1, below 30 is index 2. A distance of exactly 30 or 70 matches no band, so the
+            // controls keep their frames that tick.
+            if (this.tracker.distance() > 70) {
+                this.frameIndex = 9;
+                this.frameBase = 6;
+                moveSprites(0, this.flagB, !this.flipped);
+            }
+            if (this.tracker.distance() < 70 && this.tracker.distance() > 30) {
+                this.frameIndex = 11;
+                this.frameBase = 8;
+                // In bands 1 and 2 only one control advances: controlB for direction 0, controlA
+                // for direction 1.
+                if (this.tracker.direction() == 0) {
+                    moveSprites(1, false, true);
+                }
+                if (this.tracker.direction() == 1) {
+                    moveSprites(1, true, false);
+                }
+            }
+            if (this.tracker.distance() < 30) {
+                this.frameIndex = 10;
+                this.frameBase = 7;
+                if (this.tracker.direction() == 0) {
+                    moveSprites(2, false, true);
+                }
+                if (this.tracker.direction() == 1) {
+                    moveSprites(2, true, false);
+                }
+            }
+            return;
+        }
+        this.game.scene.controlA.setFrame(0);
+        this.game.scene.controlB.setFrame(0);
+        this.direction = 0;
+        this.phase = 1;
+    }
+
+    /**
+     * Mode 1 counterpart. It is entered below 40 but leaves for tracking only at 80 or more, so
+     * between 40 and 80 it stays here. Tracker directions 0 or 1 send it to phase 1 with direction
+     * 1.
+     */
+    private final void approachAlt() {
+        this.tracker.setTarget(((Actor) this.world.player).x, ((Actor) this.world.player).y);
+        this.tracker.setStart(((Actor) this.game.scene).x, ((Actor) this.game.scene).y);
+        if (this.tracker.direction() != 0 && this.tracker.direction() != 1) {
+            if (this.tracker != null && Vector2.length(((Actor) this.world.player).x - ((Actor) this.game.scene).x, ((Actor) this.world.player).y - ((Actor) this.game.scene).y) >= 80) {
+                this.phase = 2;
+                this.game.scene.controlA.setFrame(0);
+                this.game.scene.controlB.setFrame(0);
+                return;
+            }
+            if (this.tracker.distance() > 70) {
+                this.frameIndex = 3;
+                this.frameBase = 0;
+                moveSprites(0, this.flagB, !this.flipped);
+            }
+            if (this.tracker.distance() < 70 && this.tracker.distance() > 30) {
+                this.frameIndex = 5;
+                this.frameBase = 2;
+                if (this.tracker.direction() == 2) {
+                    moveSprites(1, false, true);
+                }
+                if (this.tracker.direction() == 3) {
+                    moveSprites(1, true, false);
+                }
+            }
+            if (this.tracker.distance() < 30) {
+                this.frameIndex = 4;
+                this.frameBase = 1;
+                if (this.tracker.direction() == 2) {
+                    moveSprites(2, false, true);
+                }
+                if (this.tracker.direction() == 3) {
+                    moveSprites(2, true, false);
+                }
+            }
+            return;
+        }
+        this.game.scene.controlA.setFrame(0);
+        this.game.scene.controlB.setFrame(0);
+        this.direction = 1;
+        this.phase = 1;
+    }
+
+    /**
+     * Each control is tested on its own, so both touching the player in one call deals 20 twice,
+     * 40 in total. The hit is placed at the player's own position.
+     */
+    public final void checkHits() {
+        if (this.world.player.isMoving(this.game.scene.controlA)) {
+            this.world.player.setHitPosition(((Actor) this.world.player).x, ((Actor) this.world.player).y);
+            this.world.player.takeDamage(20);
+        }
+        if (this.world.player.isMoving(this.game.scene.controlB)) {
+            this.world.player.setHitPosition(((Actor) this.world.player).x, ((Actor) this.world.player).y);
+            this.world.player.takeDamage(20);
+        }
+    }
+
+    /**
+     * Advances controlA and/or controlB for band index 0 to 2. The first call after the index
+     * changes sets controlA to frameBase and controlB to frameIndex. Later calls with the same
+     * index keep the animations already set, whatever those fields now hold. When one control
+     * reaches its last frame the other goes back to frame 0. Any other index resets both to frame
+     * 0.
+     */
+    private final void moveSprites(int index, boolean advanceA, boolean advanceB) {
+        switch (index) {
+            case 0:
+                if (!this.initialized0) {
+                    this.initialized0 = true;
+                    this.initialized1 = false;
+                    this.initialized2 = false;
+                    // Index 0 restarts its turn-taking with controlB leading.
+                    this.flagB = false;
+                    this.flipped = false;
+                    this.game.scene.controlA.setAnimation(this.frameBase);
+                    this.game.scene.controlB.setAnimation(this.frameIndex);
+                }
+                // Callers pass advanceA = flagB and advanceB = !flipped, so the controls take
+                // turns. B runs to its last frame and sets flagB. On the next call both advance
+                // and flipped is set. After that A runs alone until its last frame clears both
+                // flags and B leads again.
+                if (advanceA) {
+                    this.game.scene.controlA.nextFrame();
+                    this.flipped = true;
+                    if (this.game.scene.controlA.currentFrame >= this.game.scene.controlA.getFrameCount() - 1) {
+                        this.game.scene.controlB.setFrame(0);
+                        this.flagB = false;
+                        this.flipped = false;
+                    }
+                }
+                if (advanceB) {
+                    this.game.scene.controlB.nextFrame();
+                    if (this.game.scene.controlB.currentFrame >= this.game.scene.controlB.getFrameCount() - 1) {
+                        this.game.scene.controlA.setFrame(0);
+                        this.flagB = true;
+                    }
+                }
+                return;
+            case 1:
+                if (!this.initialized1) {
+                    this.initialized1 = true;
+                    this.initialized0 = false;
+                    this.initialized2 = false;
+                    this.game.scene.controlA.setAnimation(this.frameBase);
+                    this.game.scene.controlB.setAnimation(this.frameIndex);
+                }
+                if (advanceA) {
+                    this.game.scene.controlA.nextFrame();
+                    this.flipped = true;
+                    if (this.game.scene.controlA.currentFrame >= this.game.scene.controlA.getFrameCount() - 1) {
+                        this.game.scene.controlB.setFrame(0);
+                    }
+                }
+                if (advanceB) {
+                    this.game.scene.controlB.nextFrame();
+                    if (this.game.scene.controlB.currentFrame >= this.game.scene.controlB.getFrameCount() - 1) {
+                        this.game.scene.controlA.setFrame(0);
+                    }
+                }
+                return;
+            case 2:
+                if (!this.initialized2) {
+                    this.initialized0 = false;
+                    this.initialized1 = false;
+                    this.initialized2 = true;
+                    this.game.scene.controlA.setAnimation(this.frameBase);
+                    this.game.scene.controlB.setAnimation(this.frameIndex);
+                }
+                if (advanceA) {
+                    this.game.scene.controlA.nextFrame();
+                    this.flipped = true;
+                    if (this.game.scene.controlA.currentFrame >= this.game.scene.controlA.getFrameCount() - 1) {
+                        this.game.scene.controlB.setFrame(0);
+                    }
+                }
+                if (advanceB) {
+                    this.game.scene.controlB.nextFrame();
+                    if (this.game.scene.controlB.currentFrame >= this.game.scene.controlB.getFrameCount() - 1) {
+                        this.game.scene.controlA.setFrame(0);
+                    }
+                }
+                return;
+        }
+        this.game.scene.controlA.setFrame(0);
+        this.game.scene.controlB.setFrame(0);
+    }
+
+}

@@ -1,0 +1,286 @@
+package unnamed;
+
+import com.GameMIDlet;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * The constructor loads the border pieces into static fields that the static draw methods share.
+ * It must run before paintBorders, and release clears those fields again.
+ */
+public final class MenuFrame {
+
+  private static Sprite[] sprites;
+  private static int loopIndex = 0;
+  private static int loopY;
+  private static int rightWidth;
+  private static int bottomStartX;
+  private static int barWidth;
+  private static int tileWidth;
+  private static int tileHeight;
+  private static int tileCount;
+  private static int sideCount;
+  private static int sideTileHeight;
+  private static int leftX;
+  private static int rightSideX;
+  private static int sideHeight;
+  private static int sideY;
+  private static int sideWidth;
+  private static int clewWidth;
+  private static int clewHalfHeight;
+  private static int clewLeftX;
+  private static int clewRightX;
+  private static int clewY;
+  private static int clewRightY;
+  public static int contentY;
+  public static boolean confirmed;
+  private static int blinkCounter = 0;
+  private static Image tileImage = null;
+  private static Image sideImage = null;
+  private static Image clewImage = null;
+  public static Actor frameBox;
+  /**
+   * Loaded when the class initialises. The constructor reloads it only if this gave null.
+   */
+  private static Image backgroundImage = ResourceLoader.loadImage("/res/backframe/apBack.png");
+
+  public MenuFrame() {
+    // Slots 0-3 are the corners, made by transforming one image: 0 is none, 1 is
+    // TRANS_MIRROR_ROT180, 2 is TRANS_MIRROR and 3 is TRANS_ROT180. Slot 4 is the left header, 5
+    // the right header, 6-7 the bottom pieces and 8-9 the buttons.
+    sprites = new Sprite[10];
+    frameBox = new Actor("/res/backframe/kuang.andyliu", ResourceLoader.loadImage("/res/backframe/kuang.png"));
+    if (backgroundImage == null) {
+      backgroundImage = ResourceLoader.loadImage("/res/backframe/apBack.png");
+    }
+    Object obj = null;
+    Image b5 = ResourceLoader.loadImage("/res/backframe/bian5.png");
+    sprites[0] = new Sprite(b5);
+    sprites[0].setPosition(Screen.width - b5.getWidth(), Screen.height - b5.getHeight());
+    sprites[1] = new Sprite(b5);
+    sprites[1].setTransform(2);
+    sprites[1].setPosition(0, Screen.height - b5.getHeight());
+    sprites[2] = new Sprite(b5);
+    sprites[2].setTransform(1);
+    sprites[2].setPosition(Screen.width - b5.getWidth(), 5);
+    sprites[3] = new Sprite(b5);
+    sprites[3].setTransform(3);
+    sprites[3].setPosition(0, 5);
+
+
+    Image L = ResourceLoader.loadImage("/res/backframe/left.png");
+    sprites[4] = new Sprite(L);
+    sprites[4].setPosition(0, 0);
+
+    Image R = ResourceLoader.loadImage("/res/backframe/right.png");
+    rightWidth = R.getWidth();
+    contentY = 20;
+    sprites[5] = new Sprite(R);
+    sprites[5].setPosition(Screen.width - rightWidth, 0);
+
+    Image b4 = ResourceLoader.loadImage("/res/backframe/bian4.png");
+    sprites[6] = new Sprite(b4);
+    sprites[6].setPosition(sprites[3].getWidth(), Screen.height - (b4.getHeight()));
+    sprites[7] = new Sprite(b4);
+    sprites[7].setPosition(Screen.width - sprites[3].getWidth() - b4.getWidth(), Screen.height - (b4.getHeight()));
+
+    Image Bt = ResourceLoader.loadImage("/res/backframe/button.png");
+    sprites[8] = new Sprite(Bt);
+    sprites[8].setPosition(sprites[1].getWidth(), Screen.height - Bt.getHeight() - sprites[6].getHeight());
+    sprites[9] = new Sprite(Bt);
+    sprites[9].setPosition(Screen.width - Bt.getWidth() - sprites[1].getWidth(), Screen.height - Bt.getHeight() - sprites[6].getHeight());
+
+    Image c = ResourceLoader.loadImage("/res/backframe/clewString.png");
+    clewWidth = c.getWidth();
+    // The hint image holds two stacked halves. Each side is clipped to one half. The right side is
+    // drawn raised by half a height, so its lower half shows.
+    clewHalfHeight = c.getHeight() >> 1;
+    // >> binds looser than -, so this adds (buttonWidth - hintWidth) / 2 and centres the hint over
+    // the button.
+    clewLeftX = sprites[1].getWidth() + (sprites[8].getWidth() - c.getWidth() >> 1);
+    clewRightX = (Screen.width - sprites[8].getWidth() - sprites[1].getWidth()) + (sprites[8].getWidth() - c.getWidth() >> 1);
+    clewY = (Screen.height - sprites[8].getHeight() - sprites[6].getHeight()) + (sprites[8].getHeight() - clewHalfHeight >> 1);
+    clewRightY = (Screen.height - sprites[8].getHeight() - sprites[6].getHeight()) + (sprites[8].getHeight() - clewHalfHeight >> 1) - clewHalfHeight;
+    clewImage = c;
+
+
+    Image b6 = ResourceLoader.loadImage("/res/backframe/bian6.png");
+    // (bottom piece + corner) * 2 is reserved at the two ends. With width 240, corner 20 and piece
+    // 30, the strip is 140 wide.
+    barWidth = Screen.width - (sprites[6].getWidth() + sprites[0].getWidth() << 1);
+    // One extra tile covers the remainder, and the clip in paintBorders cuts off the overflow.
+    tileCount = (barWidth / b6.getWidth()) + 1;
+    bottomStartX = sprites[0].getWidth() + sprites[6].getWidth();
+    tileHeight = b6.getHeight();
+    tileWidth = b6.getWidth();
+    tileImage = b6;
+    Image b3 = ResourceLoader.loadImage("/res/backframe/bian3.png");
+
+    // Height between the two corner pieces, which start 5 pixels down.
+    sideHeight = Screen.height - (5 + (sprites[3].getHeight() << 1));
+    sideCount = (sideHeight / b3.getHeight()) + 1;
+    sideY = 5 + sprites[3].getHeight();
+    leftX = 1;
+    rightSideX = Screen.width - b3.getWidth();
+    sideWidth = b3.getWidth();
+    sideTileHeight = b3.getHeight();
+    sideImage = b3;
+    Runtime.getRuntime().gc();
+  }
+
+  /**
+   * Tiles the area with one extra row and column, clipped to the rectangle. The clip is then reset
+   * to the full screen, so the caller's clip is lost.
+   */
+  public static final void fillBackground(Graphics g, int x, int y, int width, int height) {
+    int cols = width / backgroundImage.getWidth() + 1;
+    int rows = height / backgroundImage.getHeight() + 1;
+    g.setClip(x, y, width, height);
+    for (int row = 0; row < rows; row++) {
+      for (int col = 0; col < cols; col++) {
+        g.drawImage(backgroundImage, x + col * backgroundImage.getWidth(), y + row * backgroundImage.getHeight(), 20);
+      }
+    }
+    g.setClip(0, 0, Screen.width, Screen.height);
+  }
+
+  public static final void drawFrameBorder(Graphics g, int x, int y, int width, int height) {
+    g.setColor(0x66cc66);
+    // The extra pixel lets the lines at x+width and y+height fall inside the clip.
+    g.setClip(x, y, width + 1, height + 1);
+    fillBackground(g, x, y, width, height);
+    g.drawLine(x, y, x + width, y);
+    g.drawLine(x, y + height, x + width, y + height);
+    g.drawLine(x, y, x, y + height);
+    g.drawLine(x + width, y, x + width, y + height);
+    Screen.flush();
+  }
+
+  /**
+   * Anchor 36 is BOTTOM|LEFT, 40 is BOTTOM|RIGHT and 20 is TOP|LEFT.
+   */
+  public static final void drawDialog(Graphics g, String text, int x, int y, int width, int height, boolean showBackground, boolean showBorder, boolean showButtons, boolean showLeftBorder, boolean leftBorderOnly) {
+    g.setColor(0x66cc66);
+    g.setClip(x, y, width + 1, height + 1);
+    if (showBackground) {
+      fillBackground(g, x, y, width, height);
+    }
+    if (showBorder) {
+      g.drawLine(x, y, x + width, y);
+      g.drawLine(x, y + height, x + width, y + height);
+      g.drawLine(x, y, x, y + height);
+      g.drawLine(x + width, y, x + width, y + height);
+    }
+    if (showButtons) {
+      g.setColor(0xffff66);
+      g.setFont(GameMIDlet.font);
+      g.drawString("\u786e\u5b9a", x + 10, y + height - 1, 36);
+    }
+    if (showLeftBorder) {
+      g.drawString("\u8fd4\u56de", x + width - 10, y + height - 1, 40);
+      drawFrameBorder(g, x + (leftBorderOnly ? 0 : width - 20 - GameMIDlet.font.stringWidth("\u786e\u5b9a")) + 6, y + height - 1 - GameMIDlet.font.getHeight(), GameMIDlet.font.stringWidth("\u786e\u5b9a") + 8, GameMIDlet.font.getHeight());
+    }
+    g.setColor(0xffff66);
+    g.setFont(GameMIDlet.font);
+    if (text != null) {
+      // Centres the text using the width of its first line only.
+      TextRenderer.drawText(g, text, x + (width - GameMIDlet.font.stringWidth(text.substring(0, text.indexOf("\n") != -1 ? text.indexOf("\n") : text.length())) >> 1), y + 5, width - 10);
+    }
+    Screen.flush();
+  }
+
+  public static void release() {
+    sprites = null;
+    tileImage = null;
+    sideImage = null;
+    clewImage = null;
+    frameBox = null;
+  }
+
+  /**
+   * headerIndex 0 places the actor at the right edge, and any other value places it at the left
+   * edge.
+   */
+  public static final void drawPanel(Graphics g, Actor actor, int panelHeight, boolean showConfirm, int headerIndex) {
+    g.setColor(0x42e7e8);
+    if (actor != null) {
+      actor.setPosition(headerIndex == 0 ? Screen.width - (actor.getWidth() >> 1) : actor.getWidth() >> 1, contentY + panelHeight);
+      actor.paint(g);
+    }
+    if (showConfirm) {
+      g.setFont(GameMIDlet.font);
+      g.drawString("\u6765\u4e0a\u4e00\u628a", 15, contentY + panelHeight + 10, 20);
+      g.drawString("\u8fd8\u662f\u4e0d\u8981", 15, contentY + panelHeight + g.getFont().getHeight() + 10, 20);
+    } else {
+      confirmed = MenuScreen.textPanel.update(g, 0xffffff);
+      if (!confirmed) {
+        if (actor != null) {
+          // While unconfirmed, the counter cycles 0 to 3, so the actor is reset on every fourth
+          // call.
+          if (blinkCounter > 3) {
+            blinkCounter = 0;
+          }
+          if (blinkCounter == 0) {
+            actor.reset();
+          }
+          blinkCounter++;
+        }
+      } else if (actor != null) {
+        blinkCounter = 0;
+        actor.setFrame(0);
+      }
+    }
+  }
+
+  /**
+   * Draws nothing when headerBar is null. With showTiles false, the buttons in slots 8 and 9 and
+   * the hints are skipped.
+   */
+  public static final void paintBorders(Graphics g, Image headerBar, boolean showTiles) {
+    if (headerBar != null) {
+      loopIndex = 0;
+      while (loopIndex < sprites.length) {
+        if (showTiles) {
+          sprites[loopIndex].paint(g);
+        } else if (loopIndex != 9 && loopIndex != 8) {
+          sprites[loopIndex].paint(g);
+        }
+        loopIndex++;
+      }
+      if (showTiles) {
+        g.setClip(clewLeftX, clewY, clewWidth, clewHalfHeight);
+        g.drawImage(clewImage, clewLeftX, clewY, 20);
+        g.setClip(0, 0, Screen.width, Screen.height);
+        g.setClip(clewRightX, clewY, clewWidth, clewHalfHeight);
+        g.drawImage(clewImage, clewRightX, clewRightY, 20);
+        g.setClip(0, 0, Screen.width, Screen.height);
+      }
+      g.drawImage(headerBar, rightWidth, -2, 20);
+      g.setClip(bottomStartX, Screen.height - tileHeight, barWidth, tileHeight);
+      loopIndex = 0;
+      while (loopIndex < tileCount) {
+        g.drawImage(tileImage, bottomStartX + tileWidth * loopIndex, Screen.height - tileHeight, 20);
+        loopIndex++;
+      }
+      g.setClip(0, 0, Screen.width, Screen.height);
+      g.setClip(rightSideX, sideY, sideWidth, sideHeight);
+      loopY = 0;
+      while (loopY < sideCount) {
+        // After the first tile, each tile moves up one more pixel, so neighbours overlap by one
+        // pixel. With tile height 16 the offsets are 0, 15 and 30.
+        g.drawImage(sideImage, rightSideX, sideY + sideTileHeight * loopY + (loopY != 0 ? -loopY : 0), 20);
+        loopY++;
+      }
+      g.setClip(0, 0, Screen.width, Screen.height);
+      g.setClip(leftX, sideY, sideWidth, sideHeight);
+      loopY = 0;
+      while (loopY < sideCount) {
+        g.drawImage(sideImage, leftX, sideY + sideTileHeight * loopY + (loopY != 0 ? -loopY : 0), 20);
+        loopY++;
+      }
+      g.setClip(0, 0, Screen.width, Screen.height);
+    }
+  }
+}

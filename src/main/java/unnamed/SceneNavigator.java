@@ -1,0 +1,554 @@
+/*
+ * Drives three menu-style screens chosen by the static mode: 1 is a two-option selection over a
+ * mirrored background, 2 steps through story dialogue, and 3 is a dialogue screen that can show a
+ * two-item choice, which sends the script down a Stage2 branch. update() picks the key handler and
+ * paint2() picks the painter from the same mode value, so a handler that changes mode also changes
+ * what is drawn on the next frame. Each line's text is laid out into MenuScreen.textPanel, and the
+ * speaker index from Stage2 picks both the portrait in roles and the name shown by nameCursor. The
+ * Screen input flags are cleared around every key action and set again afterwards, and
+ * scrolling=false freezes input while the picture shakes.
+ */
+package unnamed;
+
+import com.GameMIDlet;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class SceneNavigator implements GameScreen {
+    private Sprite[] ecoSprites;
+    private Image titleImage, resTitleImage, funTitleImage;
+    private Image nameFrameImage, xiuxiImage, backImage;
+    private AnimSprite nameCursor, arrowLeft, arrowRight;
+    private Actor[] roles;
+    private Actor selected;
+    
+    /**
+     * roleIndex is the selected option in mode 1 and only takes 0 or 1; roleSel is the current
+     * speaker and indexes roles, so it must stay below 8.
+     */
+    private int roleIndex, eco_y, eco_x, roleSel;
+    private int frameY;
+    private int nameDrawX, nameDrawY;
+    /**
+     * replaySel is the highlighted row of the choice dialog, 0 or 1; replayWidth and replayHeight
+     * size the highlight frame for one row.
+     */
+    private int textX, textY, replayWidth, replayHeight, replaySel;
+    private int boxX, boxY;
+    private String message;
+    /**
+     * Static, so the value set by one screen decides which branch the next constructor builds and
+     * which handler and painter run.
+     */
+    public static int mode = 0;
+    /**
+     * showDialog means the choice is on screen; stageDone makes the next nextTurn jump to the
+     * chosen branch instead of the next line; hasCheckpoint records that such a jump happened.
+     */
+    private boolean showDialog, stageDone, hasCheckpoint;
+    /**
+     * Reused as the start of the 3000 ms auto-advance wait in handleInput and as the 100 ms frame
+     * clock in paintEco.
+     */
+    private long lastTick;
+    /**
+     * frame steps 0,1,2 within one shake cycle and ac_count counts finished cycles.
+     */
+    private int frame = 0, ac_count;
+    private int nameX, frameX1, frameX0;
+    /**
+     * While false, update() runs no handler and updateScroll shakes the picture.
+     */
+    private boolean scrolling = true;
+
+    
+    public SceneNavigator() {
+        GameMIDlet.TIMER_PRE_FRAME = 50;
+        switch(mode) {
+        case 1: 
+            initEco();
+            // eco frame position
+            eco_y = titleImage.getHeight() - 5;
+            // Centres the actor horizontally; eco_y sits 5 px above the bottom of the title image.
+            eco_x = (Screen.width - selected.getWidth()) >> 1;
+            selected.moveTo(eco_x, eco_y);
+            // The arrows overlap the actor's sides by 15 px and are placed 18 px above its
+            // vertical middle.
+            arrowLeft.setPosition(eco_x + selected.getWidth() - 15, eco_y + (selected.getHeight() >> 1) - 18);
+            arrowLeft.startAnimation();
+            arrowRight.setPosition(eco_x - arrowRight.getFrameWidth() + 15, eco_y + (selected.getHeight() >> 1) - 18);
+            arrowRight.startAnimation();
+            // The description box is centred and tucked 10 px into the bottom of the actor.
+            MenuFrame.frameBox.moveTo((Screen.width - MenuFrame.frameBox.getWidth()) >> 1, eco_y + selected.getHeight() - 10);
+            MenuFrame.frameBox.setAction(0);
+            // role desc
+            message = "阿波罗I型，体积大，防护高速度较慢";
+            MenuScreen.textPanel.layout(message, GameMIDlet.font, ((Actor) MenuFrame.frameBox).x + 10, ((Actor) MenuFrame.frameBox).y + 10, MenuFrame.frameBox.getWidth() - 15, MenuFrame.frameBox.getHeight() - 5);
+            // falls through: the story screens are prepared as well
+        case 2: 
+        case 3:
+            loadImages();
+            // name field
+            frameX1 = Screen.width - 10 - nameFrameImage.getWidth();
+            frameY = (MenuFrame.contentY + xiuxiImage.getHeight()) - nameFrameImage.getHeight();
+            frameX0 = 10;
+            // Centres the cursor frame in the frame; for example, width 240, frame width 80 and
+            // cursor width 60 give frameX1 = 150 and nameDrawX = 160.
+            nameDrawX = frameX1 + ((nameFrameImage.getWidth() - nameCursor.getFrameWidth()) >> 1);
+            nameDrawY = frameY + ((nameFrameImage.getHeight() - nameCursor.getFrameHeight()) >> 1);
+            nameX = frameX0 + ((nameFrameImage.getWidth() - nameCursor.getFrameWidth()) >> 1);
+            // dialog content
+            textX = 10;
+            textY = MenuFrame.contentY + xiuxiImage.getHeight() + 8;
+            // boxX and boxY are passed to layout in the slots that case 1 fills with a width and a
+            // height, so the text area ends 15 px from the right edge and its height ends 15 px
+            // short of the space below the portrait.
+            boxX = Screen.width - 15;
+            boxY = Screen.height - (MenuFrame.contentY + xiuxiImage.getHeight() + 15);
+            // replay box
+            replayWidth = GameMIDlet.font.stringWidth("再来一把") + 10;
+            replayHeight = GameMIDlet.font.getHeight();
+            roleSel = Stage2.getSpeaker();
+            nameCursor.frameY = roleSel;
+        default:
+        }
+    }
+
+    
+    /**
+     * Resets the dialogue view whenever a story screen starts; in mode 1 nothing is done, as the
+     * constructor has already laid out the description.
+     */
+    public final synchronized void enter() {
+        if(mode == 1) return;
+        
+        // With auto-advance on, the script moves one line on before the text is laid out.
+        if(Screen.autoAdvance) Stage2.nextLine();
+        MenuScreen.textPanel.clear();
+        MenuScreen.textPanel.layout(Stage2.getText(), GameMIDlet.font, textX, textY, boxX, boxY);
+        MenuFrame.frameBox.moveTo(0, textY - 12);
+        MenuFrame.frameBox.setAction(1);
+        roleSel = Stage2.getSpeaker();
+        nameCursor.frameY = roleSel;
+        lastTick = System.currentTimeMillis();
+        message = null;
+        // The mode 1 actor is dropped here because no painter outside mode 1 uses it.
+        selected = null;
+        Screen.inputEnabled = true;
+        
+        System.gc();
+    }
+    
+    private final void loadImages() {
+        resTitleImage = ResourceLoader.loadImage("/res/gutRest/resTitle.png");
+        funTitleImage = ResourceLoader.loadImage("/res/gutRest/funTitle.png");
+        backImage = ResourceLoader.loadImage("/res/gutRest/back.png");
+        
+        xiuxiImage = ResourceLoader.loadImage("/res/gutRest/xiuxican.png");
+        nameFrameImage = ResourceLoader.loadImage("/res/gutRest/nameFrame.png");
+        
+        // Indexed by speaker; slots 6 and 7 stay null, so those speakers pass a null actor to
+        // drawPanel and get no name frame.
+        roles = new Actor[] {
+            new Actor("/res/gutRest/zhujiao.ethanroe", 
+                    ResourceLoader.loadImage("/res/gutRest/zhujiao.png")), 
+            new Actor("/res/gutRest/commander.ethanroe", 
+                    ResourceLoader.loadImage("/res/gutRest/commander.png")), 
+            new Actor("/res/gutRest/panzi.ethanroe", 
+                    ResourceLoader.loadImage("/res/gutRest/panzi.png")), 
+            new Actor("/res/gutRest/daoLang.ethanroe", 
+                    ResourceLoader.loadImage("/res/gutRest/daoLang.png")), 
+            new Actor("/res/gutRest/beidi.ethanroe", 
+                    ResourceLoader.loadImage("/res/gutRest/beidi.png")), 
+            new Actor("/res/gutRest/lina.ethanroe", 
+                    ResourceLoader.loadImage("/res/gutRest/lina.png")), 
+            null, null, 
+        };
+        nameCursor = new AnimSprite(ResourceLoader.loadImage("/res/gutRest/name.png"), 
+                0, 6, 0);
+        // Loads the script once all images exist, so the constructor can then ask it for the first
+        // speaker.
+        Stage2.load();
+    }
+    private final void initEco() {
+        GameSettings.loadOptions();
+        ecoSprites = new Sprite[2];
+        // The same image backs both sprites; the second is mirrored and placed right after the
+        // first, so the background is symmetric across twice the image width.
+        Image back = ResourceLoader.loadImage("/res/selectEco/back.png");
+        ecoSprites[0] = new Sprite(back);
+        ecoSprites[1] = new Sprite(back);
+        ecoSprites[0].setPosition(0, 0);
+        ecoSprites[1].setTransform(Sprite.TRANS_MIRROR);
+        ecoSprites[1].setPosition(ecoSprites[0].getWidth(), 0);
+        titleImage = ResourceLoader.loadImage("/res/selectEco/title.png");
+        arrowLeft = new AnimSprite(ResourceLoader.loadImage("/res/selectEco/arrowL.png"), 2, 0, -1);
+        arrowLeft.frameDelay = 80;
+        arrowRight = new AnimSprite(ResourceLoader.loadImage("/res/selectEco/arrowR.png"), 2, 0, -1);
+        arrowRight.frameDelay = 80;
+        selected = new Actor("/res/selectEco/andRoid.ethanroe", 
+                "/res/selectEco/andRoid.png");
+    }
+    public final void update() {
+         if(scrolling) switch(mode) {
+        case 1: handleMenu(); break;
+        case 2: handleSelect(); break;
+        case 3: handleInput(); break;
+        }
+    }
+    /**
+     * Shake: each frame clears the screen and translates by +8 or -8. From frame 0: +8, then -8,
+     * then frame 2 resets to 0, bumps ac_count and translates +8 again. After the fifth cycle
+     * ac_count reaches 5, scrolling goes back to true and input resumes.
+     */
+    private final void updateScroll(Graphics g) {
+        if(!scrolling) {
+            Screen.clearScreen(0);
+            if(frame == 2) {
+                frame = 0;
+                ac_count++;
+            } if(frame == 1) {
+                g.translate(-8, 0);
+            } else {
+                g.translate(8, 0);
+            } frame++;
+        } if(ac_count > 4) {
+            scrolling = true;
+            ac_count = 0;
+        }
+    }
+    public final void paint2(Graphics gx) {
+        updateScroll(gx);
+        switch(mode) {
+        case 1: paintEco(gx); break;
+        case 2: paintStart(gx); break;
+        case 3: paintSelect(gx); break;
+        }
+    }
+    //-----------------------------------
+    private void handleInput() {
+        // Mode 3 handler: with auto-advance off, the choice is steered and the confirm key moves
+        // the script; with it on, the scene changes by itself after a wait.
+        if(!Screen.autoAdvance) {
+            if(showDialog) handleNameSelect();
+            if(Screen.inputEnabled && Screen.isKeyDown(262176)) {
+                Screen.inputEnabled = false;
+                Screen.actionsEnabled = false;
+                Screen.keysEnabled = false;
+                if(showDialog) {
+                    showDialog = false;
+                    roleSel = 4;
+                    Stage2.setLine(0);
+                    stageDone = true;
+                    Screen.inputEnabled = true;
+                    Screen.actionsEnabled = true;
+                    Screen.keysEnabled = true;
+                }
+                if(Stage2.getLineIndex() < (Stage2.getLineCount() - 1)) {
+                    // Once a branch has been taken, the next confirm leaves for the next scene in
+                    // mode 2 instead of reading more lines.
+                    if(!hasCheckpoint) nextTurn(); else {
+                        Screen.inputEnabled = false;
+                        Screen.actionsEnabled = false;
+                        Screen.keysEnabled = false;
+                        enterStage();
+                        Screen.inputEnabled = true;
+                        Screen.actionsEnabled = true;
+                        Screen.keysEnabled = true;
+                        return;
+                    }
+                } else {
+                    if(MenuFrame.confirmed) enterStage();
+                    Screen.inputEnabled = true;
+                    Screen.actionsEnabled = true;
+                    Screen.keysEnabled = true;
+                }
+            }
+        } else {
+            Screen.inputEnabled = false;
+            // Waits 3000 ms from the lastTick set in enter(), then turns auto-advance off and goes
+            // back to mode 2 on the next scene.
+            if(System.currentTimeMillis() - lastTick > 3000) {
+                Screen.actionsEnabled = false;
+                Screen.keysEnabled = false;
+                Screen.autoAdvance = false;
+                // reset
+                Stage2.nextScene();
+                MenuScreen.textPanel.clear();
+                MenuScreen.textPanel.layout(Stage2.getText(), GameMIDlet.font, 
+                        textX, textY, boxX, boxY);
+                roleSel = Stage2.getSpeaker();
+                nameCursor.frameY = roleSel;
+                mode = 2; // go back
+                stageDone = false;
+                Screen.inputEnabled = true;
+                Screen.actionsEnabled = true;
+                Screen.keysEnabled = true;
+            }
+        }
+    }
+    /**
+     * Moves to the next scene and shows its first line in mode 2, clearing stageDone so the next
+     * line is read normally.
+     */
+    private final void enterStage() {
+        Stage2.nextScene();
+        MenuScreen.textPanel.clear();
+        MenuScreen.textPanel.layout(Stage2.getText(), GameMIDlet.font, 
+                textX, textY, boxX, boxY);
+        roleSel = Stage2.getSpeaker();
+        stageDone = false;
+        nameCursor.frameY = roleSel;
+        mode = 2;
+    }
+    private void handleNameSelect() {
+        if(Screen.inputEnabled && Screen.isKeyDown(4112)) {
+            Screen.inputEnabled = false;
+            Screen.keysEnabled = false;
+            // Both keys flip replaySel between 0 and 1: the first wraps 0 to 1 and steps 1 to 0,
+            // the second resets 1 to 0 and steps 0 to 1.
+            if(replaySel <= 0) replaySel = 1; else replaySel--;
+            Screen.keysEnabled = true;
+            Screen.inputEnabled = true;
+        } else if(Screen.inputEnabled && Screen.isKeyDown(8256)) {
+            Screen.inputEnabled = false;
+            Screen.keysEnabled = false;
+            if(replaySel > 0) replaySel = 0; else replaySel++;
+            Screen.keysEnabled = true;
+            Screen.inputEnabled = true;
+        }
+    }
+    /**
+     * Mode 2 handler: the confirm key reads the next line until the last one; after that a
+     * confirmed frame either goes on to mode 3 or ends the story.
+     */
+    private void handleSelect() {
+        if(Screen.inputEnabled && Screen.isKeyDown(262176)) {
+            Screen.inputEnabled = false;
+            Screen.keysEnabled = false;
+            Screen.actionsEnabled = false;
+            if(Stage2.getLineIndex() < (Stage2.getLineCount() - 1)) {
+                nextTurn();
+            } else {
+                if(MenuFrame.confirmed) switch(Stage2.getChapter()) {
+                // Only these chapters go on to the choice screen; every other chapter closes the
+                // scene and saves settings.
+                case 1: case 4: case 7: case 10:
+                    Stage2.nextScene();
+                    mode = 3;
+                    MenuScreen.textPanel.clear();
+                    MenuScreen.textPanel.layout(Stage2.getText(), GameMIDlet.font, 
+                            textX, textY, boxX, boxY);
+                    roleSel = Stage2.getSpeaker();
+                    nameCursor.frameY = roleSel;
+                    break;
+                default:
+                    Stage2.nextScene();
+                    if(GameSettings.vibrateOn) {
+                        GameSettings.musicOn = true;
+                        GameSettings.saveOptions();
+                        GameSettings.saveScoreData();
+                    }
+                    Stage2.finish();
+                    // release() clears the references the painters use, so the screen is closed
+                    // and mode is reset to 1 straight after it.
+                    release();
+                    Screen.closeScene();
+                    mode = 1;
+                    break;
+                }
+                Screen.inputEnabled = true;
+                Screen.keysEnabled = true;
+                Screen.actionsEnabled = true;
+            }
+        }
+    }
+    private void paintSelect(Graphics g) {
+        Screen.fillScreen(0);
+        // Anchor 20 is Graphics.TOP | Graphics.LEFT.
+        g.drawImage(backImage, 3, MenuFrame.contentY, 20);
+        MenuFrame.fillBackground(g, ((Actor) MenuFrame.frameBox).x, 
+                ((Actor) MenuFrame.frameBox).y + 10, 
+                MenuFrame.frameBox.getWidth(), 
+                MenuFrame.frameBox.getHeight() - 5);
+        MenuFrame.drawPanel(g, roles[roleSel], backImage.getHeight(), showDialog, roleSel);
+        MenuFrame.paintBorders(g, funTitleImage, false);
+        MenuFrame.frameBox.paint(g);
+        // Only speakers 0 to 5 have a name frame; speakers 6 and 7 are drawn without one.
+        if(roleSel < 6) {
+            g.drawImage(nameFrameImage, 
+                    roleSel == 0 ? frameX0 : frameX1, frameY, 20);
+            nameCursor.frameY = roleSel;
+            nameCursor.setPosition(roleSel == 0 ? 
+                    nameX : nameDrawX, nameDrawY);
+            nameCursor.render(g);
+        }
+        // The highlight frame moves down one font line for each step of replaySel.
+        if(showDialog) MenuFrame.drawFrameBorder(g, 10, MenuFrame.contentY + backImage.getHeight() + 10 + 
+                replaySel*replayHeight, replayWidth, replayHeight);
+    }
+    private void paintEco(Graphics g) {
+        for(int i = 0; i < 2; i++) ecoSprites[i].paint(g);
+        MenuFrame.paintBorders(g, titleImage, true);
+        arrowLeft.render(g);
+        arrowRight.render(g);
+        // Advances the actor's animation at most once every 100 ms, whatever the frame rate.
+        if(System.currentTimeMillis() - lastTick > 100) {
+            lastTick = System.currentTimeMillis();
+            selected.nextFrame();
+        }
+        selected.paint(g);
+        MenuFrame.fillBackground(g, ((Actor) MenuFrame.frameBox).x, 
+                ((Actor) MenuFrame.frameBox).y + 5, 
+                MenuFrame.frameBox.getWidth(), 
+                MenuFrame.frameBox.getHeight() - 5);
+        MenuFrame.frameBox.paint(g);
+        if(Screen.inputEnabled) {
+            // role message
+            GameMIDlet.TIMER_PRE_FRAME = 50;
+            if(MenuScreen.textPanel.draw(g, 0xffffff)) 
+                GameMIDlet.TIMER_PRE_FRAME = 20;
+        }
+    }
+    private void paintStart(Graphics g) {
+        Screen.fillScreen(0);
+        g.drawImage(xiuxiImage, 3, MenuFrame.contentY, 20);
+        MenuFrame.fillBackground(g, ((Actor) MenuFrame.frameBox).x, 
+                ((Actor) MenuFrame.frameBox).y + 10, 
+                MenuFrame.frameBox.getWidth(), 
+                MenuFrame.frameBox.getHeight() - 5);
+        // Unlike paintSelect, the choice flag is always false here, as mode 2 never shows the
+        // choice.
+        MenuFrame.drawPanel(g, roles[roleSel], xiuxiImage.getHeight(), false, roleSel);
+        MenuFrame.paintBorders(g, resTitleImage, false);
+        MenuFrame.frameBox.paint(g);
+        if(roleSel < 6) {
+            nameCursor.frameY = roleSel;
+            g.drawImage(nameFrameImage, 
+                    roleSel == 0 ? frameX0 : frameX1, frameY, 20);
+            nameCursor.setPosition(roleSel == 0 ? 
+                    nameX : nameDrawX, nameDrawY);
+            nameCursor.render(g);
+        }
+    }
+    /**
+     * Mode 1 handler; it sets inputEnabled at the start of every call, so this screen never stays
+     * locked.
+     */
+    private void handleMenu() {
+        Screen.inputEnabled = true;
+        if(Screen.inputEnabled && Screen.isKeyDown(16400)) {
+            Screen.inputEnabled = false;
+            Screen.keysEnabled = false;
+            // Both direction keys flip roleIndex between 0 and 1 and refresh the actor and its
+            // description.
+            if(roleIndex <= 0) {
+                roleIndex = 1;
+                showRole(roleIndex);
+            } else         
+                showRole(--roleIndex);
+            Screen.keysEnabled = true;
+            Screen.inputEnabled = true;
+        } else if(Screen.inputEnabled && Screen.isKeyDown(32832)) {
+            Screen.inputEnabled = false;
+            Screen.keysEnabled = false;
+            if(roleIndex > 0) {
+                roleIndex = 0;
+                showRole(roleIndex);
+            } else
+                showRole(++roleIndex);
+            Screen.keysEnabled = true;
+            Screen.inputEnabled = true;
+        } else if(Screen.inputEnabled && Screen.isKeyDown(131072)) {
+            // Leaving this screen frees its resources, disposes the current scene and asks Screen
+            // for scene 2.
+            release();
+            mode = 1;
+            if(Screen.currentScene != null) 
+                Screen.currentScene.dispose();
+            Screen.currentScene = null;
+            Screen.sceneChanged = true;
+            Screen.switchScene(2);
+        } else if(Screen.inputEnabled && Screen.isKeyDown(327712)) {
+            Screen.keysEnabled = false;
+            Screen.actionsEnabled = false;
+            Screen.inputEnabled = false;
+            startGame();
+            Screen.keysEnabled = true;
+            Screen.actionsEnabled = true;
+            Screen.inputEnabled = true;
+        }
+    }
+    private final void startGame() {
+        if(GameSettings.vibrateOn) {
+        }
+        // Stores the chosen option index, 0 or 1, in GameSettings.bestScore before the story
+        // starts.
+        GameSettings.bestScore = roleIndex;
+        mode = 2;
+        enter();
+    }
+    
+    /**
+     * The parameter shadows the static mode field, so the switch uses the option index; 0 gets the
+     * first description and any other value the second.
+     */
+    private final void showRole(int mode) {
+        message = null;
+        selected.setAction(mode);
+        switch(mode) {
+            case 0: message = "阿波罗I型，体积大，防护高速度较慢"; break;
+            default: message = "阿波罗II型，体型小，防护稍弱速度较快"; break;
+        }
+        MenuScreen.textPanel.clear();
+        MenuScreen.textPanel.layout(message, GameMIDlet.font, ((Actor) MenuFrame.frameBox).x + 10, ((Actor) MenuFrame.frameBox).y + 10, MenuFrame.frameBox.getWidth() - 15, MenuFrame.frameBox.getHeight() - 5);
+    }
+    private final void nextTurn() {
+        Screen.inputEnabled = false;
+        Screen.actionsEnabled = false;
+        Screen.keysEnabled = false;
+        
+        // A line of type 1 opens the choice instead of showing text; roleSel 4 picks the portrait
+        // shown with it.
+        if(Stage2.getLineType() != 1) {
+            if(!stageDone) {
+                Stage2.nextLine();
+            } else {
+                Stage2.jumpTo(Stage2.getBranch(replaySel + 2));
+                hasCheckpoint = true;
+            }
+            
+            roleSel = Stage2.getSpeaker();
+            // Speaker 7 starts the shake by clearing scrolling.
+            if(roleSel == 7) {
+                scrolling = false;
+            }
+            MenuScreen.textPanel.clear();
+            MenuScreen.textPanel.layout(Stage2.getText(), GameMIDlet.font, 
+                    textX, textY, boxX, boxY);
+        } else {
+            showDialog = true;
+            roleSel = 4;
+        }
+        
+        Screen.inputEnabled = true;
+        Screen.actionsEnabled = true;
+        Screen.keysEnabled = true;
+    }
+    private void release() {
+        // Sets the frame interval to 25 ms and drops the sprites, cursor, roles and text; the
+        // painters must not run again before the constructor rebuilds them.
+        GameMIDlet.TIMER_PRE_FRAME = 25;
+        Screen.inputEnabled = false;
+        Screen.actionsEnabled = false;
+        Screen.keysEnabled = false;
+        ecoSprites = null;
+        message = null;
+        nameCursor = null;
+        roles = null;
+        MenuScreen.textPanel.clear();
+    }
+    
+}

@@ -1,0 +1,94 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Typewriter text box: each draw reveals one more character and scrolls by a line when the box is
+ * full.
+ */
+public final class ScrollingText {
+    private Font font;
+    public String text;
+    private short[] lineEnds;
+    private short[] lineStarts;
+    private int x;
+    private int y;
+    private int firstVisibleLine;
+    private int currentLine;
+    private int lineHeight, maxHeight;
+    private int charIndex, textLength;
+
+    public final void clear() {
+	lineStarts = lineEnds = null;
+	text = null;
+	font = null;
+	currentLine = firstVisibleLine = lineHeight = x = y = maxHeight = charIndex = textLength = 0;
+    }
+
+    public final void layout(String source, Font textFont, int left,
+	    int top, int maxWidth, int areaHeight) {
+	text = source;
+	font = textFont;
+	x = left;
+	y = top;
+	maxHeight = areaHeight;
+	textLength = source.length();
+	lineHeight = (textFont.getHeight() + 2);
+	int charWidth = textFont.charWidth('你');
+	// maxWidth must be at least one wide character's width, or charsPerLine is 0 and the next
+	// division throws.
+	int charsPerLine = maxWidth / charWidth;
+	int lineCount = textLength / charsPerLine;
+	int line = 0;
+	// Estimate with slack: 100 chars at 10 per line gives 25 entries. Offsets are shorts, so the
+	// text must stay under 32768 chars.
+	lineEnds = new short[lineCount * 3 / 2 + 10];
+	lineStarts = new short[lineCount * 3 / 2 + 10];
+	// lineEnds[i] holds where line i begins, and lineStarts[i] where it ends.
+	lineEnds[0] = 0;
+	// break at line feeds or where the line gets wider than maxWidth
+	for (short s = 0; s < textLength; s = (short) (s + 1)) {
+	    char c;
+	    // The break char is skipped, so "\r\n" yields an empty line.
+	    if ((c = source.charAt(s)) == '\r' || c == '\n') {
+		lineStarts[(line++)] = s;
+		lineEnds[line] = ((short) (s + 1));
+	    } else if (textFont.substringWidth(source, lineEnds[line], s
+		    - lineEnds[line]) > maxWidth) {
+		// The char at s-1 moves to the next line.
+		lineStarts[(line++)] = ((short) (s - 1));
+		lineEnds[line] = ((short) (s - 1));
+	    }
+	}
+	lineStarts[line] = ((short) textLength);
+    }
+
+    public final boolean draw(Graphics g, int color) {
+	boolean done = false;
+	charIndex++;
+	if (charIndex >= textLength) {
+	    done = true;
+	    charIndex = textLength;
+	}
+	// Only one line advances per call.
+	if (charIndex > lineStarts[currentLine]) {
+	    currentLine++;
+	    // For example, lineHeight 14 and maxHeight 42: the fourth line scrolls the first out.
+	    if (lineHeight * (currentLine - firstVisibleLine + 1) > maxHeight) {
+		firstVisibleLine++;
+	    }
+	}
+	g.setColor(color);
+	g.setFont(font);
+	int i;
+	for (i = firstVisibleLine; i <= currentLine; i++) {
+	    g.drawSubstring(text, lineEnds[i],
+		    (lineStarts[i] < charIndex ? lineStarts[i] : charIndex)
+			    - lineEnds[i], x, y + lineHeight
+			    * (i - firstVisibleLine), Graphics.TOP
+			    | Graphics.LEFT);
+	}
+	return done;
+    }
+}

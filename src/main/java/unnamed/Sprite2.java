@@ -1,0 +1,48 @@
+/*
+ * Base for level-based units that take their numbers from one row of the STATS table and keep hit
+ * points, grid position and state flags in public fields.
+ */
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public abstract class Sprite2 extends Actor implements UnitTable {
+    public int[] stats;
+    public int hp, level, counter;
+    public boolean dead = false, attacking = false, visible = false;
+    public int posX, posY;
+    public Sprite2(byte[] physics, Image part, int level) {
+        super(physics, part);
+        // Level counts from 1: level 1 reads STATS[0], and level 0 throws
+        // ArrayIndexOutOfBoundsException.
+        stats = STATS[level - 1];
+        if(stats == null) 
+            try {
+                throw new NullPointerException("没有该信息存在！");
+            } catch(Exception ex) {
+                ex.printStackTrace();
+            }
+        hp = getAttack();
+        this.level = level;
+    }
+    public final void takeDamage(int damage) {
+        hp -= damage;
+    }
+    public final int getAttack() {
+        return stats[1];
+    }
+    public final int getDefense() {
+        return stats[2];
+    }
+    public final int getSpeed() {
+        return stats[4];
+    }
+    /**
+     * Stores grid coordinates only and does not change x or y.
+     */
+    public final void setPosition(int gridX, int gridY) {
+        posX = gridX;
+        posY = gridY;
+    }
+    
+}

@@ -1,0 +1,1149 @@
+package unnamed;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class StageController {
+	public static int deadCount;
+
+	private boolean locked;
+
+	private boolean aimMode;
+
+	private boolean lowShot;
+
+	private boolean timedLaunch;
+
+	public static boolean busy;
+
+	public long lastAttackTime;
+
+	public long lastActionTime;
+
+	private long[] launchTimes;
+
+	private int[] doneFlags;
+
+	private int interval;
+
+	private int period;
+
+	private int spread;
+
+	private int shotCount;
+
+	private int gunCount;
+
+	private int pattern;
+
+	private int[] patternUsed = new int[] {
+			0, 0, 0
+	};
+
+	private boolean ready;
+
+	private Vector2 enemy;
+
+	private Vector2 secondEnemy;
+
+	private MachineController bossPattern;
+
+	private int stage;
+
+	public boolean finished;
+
+	public PlayerSprite scene;
+
+	public StageController(byte[] sprites, Image image, int stage,
+			BattleScene game) {
+		// The boss starts 20 px above the top edge. Each stage update lowers it 3 px per frame
+		// before it may attack.
+		scene = new PlayerSprite(sprites, image, stage, game);
+		this.stage = stage;
+		scene.setPosition(100, -scene.getHeight() - 20);
+		lastAttackTime = System.currentTimeMillis();
+		switch (stage) {
+			case 7:
+				// Stage 7 uses two homing targets for its barrage. enemy is only a helper that
+				// turns an angle index into dx/dy.
+				scene.bulletSprite = new AnimSprite(game.boss1BulletImage, 4,
+						0, 0);
+				enemy = new Vector2();
+				enemy.setSize(10, 10);
+				scene.sprites = new Target[] {
+						new Target(game), new Target(game)
+				};
+				gunCount = scene.sprites.length;
+				break;
+			case 8:
+				scene.setVariant(1);
+				scene.turrets = new AnimSprite[] {
+						new AnimSprite(game.blowBulletImage, 4, 0, 1),
+						new AnimSprite(game.blowBulletImage, 4, 0, 1),
+						new AnimSprite(game.blowBulletImage, 4, 0, 1),
+						new AnimSprite(game.blowBulletImage, 4, 0, 1),
+						new AnimSprite(game.blowBulletImage, 4, 0, 1),
+						new AnimSprite(game.blowBulletImage, 4, 0, 1),
+						new AnimSprite(game.blowBulletImage, 4, 0, 1),
+						new AnimSprite(game.blowBulletImage, 4, 0, 1),
+						new AnimSprite(game.blowBulletImage, 4, 0, 1),
+						new AnimSprite(game.blowBulletImage, 4, 0, 1)
+				};
+				// Stage 8's ten turrets, one per volley shot, animate when a timed shot is held.
+				for (int i = 0; i < scene.turrets.length; i++)
+					scene.turrets[i].frameDelay = 60;
+
+				enemy = new Vector2();
+				enemy.setSize(10, 10);
+				break;
+			case 9:
+				scene.bulletSprite = new AnimSprite(game.boss3BulletImage,
+						0, 0, 0);
+				enemy = new Vector2();
+				enemy.setSize(10, 10);
+				scene.sprites = new Target[] {
+						new Target(game), new Target(game), new Target(game)
+				};
+				gunCount = scene.sprites.length;
+				break;
+			case 10:
+				scene.bulletSprite = new AnimSprite(game.boss3BulletImage,
+						0, 0, 0);
+				// Stage 10 hands all movement and attacks to MachineController.
+				bossPattern = new MachineController(game, this);
+				enemy = new Vector2();
+				enemy.setSize(5, 5);
+				bossPattern.phase = 1;
+				secondEnemy = new Vector2();
+				secondEnemy.setSize(4, 4);
+		}
+		scene.visible = true;
+		busy = false;
+	}
+
+	public final void finish() {
+		scene.enable();
+		finished = true;
+	}
+
+	public final void update() {
+		if (Screen.paused)
+			return;
+		else {
+			// States 2, 3 and 5 stop the current attack and state 4 freezes it. Any other state
+			// runs the stage logic unless the static busy flag is set.
+			switch (GameSettings.gameState) {
+				default:
+					if (!busy)
+						switch (stage) {
+							default:
+								break;
+							case 7:
+								updateStage7();
+								break;
+							case 8:
+								updateStage8();
+								break;
+							case 9:
+								updateStage9();
+								break;
+							case 10:
+								updateStage10();
+								break;
+						}
+					break;
+				case 2:
+				case 3:
+				case 5:
+					scene.attacking = false;
+					break;
+				case 4:
+					break;
+			}
+			return;
+		}
+	}
+
+	private final void updateStage7() {
+		// No attack logic runs until the boss has come down below y = 40.
+		if (((Actor) (scene)).y <= 40) {
+			scene.move(0, 3);
+			return;
+		}
+		chooseNextPattern();
+		switch (pattern) {
+			case 0:
+				// Each pattern fires once, 1000 ms (1500 ms for the barrage) after it is chosen.
+				// Clearing ready prevents a repeat.
+				if (System.currentTimeMillis() - lastActionTime > 1000L
+						&& ready) {
+					lastActionTime = System.currentTimeMillis();
+					ready = false;
+					timedLaunch = false;
+					shotCount = 10;
+					spread = 85;
+					interval = 150;
+					period = 20;
+					patternUsed[0] = 1;
+					startVolley(((Actor) (scene)).x - 45, ((Actor) (scene)).y
+							+ 20);
+				}
+				break;
+			case 1:
+				if (System.currentTimeMillis() - lastActionTime > 1000L
+						&& ready) {
+					lastActionTime = System.currentTimeMillis();
+					ready = false;
+					patternUsed[1] = 1;
+					startWaveAttack();
+				}
+				break;
+			case 2:
+				if (System.currentTimeMillis() - lastActionTime > 1500L
+						&& ready) {
+					lastActionTime = System.currentTimeMillis();
+					// Setting active before the barrage keeps chooseNextPattern from starting
+					// another attack until it ends.
+					PlayerSprite.active = true;
+					ready = false;
+					gunCount = 2;
+					spread = 85;
+					interval = 500;
+					period = 50;
+					patternUsed[2] = 1;
+					startBarrage(((Actor) (scene)).x - 45,
+							((Actor) (scene)).y + 20);
+				}
+				break;
+		}
+	}
+
+	private final void chooseNextPattern() {
+		// While an attack is running the boss is locked. Otherwise it drifts 3 px toward the
+		// player once the gap exceeds 10 px, without its centre crossing half its width from
+		// either edge.
+		if (!locked) {
+			if (((Actor) (scene)).x - ((Actor) (scene.game.player)).x > 10
+					&& ((Actor) (scene)).x > scene.getWidth() >> 1)
+				scene.move(-3, 0);
+			if (((Actor) (scene)).x - ((Actor) (scene.game.player)).x < -10
+					&& ((Actor) (scene)).x < Screen.screenWidth
+							- (scene.getWidth() >> 1))
+				scene.move(3, 0);
+		}
+		// A new attack is chosen at most every 3000 ms, and only when no attack or barrage is
+		// still running.
+		if (System.currentTimeMillis() - lastAttackTime > 3000L
+				&& !scene.attacking && !PlayerSprite.active) {
+			pattern = 0;
+			lastAttackTime = System.currentTimeMillis();
+			lastActionTime = System.currentTimeMillis();
+			scene.attacking = true;
+			PlayerSprite.active = true;
+			scene.spawnX = ((Actor) (scene)).x - 60;
+			scene.spawnY = ((Actor) (scene)).y + 26;
+			ready = true;
+			int idx[] = new int[patternUsed.length];
+			// patternUsed marks patterns already fired in this cycle. Each used one bumps
+			// scene.enemyCount, and unused slots keep their own index in idx.
+			for (int i = 0; i < patternUsed.length; i++) {
+				if (patternUsed[i] == 1) {
+					scene.enemyCount++;
+				} else {
+					idx[i] = i;
+				}
+
+			}
+
+			// Used slots hold 0 in idx, so a draw of 0 is retried up to idx.length times. Pattern
+			// 0 results only if every draw lands on 0.
+			for (int q = 0; q < idx.length; q++) {
+				pattern = idx[scene.game.effects.nextInt(0, idx.length - 1)];
+				if (pattern != 0)
+					break;
+			}
+
+			// After all three patterns have fired, the cycle restarts. enemyCount is shared with
+			// the bullet counters, and the attack starters reset it to zero before spawning.
+			if (scene.enemyCount == 3) {
+				patternUsed = null;
+				patternUsed = new int[] {
+						0, 0, 0
+				};
+				scene.enemyCount = 0;
+			}
+			aimMode = true;
+		}
+	}
+
+	private final void updateStage9() {
+		if (((Actor) (scene)).y <= 40) {
+			scene.move(0, 3);
+			return;
+		}
+		if (!locked) {
+			if (((Actor) (scene)).x - ((Actor) (scene.game.player)).x > 20
+					&& ((Actor) (scene)).x > scene.getWidth() >> 1)
+				scene.move(-3, 0);
+			if (((Actor) (scene)).x - ((Actor) (scene.game.player)).x < -20
+					&& ((Actor) (scene)).x < Screen.screenWidth
+							- (scene.getWidth() >> 1))
+				scene.move(3, 0);
+		}
+		// While no attack is pending, the sprite frame follows the player's direction.
+		if (!ready)
+			scene.setVariant(directionIndex(
+					((Actor) (scene.game.player)).x,
+					((Actor) (scene.game.player)).y, ((Actor) (scene)).x,
+					((Actor) (scene)).y));
+		if (System.currentTimeMillis() - lastAttackTime > 3000L
+				&& !scene.attacking && !PlayerSprite.active) {
+			lastAttackTime = System.currentTimeMillis();
+			lastActionTime = System.currentTimeMillis();
+			scene.attacking = true;
+			PlayerSprite.active = true;
+			scene.spawnX = ((Actor) (scene)).x - 60;
+			scene.spawnY = ((Actor) (scene)).y + 26;
+			ready = true;
+			aimMode = false;
+			int idx[] = new int[patternUsed.length];
+			for (int i = 0; i < patternUsed.length; i++) {
+				if (patternUsed[i] == 1) {
+					scene.enemyCount++;
+				} else {
+					idx[i] = i;
+				}
+
+			}
+
+			for (int q = 0; q < idx.length; q++) {
+				pattern = idx[scene.game.effects.nextInt(0, idx.length - 1)];
+				if (pattern != 0)
+					break;
+			}
+
+			if (scene.enemyCount == 3) {
+				patternUsed = null;
+				patternUsed = new int[] {
+						0, 0, 0
+				};
+				scene.enemyCount = 0;
+			}
+		}
+		switch (pattern) {
+			case 0:
+				scene.bulletSprite.setImage(scene.game.boss3BulletImage);
+				if (System.currentTimeMillis() - lastActionTime > 1000L
+						&& ready) {
+					lastActionTime = System.currentTimeMillis();
+					ready = false;
+					lowShot = false;
+					timedLaunch = false;
+					shotCount = 10;
+					spread = 35;
+					interval = 150;
+					period = 20;
+					patternUsed[0] = 1;
+					startVolley(((Actor) (scene)).x - 20, ((Actor) (scene)).y
+							+ 20);
+				}
+				break;
+			case 1:
+				scene.bulletSprite.setImage(scene.game.boss2BulletImage);
+				if (System.currentTimeMillis() - lastActionTime > 1000L
+						&& ready) {
+					lastActionTime = System.currentTimeMillis();
+					ready = false;
+					lowShot = true;
+					scene.setVariant(1);
+					timedLaunch = false;
+					shotCount = 10;
+					spread = 35;
+					interval = 50;
+					period = 20;
+					patternUsed[1] = 1;
+					startVolley(((Actor) (scene)).x - 20, ((Actor) (scene)).y
+							+ 22);
+				}
+				break;
+			case 2:
+				if (System.currentTimeMillis() - lastActionTime > 1500L
+						&& ready) {
+					lastActionTime = System.currentTimeMillis();
+					PlayerSprite.active = true;
+					ready = false;
+					spread = 20;
+					interval = 200;
+					period = 50;
+					patternUsed[2] = 1;
+					startBarrage(((Actor) (scene)).x - 20, ((Actor) (scene)).y
+							+ 20);
+				}
+				break;
+		}
+	}
+
+	private void updateStage10() {
+		bossPattern.checkHits();
+		bossPattern.step();
+	}
+
+	private synchronized void startWaveAttack() {
+		locked = true;
+		if (scene.game != null) {
+			// Any earlier effect timer is cancelled first, so only one wave or volley moves at a
+			// time.
+			if (scene.game.effectTimer != null)
+				scene.game.effectTimer.cancel();
+			scene.game.effectTimer = null;
+			scene.game.effectTimer = new Timer();
+			scene.enemies = (int[][]) null;
+			scene.killCount = 0;
+			scene.tiles = (int[][][]) null;
+			scene.enemyCount = 0;
+			scene.tiles = new int[5][18][8];
+			TimerTask spawnTask = new TimerTask() {
+				public final void run() {
+					// Timer tasks run on the Timer thread and repeat the same pause, cancel and
+					// state checks as update().
+					if (Screen.paused)
+						return;
+					else {
+						if (GameSettings.cancelled)
+							return;
+						switch (GameSettings.gameState) {
+							case 0:
+							case 1:
+							default:
+								break;
+							case 2:
+							case 3:
+							case 5:
+								scene.attacking = false;
+								return;
+							case 4:
+								return;
+						}
+					}
+					synchronized (scene.tiles) {
+						for (int i = 0; i < 18; i++) {
+							// Eighteen bullets per ring use angle indices 1, 16, ... 256. Each
+							// ring fills one row of tiles, and a new ring spawns every 500 ms.
+							getEnemy(StageController.this).setAngleIndex(1 + i
+									* 15);
+							int angleDx = getEnemy(StageController.this).dx;
+							// Wave slot layout: 0 = x, 1 = y, 2 = alive flag, 3 = dx (subtracted
+							// from x), 4 = dy (added to y).
+							scene.tiles[scene.enemyCount][i][0] = ((Actor) (scene)).x;
+							scene.tiles[scene.enemyCount][i][1] = ((Actor) (scene)).y;
+							scene.tiles[scene.enemyCount][i][2] = 1;
+							scene.tiles[scene.enemyCount][i][3] = angleDx;
+							scene.tiles[scene.enemyCount][i][4] = getEnemy(
+									StageController.this).dy;
+						}
+
+						scene.enemyCount++;
+					}
+				}
+
+			};
+			scene.game.effectTimer.schedule(spawnTask, 0L, 500L);
+			TimerTask moveTask = new TimerTask() {
+				public final void run() {
+					if (Screen.paused)
+						return;
+					else {
+						if (GameSettings.cancelled)
+							return;
+						switch (GameSettings.gameState) {
+							case 0:
+							case 1:
+							default:
+								break;
+							case 2:
+							case 3:
+							case 5:
+								scene.attacking = false;
+								return;
+							case 4:
+								return;
+						}
+					}
+					for (int i = 0; i < scene.enemyCount; i++) {
+						for (int j = 0; j < 18; j++) {
+							scene.tiles[i][j][0] -= scene.tiles[i][j][3];
+							scene.tiles[i][j][1] += scene.tiles[i][j][4];
+							if (scene.tiles[i][j][2] == 1
+									&& (scene.tiles[i][j][0] < 0
+											|| scene.tiles[i][j][0] > Screen.screenWidth
+											|| scene.tiles[i][j][1] < 0 || scene.tiles[i][j][1] > Screen.screenHeight)) {
+								scene.tiles[i][j][2] = 0;
+								scene.killCount++;
+							}
+						}
+
+						// The wave ends once every bullet of every spawned ring has left the
+						// screen, i.e. 18 per ring.
+						if (scene.killCount >= 18 * scene.enemyCount) {
+							scene.attacking = false;
+							PlayerSprite.active = false;
+							scene.game.effectTimer.cancel();
+							setLocked(StageController.this, false);
+							scene.game.effectTimer = null;
+							scene.tiles = (int[][][]) null;
+							scene.killCount = 0;
+							scene.enemyCount = 0;
+							Runtime.getRuntime().gc();
+							return;
+						}
+					}
+
+				}
+
+			};
+			scene.game.effectTimer.schedule(moveTask, 0L, 35L);
+		}
+	}
+
+	public final void startRainAttack() {
+		try {
+			if (scene.game == null)
+				return;
+			scene.game.effectTimer = null;
+			scene.game.effectTimer = new Timer();
+			scene.enemies = (int[][]) null;
+			scene.killCount = 0;
+			scene.enemyCount = 0;
+			scene.enemies = new int[40][9];
+			synchronized (scene.enemies) {
+				TimerTask spawnTask = new TimerTask() {
+					public final void run() {
+						if (Screen.paused)
+							return;
+						else {
+							if (GameSettings.cancelled)
+								return;
+							switch (GameSettings.gameState) {
+								case 0:
+								case 1:
+								default:
+									break;
+								case 2:
+								case 3:
+								case 5:
+									scene.attacking = false;
+									return;
+								case 4:
+									return;
+							}
+						}
+						if (scene.enemyCount >= 40)
+							return;
+						int idx = 0;
+						// Each rain shot turns further: shot 0 uses angle index 20 and shot 39
+						// uses 605. Spawning stops at the 40 slots of enemies.
+						int i = 20 + scene.enemyCount * 15;
+						getEnemy(StageController.this).setSize(10, 10);
+						getEnemy(StageController.this).setAngleIndex(i);
+						int angleDx = getEnemy(StageController.this).dx;
+						scene.enemies[scene.enemyCount][0] = ((Actor) (scene)).x;
+						scene.enemies[scene.enemyCount][1] = ((Actor) (scene)).y;
+						scene.enemies[scene.enemyCount][2] = 1;
+						scene.enemies[scene.enemyCount][3] = angleDx;
+						scene.enemies[scene.enemyCount][4] = getEnemy(
+								StageController.this).dy;
+						scene.enemyCount++;
+						return;
+					}
+				};
+				scene.game.effectTimer.schedule(spawnTask, 40L, 100L);
+				TimerTask moveTask = new TimerTask() {
+					public final void run() {
+						if (Screen.paused)
+							return;
+						else {
+							if (GameSettings.cancelled)
+								return;
+							switch (GameSettings.gameState) {
+								case 0:
+								case 1:
+								default:
+									break;
+								case 2:
+								case 3:
+								case 5:
+									scene.attacking = false;
+									return;
+								case 4:
+									return;
+							}
+						}
+						for (int idx = 0; idx < scene.enemyCount; idx++) {
+							scene.enemies[idx][0] -= scene.enemies[idx][3];
+							scene.enemies[idx][1] += scene.enemies[idx][4];
+							if (scene.enemies[idx][2] == 1
+									&& (scene.enemies[idx][0] < 0
+											|| scene.enemies[idx][0] > Screen.screenWidth
+											|| scene.enemies[idx][1] < 0 || scene.enemies[idx][1] > Screen.screenHeight)) {
+								scene.enemies[idx][2] = 0;
+								scene.killCount++;
+							}
+							// This is checked inside the loop, so the rain ends as soon as all 40
+							// shots have left the screen.
+							if (scene.killCount >= 40) {
+								scene.attacking = false;
+								PlayerSprite.active = false;
+								scene.game.effectTimer.cancel();
+								scene.game.effectTimer = null;
+								scene.enemies = (int[][]) null;
+								scene.killCount = 0;
+								scene.enemyCount = 0;
+								Runtime.getRuntime().gc();
+								return;
+							}
+						}
+
+					}
+
+				};
+				scene.game.effectTimer.schedule(moveTask, 0L, 30L);
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	private final void updateStage8() {
+		if (((Actor) (scene)).y <= 30) {
+			scene.move(0, 3);
+			return;
+		}
+		if (((Actor) (scene)).x - ((Actor) (scene.game.player)).x > 10
+				&& ((Actor) (scene)).x > scene.getWidth() >> 1)
+			scene.move(-4, 0);
+		if (((Actor) (scene)).x - ((Actor) (scene.game.player)).x < -10
+				&& ((Actor) (scene)).x < Screen.screenWidth
+						- (scene.getWidth() >> 1))
+			scene.move(4, 0);
+		try {
+			// Stage 8 picks its attack here without setting PlayerSprite.active.
+			if (System.currentTimeMillis() - lastAttackTime > 3000L) if (!scene.attacking) if (!PlayerSprite.active) {
+				lastAttackTime = System.currentTimeMillis();
+				lastActionTime = System.currentTimeMillis();
+				scene.attacking = true;
+				scene.spawnX = ((Actor) (scene)).x - 25;
+				scene.spawnY = ((Actor) (scene)).y - 10;
+				ready = true;
+				aimMode = false;
+				lowShot = true;
+				int idx[] = new int[patternUsed.length];
+				for (int i = 0; i < patternUsed.length; i++) {
+					if (patternUsed[i] == 1) {
+						scene.enemyCount++;
+					} else {
+						idx[i] = i;
+					}
+
+				}
+
+				for (int i = 0; i < idx.length; i++) {
+					pattern = idx[scene.game.effects.nextInt(0, idx.length - 1)];
+					if (pattern != 0)
+						break;
+				}
+
+				if (scene.enemyCount == 3) {
+					patternUsed = null;
+					patternUsed = new int[] {
+							0, 0, 0
+					};
+					scene.enemyCount = 0;
+				}
+			}
+			// Stage 8 also runs the shared tracking and selection, so when unlocked it can move 4
+			// px here and 3 px there in one frame.
+			chooseNextPattern();
+			switch (pattern) {
+				case 0:
+					if (scene.bulletSprite == null)
+						scene.bulletSprite = new AnimSprite(
+								scene.game.blowZidanImage, 0, 0, 0);
+					scene.bulletSprite.setImage(scene.game.boss2BulletImage);
+					if (System.currentTimeMillis() - lastActionTime > 1000L
+							&& ready) {
+						lastActionTime = System.currentTimeMillis();
+						ready = false;
+						scene.setVariant(1);
+						timedLaunch = false;
+						shotCount = 10;
+						spread = 50;
+						interval = 50;
+						period = 20;
+						patternUsed[0] = 1;
+						startVolley(((Actor) (scene)).x - 30,
+								((Actor) (scene)).y - 10);
+					}
+					break;
+				case 1:
+					if (System.currentTimeMillis() - lastActionTime > 1000L
+							&& ready) {
+						lastActionTime = System.currentTimeMillis();
+						ready = false;
+						scene.setVariant(1);
+						startWaveAttack();
+						patternUsed[1] = 1;
+					}
+					break;
+				case 2:
+					if (scene.bulletSprite == null)
+						scene.bulletSprite = new AnimSprite(
+								scene.game.blowZidanImage, 0, 0, 0);
+					scene.bulletSprite.setImage(scene.game.blowZidanImage);
+					if (System.currentTimeMillis() - lastActionTime > 1500L
+							&& ready) {
+						lastActionTime = System.currentTimeMillis();
+						ready = false;
+						scene.setVariant(1);
+						ready = false;
+						timedLaunch = true;
+						shotCount = 10;
+						spread = 25;
+						interval = 500;
+						period = 80;
+						patternUsed[2] = 1;
+						startVolley(((Actor) (scene)).x - 10, ((Actor) (scene)).y
+								- 10);
+					}
+					break;
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	private synchronized void startVolley(final int x, final int y) {
+		locked = true;
+		if (scene.game != null) {
+			if (scene.game.effectTimer != null)
+				scene.game.effectTimer.cancel();
+			scene.game.effectTimer = null;
+			scene.game.effectTimer = new Timer();
+			scene.enemies = null;
+			scene.killCount = 0;
+			scene.enemyCount = 0;
+			if (timedLaunch)
+				launchTimes = new long[shotCount];
+			scene.enemies = new int[shotCount][9];
+			TimerTask spawnTask = new TimerTask() {
+				public final void run() {
+					if (Screen.paused)
+						return;
+					else {
+						if (GameSettings.cancelled)
+							return;
+						switch (GameSettings.gameState) {
+							case 0:
+							case 1:
+							default:
+								break;
+							case 2:
+							case 3:
+							case 5:
+								scene.attacking = false;
+								return;
+							case 4:
+								return;
+						}
+					}
+					// Spawning stops if another path has already ended the attack.
+					if (!scene.attacking) return;
+					// Two shots are written per tick after this single bound check, so shotCount
+					// must be even. Each stage uses 10, filled in five ticks.
+					if (scene.enemyCount > getShotCount(StageController.this) - 1) {
+						setLocked(StageController.this, false);
+						return;
+					}
+					// Each tick fires a pair of shots, at x and at x + spread.
+					for (int i = 0; i < 2; i++) {
+						if (!isLowShot(StageController.this)) {
+							scene.motion.moveTo(((Actor) (scene.game.player)).x,
+									((Actor) (scene.game.player)).y);
+							scene.motion.setPosition(x
+									+ i
+									* getSpread(StageController.this), y);
+							scene.motion.setSize(7, 7);
+						}
+						// Volley slot layout: 0 = x, 1 = y, 2 = alive flag, 3 = direction frame
+						// (aim mode only), 4 = dx, 5 = dy, 6 = held flag.
+						scene.enemies[scene.enemyCount][0] = x + i * getSpread(StageController.this);
+						if (isTimedLaunch(StageController.this))
+							getLaunchTimes(StageController.this)[scene.enemyCount] = System.currentTimeMillis();
+						synchronized (scene.enemies) {
+							scene.enemies[scene.enemyCount][1] = y;
+							scene.enemies[scene.enemyCount][2] = 1;
+							int angleInt = 0;
+							if (!isLowShot(StageController.this)) {
+								angleInt = scene.motion.nextAngle();
+								scene.motion.setAngle(angleInt);
+								scene.enemies[scene.enemyCount][4] = scene.motion.dx;
+								scene.enemies[scene.enemyCount][5] = scene.motion.dy;
+							} else {
+								scene.enemies[scene.enemyCount][4] = 0;
+								scene.enemies[scene.enemyCount][5] = 7;
+							}
+							if (isAimMode(StageController.this))
+								switch (scene.motion.getDirection()) {
+									case 0:
+										scene.enemies[scene.enemyCount][3] = PlayerSprite.directionFor(
+												angleInt, 0);
+										break;
+									case 1:
+										scene.enemies[scene.enemyCount][3] = PlayerSprite.directionFor(
+												angleInt, 1);
+										break;
+									case 2:
+										scene.enemies[scene.enemyCount][3] = PlayerSprite.directionFor(
+												angleInt, 2);
+										break;
+									case 3:
+										scene.enemies[scene.enemyCount][3] = PlayerSprite.directionFor(
+												angleInt, 3);
+										break;
+								}
+							scene.enemyCount++;
+						}
+					}
+
+				}
+
+			};
+			// The initial delay is shotCount taken as milliseconds. After that, one pair is
+			// spawned every interval ms.
+			scene.game.effectTimer.schedule(spawnTask, shotCount, interval);
+			TimerTask moveTask = new TimerTask() {
+				public final void run() {
+					if (Screen.paused)
+						return;
+					else {
+						if (GameSettings.cancelled)
+							return;
+						switch (GameSettings.gameState) {
+							case 0:
+							case 1:
+							default:
+								break;
+							case 2:
+							case 3:
+							case 5:
+								scene.attacking = false;
+								return;
+							case 4:
+								return;
+						}
+					}
+					if (scene.attacking)
+						for (int i = 0; i < scene.enemyCount; i++) {
+							if (scene.enemies[i][2] != 0) {
+								// A timed launch holds each shot in place (slot 6 = 1) once it is
+								// 2000 ms old and starts its turret animation. Only stage 8 sets
+								// timedLaunch, and only stage 8 creates turrets, ten of them,
+								// matching its shotCount of 10.
+								if (isTimedLaunch(StageController.this) && System.currentTimeMillis()
+										- getLaunchTimes(StageController.this)[i] > 2000L && scene.enemies[i][6] != 1) {
+									getLaunchTimes(StageController.this)[i] = System.currentTimeMillis();
+									scene.enemies[i][6] = 1;
+									scene.turrets[i].startAnimation();
+								}
+								if (scene.enemies[i][6] != 1) {
+									scene.enemies[i][0] += scene.enemies[i][4];
+									scene.enemies[i][1] += scene.enemies[i][5];
+								}
+								// Because && binds tighter than ||, the alive flag in slot 2
+								// guards only the left-edge test; the other three bounds are
+								// checked regardless.
+								if (scene.enemies[i][2] == 1
+										&& scene.enemies[i][0] < 0
+										|| scene.enemies[i][0] > Screen.screenWidth
+										|| scene.enemies[i][1] < 0
+										|| scene.enemies[i][1] > Screen.screenHeight) {
+									scene.enemies[i][2] = 0;
+									scene.killCount++;
+								}
+							}
+							// The attack ends only when as many shots have left the screen as
+							// shotCount. The timer is cancelled, the boss is released, and the
+							// counters are cleared for the next attack.
+							if (scene.killCount >= getShotCount(StageController.this)) {
+								scene.game.effectTimer.cancel();
+								scene.game.effectTimer = null;
+								scene.attacking = false;
+								PlayerSprite.active = false;
+								scene.enemies = null;
+								if (scene.variant == 8)
+									scene.setVariant(2);
+								scene.enemyCount = 0;
+								scene.killCount = 0;
+								Runtime.getRuntime().gc();
+								return;
+							}
+						}
+
+				}
+
+			};
+			scene.game.effectTimer.schedule(moveTask, 0L, period);
+		}
+	}
+
+	public final void draw(Graphics painter) {
+		if (scene != null) {
+			scene.render(painter);
+			// finished is overwritten each frame with the sprite's visibility, so a true set by
+			// finish() lasts only until the next draw.
+			finished = scene.visible;
+		}
+	}
+
+	/**
+	 * The barrage runs on frameTimer, separate from effectTimer, so cancelling one attack's timer
+	 * leaves the other untouched.
+	 */
+	private synchronized void startBarrage(final int x, final int y) {
+		locked = true;
+		if (scene.game.frameTimer != null)
+			scene.game.frameTimer.cancel();
+		scene.game.frameTimer = null;
+		scene.game.frameTimer = new Timer();
+		launchTimes = new long[gunCount];
+		doneFlags = new int[gunCount];
+		TimerTask spawnTask = new TimerTask() {
+			public final void run() {
+				if (Screen.paused)
+					return;
+				else {
+					if (GameSettings.cancelled)
+						return;
+					switch (GameSettings.gameState) {
+						case 0:
+						case 1:
+						default:
+							break;
+						case 2:
+						case 3:
+						case 5:
+							PlayerSprite.active = false;
+							return;
+						case 4:
+							return;
+					}
+				}
+				// One target is launched per tick, each spread px to the right of the previous
+				// one, and its launch time is recorded.
+				scene.sprites[scene.spriteCount].setPosition(x + scene.spriteCount
+						* getSpread(StageController.this), y);
+				scene.sprites[scene.spriteCount].launch();
+				getLaunchTimes(StageController.this)[scene.spriteCount] = System.currentTimeMillis();
+				scene.spriteCount++;
+			}
+
+		};
+		scene.game.frameTimer.schedule(spawnTask, gunCount, interval);
+		TimerTask moveTask = new TimerTask() {
+			public final synchronized void run() {
+				if (Screen.paused)
+					return;
+				else {
+					if (GameSettings.cancelled)
+						return;
+					switch (GameSettings.gameState) {
+						case 0:
+						case 1:
+						default:
+							break;
+						case 2:
+						case 3:
+						case 5:
+							PlayerSprite.active = false;
+							return;
+						case 4:
+							return;
+					}
+				}
+				// Targets move only while PlayerSprite.active is set. Pattern 2 sets it before the
+				// barrage starts.
+				if (PlayerSprite.active)
+					for (int i = 0; i < scene.spriteCount; i++) {
+						// For 3000 ms after launch a target homes on the player. After that it
+						// steers toward (-10, player y), off the left edge.
+						if (getDoneFlags(StageController.this)[i] != 1)
+							scene.sprites[i].setAngle(scene.sprites[i].directionIndex(((Actor) (scene.game.player)).x,
+									((Actor) (scene.game.player)).y, ((Actor) (scene.sprites[i])).x,
+									((Actor) (scene.sprites[i])).y));
+						else
+							scene.sprites[i].setAngle(scene.sprites[i].directionIndex(-10,
+									((Actor) (scene.game.player)).y, ((Actor) (scene.sprites[i])).x,
+									((Actor) (scene.sprites[i])).y));
+						scene.sprites[i].update();
+						if (System.currentTimeMillis() - getLaunchTimes(StageController.this)[i] >= 3000L)
+							getDoneFlags(StageController.this)[i] = 1;
+						if (getDoneFlags(StageController.this)[i] == 1 && scene.sprites[i].alive) {
+							// Targets count as dead only after homing ends and they are more than
+							// 10 px outside the screen.
+							if (((Actor) (scene.sprites[i])).x < -10
+									|| ((Actor) (scene.sprites[i])).x > Screen.screenWidth + 10
+									|| ((Actor) (scene.sprites[i])).y < -10
+									|| ((Actor) (scene.sprites[i])).y > Screen.screenHeight + 10) {
+								scene.sprites[i].alive = false;
+								deadCount++;
+							}
+						}
+						// The barrage ends after two targets have died, whatever gunCount is.
+						// deadCount is static, so it is shared by all controllers.
+						if (deadCount >= 2) {
+							PlayerSprite.active = false;
+							deadCount = 0;
+							scene.attacking = false;
+							setLaunchTimes(StageController.this, null);
+							setDoneFlags(StageController.this, null);
+							setLocked(StageController.this, false);
+							if (scene.variant == 8)
+								scene.setVariant(2);
+							scene.spriteCount = 0;
+							scene.game.frameTimer.cancel();
+							scene.game.frameTimer = null;
+							Runtime.getRuntime().gc();
+							return;
+						}
+					}
+
+			}
+
+		};
+		scene.game.frameTimer.schedule(moveTask, 0L, period);
+	}
+
+	// Maps the vector from source to target onto one of 16 direction frames.
+	private static int directionIndex(int targetX, int targetY, int sourceX,
+			int sourceY) {
+		int dx = targetX - sourceX;
+		int dy = targetY - sourceY;
+		if (dx == 0 && dy > 0)
+			return 3;
+		if (dx == 0 && dy < 0)
+			return 3;
+		if (dy == 0 && dx > 0)
+			return 15;
+		if (dy == 0 && dx < 0)
+			return 8;
+		if (dx == 0 && dy == 0)
+			return 3;
+		// Integer slope ratio scaled by 1000, taken as absolute. For dx=10, dy=5 it is 500, giving
+		// frame 0 below-right. For dx=10, dy=-20 it is 2000, giving frame 12.
+		int d = Math.abs(1000 * dy / dx);
+		if (dy > 0 && dx > 0) {
+			// Each band is tried in order and the first match returns, so overlapping bounds
+			// resolve to the earlier band. For example, d=660 matches the 194..674 band, not the
+			// one above 649.
+			if (d >= 0 && d < 194)
+				return 15;
+			if (d >= 194 && d <= 674)
+				return 0;
+			if (d > 649 && d <= 1540)
+				return 1;
+			if (d > 1483 && d <= 5671)
+				return 2;
+			if (d > 4705)
+				return 3;
+		}
+		if (dy > 0 && dx < 0) {
+			if (d >= 0 && d < 194)
+				return 7;
+			if (d >= 194 && d <= 674)
+				return 6;
+			if (d > 649 && d <= 1540)
+				return 5;
+			if (d > 1483 && d <= 5671)
+				return 4;
+			if (d > 4705)
+				return 3;
+		}
+		if (dy < 0 && dx > 0) {
+			if (d >= 0 && d < 194)
+				return 15;
+			if (d >= 194 && d <= 674)
+				return 14;
+			if (d > 649 && d <= 1540)
+				return 13;
+			if (d > 1483 && d <= 5671)
+				return 12;
+			if (d > 4705)
+				return 11;
+		}
+		if (dy < 0 && dx < 0) {
+			if (d >= 0 && d < 194)
+				return 7;
+			if (d >= 194 && d <= 674)
+				return 8;
+			if (d > 649 && d <= 1540)
+				return 9;
+			if (d > 1483 && d <= 5671)
+				return 10;
+			if (d > 4705)
+				return 11;
+		}
+		// Only reached by a slope that fits no band in its quadrant.
+		return 0;
+	}
+
+	/**
+	 * These static accessors let the anonymous TimerTask classes read and write the controller's
+	 * private state.
+	 */
+	public static Vector2 getEnemy(StageController sc) {
+		return sc.enemy;
+	}
+
+	public static boolean setLocked(StageController sc, boolean b) {
+		return sc.locked = b;
+	}
+
+	public static int getShotCount(StageController sc) {
+		return sc.shotCount;
+	}
+
+	public static boolean isLowShot(StageController sc) {
+		return sc.lowShot;
+	}
+
+	public static int getSpread(StageController sc) {
+		return sc.spread;
+	}
+
+	public static boolean isTimedLaunch(StageController sc) {
+		return sc.timedLaunch;
+	}
+
+	public static long[] getLaunchTimes(StageController sc) {
+		return sc.launchTimes;
+	}
+
+	public static boolean isAimMode(StageController sc) {
+		return sc.aimMode;
+	}
+
+	public static int[] getDoneFlags(StageController sc) {
+		return sc.doneFlags;
+	}
+
+	public static long[] setLaunchTimes(StageController sc, long[] lt) {
+		return sc.launchTimes = lt;
+	}
+
+	public static int[] setDoneFlags(StageController sc, int[] df) {
+		return sc.doneFlags = df;
+	}
+
+}

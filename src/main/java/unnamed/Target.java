@@ -1,0 +1,113 @@
+/*
+ * An animated projectile that follows a Vector2 path while active, hurts the player once on
+ * contact and then switches itself off. The owner calls move() to advance it, render() to test for
+ * a hit and draw it, and getAimDirection() to turn the offset to an aim point into a direction
+ * index from 0 to 15; activate() arms it again.
+ */
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Target extends Actor {
+    private BattleScene owner;
+    private Vector2 path;
+    public boolean active;
+
+    public Target(BattleScene sence) {
+        super("/res/game/missile/tailMissile.ethanroe", 
+                "/res/game/missile/tailMissile.png");
+        owner = sence;
+        path = new Vector2();
+        path.setSpeed(6, 6);
+        if(owner.bowSprite != null) owner.bowSprite.frameDelay = 50;
+        active = true;
+    }
+
+    public final void activate() {
+        active = true;
+    }
+    private final void fire() {
+        // Only the first hit counts, because active is cleared at once; every later render then
+        // skips drawing.
+        if(active && collidesWith(owner.player)) {
+            owner.player.hurt(getDamage());
+            active = false;
+            owner.player.showHit(x, y);
+            StageController.deadCount++;
+        }
+    } 
+    public final void render(Graphics g) {
+        if(active) {
+            fire();
+            nextFrame();
+            paint(g);
+        }
+    }
+    private static int getDamage() {
+        return 20;
+    }
+    public final int getAimDirection(int aimX, int aimY, int x, int y) {
+        // Returns 0 when inactive, and when both aimX and aimY lie outside the screen.
+        if(!active) return 0;
+        // if aimX and aimY not in range, could not track down
+        if(!(aimX >= 0 && aimX <= Screen.width) && 
+                !(aimY >= 0 && aimY <= Screen.height)) return 0;
+        path.setStart(x, y);
+        path.setTarget(aimX, aimY);
+        int he_x = (aimX - x);
+        int ve_y = (aimY - y);
+        // vertical
+        if(he_x == 0 && ve_y > 0) return 3;
+        if(he_x == 0 && ve_y < 0) return 3;
+        // horizontal
+        if(ve_y == 0 && he_x > 0) return 15;
+        if(ve_y == 0 && he_x < 0) return 8;
+        if(he_x == 0 && ve_y == 0) return 3;
+        // The slope is scaled by 1000 and its sign dropped; the quadrant tests pick the index. For
+        // example, an offset of (10, 10) gives 1000, which falls in the 650 to 1540 band and
+        // returns 1.
+        int sampling = Math.abs(1000*ve_y/he_x);
+        if(ve_y > 0 && he_x > 0) {
+            if(sampling >= 0 && sampling < 194) return 15;
+            else if(sampling >= 194 && sampling <= 674) return 0;
+            else if(sampling > 649 && sampling <= 1540) return 1;
+            else if(sampling > 1483 && sampling <= 5671) return 2;
+            else if(sampling > 4705) return 3;
+        } if(ve_y > 0 && he_x < 0) {
+            if(sampling >= 0 && sampling < 194) return 7;
+            else if(sampling >= 194 && sampling <= 674) return 6;
+            else if(sampling > 649 && sampling <= 1540) return 5;
+            else if(sampling > 1483 && sampling <= 5671) return 4;
+            else if(sampling > 4705) return 3;
+        } if(ve_y < 0 && he_x > 0) {
+            if(sampling >= 0 && sampling < 194) return 15;
+            else if(sampling >= 194 && sampling <= 674) return 14;
+            else if(sampling > 649 && sampling <= 1540) return 13;
+            else if(sampling > 1483 && sampling <= 5671) return 12;
+            else if(sampling > 4705) return 11;
+        } if(ve_y < 0 && he_x < 0) {
+            if(sampling >= 0 && sampling < 194) return 7;
+            else if(sampling >= 194 && sampling <= 674) return 8;
+            else if(sampling > 649 && sampling <= 1540) return 9;
+            else if(sampling > 1483 && sampling <= 5671) return 10;
+            else if(sampling > 4705) return 11;
+        } return 0;
+    }
+    public final void move() {
+        if(active) {
+            checkOutOfBounds();
+            // An inactive target is parked at the origin instead of moving.
+            path.update(path.angle());
+                    moveBy(path.dx, path.dy);
+        } else {
+            moveTo(0, 0);
+        }
+    }
+    private final void checkOutOfBounds() {
+        // The target goes inactive 10 px past any screen edge; on the left and top its own size is
+        // added, so a target 16 px wide switches off only below x = -26.
+        if(x < -getWidth() - 10 || x > Screen.width + 10 
+                || y < -getHeight() - 10 || y > Screen.height + 10)
+            active = false;
+    }
+}
