@@ -7,10 +7,10 @@ package unnamed;
 
 import javax.microedition.rms.RecordStoreNotOpenException;
 
-public final class RecordStore {
+public final class RmsStore {
 	private javax.microedition.rms.RecordStore store;
 
-	public RecordStore(String recordName) {
+	public RmsStore(String recordName) {
 		this.store = null;
 		try {
 			this.store = javax.microedition.rms.RecordStore.openRecordStore(recordName, true);
@@ -19,7 +19,7 @@ public final class RecordStore {
 		}
 	}
 
-	public final void appendRecord(byte[] data) {
+	public final void writeRecord(byte[] data) {
 		try {
 			this.store.addRecord(data, 0, data.length);
 		} catch (Exception ex) {
@@ -30,7 +30,7 @@ public final class RecordStore {
 	/**
 	 * Returns 0 when the store is not open.
 	 */
-	public final int getRecordCount() {
+	public final int size() {
 		try {
 			return this.store.getNumRecords();
 		} catch (RecordStoreNotOpenException ex) {
