@@ -63,9 +63,9 @@ public final class GameMIDlet extends MIDlet implements Runnable {
     public final void startApp() {
         // When audio is on, the old player reference is dropped before resuming.
         if (!GameSettings.isPaused) {
-            if (Screen.midiPlayer != null)
+            if (Screen.music != null)
                 if (audio) {
-                	Screen.midiPlayer = null;
+                	Screen.music = null;
                 	System.gc();
                 }
             Screen.resume();
@@ -76,10 +76,10 @@ public final class GameMIDlet extends MIDlet implements Runnable {
     public final void pauseApp() {
         if (!GameSettings.isPaused) {
             Screen.pause();
-            Screen.screenPaused = true;
-            if (Screen.midiPlayer != null)
+            Screen.paused = true;
+            if (Screen.music != null)
                 if (audio)
-                Screen.midiPlayer.pause();
+                Screen.music.pause();
         }
     }
 

@@ -49,21 +49,21 @@ public final class LogoScene implements GameScreen {
 
                 // Shift binds looser than minus, so this centres the image: a width of 240 and an
                 // image of 100 give 70.
-                machineX = Screen.width - oneMachineImage.getWidth() >> 1;
+                machineX = Screen.screenWidth - oneMachineImage.getWidth() >> 1;
                 // Puts the image's bottom edge at oneTop's height, hidden behind oneTop, which is
                 // drawn after it, until bounceOffset grows.
                 machineY = -(oneMachineImage.getHeight() - oneTopImage.getHeight());
 
                 machineSprite = new Actor(
-                        ResourceLoader.loadData(s, "beginMachine.jdoe"),
+                        ResourceLoader.loadBytes(s, "beginMachine.jdoe"),
                         ResourceLoader.loadImage(s, "beginMachine.png"));
                 lampSprite = new Actor(
-                        ResourceLoader.loadData(s, "lamp.jdoe"),
+                        ResourceLoader.loadBytes(s, "lamp.jdoe"),
                         ResourceLoader.loadImage(s, "lamp.png"));
 
                 lampSprite.setPosition(55, 15);
                 lastTimeMs = System.currentTimeMillis();
-                machineSprite.setPosition((Screen.width - topImage.getWidth()) / 2 + 9,
+                machineSprite.setPosition((Screen.screenWidth - topImage.getWidth()) / 2 + 9,
                         topImage.getHeight() + 13);
 
                 Object obj = null;
@@ -111,7 +111,7 @@ public final class LogoScene implements GameScreen {
             case 2:
                 MenuScreen.sceneRenderer.paint(graphics);
                 machineSprite.nextFrame();
-                machineSprite.render(graphics);
+                machineSprite.paint(graphics);
                 if (balls[0] != null && balls[1] != null) {
                     balls[0].render(graphics);
                     balls[1].render(graphics);
@@ -146,13 +146,13 @@ public final class LogoScene implements GameScreen {
                 vecA.setTarget(balls[1].posX, balls[1].posY);
                 vecA.computeStep();
 
-                balls[1].translate(vecA.dx, vecA.dy);
+                balls[1].translate(vecA.velocityX, vecA.velocityY);
 
                 vecB.setStart(balls[1].posX, balls[1].posY);
                 vecB.setTarget(balls[0].posX, balls[0].posY);
                 vecB.computeStep();
 
-                balls[0].translate(vecB.dx, vecB.dy);
+                balls[0].translate(vecB.velocityX, vecB.velocityY);
                 ++animStep;
             }
 
@@ -231,7 +231,7 @@ public final class LogoScene implements GameScreen {
             }
 
             if (reached) {
-                if (machineSprite.y < Screen.height >> 1) {
+                if (machineSprite.y < Screen.screenHeight >> 1) {
                     machineSprite.moveBy(0, 3);
                 }
             }
@@ -239,12 +239,12 @@ public final class LogoScene implements GameScreen {
             // paintMain sets dropPending and restarts the timer, so this waits 900 ms from the
             // sprite reaching mid-screen. This step depends on render() having run.
             if (dropPending && hasIntervalPassed(900)) {
-                machineSprite.setPosition(Screen.width - 50, Screen.height + machineSprite.getHeight());
+                machineSprite.setPosition(Screen.screenWidth - 50, Screen.screenHeight + machineSprite.getHeight());
                 machineSprite.setAnimation(1);
 
                 // (width - 2 * frame width + 3) / 2; 240 and 20 give 101, and ball 1 sits at 124.
                 // machineX and machineY hold ball coordinates from here on.
-                machineX = Screen.width - (balls[0].getFrameWidth() << 1) + 3 >> 1;
+                machineX = Screen.screenWidth - (balls[0].getFrameWidth() << 1) + 3 >> 1;
                 machineY = -balls[0].getFrameHeight();
 
                 reached = false;
@@ -273,14 +273,14 @@ public final class LogoScene implements GameScreen {
     }
 
     private final void paintMain(Graphics graphics) {
-        graphics.drawImage(topImage, Screen.width - topImage.getWidth() >> 1, 0, 20);
-        lampSprite.render(graphics);
+        graphics.drawImage(topImage, Screen.screenWidth - topImage.getWidth() >> 1, 0, 20);
+        lampSprite.paint(graphics);
 
         machineSprite.nextFrame();
-        machineSprite.render(graphics);
+        machineSprite.paint(graphics);
 
         // Runs in paint, not update: reaching mid-screen arms dropPending for updateIntro.
-        if (machineSprite.y >= Screen.height >> 1) {
+        if (machineSprite.y >= Screen.screenHeight >> 1) {
             if (!ballsDone) {
                 if (!started) {
                     started = true;

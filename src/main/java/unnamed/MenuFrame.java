@@ -58,13 +58,13 @@ public final class MenuFrame {
     Object obj = null;
     Image b5 = ResourceLoader.loadImage("/res/backframe/bian5.png");
     sprites[0] = new Sprite(b5);
-    sprites[0].setPosition(Screen.width - b5.getWidth(), Screen.height - b5.getHeight());
+    sprites[0].setPosition(Screen.screenWidth - b5.getWidth(), Screen.screenHeight - b5.getHeight());
     sprites[1] = new Sprite(b5);
     sprites[1].setTransform(2);
-    sprites[1].setPosition(0, Screen.height - b5.getHeight());
+    sprites[1].setPosition(0, Screen.screenHeight - b5.getHeight());
     sprites[2] = new Sprite(b5);
     sprites[2].setTransform(1);
-    sprites[2].setPosition(Screen.width - b5.getWidth(), 5);
+    sprites[2].setPosition(Screen.screenWidth - b5.getWidth(), 5);
     sprites[3] = new Sprite(b5);
     sprites[3].setTransform(3);
     sprites[3].setPosition(0, 5);
@@ -78,19 +78,19 @@ public final class MenuFrame {
     rightWidth = R.getWidth();
     contentY = 20;
     sprites[5] = new Sprite(R);
-    sprites[5].setPosition(Screen.width - rightWidth, 0);
+    sprites[5].setPosition(Screen.screenWidth - rightWidth, 0);
 
     Image b4 = ResourceLoader.loadImage("/res/backframe/bian4.png");
     sprites[6] = new Sprite(b4);
-    sprites[6].setPosition(sprites[3].getWidth(), Screen.height - (b4.getHeight()));
+    sprites[6].setPosition(sprites[3].getWidth(), Screen.screenHeight - (b4.getHeight()));
     sprites[7] = new Sprite(b4);
-    sprites[7].setPosition(Screen.width - sprites[3].getWidth() - b4.getWidth(), Screen.height - (b4.getHeight()));
+    sprites[7].setPosition(Screen.screenWidth - sprites[3].getWidth() - b4.getWidth(), Screen.screenHeight - (b4.getHeight()));
 
     Image Bt = ResourceLoader.loadImage("/res/backframe/button.png");
     sprites[8] = new Sprite(Bt);
-    sprites[8].setPosition(sprites[1].getWidth(), Screen.height - Bt.getHeight() - sprites[6].getHeight());
+    sprites[8].setPosition(sprites[1].getWidth(), Screen.screenHeight - Bt.getHeight() - sprites[6].getHeight());
     sprites[9] = new Sprite(Bt);
-    sprites[9].setPosition(Screen.width - Bt.getWidth() - sprites[1].getWidth(), Screen.height - Bt.getHeight() - sprites[6].getHeight());
+    sprites[9].setPosition(Screen.screenWidth - Bt.getWidth() - sprites[1].getWidth(), Screen.screenHeight - Bt.getHeight() - sprites[6].getHeight());
 
     Image c = ResourceLoader.loadImage("/res/backframe/clewString.png");
     clewWidth = c.getWidth();
@@ -100,16 +100,16 @@ public final class MenuFrame {
     // >> binds looser than -, so this adds (buttonWidth - hintWidth) / 2 and centres the hint over
     // the button.
     clewLeftX = sprites[1].getWidth() + (sprites[8].getWidth() - c.getWidth() >> 1);
-    clewRightX = (Screen.width - sprites[8].getWidth() - sprites[1].getWidth()) + (sprites[8].getWidth() - c.getWidth() >> 1);
-    clewY = (Screen.height - sprites[8].getHeight() - sprites[6].getHeight()) + (sprites[8].getHeight() - clewHalfHeight >> 1);
-    clewRightY = (Screen.height - sprites[8].getHeight() - sprites[6].getHeight()) + (sprites[8].getHeight() - clewHalfHeight >> 1) - clewHalfHeight;
+    clewRightX = (Screen.screenWidth - sprites[8].getWidth() - sprites[1].getWidth()) + (sprites[8].getWidth() - c.getWidth() >> 1);
+    clewY = (Screen.screenHeight - sprites[8].getHeight() - sprites[6].getHeight()) + (sprites[8].getHeight() - clewHalfHeight >> 1);
+    clewRightY = (Screen.screenHeight - sprites[8].getHeight() - sprites[6].getHeight()) + (sprites[8].getHeight() - clewHalfHeight >> 1) - clewHalfHeight;
     clewImage = c;
 
 
     Image b6 = ResourceLoader.loadImage("/res/backframe/bian6.png");
     // (bottom piece + corner) * 2 is reserved at the two ends. With width 240, corner 20 and piece
     // 30, the strip is 140 wide.
-    barWidth = Screen.width - (sprites[6].getWidth() + sprites[0].getWidth() << 1);
+    barWidth = Screen.screenWidth - (sprites[6].getWidth() + sprites[0].getWidth() << 1);
     // One extra tile covers the remainder, and the clip in paintBorders cuts off the overflow.
     tileCount = (barWidth / b6.getWidth()) + 1;
     bottomStartX = sprites[0].getWidth() + sprites[6].getWidth();
@@ -119,11 +119,11 @@ public final class MenuFrame {
     Image b3 = ResourceLoader.loadImage("/res/backframe/bian3.png");
 
     // Height between the two corner pieces, which start 5 pixels down.
-    sideHeight = Screen.height - (5 + (sprites[3].getHeight() << 1));
+    sideHeight = Screen.screenHeight - (5 + (sprites[3].getHeight() << 1));
     sideCount = (sideHeight / b3.getHeight()) + 1;
     sideY = 5 + sprites[3].getHeight();
     leftX = 1;
-    rightSideX = Screen.width - b3.getWidth();
+    rightSideX = Screen.screenWidth - b3.getWidth();
     sideWidth = b3.getWidth();
     sideTileHeight = b3.getHeight();
     sideImage = b3;
@@ -143,7 +143,7 @@ public final class MenuFrame {
         g.drawImage(backgroundImage, x + col * backgroundImage.getWidth(), y + row * backgroundImage.getHeight(), 20);
       }
     }
-    g.setClip(0, 0, Screen.width, Screen.height);
+    g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
   }
 
   public static final void drawFrameBorder(Graphics g, int x, int y, int width, int height) {
@@ -155,7 +155,7 @@ public final class MenuFrame {
     g.drawLine(x, y + height, x + width, y + height);
     g.drawLine(x, y, x, y + height);
     g.drawLine(x + width, y, x + width, y + height);
-    Screen.flush();
+    Screen.resetClip();
   }
 
   /**
@@ -186,9 +186,9 @@ public final class MenuFrame {
     g.setFont(GameMIDlet.font);
     if (text != null) {
       // Centres the text using the width of its first line only.
-      TextRenderer.drawText(g, text, x + (width - GameMIDlet.font.stringWidth(text.substring(0, text.indexOf("\n") != -1 ? text.indexOf("\n") : text.length())) >> 1), y + 5, width - 10);
+      TextRenderer.drawWrappedString(g, text, x + (width - GameMIDlet.font.stringWidth(text.substring(0, text.indexOf("\n") != -1 ? text.indexOf("\n") : text.length())) >> 1), y + 5, width - 10);
     }
-    Screen.flush();
+    Screen.resetClip();
   }
 
   public static void release() {
@@ -206,7 +206,7 @@ public final class MenuFrame {
   public static final void drawPanel(Graphics g, Actor actor, int panelHeight, boolean showConfirm, int headerIndex) {
     g.setColor(0x42e7e8);
     if (actor != null) {
-      actor.setPosition(headerIndex == 0 ? Screen.width - (actor.getWidth() >> 1) : actor.getWidth() >> 1, contentY + panelHeight);
+      actor.setPosition(headerIndex == 0 ? Screen.screenWidth - (actor.getWidth() >> 1) : actor.getWidth() >> 1, contentY + panelHeight);
       actor.paint(g);
     }
     if (showConfirm) {
@@ -214,7 +214,7 @@ public final class MenuFrame {
       g.drawString("\u6765\u4e0a\u4e00\u628a", 15, contentY + panelHeight + 10, 20);
       g.drawString("\u8fd8\u662f\u4e0d\u8981", 15, contentY + panelHeight + g.getFont().getHeight() + 10, 20);
     } else {
-      confirmed = MenuScreen.textPanel.update(g, 0xffffff);
+      confirmed = MenuScreen.textPanel.draw(g, 0xffffff);
       if (!confirmed) {
         if (actor != null) {
           // While unconfirmed, the counter cycles 0 to 3, so the actor is reset on every fourth
@@ -223,7 +223,7 @@ public final class MenuFrame {
             blinkCounter = 0;
           }
           if (blinkCounter == 0) {
-            actor.reset();
+            actor.setFrame(0);
           }
           blinkCounter++;
         }
@@ -252,19 +252,19 @@ public final class MenuFrame {
       if (showTiles) {
         g.setClip(clewLeftX, clewY, clewWidth, clewHalfHeight);
         g.drawImage(clewImage, clewLeftX, clewY, 20);
-        g.setClip(0, 0, Screen.width, Screen.height);
+        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
         g.setClip(clewRightX, clewY, clewWidth, clewHalfHeight);
         g.drawImage(clewImage, clewRightX, clewRightY, 20);
-        g.setClip(0, 0, Screen.width, Screen.height);
+        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
       }
       g.drawImage(headerBar, rightWidth, -2, 20);
-      g.setClip(bottomStartX, Screen.height - tileHeight, barWidth, tileHeight);
+      g.setClip(bottomStartX, Screen.screenHeight - tileHeight, barWidth, tileHeight);
       loopIndex = 0;
       while (loopIndex < tileCount) {
-        g.drawImage(tileImage, bottomStartX + tileWidth * loopIndex, Screen.height - tileHeight, 20);
+        g.drawImage(tileImage, bottomStartX + tileWidth * loopIndex, Screen.screenHeight - tileHeight, 20);
         loopIndex++;
       }
-      g.setClip(0, 0, Screen.width, Screen.height);
+      g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
       g.setClip(rightSideX, sideY, sideWidth, sideHeight);
       loopY = 0;
       while (loopY < sideCount) {
@@ -273,14 +273,14 @@ public final class MenuFrame {
         g.drawImage(sideImage, rightSideX, sideY + sideTileHeight * loopY + (loopY != 0 ? -loopY : 0), 20);
         loopY++;
       }
-      g.setClip(0, 0, Screen.width, Screen.height);
+      g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
       g.setClip(leftX, sideY, sideWidth, sideHeight);
       loopY = 0;
       while (loopY < sideCount) {
         g.drawImage(sideImage, leftX, sideY + sideTileHeight * loopY + (loopY != 0 ? -loopY : 0), 20);
         loopY++;
       }
-      g.setClip(0, 0, Screen.width, Screen.height);
+      g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
     }
   }
 }

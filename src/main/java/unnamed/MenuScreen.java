@@ -84,7 +84,7 @@ public final class MenuScreen implements GameScreen {
             bottomImage = ResourceLoader.loadImage(menuPath, "bot.png");
             eyesSprite = new AnimSprite(ResourceLoader.loadImage(menuPath, "eyes.png"), 0, 4, 1);
             eyesSprite.setPosition(-3, 78);
-            eyesSprite.frameSpeed = 100;
+            eyesSprite.frameDelay = 100;
             eyesSprite.frameSequence = new int[]{3, 2, 1, 0};
             if (GameMIDlet.audio) {
                 Screen.music = new MidiPlayer("/com/mid/menu.mid", "audio/midi", -1);
@@ -144,7 +144,7 @@ public final class MenuScreen implements GameScreen {
             menuItemSprites = new AnimSprite[5];
             for (int k = 0; k < menuItemSprites.length; k++) {
                 menuItemSprites[k] = new AnimSprite(menuBackSprite.image, 0, 6, 0);
-                menuItemSprites[k].frame = itemFrames[k];
+                menuItemSprites[k].frameY = itemFrames[k];
                 menuItemSprites[k].setPosition(itemsX, itemsY + k * (menuBackSprite.getFrameHeight() + 4));
                 menuItemSprites[k].visible = false;
             }
@@ -181,8 +181,8 @@ public final class MenuScreen implements GameScreen {
                 return;
             case 5:
                 Screen.inputEnabled = false;
-                Screen.sceneActive = false;
-                Screen.musicAllowed = false;
+                Screen.paintEnabled = false;
+                Screen.updateEnabled = false;
                 sceneRenderer.stop();
                 GameMIDlet.Exit = true;
                 return;
@@ -249,7 +249,7 @@ public final class MenuScreen implements GameScreen {
         // Number of side tiles needed to cover the gap between the top and bottom panel sprites,
         // with one extra so the gap is never left short.
         int frameCount = (menuBottomSprite.posY - menuTopSprite.posY) / rightImage.getHeight() + 1;
-        PanelRenderer.drawPanel(g, menuTopSprite.posX + 5, menuTopSprite.posY + 10,
+        MenuFrame.fillBackground(g, menuTopSprite.posX + 5, menuTopSprite.posY + 10,
                 menuBottomSprite.getFrameWidth() - 15,
                 menuBottomSprite.posY - menuTopSprite.posY - 8);
         g.setClip(menuTopSprite.posX + 2, menuTopSprite.posY + 10,
@@ -263,8 +263,8 @@ public final class MenuScreen implements GameScreen {
                     menuTopSprite.posY + p * leftImage.getHeight(), 0);
         }
 
-        // Pending input is cleared every time the menu is drawn.
-        Screen.clearInput();
+        // The clip goes back to the full screen.
+        Screen.resetClip();
     }
 
     public final void render(Graphics g) {
@@ -281,7 +281,7 @@ public final class MenuScreen implements GameScreen {
             case 6:
                 drawMenu(g);
                 if (dialogShown) {
-                    PanelRenderer.drawDialog(g, dialogText, (Screen.screenWidth - 150 >> 1),
+                    MenuFrame.drawDialog(g, dialogText, (Screen.screenWidth - 150 >> 1),
                             (Screen.screenHeight - 50 >> 1), 150, 50, true, true, false, false,
                             dialogConfirmed);
                     // Ends the timed message once frameTimer, which continueGame set to 0, passes
@@ -292,7 +292,7 @@ public final class MenuScreen implements GameScreen {
                         return;
                     }
                 } else
-                    PanelRenderer.drawDialog(g, dialogText, (Screen.screenWidth - 150 >> 1),
+                    MenuFrame.drawDialog(g, dialogText, (Screen.screenWidth - 150 >> 1),
                             (Screen.screenHeight - 50 >> 1), 150, 50, true, true, true, true,
                             dialogConfirmed);
                 return;
@@ -352,12 +352,12 @@ public final class MenuScreen implements GameScreen {
     private final void startGame() {
         if (Screen.inputEnabled && Screen.isKeyPressed(131072)) {
             Screen.inputEnabled = false;
-            Screen.musicAllowed = false;
+            Screen.updateEnabled = false;
             reset();
             sceneState = -1;
-            Screen.needsReload = true;
-            SceneNavigator.nextScene = 1;
-            Screen.changeScreen(6);
+            Screen.transitionPending = true;
+            SceneNavigator.mode = 1;
+            Screen.requestScene(6);
             return;
         }
     }
@@ -365,10 +365,10 @@ public final class MenuScreen implements GameScreen {
     private static void skipCutscene() {
         if (Screen.inputEnabled && Screen.isKeyPressed(131072)) {
             Screen.inputEnabled = false;
-            Screen.musicAllowed = false;
+            Screen.updateEnabled = false;
             sceneState = -1;
             Screen.inputEnabled = true;
-            Screen.musicAllowed = true;
+            Screen.updateEnabled = true;
             return;
         }
     }
@@ -458,8 +458,8 @@ public final class MenuScreen implements GameScreen {
         if (GameSettings.musicOn) {
             reset();
             GameSettings.loadScoreData();
-            Screen.needsReload = true;
-            Screen.changeScreen(10002);
+            Screen.transitionPending = true;
+            Screen.requestScene(10002);
         } else {
             dialogText = "未开启游戏\n请选新战斗";
             sceneState = 6;
@@ -470,14 +470,14 @@ public final class MenuScreen implements GameScreen {
 
     private static void startMusic() {
         Screen.inputEnabled = false;
-        Screen.musicAllowed = false;
+        Screen.updateEnabled = false;
         // reset() nulls the player, so it may have to be rebuilt here.
         if (Screen.music == null)
             Screen.music =
                     new MidiPlayer("/com/mid/menu.mid", "audio/midi", -1);
         Screen.music.play();
         Screen.inputEnabled = true;
-        Screen.musicAllowed = true;
+        Screen.updateEnabled = true;
     }
 
     private static void drawSkipButton(Graphics g) {
@@ -525,9 +525,9 @@ public final class MenuScreen implements GameScreen {
         }
         // Row 2 shows frame 2 with sound on and frame 3 with sound off.
         if (GameMIDlet.audio)
-            menuItemSprites[2].frame = 2;
+            menuItemSprites[2].frameY = 2;
         else
-            menuItemSprites[2].frame = 3;
+            menuItemSprites[2].frameY = 3;
         // Items only show through a window 50 pixels high starting 20 pixels below itemsY.
         g.setClip(itemsX, itemsY + 20, menuSelectSprite.getFrameWidth(), 50);
         for (int k = 0; k < menuItemSprites.length; k++) {
@@ -637,8 +637,8 @@ public final class MenuScreen implements GameScreen {
     private void reset() {
         GameMIDlet.TIMER_PRE_FRAME = 25;
         Screen.inputEnabled = false;
-        Screen.musicAllowed = false;
-        Screen.sceneActive = false;
+        Screen.updateEnabled = false;
+        Screen.paintEnabled = false;
         if (sceneRenderer != null)
             sceneRenderer.stop();
         if (Screen.music != null) {

@@ -6,23 +6,23 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class SoundPrompt
-    implements Screen
+    implements GameScreen
 {
 
     public SoundPrompt()
     {
         images = null;
-        GameState.menuActive = true;
-        GameState.menuVisible = true;
-        if((ConfigLoader2.logo != null) && !ConfigLoader2.logo[0].trim().equals("") && (ConfigLoader2.logoTime != null))
+        Screen.updateEnabled = true;
+        Screen.paintEnabled = true;
+        if((GameText.logo != null) && !GameText.logo[0].trim().equals("") && (GameText.logoTime != null))
         {
-            images = new Image[ConfigLoader2.logo.length];
-            delays = new short[ConfigLoader2.logoTime.length];
+            images = new Image[GameText.logo.length];
+            delays = new short[GameText.logoTime.length];
             for(int i = 0; i < images.length; i++){
-                images[i] = Resources.loadImage(ConfigLoader2.logo[i]);
-                delays[i] = ConfigLoader2.logoTime[i];
+                images[i] = ResourceLoader.loadImage(GameText.logo[i]);
+                delays[i] = GameText.logoTime[i];
             }
-            if(ConfigLoader2.logo.length == 2){
+            if(GameText.logo.length == 2){
                 phase = 0;
                 twoFrames = true;
             } else{
@@ -39,7 +39,7 @@ public final class SoundPrompt
         switch(phase){
             case 0: // '\0'
             case 1: // '\001'
-                GameState.awaitingInput = false;
+                Screen.inputEnabled = false;
                 if(System.currentTimeMillis() - startTime > delays[phase == 1 && !twoFrames ? 0 : phase])
                 {
                     phase++;
@@ -47,20 +47,20 @@ public final class SoundPrompt
                 }
                 break;
             case 2: // '\002'
-                GameState.awaitingInput = true;
-                if(GameState.awaitingInput && GameState.isKeyPressed(65536))
+                Screen.inputEnabled = true;
+                if(Screen.inputEnabled && Screen.isKeyPressed(65536))
                 {
-                    GameState.awaitingInput = false;
-                    GameState.menuActive = false;
-                    GameState.menuVisible = false;
-                    GameState.midiPlayer = new MidiPlayer("/com/mid/menu.mid", "audio/midi", -1);
-                    GameState.midiPlayer.play();
+                    Screen.inputEnabled = false;
+                    Screen.updateEnabled = false;
+                    Screen.paintEnabled = false;
+                    Screen.music = new MidiPlayer("/com/mid/menu.mid", "audio/midi", -1);
+                    Screen.music.play();
                     GameMIDlet.audio = true;
                     resetFlags();
-                } else if(GameState.awaitingInput && GameState.isKeyPressed(131072)){
-                    GameState.awaitingInput = false;
-                    GameState.menuActive = false;
-                    GameState.menuVisible = false;
+                } else if(Screen.inputEnabled && Screen.isKeyPressed(131072)){
+                    Screen.inputEnabled = false;
+                    Screen.updateEnabled = false;
+                    Screen.paintEnabled = false;
                     GameMIDlet.audio = false;
                     resetFlags();
                 }
@@ -68,31 +68,33 @@ public final class SoundPrompt
         }
     }
 
-    public final void paint2(Graphics g)
+    public final void render(Graphics g)
     {
         switch(phase){
             case 0: // '\0'
             case 1: // '\001'
-                GameState.fillBackground(0xff9000);
-                g.drawImage(images[phase == 1 && !twoFrames ? 0 : phase], GameState.centerX, GameState.centerY, 3);
+                Screen.fillScreen(0xff9000);
+                g.drawImage(images[phase == 1 && !twoFrames ? 0 : phase], Screen.centerX, Screen.centerY, 3);
                 break;
             case 2: // '\002'
-                GameState.fillBackground(0x0);
+                Screen.fillScreen(0x0);
                 g.setFont(GameMIDlet.font);
                 g.setColor(0xffffff);
-                g.drawString("是否开启声音?", GameState.centerX, 20, 17);
-                g.drawString("是", 10, GameState.screenHeight - 10, 36);
-                g.drawString("否", GameState.screenWidth - 10, GameState.screenHeight - 10, 40);
+                g.drawString("是否开启声音?", Screen.centerX, 20, 17);
+                g.drawString("是", 10, Screen.screenHeight - 10, 36);
+                g.drawString("否", Screen.screenWidth - 10, Screen.screenHeight - 10, 40);
                 break;
         }
     }
 
     private static void resetFlags()
     {
-        GameState.menuActive = false;
-        GameState.menuVisible = false;
-        GameState.awaitingInput = false;
-        GameState.clearInput();
+        Screen.updateEnabled = false;
+        Screen.paintEnabled = false;
+        Screen.inputEnabled = false;
+        Screen.refreshInput();
+        // No screen is left active, so the logo runs next.
+        Screen.requestScene(0);
     }
 
     private Image images[];

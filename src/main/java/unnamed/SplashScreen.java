@@ -67,8 +67,8 @@ public final class SplashScreen implements GameScreen {
 
 			case 6 :
 				if (GameMIDlet.audio) {
-					Screen.musicPlayer = new MidiPlayer("/com/mid/menu1.mid", "audio/midi", -1);
-					Screen.musicPlayer.play();
+					Screen.music = new MidiPlayer("/com/mid/menu1.mid", "audio/midi", -1);
+					Screen.music.play();
 				}
 				if (Screen.menuFrame == null)
 					Screen.menuFrame = new MenuFrame();
@@ -79,8 +79,8 @@ public final class SplashScreen implements GameScreen {
 
 			case 10002 :
 				if (GameMIDlet.audio) {
-					Screen.musicPlayer = new MidiPlayer("/com/mid/menu1.mid", "audio/midi", -1);
-					Screen.musicPlayer.play();
+					Screen.music = new MidiPlayer("/com/mid/menu1.mid", "audio/midi", -1);
+					Screen.music.play();
 				}
 				if (Screen.menuFrame == null)
 					Screen.menuFrame = new MenuFrame();
@@ -95,7 +95,7 @@ public final class SplashScreen implements GameScreen {
 				break;
 
 			default :
-				Screen.pendingAudio = null;
+				Screen.music = null;
 				break;
 		}
 	}

@@ -45,11 +45,11 @@ public final class StarfieldAnimator implements Runnable {
      */
     public StarfieldAnimator(Display display, Canvas canvas) {
         this.canvas = canvas;
-        width = Screen.width;
-        height = Screen.height;
+        width = Screen.screenWidth;
+        height = Screen.screenHeight;
         buffer = Image.createImage(width, height);
-        logo = ResourceLoader.load("/res/logo/logo.pak", "yun.png");
-        ResourceLoader.release();
+        logo = ResourceLoader.loadImage("/res/logo/logo.pak", "yun.png");
+        ResourceLoader.clearCache();
         // The second logo copy is drawn logoWidth to the right, so the two copies sit 20 pixels
         // closer together than the image is wide.
         logoWidth = logo.getWidth() - 20;
@@ -107,8 +107,8 @@ public final class StarfieldAnimator implements Runnable {
             logoX2 = 0;
         }
         // Anchor 20 is TOP|LEFT. The y value centres the logo vertically.
-        bufferGraphics.drawImage(logo, logoX, ((Screen.height - logo.getHeight()) >> 1), 20);
-        bufferGraphics.drawImage(logo, logoX2 + logoWidth, ((Screen.height - logo.getHeight()) >> 1), 20);
+        bufferGraphics.drawImage(logo, logoX, ((Screen.screenHeight - logo.getHeight()) >> 1), 20);
+        bufferGraphics.drawImage(logo, logoX2 + logoWidth, ((Screen.screenHeight - logo.getHeight()) >> 1), 20);
 
         // The four loops split the particles into quarters that move at 1, 2, 3 and 4 times the
         // step, and the last quarter takes any remainder. With 30 particles the ranges are 0-6,
@@ -275,7 +275,7 @@ public final class StarfieldAnimator implements Runnable {
         do {
             if (animating && !Screen.paused) {
                 renderFrame();
-                canvas.repaint(0, 0, Screen.width, Screen.height);
+                canvas.repaint(0, 0, Screen.screenWidth, Screen.screenHeight);
                 try {
                     Thread.currentThread();
                     Thread.sleep(40L);
@@ -290,7 +290,7 @@ public final class StarfieldAnimator implements Runnable {
      */
     public final void paint(Graphics graphics) {
         graphics.setColor(0);
-        graphics.fillRect(0, 0, Screen.width, Screen.height);
+        graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
         if (buffer != null) {
             graphics.drawImage(buffer, 0, 0, 20);
         }

@@ -7,7 +7,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Resources
+public final class ResourceLoader
 {
 
     // little-endian 32-bit integer
@@ -26,7 +26,7 @@ public final class Resources
         return temp;
     }
 
-    public static int[][] loadIntTable(String s)
+    public static int[][] loadMap(String s)
     {
         InputStream is = "".getClass().getResourceAsStream(s);
         if(is == null){
@@ -43,7 +43,7 @@ public final class Resources
         return ai;
     }
 
-    public Resources()
+    public ResourceLoader()
     {
     }
 
@@ -55,9 +55,9 @@ public final class Resources
         try{
             InputStream is = s.getClass().getResourceAsStream(s);
             DataInputStream datainputstream = new DataInputStream(is);
-            int count = Resources.count = datainputstream.readByte();
-            Resources.dataNames = new String[count];
-            Resources.data = new byte[count][];
+            int count = ResourceLoader.count = datainputstream.readByte();
+            ResourceLoader.dataNames = new String[count];
+            ResourceLoader.data = new byte[count][];
             ai = new int[count];
             ai1 = new int[count];
             for(int i = 0; i < count; i++)
@@ -65,7 +65,7 @@ public final class Resources
                 int len;
                 byte temp[] = new byte[len = datainputstream.readByte()];
                 datainputstream.read(temp);
-                Resources.dataNames[i] = new String(temp);
+                ResourceLoader.dataNames[i] = new String(temp);
                 ai[i] = datainputstream.readShort();
                 ai1[i] = datainputstream.readShort();
             }
@@ -78,8 +78,8 @@ public final class Resources
             is.skip(ai[0]);
             for(int i = 0; i < count; i++)
             {
-                Resources.data[i] = new byte[ai1[i]];
-                is.read(Resources.data[i], 0, ai1[i]);
+                ResourceLoader.data[i] = new byte[ai1[i]];
+                is.read(ResourceLoader.data[i], 0, ai1[i]);
             }
 
             is.close();
@@ -98,19 +98,19 @@ public final class Resources
         }
     }
 
-    public static void reset() {
+    public static void clearCache() {
         count = 0;
         data = (byte[][])null;
         dataNames = null;
         currentPath = null;
     }
 
-    public static final Image loadImageFromArchive(String s, String s1)
+    public static final Image loadImage(String s, String s1)
     {
-        if(Resources.currentPath == null || Resources.currentPath != null && !Resources.currentPath.equals(s)){
-            reset();
-            Resources.currentPath = s;
-            loadIndex(Resources.currentPath);
+        if(ResourceLoader.currentPath == null || ResourceLoader.currentPath != null && !ResourceLoader.currentPath.equals(s)){
+            clearCache();
+            ResourceLoader.currentPath = s;
+            loadIndex(ResourceLoader.currentPath);
         }
         byte temp[];
         return Image.createImage(temp = findData(s1), 0, temp.length);

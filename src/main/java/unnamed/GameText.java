@@ -5,12 +5,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
-public final class ConfigLoader2 {
-	public static String addMenu;
-	public static String addMenuLink;
+public final class GameText {
+	public static String continueLabel;
+	public static String gameUrl;
 	public static String[] logo;
 	public static short[] logoTime;
-	public static String aboutus;
+	public static String infoText;
 	public static byte mode;
 	public static String[] smsCommand;
 	public static String smsPrefix;
@@ -20,15 +20,17 @@ public final class ConfigLoader2 {
 	public static String channelId;
 	public static String extraData;
 
-	public static void parseConfig(String resourcePath) {
-		String config = readTextFile(resourcePath);
-		addMenu = getValue(config, "addMenu");
-		addMenuLink = getValue(config, "addMenuLink");
+	public static void loadSms(String resourcePath) {
+		String config = dropCarriageReturns(readTextFile(resourcePath));
+		continueLabel = getValue(config, "addMenu");
+		gameUrl = getValue(config, "addMenuLink");
 		logo = getValues(config, "logo");
 		logoTime = getShortValues(config, "logoTime");
-		aboutus = getSection(config, "aboutus:", "aboutusEnd");
-		String[] lines = splitString(aboutus, "\r\n");
-		aboutus = new StringBuffer().append(lines[0]).append("\n").append(lines[1]).append("\n").append(lines[2]).toString();
+		infoText = getSection(config, "aboutus:", "aboutusEnd");
+		String[] lines = splitString(infoText, "\n");
+		if (lines != null && lines.length > 2) {
+			infoText = new StringBuffer().append(lines[0]).append("\n").append(lines[1]).append("\n").append(lines[2]).toString();
+		}
 		mode = getByteValue(config, "mode");
 		smsCommand = getValues(config, "smsCommand");
 		smsPrefix = getValue(config, "smsPrefix");
@@ -36,17 +38,17 @@ public final class ConfigLoader2 {
 		smsMsg = getValue(config, "smsMsg");
 		gameId = getValue(config, "gameId");
 		channelId = getValue(config, "channelId");
-		System.out.println(new StringBuffer().append("addMenu=").append(addMenu).toString());
-		System.out.println(new StringBuffer().append("addMenuLink=").append(addMenuLink).toString());
+		System.out.println(new StringBuffer().append("addMenu=").append(continueLabel).toString());
+		System.out.println(new StringBuffer().append("addMenuLink=").append(gameUrl).toString());
 		System.out.println(new StringBuffer().append("logo=").append(logo).toString());
 		System.out.println(new StringBuffer().append("logoTime=").append(logoTime).toString());
-		System.out.println(new StringBuffer().append("aboutus=").append(aboutus).toString());
+		System.out.println(new StringBuffer().append("aboutus=").append(infoText).toString());
 		System.out.println(new StringBuffer().append("mode=").append(mode).toString());
 		System.out.println(new StringBuffer().append("smsCommand=").append(smsCommand).toString());
 		System.out.println(new StringBuffer().append("smsPhoneNum=").append(smsPhoneNum).toString());
 	}
 
-	public static void loadExtra(String extraPath) {
+	public static void loadSubChannels(String extraPath) {
 		try {
 			extraData = readTextFile(extraPath);
 		} catch (Exception exp) {
@@ -123,6 +125,22 @@ public final class ConfigLoader2 {
 		return content;
 	}
 
+	// Lines may end in "\r\n" or "\n"; without the '\r' both split on "\n".
+	private static String dropCarriageReturns(String content) {
+		if (content == null) {
+			return null;
+		}
+
+		StringBuffer buffer = new StringBuffer();
+		for (int i = 0; i < content.length(); ++i) {
+			if (content.charAt(i) != '\r') {
+				buffer.append(content.charAt(i));
+			}
+		}
+
+		return buffer.toString();
+	}
+
 	private static byte[] readResourceBytes(String resourcePath) {
 		if (resourcePath == null || resourcePath.equals("")) {
 			return null;
@@ -132,7 +150,7 @@ public final class ConfigLoader2 {
 		InputStream inputStream = null;
 
 		try {
-			inputStream = new ConfigLoader2().getClass().getResourceAsStream(resourcePath);
+			inputStream = new GameText().getClass().getResourceAsStream(resourcePath);
 			if (inputStream == null) {
 				return null;
 			}
@@ -171,7 +189,7 @@ public final class ConfigLoader2 {
 			return null;
 		}
 
-		String[] lines = splitString(content, "\r\n");
+		String[] lines = splitString(content, "\n");
 
 		for (int i = 0; lines != null && i < lines.length; ++i) {
 			if (lines[i] != null && !lines[i].equals("") && lines[i].startsWith(new StringBuffer().append(keyName).append("=").toString())) {
