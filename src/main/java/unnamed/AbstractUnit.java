@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public abstract class AbstractUnit extends AnimatedSprite implements GameTable {
+public abstract class AbstractUnit extends Actor implements GameTable {
 
 	public int[] stats;
 	public int currentHp;

@@ -44,7 +44,7 @@ public final class CornerBehavior implements Selectable {
 		break;
 	}
 	phase = 1;
-	sprite.active = true;
+	sprite.alive = true;
 	sprite.enable();
     }
 
@@ -63,7 +63,7 @@ public final class CornerBehavior implements Selectable {
 			    sprite.moving = true;
 			} else {
 			    sprite.moving = false;
-			    sprite.setState(1);
+			    sprite.setAnimation(1);
 			    if (System.currentTimeMillis() - lastTime > 1000) {
 				lastTime = System.currentTimeMillis();
 				step++;
@@ -85,7 +85,7 @@ public final class CornerBehavior implements Selectable {
 			    sprite.moving = true;
 			} else {
 			    sprite.moving = false;
-			    sprite.setState(1);
+			    sprite.setAnimation(1);
 			    if (System.currentTimeMillis() - lastTime > 1500) {
 				lastTime = System.currentTimeMillis();
 				step++;
@@ -106,7 +106,7 @@ public final class CornerBehavior implements Selectable {
 			    sprite.moving = true;
 			} else {
 			    sprite.moving = false;
-			    sprite.setState(1);
+			    sprite.setAnimation(1);
 			    if (System.currentTimeMillis() - lastTime > 1220) {
 				lastTime = System.currentTimeMillis();
 				step++;
@@ -128,7 +128,7 @@ public final class CornerBehavior implements Selectable {
 			    sprite.moving = true;
 			} else {
 			    sprite.moving = false;
-			    sprite.setState(1);
+			    sprite.setAnimation(1);
 			    if (System.currentTimeMillis() - lastTime > 500) {
 				lastTime = System.currentTimeMillis();
 				step++;
@@ -142,11 +142,11 @@ public final class CornerBehavior implements Selectable {
 		}
 		break;
 	}
-	// Until steer first runs, the frame comes from pickState on every update.
+	// Until steer first runs, the frame comes from resolveDirection on every update.
 	if (!started) {
-	    sprite.setState(world.effects.pickState(2, sprite));
+	    sprite.setAnimation(world.effects.resolveDirection(2, sprite));
 	}
-	if (!sprite.active) {
+	if (!sprite.alive) {
 	    phase = 0;
 	    sprite.reset();
 
@@ -168,11 +168,11 @@ public final class CornerBehavior implements Selectable {
 	    engaged = true;
 	    sprite.moving = true;
 	    vec.setTarget(world.player.x, world.player.y);
-	    vec.setPosition(sprite.x, sprite.y);
-	    vec.add(2, 2);
-	    vec.setAngle(vec.angle());
-	    sprite.setVelocity(vec.x, vec.y);
-	    sprite.setState(world.effects.pickState(2, sprite));
+	    vec.setStart(sprite.x, sprite.y);
+	    vec.setSpeed(2, 2);
+	    vec.setAngle(vec.getAngle());
+	    sprite.setVelocity(vec.velocityX, vec.velocityY);
+	    sprite.setAnimation(world.effects.resolveDirection(2, sprite));
 	}
 	if (Vector2.distance(world.player.x - sprite.x, world.player.y
 		- sprite.y) <= 80) {
@@ -183,7 +183,7 @@ public final class CornerBehavior implements Selectable {
 	    engaged = false;
 	}
 	// No return here, unlike reset, so a frame is still picked after a finished sprite is reset.
-	if (!sprite.active) {
+	if (!sprite.alive) {
 	    phase = 0;
 	    sprite.reset();
 
@@ -193,20 +193,20 @@ public final class CornerBehavior implements Selectable {
 	    }
 
 	}
-	sprite.setState(world.effects.pickState(2, sprite));
+	sprite.setAnimation(world.effects.resolveDirection(2, sprite));
     }
 
     /**
-     * When launched is found false, a sprite with no hits clears exiting so the next call launches
+     * When visible is found false, a sprite with no hits clears exiting so the next call launches
      * it again, and goes to phase 2; one with hits goes to phase 1.
      */
     public final void show() {
 	if (!exiting) {
 	    exiting = true;
-	    sprite.launched = true;
+	    sprite.visible = true;
 	    sprite.launch();
 	}
-	if (!sprite.launched) {
+	if (!sprite.visible) {
 	    if (hits == 0) {
 		exiting = false;
 		phase = 2;
@@ -214,7 +214,7 @@ public final class CornerBehavior implements Selectable {
 		phase = 1;
 	    }
 	}
-	if (!sprite.active) {
+	if (!sprite.alive) {
 	    phase = 0;
 	    sprite.reset();
 
@@ -224,7 +224,7 @@ public final class CornerBehavior implements Selectable {
 	    }
 
 	}
-	sprite.setState(world.effects.pickState(2, sprite));
+	sprite.setAnimation(world.effects.resolveDirection(2, sprite));
     }
 
     public final int getState() {
@@ -245,19 +245,19 @@ public final class CornerBehavior implements Selectable {
 	started = true;
 	switch (state) {
 	    case 0 :
-		sprite.setState(0);
+		sprite.setAnimation(0);
 		sprite.setVelocity(2, 4);
 		break;
 	    case 1 :
-		sprite.setState(2);
+		sprite.setAnimation(2);
 		sprite.setVelocity(-3, 4);
 		break;
 	    case 2 :
-		sprite.setState(4);
+		sprite.setAnimation(4);
 		sprite.setVelocity(3, -3);
 		break;
 	    case 3 :
-		sprite.setState(6);
+		sprite.setAnimation(6);
 		sprite.setVelocity(-3, -3);
 		break;
 	}
@@ -267,7 +267,7 @@ public final class CornerBehavior implements Selectable {
 		|| (sprite.x > Screen.screenWidth + sprite.getWidth() - 10)
 		|| (sprite.y < -sprite.getHeight() - 10)
 		|| (sprite.y > Screen.screenHeight + sprite.getHeight() - 10)) {
-	    sprite.active = false;
+	    sprite.alive = false;
 	}
     }
 }

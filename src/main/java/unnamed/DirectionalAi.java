@@ -33,9 +33,9 @@ public final class DirectionalAi implements Selectable {
 			case 0:
 				switch(step) {
 					case 0:
-						if(((Actor) entity).y >= Screen.height - 50) {
+						if(((Actor) entity).y >= Screen.screenHeight - 50) {
 							entity.moving = false;
-							entity.setPose(1);
+							entity.setAnimation(1);
 							if(System.currentTimeMillis() - lastTime > 1000) {
 								lastTime = System.currentTimeMillis();
 								step++;
@@ -58,9 +58,9 @@ public final class DirectionalAi implements Selectable {
 			case 1:
 				switch(step) {
 					case 0:
-						if(((Actor) entity).y >= Screen.height - 80) {
+						if(((Actor) entity).y >= Screen.screenHeight - 80) {
 							entity.moving = false;
-							entity.setPose(1);
+							entity.setAnimation(1);
 							if(System.currentTimeMillis() - lastTime > 1500) {
 								lastTime = System.currentTimeMillis();
 								step++;
@@ -83,7 +83,7 @@ public final class DirectionalAi implements Selectable {
 					case 0:
 						if(((Actor) entity).y <= 50) {
 							entity.moving = false;
-							entity.setPose(1);
+							entity.setAnimation(1);
 							if(System.currentTimeMillis() - lastTime > 2200) {
 								lastTime = System.currentTimeMillis();
 								step++;
@@ -106,7 +106,7 @@ public final class DirectionalAi implements Selectable {
 					case 0:
 						if(((Actor) entity).y <= 80) {
 							entity.moving = false;
-							entity.setPose(1);
+							entity.setAnimation(1);
 							if(System.currentTimeMillis() - lastTime > 3000) {
 								lastTime = System.currentTimeMillis();
 								step++;
@@ -126,7 +126,7 @@ public final class DirectionalAi implements Selectable {
 		}
 		// Once the sprite has left the screen, phase 0 is reported and the shared finished count
 		// rises by one.
-		if(!entity.active){
+		if(!entity.alive){
 			phase = 0;
 			entity.reset();
 			// one more entity has left the field
@@ -141,7 +141,7 @@ public final class DirectionalAi implements Selectable {
 		// applyMovement sets released. From then on, the exit pose it chose is kept instead of
 		// being overwritten here.
 		if(!released) {
-			entity.setPose(game.effects.poseFor(2, entity));
+			entity.setAnimation(game.effects.resolveDirection(2, entity));
 		}
 	}
 
@@ -150,16 +150,16 @@ public final class DirectionalAi implements Selectable {
 	 * path's range (100, 80, 100 or 70 pixels) the sprite stops, counts a hit and reports phase 3.
 	 * Otherwise initialized is cleared so the next call aims again.
 	 */
-	public final void show() {
+	public final void hide() {
 		if(!initialized) {
 			initialized = true;
 			entity.moving = true;
 			velocity.setTarget(((Actor) game.player).x, ((Actor) game.player).y);
-			velocity.setSource(((Actor) entity).x, ((Actor) entity).y);
+			velocity.setStart(((Actor) entity).x, ((Actor) entity).y);
 			velocity.setSpeed(3, 3);
-			velocity.applyDirection(velocity.direction());
-			entity.setVelocity(velocity.dx, velocity.dy);
-			entity.setPose(game.effects.poseFor(2, entity));
+			velocity.setAngle(velocity.getAngle());
+			entity.setVelocity(velocity.velocityX, velocity.velocityY);
+			entity.setAnimation(game.effects.resolveDirection(2, entity));
 		}
 		switch(state) {
 			case 0:
@@ -194,7 +194,7 @@ public final class DirectionalAi implements Selectable {
 				} else initialized = false;
 			break;
 		}
-		if(!entity.active){
+		if(!entity.alive){
 			phase = 0;
 			entity.reset();
 			synchronized(EntityManager.finishedCount) {
@@ -203,27 +203,27 @@ public final class DirectionalAi implements Selectable {
 						EntityManager.finishedCount = new Integer(count);
 			}
 		}
-		entity.setPose(game.effects.poseFor(2, entity));
+		entity.setAnimation(game.effects.resolveDirection(2, entity));
 	}
 
 	/**
 	 * Plays the animation once. When it ends with no hits, phase 2 is reported and started is
 	 * cleared so a later call replays it. With hits, phase 1 is reported.
 	 */
-	public final void hide() {
+	public final void show() {
 		if(!started) {
 			started = true;
-			entity.animating = true;
-			entity.startAnimation();
+			entity.visible = true;
+			entity.launch();
 		}
-		if(!entity.animating && hits == 0) {
+		if(!entity.visible && hits == 0) {
 			started = false;
 			phase = 2;
 		}
-		if(!entity.animating && hits > 0) {
+		if(!entity.visible && hits > 0) {
 			phase = 1;
 		}
-		if(!entity.active){
+		if(!entity.alive){
 			phase = 0;
 			entity.reset();
 			synchronized(EntityManager.finishedCount) {
@@ -232,7 +232,7 @@ public final class DirectionalAi implements Selectable {
 						EntityManager.finishedCount = new Integer(count);
 			}
 		}
-		entity.setPose(game.effects.poseFor(2, entity));
+		entity.setAnimation(game.effects.resolveDirection(2, entity));
 	}
 
 	public final int getState() {
@@ -255,28 +255,28 @@ public final class DirectionalAi implements Selectable {
 				// Paths 0 and 1 start off the left edge moving right and down; 2 and 3 start off
 				// the right edge moving left and up. Path 1 starts one extra width further out: a
 				// 20-pixel sprite gives x = -60 instead of -30.
-				entity.placeAt(-entity.spriteWidth() - 10, 50);
+				entity.setPosition(-entity.getWidth() - 10, 50);
 			break;
 
 			case 1:
 				entity.setVelocity(1, 2);
-				entity.placeAt(-(entity.spriteWidth() << 1) - 20, 20);
+				entity.setPosition(-(entity.getWidth() << 1) - 20, 20);
 			break;
 
 			case 2:
 				entity.setVelocity(-1, -2);
-				entity.placeAt(Screen.width + entity.spriteWidth() + 10, Screen.height - 50);
+				entity.setPosition(Screen.screenWidth + entity.getWidth() + 10, Screen.screenHeight - 50);
 			break;
 
 			case 3:
 				entity.setVelocity(-1, -2);
-				entity.placeAt(Screen.width + (entity.spriteWidth() << 1) + 20, Screen.height - 20);
+				entity.setPosition(Screen.screenWidth + (entity.getWidth() << 1) + 20, Screen.screenHeight - 20);
 			break;
 		}
-		entity.setPose(1);
+		entity.setAnimation(1);
 		phase = 1;
-		entity.active = true;
-		entity.onEnter();
+		entity.alive = true;
+		entity.enable();
 	}
 
 	// moves the sprite off screen and deactivates it once it has left
@@ -285,30 +285,30 @@ public final class DirectionalAi implements Selectable {
 		released = true;
 		switch(state) {
 			case 0:
-				sprite.setPose(3);
+				sprite.setAnimation(3);
 				sprite.setVelocity(-4, 0);
 			break;
 
 			case 1:
-				sprite.setPose(2);
+				sprite.setAnimation(2);
 				sprite.setVelocity(-2, 4);
 			break;
 
 			case 2:
-				sprite.setPose(5);
+				sprite.setAnimation(5);
 				sprite.setVelocity(0, -4);
 			break;
 
 			case 3:
-				sprite.setPose(0);
+				sprite.setAnimation(0);
 				sprite.setVelocity(2, 4);
 			break;
 		}
 		// The sprite deactivates once it is more than its size plus 10 pixels past the left or top
 		// edge. Past the right or bottom edge the margin is its size minus 10.
-		if(((Actor) sprite).x < -sprite.spriteWidth() - 10
-		|| ((Actor) sprite).x >  Screen.width + sprite.spriteWidth() - 10
-		|| ((Actor) sprite).y < -sprite.spriteHeight() - 10
-		|| ((Actor) sprite).y >  Screen.height + sprite.spriteHeight() - 10) sprite.active = false;
+		if(((Actor) sprite).x < -sprite.getWidth() - 10
+		|| ((Actor) sprite).x >  Screen.screenWidth + sprite.getWidth() - 10
+		|| ((Actor) sprite).y < -sprite.getHeight() - 10
+		|| ((Actor) sprite).y >  Screen.screenHeight + sprite.getHeight() - 10) sprite.alive = false;
 	}
 }

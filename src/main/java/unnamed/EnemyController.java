@@ -43,7 +43,7 @@ public final class EnemyController implements Selectable {
         switch (subStep) {
           case 0:
             if (entity.x <= Screen.screenWidth - 20) {
-              entity.waiting = false;
+              entity.moving = false;
               inRange = true;
               if (System.currentTimeMillis() - lastTime > 1000) {
                 lastTime = System.currentTimeMillis();
@@ -54,20 +54,20 @@ public final class EnemyController implements Selectable {
               // lastTime keeps moving while waiting, so the delay counts from when the entity
               // comes in range, not from placement.
               lastTime = System.currentTimeMillis();
-              entity.waiting = true;
+              entity.moving = true;
             }
             break;
           case 1:
             updateEntrance(entity);
         }
         // Effects frames apply only until updateEntrance has run once.
-        if (!hasEntered) entity.setFrame(game.effects.frameFor(2, entity));
+        if (!hasEntered) entity.setAnimation(game.effects.resolveDirection(2, entity));
         break;
       case 1:
         switch (subStep) {
           case 0:
             if (inRange) {
-              entity.waiting = false;
+              entity.moving = false;
               if (System.currentTimeMillis() - lastTime > 4000) {
                 entity.ready = false;
                 lastTime = System.currentTimeMillis();
@@ -76,7 +76,7 @@ public final class EnemyController implements Selectable {
               }
             } else {
               lastTime = System.currentTimeMillis();
-              entity.waiting = true;
+              entity.moving = true;
             }
             break;
           case 1:
@@ -87,7 +87,7 @@ public final class EnemyController implements Selectable {
         switch (subStep) {
           case 0:
             if (inRange) {
-              entity.waiting = false;
+              entity.moving = false;
               if (System.currentTimeMillis() - lastTime > 4500) {
                 entity.ready = false;
                 lastTime = System.currentTimeMillis();
@@ -96,7 +96,7 @@ public final class EnemyController implements Selectable {
               }
             } else {
               lastTime = System.currentTimeMillis();
-              entity.waiting = true;
+              entity.moving = true;
             }
             break;
           case 1:
@@ -107,7 +107,7 @@ public final class EnemyController implements Selectable {
         switch (subStep) {
           case 0:
             if (inRange) {
-              entity.waiting = false;
+              entity.moving = false;
               if (System.currentTimeMillis() - lastTime > 5200) {
                 entity.ready = false;
                 lastTime = System.currentTimeMillis();
@@ -116,7 +116,7 @@ public final class EnemyController implements Selectable {
               }
             } else {
               lastTime = System.currentTimeMillis();
-              entity.waiting = true;
+              entity.moving = true;
             }
             break;
           case 1:
@@ -127,7 +127,7 @@ public final class EnemyController implements Selectable {
         switch (subStep) {
           case 0:
             if (inRange) {
-              entity.waiting = false;
+              entity.moving = false;
               if (System.currentTimeMillis() - lastTime > 6000) {
                 entity.ready = false;
                 lastTime = System.currentTimeMillis();
@@ -136,7 +136,7 @@ public final class EnemyController implements Selectable {
               }
             } else {
               lastTime = System.currentTimeMillis();
-              entity.waiting = true;
+              entity.moving = true;
             }
             break;
           case 1:
@@ -145,7 +145,7 @@ public final class EnemyController implements Selectable {
         break;
     }
     // Once inactive, state drops to 0 and finishedCount grows by one.
-    if (!entity.active) {
+    if (!entity.alive) {
       state = 0;
       entity.reset();
       synchronized(EntityManager.finishedCount) {
@@ -163,54 +163,54 @@ public final class EnemyController implements Selectable {
     switch (stage) {
       case 1:
         if (System.currentTimeMillis() - lastTime > 3500) {
-          entity.waiting = true;
-          entity.setFrame(1);
+          entity.moving = true;
+          entity.setAnimation(1);
           path.setTarget(game.player.x, game.player.y);
-          path.setOrigin(entity.x, entity.y);
-          path.scale(4, 4);
-          path.setLength(path.getLength());
-          entity.setOffset(path.x, path.y);
+          path.setStart(entity.x, entity.y);
+          path.setSpeed(4, 4);
+          path.setAngle(path.getAngle());
+          entity.setVelocity(path.velocityX, path.velocityY);
           state = 1;
         }
         break;
       case 2:
         if (System.currentTimeMillis() - lastTime > 3500) {
-          entity.waiting = true;
-          entity.setFrame(1);
+          entity.moving = true;
+          entity.setAnimation(1);
           path.setTarget(game.player.x, game.player.y);
-          path.setOrigin(entity.x, entity.y);
-          path.scale(4, 4);
-          path.setLength(path.getLength());
-          entity.setOffset(path.x, path.y);
+          path.setStart(entity.x, entity.y);
+          path.setSpeed(4, 4);
+          path.setAngle(path.getAngle());
+          entity.setVelocity(path.velocityX, path.velocityY);
           state = 1;
         }
         break;
       case 3:
         if (System.currentTimeMillis() - lastTime > 3500) {
-          entity.waiting = true;
-          entity.setFrame(1);
+          entity.moving = true;
+          entity.setAnimation(1);
           path.setTarget(game.player.x, game.player.y);
-          path.setOrigin(entity.x, entity.y);
-          path.scale(4, 4);
-          path.setLength(path.getLength());
-          entity.setOffset(path.x, path.y);
+          path.setStart(entity.x, entity.y);
+          path.setSpeed(4, 4);
+          path.setAngle(path.getAngle());
+          entity.setVelocity(path.velocityX, path.velocityY);
           state = 1;
         }
         break;
       case 4:
         if (System.currentTimeMillis() - lastTime > 1000) {
-          entity.waiting = true;
-          entity.setFrame(1);
+          entity.moving = true;
+          entity.setAnimation(1);
           path.setTarget(game.player.x, game.player.y);
-          path.setOrigin(entity.x, entity.y);
-          path.scale(4, 4);
-          path.setLength(path.getLength());
-          entity.setOffset(path.x, path.y);
+          path.setStart(entity.x, entity.y);
+          path.setSpeed(4, 4);
+          path.setAngle(path.getAngle());
+          entity.setVelocity(path.velocityX, path.velocityY);
           state = 1;
         }
         break;
     }
-    if (!entity.active) {
+    if (!entity.alive) {
       state = 0;
       entity.reset();
       synchronized(EntityManager.finishedCount) {
@@ -223,24 +223,24 @@ public final class EnemyController implements Selectable {
   public final void show() {
     // After the third spawn, 2000 ms without a new one switches state to 1, which comes before the
     // 3000 ms respawn below.
-    if (!entity.spawning && cycles == 3 && System.currentTimeMillis() - lastTime > 2000) {
+    if (!entity.visible && cycles == 3 && System.currentTimeMillis() - lastTime > 2000) {
       state = 1;
     }
     // A new spawn needs the previous one finished and 3000 ms elapsed.
-    if (!entity.spawning && System.currentTimeMillis() - lastTime > 3000) {
+    if (!entity.visible && System.currentTimeMillis() - lastTime > 3000) {
       lastTime = System.currentTimeMillis();
-      entity.spawning = true;
+      entity.visible = true;
       entity.startSpawning();
       cycles++;
     }
-    if (!entity.active) {
+    if (!entity.alive) {
       state = 0;
       entity.reset();
       synchronized(EntityManager.finishedCount) {
         EntityManager.finishedCount = new Integer(EntityManager.finishedCount.intValue() + 1);
       }
     }
-    entity.setFrame(game.effects.frameFor(2, entity));
+    entity.setAnimation(game.effects.resolveDirection(2, entity));
     return;
   }
 
@@ -258,18 +258,18 @@ public final class EnemyController implements Selectable {
   }
 
   private void updateEntrance(PlayerSprite spt) {
-    spt.waiting = true;
+    spt.moving = true;
     hasEntered = true;
     switch (stage) {
       case 0:
-        spt.setFrame(3);
-        spt.setOffset(0, 4);
+        spt.setAnimation(3);
+        spt.setVelocity(0, 4);
         break;
      }
     // A sprite may go past each edge by its size minus 10. This check only runs from subStep 1,
     // because stage 0 starts past the right bound.
     if (spt.x < (0-spt.getWidth()-10) || spt.x > (Screen.screenWidth+spt.getWidth()-10) || spt.y < (0-spt.getHeight()-10) || spt.y > (Screen.screenHeight+spt.getHeight()-10)) {
-      spt.active = false;
+      spt.alive = false;
     }
   }
 
@@ -298,9 +298,9 @@ public final class EnemyController implements Selectable {
         break;
     }
     // Every stage starts with the same leftward offset, marked active and enabled.
-    entity.setOffset(-2, 0);
+    entity.setVelocity(-2, 0);
     state = 1;
-    entity.active = true;
+    entity.alive = true;
     entity.enable();
     return;
   }

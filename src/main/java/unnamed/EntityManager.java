@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Pairs each entity with a behaviour chosen by GameStage.stageIndex and ticks them.
+ * Pairs each entity with a behaviour chosen by GameStage.stage and ticks them.
  */
 public final class EntityManager {
 
@@ -22,7 +22,7 @@ public final class EntityManager {
         handlers = new Selectable[entities.length];
 
         for (int i = 0; i < this.entities.length; i++) {
-            switch (GameStage.stageIndex) {
+            switch (GameStage.stage) {
                 case 0:
                     handlers[i] = new FlyInBehavior(battleScene, this.entities[i]);
                     break;

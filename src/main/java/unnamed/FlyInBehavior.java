@@ -50,7 +50,7 @@ public final class FlyInBehavior implements Selectable {
 	}
 	sprite.setVelocity(0, 2);
 	phase = 1;
-	sprite.active = true;
+	sprite.alive = true;
 	sprite.enable();
     }
 
@@ -68,7 +68,7 @@ public final class FlyInBehavior implements Selectable {
 			    sprite.moving = true;
 			} else {
 			    sprite.moving = false;
-			    sprite.setState(1);
+			    sprite.setAnimation(1);
 			    if (System.currentTimeMillis() - lastTime > 1000) {
 				lastTime = System.currentTimeMillis();
 				step++;
@@ -89,7 +89,7 @@ public final class FlyInBehavior implements Selectable {
 			    sprite.moving = true;
 			} else {
 			    sprite.moving = false;
-			    sprite.setState(1);
+			    sprite.setAnimation(1);
 			    if (System.currentTimeMillis() - lastTime > 1500) {
 				lastTime = System.currentTimeMillis();
 				step++;
@@ -110,7 +110,7 @@ public final class FlyInBehavior implements Selectable {
 			    sprite.moving = true;
 			} else {
 			    sprite.moving = false;
-			    sprite.setState(1);
+			    sprite.setAnimation(1);
 			    if (System.currentTimeMillis() - lastTime > 1220) {
 				lastTime = System.currentTimeMillis();
 				step++;
@@ -131,7 +131,7 @@ public final class FlyInBehavior implements Selectable {
 			    sprite.moving = true;
 			} else {
 			    sprite.moving = false;
-			    sprite.setState(1);
+			    sprite.setAnimation(1);
 			    if (System.currentTimeMillis() - lastTime > 500) {
 				lastTime = System.currentTimeMillis();
 				step++;
@@ -152,7 +152,7 @@ public final class FlyInBehavior implements Selectable {
 			    sprite.moving = true;
 			} else {
 			    sprite.moving = false;
-			    sprite.setState(1);
+			    sprite.setAnimation(1);
 			    if (System.currentTimeMillis() - lastTime > 800) {
 				lastTime = System.currentTimeMillis();
 				step++;
@@ -168,7 +168,7 @@ public final class FlyInBehavior implements Selectable {
 	}
 	// Once steer has pushed the sprite off screen, phase drops to 0 and the shared finished count
 	// goes up by one.
-	if (!sprite.active) {
+	if (!sprite.alive) {
 	    phase = 0;
 	    sprite.reset();
 
@@ -185,19 +185,19 @@ public final class FlyInBehavior implements Selectable {
     }
 
     /**
-     * The first call launches the sprite; phase returns to 1 whenever sprite.launched is found
+     * The first call launches the sprite; phase returns to 1 whenever sprite.visible is found
      * false.
      */
     public final void show() {
 	if (!started) {
 	    started = true;
-	    sprite.launched = true;
+	    sprite.visible = true;
 	    sprite.launch();
 	}
-	if (!sprite.launched) {
+	if (!sprite.visible) {
 	    phase = 1;
 	}
-	if (!sprite.active) {
+	if (!sprite.alive) {
 	    phase = 0;
 	    sprite.reset();
 
@@ -232,10 +232,10 @@ public final class FlyInBehavior implements Selectable {
 		// head once towards the player's position
 		entered = true;
 		vec.setTarget(world.player.x, world.player.y);
-		vec.setPosition(sprite.x, sprite.y);
-		vec.add(2, 4);
-		vec.setAngle(vec.angle());
-		sprite.setVelocity(vec.x, vec.y);
+		vec.setStart(sprite.x, sprite.y);
+		vec.setSpeed(2, 4);
+		vec.setAngle(vec.getAngle());
+		sprite.setVelocity(vec.velocityX, vec.velocityY);
 	    }
 	}
 	// For example, width 20 on a 240-wide screen goes inactive when x < -30 or x > 250.
@@ -243,7 +243,7 @@ public final class FlyInBehavior implements Selectable {
 		|| (sprite.x > Screen.screenWidth + sprite.getWidth() - 10)
 		|| (sprite.y < -sprite.getHeight() - 10)
 		|| (sprite.y > Screen.screenHeight + sprite.getHeight() - 10)) {
-	    sprite.active = false;
+	    sprite.alive = false;
 	}
     }
 

@@ -40,6 +40,9 @@ public final class GameSettings {
     
     public static boolean cheatsOn = false;
     public static boolean debugOn = false;
+    public static boolean cancelled, bossActive; // battle: game-level freeze; boss in play
+    public static int pauseCount; // battle: lives left
+    public static boolean stageCleared, battleRunning, firingEnabled, gameOver; // battle: helper missiles out; running; auto-fire; revive offer answered
     
     /**
      * Writes the three first-run records only when the store is empty; an existing store is left

@@ -237,7 +237,7 @@ public final class GameStage implements Runnable {
         }
         // |dy/dx| scaled by 1000 in integer math. For example, dx=10 and dy=15 give 1500, so the
         // result is 3. Only targets below the sprite (dy > 0) are classified; all others fall
-        // through to defaultDirection.
+        // through to the current direction.
         int slope = Math.abs(1000 * height / width);
         if(width > 0 && height > 0)
         {
@@ -253,7 +253,7 @@ public final class GameStage implements Runnable {
             if(slope >= 1732 && slope <= 2309)
                 return 1;
         }
-        return sprite.defaultDirection;
+        return sprite.direction;
     }
 
     private final int getDetailedDirection(Sprite2 sprite) {
@@ -309,14 +309,14 @@ public final class GameStage implements Runnable {
             if(ratio > 2414)
                 return 5; // up
         }
-        return sprite.defaultDirection;
+        return sprite.direction;
     }
 
     /**
-     * Directions 1 to 3 aim at the player; any other value keeps defaultDirection.
+     * Directions 1 to 3 aim at the player; any other value keeps the current direction.
      */
     public final int resolveDirection(int direction, Sprite2 sprite) {
-        int resolvedDirection = sprite.defaultDirection;
+        int resolvedDirection = sprite.direction;
         switch(direction)
         {
             case 1:
@@ -347,7 +347,7 @@ public final class GameStage implements Runnable {
         while(!stopped) {
             // Updates are skipped while loading, while a pause is requested, or in game state 4.
             // States 2, 3 and 5 end the thread.
-            if(!Screen.loading && !GameSettings.pauseRequested && GameSettings.gameState != 4) {
+            if(!Screen.paused && !GameSettings.cancelled && GameSettings.gameState != 4) {
                 switch(GameSettings.gameState) {
                     case 2:
                     case 3:
@@ -384,7 +384,7 @@ public final class GameStage implements Runnable {
                 boss.update();
                 if(!boss.finished)
                 {
-                    Screen.active = false;
+                    Screen.inputEnabled = false;
                     GameSettings.gameState = 3;
                 }
             } catch(Exception e) {
@@ -533,14 +533,14 @@ public final class GameStage implements Runnable {
             // Both actors share one data array but load their own image. They show frames 6 and 9,
             // placed either side of the boss scene position.
             boss.scene.controlA = new Actor(bossActionData, ResourceLoader.loadImage(enemyPackPath,"boss4act.png"));
-            boss.scene.controlA.setFrame(6);
+            boss.scene.controlA.setAnimation(6);
             boss.scene.controlA.setPosition(boss.scene.x+10, boss.scene.y+13);
             boss.scene.controlB = new Actor(bossActionData, ResourceLoader.loadImage(enemyPackPath,"boss4act.png"));
-            boss.scene.controlB.setFrame(9);
+            boss.scene.controlB.setAnimation(9);
             boss.scene.controlB.setPosition(boss.scene.x-10, boss.scene.y+15);
         }
         // Called only after every pack entry has been loaded.
-        ResourceLoader.releaseResources();
+        ResourceLoader.clearCache();
         Runtime.getRuntime().gc();
     }
 }

@@ -112,24 +112,24 @@ public final class MachineController {
                     this.busy = true;
                     // Raised before the check below, so the phase ends only after something clears
                     // it again.
-                    this.game.scene.attackActive = true;
+                    this.game.scene.attacking = true;
                     this.game.startRainAttack();
                 }
                 // When the attack ends, nudge 4 down, clear the latch and go back to tracking with
                 // the mode unchanged.
-                if (!this.game.scene.attackActive) {
-                    this.game.scene.moveStep(0, 4);
+                if (!this.game.scene.attacking) {
+                    this.game.scene.setVelocity(0, 4);
                     this.busy = false;
                     this.phase = 2;
                     return;
                 }
-                // While the attack runs, drift 1 pixel per tick: down in mode 0, up in mode 1.
+                // While the attack runs, drift 1 pixel per frame: down in mode 0, up in mode 1.
                 switch (this.mode) {
                     case 0:
-                        this.game.scene.moveStep(0, 1);
+                        this.game.scene.setVelocity(0, 1);
                         break;
                     case 1:
-                        this.game.scene.moveStep(0, -1);
+                        this.game.scene.setVelocity(0, -1);
                         break;
                 }
                 this.game.scene.moving = true;
@@ -138,12 +138,12 @@ public final class MachineController {
     }
 
     /**
-     * Moves 4 pixels down every tick, even while stopped. On the first pass it stops once y passes
+     * Heads 4 pixels down per frame while moving. On the first pass it stops once y passes
      * 30, waits just over a second, then picks phase 2 or 4 with mode 0. Later passes keep going
      * until the body is wholly below the screen, then turn round.
      */
     private final void swingUp() {
-        this.game.scene.moveStep(0, 4);
+        this.game.scene.setVelocity(0, 4);
         this.game.scene.controlA.setFrame(0);
         this.game.scene.controlB.setFrame(0);
         if (this.waitCount == 0) {
@@ -158,7 +158,7 @@ public final class MachineController {
                         this.phase = 4;
                     }
                 }
-                // moving is cleared during the stop, though moveStep above still ran this tick.
+                // moving is cleared during the stop, so the velocity set above does not apply.
                 this.game.scene.moving = false;
                 return;
             }
@@ -170,13 +170,13 @@ public final class MachineController {
         }
         this.game.scene.moving = true;
         // Once below the screen, turn around and place both controls beside the body
-        if (((Actor) this.game.scene).y > Screen.height + this.game.scene.getHeight() + 10) {
+        if (((Actor) this.game.scene).y > Screen.screenHeight + this.game.scene.getHeight() + 10) {
             this.game.scene.setAnimation(1);
             this.game.scene.controlA.setAnimation(0);
             this.game.scene.controlA.setPosition(((Actor) this.game.scene).x + 8, ((Actor) this.game.scene).y - 8);
             this.game.scene.controlB.setAnimation(3);
             this.game.scene.controlB.setPosition(((Actor) this.game.scene).x - 8, ((Actor) this.game.scene).y - 8);
-            // Example: with Screen.height 320 and a body 40 high, this fires once y exceeds 370.
+            // Example: with Screen.screenHeight 320 and a body 40 high, this fires once y exceeds 370.
             // Clearing waitCount makes the next sweep stop and choose again.
             this.direction = 1;
             this.waitCount = 0;
@@ -184,16 +184,16 @@ public final class MachineController {
     }
 
     /**
-     * Mirror of swingUp. It moves 4 pixels up per tick, stops once y is below Screen.height - 70,
+     * Mirror of swingUp. It heads 4 pixels up per frame, stops once y is below Screen.height - 70,
      * and sets mode 1. It turns round once the body is wholly above the top edge, with no 10-pixel
      * margin as at the bottom.
      */
     private final void swingDown() {
-        this.game.scene.moveStep(0, -4);
+        this.game.scene.setVelocity(0, -4);
         this.game.scene.controlA.setFrame(0);
         this.game.scene.controlB.setFrame(0);
         if (this.waitCount == 0) {
-            if (((Actor) this.game.scene).y < Screen.height - 70) {
+            if (((Actor) this.game.scene).y < Screen.screenHeight - 70) {
                 if (System.currentTimeMillis() - this.lastTick > 1000L) {
                     this.waitCount += 1;
                     this.mode = 1;
@@ -229,12 +229,12 @@ public final class MachineController {
      * approach. A tracker direction of 2 or 3 sends it to phase 1 with direction 0 instead.
      */
     private final void trackTarget() {
-        if (this.tracker != null && Vector2.length(((Actor) this.world.player).x - ((Actor) this.game.scene).x, ((Actor) this.world.player).y - ((Actor) this.game.scene).y) >= 50) {
+        if (this.tracker != null && Vector2.distance(((Actor) this.world.player).x - ((Actor) this.game.scene).x, ((Actor) this.world.player).y - ((Actor) this.game.scene).y) >= 50) {
             this.tracker.setTarget(((Actor) this.world.player).x, ((Actor) this.world.player).y);
             this.tracker.setStart(((Actor) this.game.scene).x, ((Actor) this.game.scene).y);
             if (this.tracker.direction() != 2 && this.tracker.direction() != 3) {
-                this.tracker.scaleStep(this.tracker.distance());
-                this.game.scene.moveStep(this.tracker.dx, this.tracker.dy);
+                this.tracker.setAngle(this.tracker.getAngle());
+                this.game.scene.setVelocity(this.tracker.velocityX, this.tracker.velocityY);
                 this.game.scene.moving = true;
                 return;
             }
@@ -251,12 +251,12 @@ public final class MachineController {
      * direction 1.
      */
     private final void trackTargetAlt() {
-        if (this.tracker != null && Vector2.length(((Actor) this.world.player).x - ((Actor) this.game.scene).x, ((Actor) this.world.player).y - ((Actor) this.game.scene).y) >= 40) {
+        if (this.tracker != null && Vector2.distance(((Actor) this.world.player).x - ((Actor) this.game.scene).x, ((Actor) this.world.player).y - ((Actor) this.game.scene).y) >= 40) {
             this.tracker.setTarget(((Actor) this.world.player).x, ((Actor) this.world.player).y);
             this.tracker.setStart(((Actor) this.game.scene).x, ((Actor) this.game.scene).y);
             if (this.tracker.direction() != 0 && this.tracker.direction() != 1) {
-                this.tracker.scaleStep(this.tracker.distance());
-                this.game.scene.moveStep(this.tracker.dx, this.tracker.dy);
+                this.tracker.setAngle(this.tracker.getAngle());
+                this.game.scene.setVelocity(this.tracker.velocityX, this.tracker.velocityY);
                 this.game.scene.moving = true;
                 return;
             }
@@ -277,21 +277,21 @@ public final class MachineController {
         this.tracker.setTarget(((Actor) this.world.player).x, ((Actor) this.world.player).y);
         this.tracker.setStart(((Actor) this.game.scene).x, ((Actor) this.game.scene).y);
         if (this.tracker.direction() != 2 && this.tracker.direction() != 3) {
-            if (Vector2.length(((Actor) this.world.player).x - ((Actor) this.game.scene).x, ((Actor) this.world.player).y - ((Actor) this.game.scene).y) >= 50) {
+            if (Vector2.distance(((Actor) this.world.player).x - ((Actor) this.game.scene).x, ((Actor) this.world.player).y - ((Actor) this.game.scene).y) >= 50) {
                 this.phase = 2;
                 this.game.scene.controlA.setFrame(0);
                 this.game.scene.controlB.setFrame(0);
                 return;
             }
-            // Bands by tracker distance: above 70 is index 0, strictly between 30 and 70 is index
-            // 1, below 30 is index 2. A distance of exactly 30 or 70 matches no band, so the
+            // Bands by tracker angle: above 70 is index 0, strictly between 30 and 70 is index
+            // 1, below 30 is index 2. An angle of exactly 30 or 70 matches no band, so the
             // controls keep their frames that tick.
-            if (this.tracker.distance() > 70) {
+            if (this.tracker.getAngle() > 70) {
                 this.frameIndex = 9;
                 this.frameBase = 6;
                 moveSprites(0, this.flagB, !this.flipped);
             }
-            if (this.tracker.distance() < 70 && this.tracker.distance() > 30) {
+            if (this.tracker.getAngle() < 70 && this.tracker.getAngle() > 30) {
                 this.frameIndex = 11;
                 this.frameBase = 8;
                 // In bands 1 and 2 only one control advances: controlB for direction 0, controlA
@@ -303,7 +303,7 @@ public final class MachineController {
                     moveSprites(1, true, false);
                 }
             }
-            if (this.tracker.distance() < 30) {
+            if (this.tracker.getAngle() < 30) {
                 this.frameIndex = 10;
                 this.frameBase = 7;
                 if (this.tracker.direction() == 0) {
@@ -330,18 +330,18 @@ public final class MachineController {
         this.tracker.setTarget(((Actor) this.world.player).x, ((Actor) this.world.player).y);
         this.tracker.setStart(((Actor) this.game.scene).x, ((Actor) this.game.scene).y);
         if (this.tracker.direction() != 0 && this.tracker.direction() != 1) {
-            if (this.tracker != null && Vector2.length(((Actor) this.world.player).x - ((Actor) this.game.scene).x, ((Actor) this.world.player).y - ((Actor) this.game.scene).y) >= 80) {
+            if (this.tracker != null && Vector2.distance(((Actor) this.world.player).x - ((Actor) this.game.scene).x, ((Actor) this.world.player).y - ((Actor) this.game.scene).y) >= 80) {
                 this.phase = 2;
                 this.game.scene.controlA.setFrame(0);
                 this.game.scene.controlB.setFrame(0);
                 return;
             }
-            if (this.tracker.distance() > 70) {
+            if (this.tracker.getAngle() > 70) {
                 this.frameIndex = 3;
                 this.frameBase = 0;
                 moveSprites(0, this.flagB, !this.flipped);
             }
-            if (this.tracker.distance() < 70 && this.tracker.distance() > 30) {
+            if (this.tracker.getAngle() < 70 && this.tracker.getAngle() > 30) {
                 this.frameIndex = 5;
                 this.frameBase = 2;
                 if (this.tracker.direction() == 2) {
@@ -351,7 +351,7 @@ public final class MachineController {
                     moveSprites(1, true, false);
                 }
             }
-            if (this.tracker.distance() < 30) {
+            if (this.tracker.getAngle() < 30) {
                 this.frameIndex = 4;
                 this.frameBase = 1;
                 if (this.tracker.direction() == 2) {
@@ -374,12 +374,12 @@ public final class MachineController {
      * 40 in total. The hit is placed at the player's own position.
      */
     public final void checkHits() {
-        if (this.world.player.isMoving(this.game.scene.controlA)) {
-            this.world.player.setHitPosition(((Actor) this.world.player).x, ((Actor) this.world.player).y);
+        if (this.world.player.collidesWith(this.game.scene.controlA)) {
+            this.world.player.spawnExplosion(((Actor) this.world.player).x, ((Actor) this.world.player).y);
             this.world.player.takeDamage(20);
         }
-        if (this.world.player.isMoving(this.game.scene.controlB)) {
-            this.world.player.setHitPosition(((Actor) this.world.player).x, ((Actor) this.world.player).y);
+        if (this.world.player.collidesWith(this.game.scene.controlB)) {
+            this.world.player.spawnExplosion(((Actor) this.world.player).x, ((Actor) this.world.player).y);
             this.world.player.takeDamage(20);
         }
     }

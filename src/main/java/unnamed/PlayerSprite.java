@@ -13,7 +13,7 @@ public final class PlayerSprite
 extends Sprite2 {
 
     // --- Per-launch spawn / motion state ---
-    private boolean moving;
+    private boolean shotMoving;
     private int offsetX;
     private int offsetY;
     private boolean finished;
@@ -23,6 +23,8 @@ extends Sprite2 {
     public boolean shooting;
     public boolean dead = false;
     public static boolean active;
+    public int state;
+    public boolean hasWeapon;
 
     // --- Association / positioning ---
     public BattleScene game;
@@ -63,7 +65,7 @@ extends Sprite2 {
 
         // Kind picks the sub-systems. Kind 1 gets the pointer and bullet sprites for waves, kind 2
         // gets a 30-sprite volley, and all others get an explosion animation.
-        switch (getKind()) {
+        switch (getSpeed()) {
             case 1:
                 pointer = new AnimSprite(game.resultImage, 2, 0, 1);
                 pointer.frameDelay = 30;
@@ -86,7 +88,7 @@ extends Sprite2 {
                 break;
         }
 
-        if (type == 5) {
+        if (level == 5) {
             effect = new AnimSprite(game.bullet5Image, 4, 0, -1);
             effect.frameDelay = 20;
         }
@@ -103,7 +105,7 @@ extends Sprite2 {
         dead = true;
         state = 3;
         alive = false;
-        scrolls = false;
+        moving = false;
         sprites = null;
         // active is static, so clearing it stops sprite rendering for every instance.
         active = false;
@@ -120,22 +122,22 @@ extends Sprite2 {
 
     public final void render(Graphics g) {
         // On stage 0, a frameCount of 4 hides the sprite and stops its shot.
-        if (game != null && GameSettings.frameCount == 4 && GameSettings.currentStage == 0) {
+        if (game != null && GameSettings.frameCount == 4 && GameSettings.pauseCount == 0) {
             visible = false;
-            scrolls = false;
             moving = false;
+            shotMoving = false;
             active = false;
         }
 
         if (alive) {
             // States 1 and 3 skip the body. State 1 plays the destruction animation instead.
             if (state != 1 && state != 3) {
-                if (scrolls) {
+                if (moving) {
                     // follow the scroll offset
-                    translate(shiftX, shiftY);
+                    moveBy(shiftX, shiftY);
                     if (controlA != null && controlB != null) {
-                        controlA.translate(shiftX, shiftY);
-                        controlB.translate(shiftX, shiftY);
+                        controlA.moveBy(shiftX, shiftY);
+                        controlB.moveBy(shiftX, shiftY);
                     }
                 }
                 // init() runs until something sets ready.
@@ -143,11 +145,11 @@ extends Sprite2 {
                     init();
                 }
                 // Type 10 also draws its two controls, which must be non-null for this type.
-                if (type == 10) {
-                    controlA.renderBody(g);
-                    controlB.renderBody(g);
+                if (level == 10) {
+                    controlA.paint(g);
+                    controlB.paint(g);
                 }
-                renderBody(g);
+                paint(g);
                 updateBehaviors();
                 if (state == 2) {
                     renderTargets(g);
@@ -172,7 +174,7 @@ extends Sprite2 {
     // --- renderShot: volley rain / destruction animation ---
     private final void renderShot(Graphics g) {
         if (volley != null) {
-            renderBody(g);
+            paint(g);
             // The volley area is centred on posX/posY and is 5 pixels larger than the sprite in
             // each dimension.
             volley.setBounds(((Actor) this).posX - (getWidth() >> 1),
@@ -180,8 +182,10 @@ extends Sprite2 {
                                     getWidth() + 5, getHeight() + 5);
             volley.render(g);
             // The sprite is torn down only after the volley or explosion animation finishes.
+            // Clearing visible is what StageController.draw reports as the stage won.
             if (volley.done) {
                 alive = false;
+                visible = false;
                 reset();
             }
         }
@@ -201,13 +205,13 @@ extends Sprite2 {
 
     public synchronized final void fire(int vX) {
         // With no health left, the sprite is stopped instead of firing.
-        if (health > 0) {
+        if (hp > 0) {
             shooting = true;
             state = 2;
             if (game != null) {
                 game.bowSprite.startAnimation();
             }
-            recordTime(vX);
+            takeDamage(vX);
         } else {
             stop();
         }
@@ -218,7 +222,7 @@ extends Sprite2 {
     private final void renderEnemies(Graphics g) {
         // The wave path is used on stages 6 and 7 or for kind 2. All other sprites draw the single
         // launched shot.
-        if (GameStage.stageIndex == 6 || GameStage.stageIndex == 7 || getKind() == 2) {
+        if (GameStage.stage == 6 || GameStage.stage == 7 || getSpeed() == 2) {
             // wave: per-shot tile cells and shot sprites
             for (int i = 0; i < enemyCount; i++) {
                 if (tiles != null) {
@@ -238,7 +242,7 @@ extends Sprite2 {
                             bulletSprite.setPosition(enemies[i][0], enemies[i][1]);
                             bulletSprite.render(g);
                         }
-                        if (type == 10) {
+                        if (level == 10) {
                             g.drawImage(game.boss3BulletImage, enemies[i][0], enemies[i][1], 20);
                         }
                     }
@@ -263,7 +267,7 @@ extends Sprite2 {
             // default: single shot body
             screenX = spawnX + offsetX;
             screenY = spawnY + offsetY;
-            if (type == 5) {
+            if (level == 5) {
                 if (effect != null) {
                     effect.setPosition(screenX, screenY);
                     effect.render(g);
@@ -285,15 +289,15 @@ extends Sprite2 {
             if (!game.bowSprite.animating) {
                 state = 4;
                 shooting = false;
-                if (type == 7) {
-                    setDirection(0);
+                if (level == 7) {
+                    setAnimation(0);
                 }
             }
             return;
         }
 
         // saveLives 1–2 draws one bow at aimX/aimY, and 3–4 draws one for each target marked by
-        // aimAtTargets. Other values draw none.
+        // hitGroup. Other values draw none.
         switch (GameSettings.saveLives) {
             case 1:
             case 2:
@@ -319,8 +323,8 @@ extends Sprite2 {
             if (shooting) {
                 shooting = false;
             }
-            if (type == 7) {
-                setDirection(0);
+            if (level == 7) {
+                setAnimation(0);
             }
         }
     }
@@ -335,9 +339,9 @@ extends Sprite2 {
             setSpawnPosition(direction, ((Actor) this).posX, ((Actor) this).posY);
             offsetX = 0;
             offsetY = 0;
-            moving = true;
+            shotMoving = true;
             if (motion != null) {
-                motion.setPosition(spawnX, spawnY);
+                motion.setStart(spawnX, spawnY);
                 motion.setTarget(((Actor) game.player).posX, ((Actor) game.player).posY);
                 motion.setSpeed(8, 8);
                 int angle = motion.getAngle();
@@ -354,9 +358,9 @@ extends Sprite2 {
                     // from them in renderEnemies, so the bounds check uses the last drawn
                     // position.
                     while (PlayerSprite.isMoving(owner)) {
-                        // While paused, in debug mode or in game state 4, the thread keeps looping
+                        // While paused, frozen (cancelled) or in game state 4, the thread keeps looping
                         // and sleeping but does not move the shot.
-                        if (!Screen.paused && !GameSettings.debugMode
+                        if (!Screen.paused && !GameSettings.cancelled
                                 && GameSettings.gameState != 4) {
 
                             switch (GameSettings.gameState) {
@@ -374,9 +378,9 @@ extends Sprite2 {
                                             && owner.screenY >= -10
                                             && owner.screenY <= Screen.screenHeight + 10) {
                                         PlayerSprite.setOffsetX(owner,
-                                                PlayerSprite.getOffsetX(owner) + owner.motion.dx);
+                                                PlayerSprite.getOffsetX(owner) + owner.motion.velocityX);
                                         PlayerSprite.setOffsetY(owner,
-                                                PlayerSprite.getOffsetY(owner) + owner.motion.dy);
+                                                PlayerSprite.getOffsetY(owner) + owner.motion.velocityY);
                                     } else {
                                         PlayerSprite.setMoving(owner, false);
                                         owner.visible = false;
@@ -432,7 +436,7 @@ extends Sprite2 {
                 }
                 public final void run() {
                     if (Screen.paused) return;
-                    if (GameSettings.debugMode) return;
+                    if (GameSettings.cancelled) return;
                     switch (GameSettings.gameState) {
                         case 2: case 3: case 5:
                             owner.visible = false;
@@ -448,7 +452,7 @@ extends Sprite2 {
                                 PlayerSprite.movePointer(owner, owner.direction);
                                 owner.motion.setTarget(((Actor) owner.game.player).posX,
                                                         ((Actor) owner.game.player).posY);
-                                owner.motion.setPosition(((Actor) owner).posX, ((Actor) owner).posY + 15);
+                                owner.motion.setStart(((Actor) owner).posX, ((Actor) owner).posY + 15);
                                 owner.motion.setSpeed(7, 7);
                                 int angle = 0;
                                 synchronized (owner.enemies) {
@@ -459,7 +463,7 @@ extends Sprite2 {
                                     owner.enemies[owner.enemyCount][2] = 1;
                                     angle = owner.motion.getAngle();
                                     owner.motion.setAngle(angle);
-                                    int quadrant = owner.motion.getQuadrant();
+                                    int quadrant = owner.motion.direction();
                                     switch (quadrant) {
                                         case 0:
                                             owner.enemies[owner.enemyCount][3] = PlayerSprite.directionFor(angle, 0);
@@ -494,7 +498,7 @@ extends Sprite2 {
                 }
                 public final void run() {
                     if (Screen.paused) return;
-                    if (GameSettings.debugMode) return;
+                    if (GameSettings.cancelled) return;
                     switch (GameSettings.gameState) {
                         case 2: case 3: case 5:
                             owner.visible = false;
@@ -508,8 +512,8 @@ extends Sprite2 {
                                         // Every live shot moves by the one shared motion vector.
                                         // Each spawn re-aims that vector at the player, so it also
                                         // turns shots that are already in flight.
-                                        owner.enemies[i][0] = owner.enemies[i][0] + owner.motion.dx;
-                                        owner.enemies[i][1] = owner.enemies[i][1] + owner.motion.dy;
+                                        owner.enemies[i][0] = owner.enemies[i][0] + owner.motion.velocityX;
+                                        owner.enemies[i][1] = owner.enemies[i][1] + owner.motion.velocityY;
                                         if (owner.enemies[i][0] < 0
                                          || owner.enemies[i][0] > Screen.screenWidth
                                          || owner.enemies[i][1] < 0
@@ -572,16 +576,16 @@ extends Sprite2 {
 
     private final void checkCollisions() {
         // A kind 2 sprite in state 1 only plays its volley, so no hit checks run.
-        if (state == 1 && getKind() == 2) {
+        if (state == 1 && getSpeed() == 2) {
             return;
         }
         // A hit on the single shot also clears moving, which ends the launch thread on its next
         // check.
         if (game.countdownImage != null
-                && game.player.collides(game.countdownImage, screenX, screenY)) {
+                && game.player.collides(game.countdownImage, screenX, screenY, 1)) {
             visible = false;
-            moving = false;
-            game.player.recordHit(getFireDelay());
+            shotMoving = false;
+            game.player.takeDamage(getDefense());
             game.player.spawnExplosion(screenX, screenY);
         }
         if (enemies != null) {
@@ -595,13 +599,13 @@ extends Sprite2 {
                     enemies[i][8] = 1;
                     // For type 8, the hit shot switches to its turret animation ([6] = 1), and
                     // renderEnemies then draws the turret instead of the bullet.
-                    if (type == 8) {
+                    if (level == 8) {
                         enemies[i][6] = 1;
                         turrets[i].startAnimation();
                     } else {
                         enemies[i][2] = 0;
                     }
-                    game.player.recordHit(getFireDelay());
+                    game.player.takeDamage(getDefense());
                     game.player.spawnExplosion(enemies[i][0], enemies[i][1]);
                 }
             }
@@ -615,7 +619,7 @@ extends Sprite2 {
                         tiles[i][c][2] = 0;
                         killCount++;
                         state = 2;
-                        game.player.recordHit(getFireDelay());
+                        game.player.takeDamage(getDefense());
                         game.player.spawnExplosion(tiles[i][c][0], tiles[i][c][1]);
                     }
                 }
@@ -756,26 +760,26 @@ extends Sprite2 {
         // enable() moves the sprite into its normal drawn state and makes it follow the scroll
         // offset.
         state = 4;
-        scrolls = true;
+        moving = true;
         alive = true;
     }
 
-    // --- aimAt / aimAtTargets: set the aim point(s) for the bow animation ---
+    // --- hit / hitGroup: set the aim point(s) for the bow animation ---
 
-    public final void aimAt(int[] i, int vX) {
-        if (health > 0) {
+    public final void hit(int[] i, int vX) {
+        if (hp > 0) {
             game.bowSprite.startAnimation();
             // Passing 0 records the current clock time, and type 7 turns to direction 1.
             if (vX == 0) {
-                recordTime(Clock.now());
-                if (type == 7) {
-                    setDirection(1);
+                takeDamage(Clock.now());
+                if (level == 7) {
+                    setAnimation(1);
                 }
             }
             // The touch point is scaled down by 3 and added to the target. For example, i[1] = 100
             // and touchX = 60 give aimX = 120.
-            aimX = i[1] + Input.touchX / 3;
-            aimY = i[2] + Input.touchY / 3;
+            aimX = i[1] + ShotPattern.marginY / 3;
+            aimY = i[2] + ShotPattern.marginX / 3;
             state = 2;
         } else {
             stop();
@@ -786,16 +790,16 @@ extends Sprite2 {
      * vMatrix rows are [flag, x, y]. A marked row i also marks targets[i], so at most three rows
      * fit.
      */
-    public final void aimAtTargets(int[][] vMatrix, int vX) {
+    public final void hitGroup(int[][] vMatrix, int vX) {
         int i1 = 0;
         for (i1 = 0; i1 < vMatrix.length; i1++) {
             if (vMatrix[i1][0] == 1) {
-                if (health > 0) {
+                if (hp > 0) {
                     game.bowSprite.startAnimation();
                     if (vX == 0) {
-                        recordTime(Clock.now());
-                        if (type == 7) {
-                            setDirection(1);
+                        takeDamage(Clock.now());
+                        if (level == 7) {
+                            setAnimation(1);
                         }
                     }
                     aimX = vMatrix[i1][1];
@@ -830,11 +834,11 @@ extends Sprite2 {
             }
             // A kind 2 sprite ends the boss phase through global flags: sound off, stage
             // controller busy, boss inactive.
-            if (getKind() == 2) {
+            if (getSpeed() == 2) {
                 Screen.soundEnabled = false;
                 StageController.busy = true;
                 GameSettings.bossActive = false;
-                setDirection(3);
+                setAnimation(3);
             } else {
                 hasWeapon = false;
             }
@@ -847,11 +851,11 @@ extends Sprite2 {
      * offset fields.
      */
     public static boolean isMoving(PlayerSprite obj) {
-        return obj.moving;
+        return obj.shotMoving;
     }
 
     public static boolean setMoving(PlayerSprite obj, boolean val) {
-        return obj.moving = val;
+        return obj.shotMoving = val;
     }
 
     public static int setOffsetX(PlayerSprite obj, int val) {

@@ -41,9 +41,9 @@ public final class ScriptedAi implements Selectable {
 				case 0:
 					switch(step) {
 						case 0:
-							if(((Actor) entity).y >= Screen.height - 50) {
+							if(((Actor) entity).y >= Screen.screenHeight - 50) {
 								entity.moving = false;
-								entity.setPose(1);
+								entity.setAnimation(1);
 								if(System.currentTimeMillis() - lastTime > 1000) {
 									lastTime = System.currentTimeMillis();
 									step++;
@@ -64,9 +64,9 @@ public final class ScriptedAi implements Selectable {
 				case 1:
 					switch(step) {
 						case 0:
-							if(((Actor) entity).y >= Screen.height - 80) {
+							if(((Actor) entity).y >= Screen.screenHeight - 80) {
 								entity.moving = false;
-								entity.setPose(1);
+								entity.setAnimation(1);
 								if(System.currentTimeMillis() - lastTime > 1500) {
 									lastTime = System.currentTimeMillis();
 									step++;
@@ -89,7 +89,7 @@ public final class ScriptedAi implements Selectable {
 						case 0:
 							if(((Actor) entity).y <= 50) {
 								entity.moving = false;
-								entity.setPose(1);
+								entity.setAnimation(1);
 								if(System.currentTimeMillis() - lastTime > 2200) {
 									lastTime = System.currentTimeMillis();
 									step++;
@@ -112,7 +112,7 @@ public final class ScriptedAi implements Selectable {
 						case 0:
 							if(((Actor) entity).y <= 80) {
 								entity.moving = false;
-								entity.setPose(1);
+								entity.setAnimation(1);
 								if(System.currentTimeMillis() - lastTime > 3000) {
 									lastTime = System.currentTimeMillis();
 									step++;
@@ -138,7 +138,7 @@ public final class ScriptedAi implements Selectable {
 							case 0:
 								if(((Actor) entity).x >= 80) {
 									entity.moving = false;
-									entity.setPose(1);
+									entity.setAnimation(1);
 									if(System.currentTimeMillis() - lastTime > 1000) {
 										lastTime = System.currentTimeMillis();
 										step++;
@@ -163,7 +163,7 @@ public final class ScriptedAi implements Selectable {
 							case 0:
 								if(((Actor) entity).x >= 100) {
 									entity.moving = false;
-									entity.setPose(1);
+									entity.setAnimation(1);
 									if(System.currentTimeMillis() - lastTime > 1500) {
 										lastTime = System.currentTimeMillis();
 										step++;
@@ -189,10 +189,10 @@ public final class ScriptedAi implements Selectable {
 								// Path 6 stops only when both bounds hold. It is the only path
 								// whose step 0 counts a hit, so hide later reports phase 1 for it
 								// even without contact in show.
-								if(((Actor) entity).x <=  Screen.width - 80
+								if(((Actor) entity).x <=  Screen.screenWidth - 80
 								&& ((Actor) entity).y >= 50) {
 									entity.moving = false;
-									entity.setPose(1);
+									entity.setAnimation(1);
 									if(System.currentTimeMillis() - lastTime > 1000) {
 										lastTime = System.currentTimeMillis();
 										hits++;
@@ -216,10 +216,10 @@ public final class ScriptedAi implements Selectable {
 					if(activated == 1) {
 						switch(step) {
 							case 0:
-								if(((Actor) entity).x <= Screen.width - 80
-								&& ((Actor) entity).y <= Screen.areaHeight - 80) {
+								if(((Actor) entity).x <= Screen.screenWidth - 80
+								&& ((Actor) entity).y <= Screen.screenHeight - 80) {
 									entity.moving = false;
-									entity.setPose(1);
+									entity.setAnimation(1);
 									if(System.currentTimeMillis() - lastTime > 1200) {
 										lastTime = System.currentTimeMillis();
 										step++;
@@ -240,7 +240,7 @@ public final class ScriptedAi implements Selectable {
 			}
 			// Besides counting the finished sprite, deactivation sets activated to 1, which
 			// releases any waiting paths 4-7.
-			if(!entity.active){
+			if(!entity.alive){
 				phase = 0;
 				entity.reset();
 				ScriptedAi.activated = 1;
@@ -252,7 +252,7 @@ public final class ScriptedAi implements Selectable {
 				}
 			}
 			if(!released) {
-				entity.setPose(game.effects.poseFor(2, entity));
+				entity.setAnimation(game.effects.resolveDirection(2, entity));
 			}
 		}
 
@@ -261,16 +261,16 @@ public final class ScriptedAi implements Selectable {
 	     * path. Path 6 has no case here: initialized stays true after the first call, so it keeps
 	     * its first aim and never stops or counts a hit here.
 	     */
-	    public final void show() {
+	    public final void hide() {
 			if(!initialized) {
 				initialized = true;
 				entity.moving = true;
 				velocity.setTarget(((Actor) game.player).x, ((Actor) game.player).y);
-				velocity.setSource(((Actor) entity).x, ((Actor) entity).y);
+				velocity.setStart(((Actor) entity).x, ((Actor) entity).y);
 				velocity.setSpeed(3, 3);
-				velocity.applyDirection(velocity.direction());
-				entity.setVelocity(velocity.dx, velocity.dy);
-				entity.setPose(game.effects.poseFor(2, entity));
+				velocity.setAngle(velocity.getAngle());
+				entity.setVelocity(velocity.velocityX, velocity.velocityY);
+				entity.setAnimation(game.effects.resolveDirection(2, entity));
 			}
 			switch(state) {
 				case 0:
@@ -329,7 +329,7 @@ public final class ScriptedAi implements Selectable {
 					} else initialized = false;
 				break;
 			}
-			if(!entity.active){
+			if(!entity.alive){
 				phase = 0;
 				entity.reset();
 				ScriptedAi.activated = 1;
@@ -339,27 +339,27 @@ public final class ScriptedAi implements Selectable {
 							EntityManager.finishedCount = new Integer(count);
 				}
 			}
-			entity.setPose(game.effects.poseFor(2, entity));
+			entity.setAnimation(game.effects.resolveDirection(2, entity));
 		}
 
 	    /**
 	     * Plays the animation once. When it ends, phase 2 is reported with no hits, or phase 1
 	     * with hits. Deactivation also sets activated to 1.
 	     */
-	    public final void hide() {
+	    public final void show() {
 			if(!started) {
 				started = true;
-				entity.animating = true;
-				entity.startAnimation();
+				entity.visible = true;
+				entity.launch();
 			}
-			if(!entity.animating && hits == 0) {
+			if(!entity.visible && hits == 0) {
 				started = false;
 				phase = 2;
 			}
-			if(!entity.animating && hits > 0) {
+			if(!entity.visible && hits > 0) {
 				phase = 1;
 			}
-			if(!entity.active){
+			if(!entity.alive){
 				phase = 0;
 				ScriptedAi.activated = 1;
 				entity.reset();
@@ -369,7 +369,7 @@ public final class ScriptedAi implements Selectable {
 							EntityManager.finishedCount = new Integer(count);
 				}
 			}
-			entity.setPose(game.effects.poseFor(2, entity));
+			entity.setAnimation(game.effects.resolveDirection(2, entity));
 	    }
 
 	    public final int getState() {
@@ -390,48 +390,48 @@ public final class ScriptedAi implements Selectable {
 	    	  switch(state) {
 				case 0:
 					entity.setVelocity(0, 4);
-					entity.placeAt(50, -entity.spriteHeight() - 10);
+					entity.setPosition(50, -entity.getHeight() - 10);
 				break;
 
 				case 1:
 					entity.setVelocity(0, 4);
-					entity.placeAt(150, -entity.spriteHeight() - 10);
+					entity.setPosition(150, -entity.getHeight() - 10);
 				break;
 
 				case 2:
 					entity.setVelocity(0, -4);
-					entity.placeAt(50, Screen.height + entity.spriteHeight() + 10);
+					entity.setPosition(50, Screen.screenHeight + entity.getHeight() + 10);
 				break;
 
 				case 3:
 					entity.setVelocity(0, -4);
-					entity.placeAt(150, Screen.height + entity.spriteHeight() + 10);
+					entity.setPosition(150, Screen.screenHeight + entity.getHeight() + 10);
 				break;
 
 				case 4:
 					entity.setVelocity(2, 0);
-					entity.placeAt(-entity.spriteWidth() - 10, 80);
+					entity.setPosition(-entity.getWidth() - 10, 80);
 				break;
 
 				case 5:
 					entity.setVelocity(2, 0);
-					entity.placeAt(-entity.spriteWidth() - 10, 200);
+					entity.setPosition(-entity.getWidth() - 10, 200);
 				break;
 
 				case 6:
 					entity.setVelocity(-2, 2);
-					entity.placeAt(Screen.width + entity.spriteWidth() + 10, -entity.spriteHeight() - 10);
+					entity.setPosition(Screen.screenWidth + entity.getWidth() + 10, -entity.getHeight() - 10);
 				break;
 
 				case 7:
 					entity.setVelocity(-2, -2);
-					entity.placeAt(Screen.width + entity.spriteWidth() + 10, Screen.height + entity.spriteHeight() + 10);
+					entity.setPosition(Screen.screenWidth + entity.getWidth() + 10, Screen.screenHeight + entity.getHeight() + 10);
 				break;
 			}
-			entity.setPose(1);
+			entity.setAnimation(1);
 			phase = 1;
-			entity.active = true;
-			entity.onEnter();
+			entity.alive = true;
+			entity.enable();
 	      }
 
 	      // moves the sprite off screen and deactivates it once it has left
@@ -442,53 +442,53 @@ public final class ScriptedAi implements Selectable {
 			switch(state) {
 				case 0:
 					activated = 1;
-					sprite.setPose(3);
+					sprite.setAnimation(3);
 					sprite.setVelocity(-4, 0);
 				break;
 
 				case 1:
 					activated = 1;
-					sprite.setPose(2);
+					sprite.setAnimation(2);
 					sprite.setVelocity(-2, 4);
 				break;
 
 				case 2:
 					activated = 1;
-					sprite.setPose(5);
+					sprite.setAnimation(5);
 					sprite.setVelocity(0, -4);
 				break;
 
 				case 3:
 					activated = 1;
-					sprite.setPose(0);
+					sprite.setAnimation(0);
 					sprite.setVelocity(2, 4);
 				break;
 
 				case 4:
-					sprite.setPose(3);
+					sprite.setAnimation(3);
 					sprite.setVelocity(-4, 0);
 				break;
 
 				case 5:
-					sprite.setPose(7);
+					sprite.setAnimation(7);
 					sprite.setVelocity(4, 0);
 				break;
 
 				case 6:
-					sprite.setPose(4);
+					sprite.setAnimation(4);
 					sprite.setVelocity(-4, -4);
 				break;
 
 				case 7:
-					sprite.setPose(6);
+					sprite.setAnimation(6);
 					sprite.setVelocity(-3, 4);
 				break;
 			}
 			// The off-screen margins are size plus 10 past the left and top edges, and size minus
 			// 10 past the right and bottom.
-			if(((Actor) sprite).x < -sprite.spriteWidth() - 10
-			|| ((Actor) sprite).x >  Screen.width + sprite.spriteWidth() - 10
-			|| ((Actor) sprite).y < -sprite.spriteHeight() - 10
-			|| ((Actor) sprite).y >  Screen.height + sprite.spriteHeight() - 10) sprite.active = false;
+			if(((Actor) sprite).x < -sprite.getWidth() - 10
+			|| ((Actor) sprite).x >  Screen.screenWidth + sprite.getWidth() - 10
+			|| ((Actor) sprite).y < -sprite.getHeight() - 10
+			|| ((Actor) sprite).y >  Screen.screenHeight + sprite.getHeight() - 10) sprite.alive = false;
 	      }
 }

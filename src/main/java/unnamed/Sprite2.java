@@ -1,6 +1,6 @@
 /*
- * Base for level-based units that take their numbers from one row of the STATS table and keep hit
- * points, grid position and state flags in public fields.
+ * Base for level-based units that take their numbers from one row of the UnitTable.units table and
+ * keep hit points and state flags in public fields.
  */
 package unnamed;
 
@@ -10,12 +10,11 @@ public abstract class Sprite2 extends Actor implements UnitTable {
     public int[] stats;
     public int hp, level, counter;
     public boolean dead = false, attacking = false, visible = false;
-    public int posX, posY;
     public Sprite2(byte[] physics, Image part, int level) {
         super(physics, part);
-        // Level counts from 1: level 1 reads STATS[0], and level 0 throws
+        // Level counts from 1: level 1 reads units[0], and level 0 throws
         // ArrayIndexOutOfBoundsException.
-        stats = STATS[level - 1];
+        stats = units[level - 1];
         if(stats == null) 
             try {
                 throw new NullPointerException("没有该信息存在！");
@@ -37,12 +36,4 @@ public abstract class Sprite2 extends Actor implements UnitTable {
     public final int getSpeed() {
         return stats[4];
     }
-    /**
-     * Stores grid coordinates only and does not change x or y.
-     */
-    public final void setPosition(int gridX, int gridY) {
-        posX = gridX;
-        posY = gridY;
-    }
-    
 }

@@ -72,14 +72,14 @@ public final class StageController {
 				scene.bulletSprite = new AnimSprite(game.boss1BulletImage, 4,
 						0, 0);
 				enemy = new Vector2();
-				enemy.setSize(10, 10);
+				enemy.setSpeed(10, 10);
 				scene.sprites = new Target[] {
 						new Target(game), new Target(game)
 				};
 				gunCount = scene.sprites.length;
 				break;
 			case 8:
-				scene.setVariant(1);
+				scene.setAnimation(1);
 				scene.turrets = new AnimSprite[] {
 						new AnimSprite(game.blowBulletImage, 4, 0, 1),
 						new AnimSprite(game.blowBulletImage, 4, 0, 1),
@@ -97,13 +97,13 @@ public final class StageController {
 					scene.turrets[i].frameDelay = 60;
 
 				enemy = new Vector2();
-				enemy.setSize(10, 10);
+				enemy.setSpeed(10, 10);
 				break;
 			case 9:
 				scene.bulletSprite = new AnimSprite(game.boss3BulletImage,
 						0, 0, 0);
 				enemy = new Vector2();
-				enemy.setSize(10, 10);
+				enemy.setSpeed(10, 10);
 				scene.sprites = new Target[] {
 						new Target(game), new Target(game), new Target(game)
 				};
@@ -115,10 +115,10 @@ public final class StageController {
 				// Stage 10 hands all movement and attacks to MachineController.
 				bossPattern = new MachineController(game, this);
 				enemy = new Vector2();
-				enemy.setSize(5, 5);
+				enemy.setSpeed(5, 5);
 				bossPattern.phase = 1;
 				secondEnemy = new Vector2();
-				secondEnemy.setSize(4, 4);
+				secondEnemy.setSpeed(4, 4);
 		}
 		scene.visible = true;
 		busy = false;
@@ -170,7 +170,7 @@ public final class StageController {
 	private final void updateStage7() {
 		// No attack logic runs until the boss has come down below y = 40.
 		if (((Actor) (scene)).y <= 40) {
-			scene.move(0, 3);
+			scene.moveBy(0, 3);
 			return;
 		}
 		chooseNextPattern();
@@ -228,11 +228,11 @@ public final class StageController {
 		if (!locked) {
 			if (((Actor) (scene)).x - ((Actor) (scene.game.player)).x > 10
 					&& ((Actor) (scene)).x > scene.getWidth() >> 1)
-				scene.move(-3, 0);
+				scene.moveBy(-3, 0);
 			if (((Actor) (scene)).x - ((Actor) (scene.game.player)).x < -10
 					&& ((Actor) (scene)).x < Screen.screenWidth
 							- (scene.getWidth() >> 1))
-				scene.move(3, 0);
+				scene.moveBy(3, 0);
 		}
 		// A new attack is chosen at most every 3000 ms, and only when no attack or barrage is
 		// still running.
@@ -261,7 +261,7 @@ public final class StageController {
 			// Used slots hold 0 in idx, so a draw of 0 is retried up to idx.length times. Pattern
 			// 0 results only if every draw lands on 0.
 			for (int q = 0; q < idx.length; q++) {
-				pattern = idx[scene.game.effects.nextInt(0, idx.length - 1)];
+				pattern = idx[scene.game.effects.randomInt(0, idx.length - 1)];
 				if (pattern != 0)
 					break;
 			}
@@ -281,21 +281,21 @@ public final class StageController {
 
 	private final void updateStage9() {
 		if (((Actor) (scene)).y <= 40) {
-			scene.move(0, 3);
+			scene.moveBy(0, 3);
 			return;
 		}
 		if (!locked) {
 			if (((Actor) (scene)).x - ((Actor) (scene.game.player)).x > 20
 					&& ((Actor) (scene)).x > scene.getWidth() >> 1)
-				scene.move(-3, 0);
+				scene.moveBy(-3, 0);
 			if (((Actor) (scene)).x - ((Actor) (scene.game.player)).x < -20
 					&& ((Actor) (scene)).x < Screen.screenWidth
 							- (scene.getWidth() >> 1))
-				scene.move(3, 0);
+				scene.moveBy(3, 0);
 		}
 		// While no attack is pending, the sprite frame follows the player's direction.
 		if (!ready)
-			scene.setVariant(directionIndex(
+			scene.setAnimation(directionIndex(
 					((Actor) (scene.game.player)).x,
 					((Actor) (scene.game.player)).y, ((Actor) (scene)).x,
 					((Actor) (scene)).y));
@@ -320,7 +320,7 @@ public final class StageController {
 			}
 
 			for (int q = 0; q < idx.length; q++) {
-				pattern = idx[scene.game.effects.nextInt(0, idx.length - 1)];
+				pattern = idx[scene.game.effects.randomInt(0, idx.length - 1)];
 				if (pattern != 0)
 					break;
 			}
@@ -358,7 +358,7 @@ public final class StageController {
 					lastActionTime = System.currentTimeMillis();
 					ready = false;
 					lowShot = true;
-					scene.setVariant(1);
+					scene.setAnimation(1);
 					timedLaunch = false;
 					shotCount = 10;
 					spread = 35;
@@ -428,13 +428,16 @@ public final class StageController {
 								return;
 						}
 					}
+					if (scene.enemyCount >= scene.tiles.length)
+						return;
 					synchronized (scene.tiles) {
 						for (int i = 0; i < 18; i++) {
 							// Eighteen bullets per ring use angle indices 1, 16, ... 256. Each
-							// ring fills one row of tiles, and a new ring spawns every 500 ms.
+							// ring fills one row of tiles, and a new ring spawns every 500 ms
+							// until the five rows are used.
 							getEnemy(StageController.this).setAngleIndex(1 + i
 									* 15);
-							int angleDx = getEnemy(StageController.this).dx;
+							int angleDx = getEnemy(StageController.this).velocityX;
 							// Wave slot layout: 0 = x, 1 = y, 2 = alive flag, 3 = dx (subtracted
 							// from x), 4 = dy (added to y).
 							scene.tiles[scene.enemyCount][i][0] = ((Actor) (scene)).x;
@@ -442,7 +445,7 @@ public final class StageController {
 							scene.tiles[scene.enemyCount][i][2] = 1;
 							scene.tiles[scene.enemyCount][i][3] = angleDx;
 							scene.tiles[scene.enemyCount][i][4] = getEnemy(
-									StageController.this).dy;
+									StageController.this).velocityY;
 						}
 
 						scene.enemyCount++;
@@ -546,15 +549,15 @@ public final class StageController {
 						// Each rain shot turns further: shot 0 uses angle index 20 and shot 39
 						// uses 605. Spawning stops at the 40 slots of enemies.
 						int i = 20 + scene.enemyCount * 15;
-						getEnemy(StageController.this).setSize(10, 10);
+						getEnemy(StageController.this).setSpeed(10, 10);
 						getEnemy(StageController.this).setAngleIndex(i);
-						int angleDx = getEnemy(StageController.this).dx;
+						int angleDx = getEnemy(StageController.this).velocityX;
 						scene.enemies[scene.enemyCount][0] = ((Actor) (scene)).x;
 						scene.enemies[scene.enemyCount][1] = ((Actor) (scene)).y;
 						scene.enemies[scene.enemyCount][2] = 1;
 						scene.enemies[scene.enemyCount][3] = angleDx;
 						scene.enemies[scene.enemyCount][4] = getEnemy(
-								StageController.this).dy;
+								StageController.this).velocityY;
 						scene.enemyCount++;
 						return;
 					}
@@ -618,16 +621,16 @@ public final class StageController {
 
 	private final void updateStage8() {
 		if (((Actor) (scene)).y <= 30) {
-			scene.move(0, 3);
+			scene.moveBy(0, 3);
 			return;
 		}
 		if (((Actor) (scene)).x - ((Actor) (scene.game.player)).x > 10
 				&& ((Actor) (scene)).x > scene.getWidth() >> 1)
-			scene.move(-4, 0);
+			scene.moveBy(-4, 0);
 		if (((Actor) (scene)).x - ((Actor) (scene.game.player)).x < -10
 				&& ((Actor) (scene)).x < Screen.screenWidth
 						- (scene.getWidth() >> 1))
-			scene.move(4, 0);
+			scene.moveBy(4, 0);
 		try {
 			// Stage 8 picks its attack here without setting PlayerSprite.active.
 			if (System.currentTimeMillis() - lastAttackTime > 3000L) if (!scene.attacking) if (!PlayerSprite.active) {
@@ -650,7 +653,7 @@ public final class StageController {
 				}
 
 				for (int i = 0; i < idx.length; i++) {
-					pattern = idx[scene.game.effects.nextInt(0, idx.length - 1)];
+					pattern = idx[scene.game.effects.randomInt(0, idx.length - 1)];
 					if (pattern != 0)
 						break;
 				}
@@ -676,7 +679,7 @@ public final class StageController {
 							&& ready) {
 						lastActionTime = System.currentTimeMillis();
 						ready = false;
-						scene.setVariant(1);
+						scene.setAnimation(1);
 						timedLaunch = false;
 						shotCount = 10;
 						spread = 50;
@@ -692,7 +695,7 @@ public final class StageController {
 							&& ready) {
 						lastActionTime = System.currentTimeMillis();
 						ready = false;
-						scene.setVariant(1);
+						scene.setAnimation(1);
 						startWaveAttack();
 						patternUsed[1] = 1;
 					}
@@ -706,7 +709,7 @@ public final class StageController {
 							&& ready) {
 						lastActionTime = System.currentTimeMillis();
 						ready = false;
-						scene.setVariant(1);
+						scene.setAnimation(1);
 						ready = false;
 						timedLaunch = true;
 						shotCount = 10;
@@ -769,12 +772,12 @@ public final class StageController {
 					// Each tick fires a pair of shots, at x and at x + spread.
 					for (int i = 0; i < 2; i++) {
 						if (!isLowShot(StageController.this)) {
-							scene.motion.moveTo(((Actor) (scene.game.player)).x,
+							scene.motion.setTarget(((Actor) (scene.game.player)).x,
 									((Actor) (scene.game.player)).y);
-							scene.motion.setPosition(x
+							scene.motion.setStart(x
 									+ i
 									* getSpread(StageController.this), y);
-							scene.motion.setSize(7, 7);
+							scene.motion.setSpeed(7, 7);
 						}
 						// Volley slot layout: 0 = x, 1 = y, 2 = alive flag, 3 = direction frame
 						// (aim mode only), 4 = dx, 5 = dy, 6 = held flag.
@@ -786,16 +789,16 @@ public final class StageController {
 							scene.enemies[scene.enemyCount][2] = 1;
 							int angleInt = 0;
 							if (!isLowShot(StageController.this)) {
-								angleInt = scene.motion.nextAngle();
+								angleInt = scene.motion.getAngle();
 								scene.motion.setAngle(angleInt);
-								scene.enemies[scene.enemyCount][4] = scene.motion.dx;
-								scene.enemies[scene.enemyCount][5] = scene.motion.dy;
+								scene.enemies[scene.enemyCount][4] = scene.motion.velocityX;
+								scene.enemies[scene.enemyCount][5] = scene.motion.velocityY;
 							} else {
 								scene.enemies[scene.enemyCount][4] = 0;
 								scene.enemies[scene.enemyCount][5] = 7;
 							}
 							if (isAimMode(StageController.this))
-								switch (scene.motion.getDirection()) {
+								switch (scene.motion.direction()) {
 									case 0:
 										scene.enemies[scene.enemyCount][3] = PlayerSprite.directionFor(
 												angleInt, 0);
@@ -882,8 +885,8 @@ public final class StageController {
 								scene.attacking = false;
 								PlayerSprite.active = false;
 								scene.enemies = null;
-								if (scene.variant == 8)
-									scene.setVariant(2);
+								if (scene.direction == 8)
+									scene.setAnimation(2);
 								scene.enemyCount = 0;
 								scene.killCount = 0;
 								Runtime.getRuntime().gc();
@@ -941,10 +944,12 @@ public final class StageController {
 					}
 				}
 				// One target is launched per tick, each spread px to the right of the previous
-				// one, and its launch time is recorded.
+				// one, and its launch time is recorded, until every target is out.
+				if (scene.spriteCount >= scene.sprites.length)
+					return;
 				scene.sprites[scene.spriteCount].setPosition(x + scene.spriteCount
 						* getSpread(StageController.this), y);
-				scene.sprites[scene.spriteCount].launch();
+				scene.sprites[scene.spriteCount].activate();
 				getLaunchTimes(StageController.this)[scene.spriteCount] = System.currentTimeMillis();
 				scene.spriteCount++;
 			}
@@ -979,14 +984,14 @@ public final class StageController {
 						// For 3000 ms after launch a target homes on the player. After that it
 						// steers toward (-10, player y), off the left edge.
 						if (getDoneFlags(StageController.this)[i] != 1)
-							scene.sprites[i].setAngle(scene.sprites[i].directionIndex(((Actor) (scene.game.player)).x,
+							scene.sprites[i].setAnimation(scene.sprites[i].getAimDirection(((Actor) (scene.game.player)).x,
 									((Actor) (scene.game.player)).y, ((Actor) (scene.sprites[i])).x,
 									((Actor) (scene.sprites[i])).y));
 						else
-							scene.sprites[i].setAngle(scene.sprites[i].directionIndex(-10,
+							scene.sprites[i].setAnimation(scene.sprites[i].getAimDirection(-10,
 									((Actor) (scene.game.player)).y, ((Actor) (scene.sprites[i])).x,
 									((Actor) (scene.sprites[i])).y));
-						scene.sprites[i].update();
+						scene.sprites[i].move();
 						if (System.currentTimeMillis() - getLaunchTimes(StageController.this)[i] >= 3000L)
 							getDoneFlags(StageController.this)[i] = 1;
 						if (getDoneFlags(StageController.this)[i] == 1 && scene.sprites[i].alive) {
@@ -1009,8 +1014,8 @@ public final class StageController {
 							setLaunchTimes(StageController.this, null);
 							setDoneFlags(StageController.this, null);
 							setLocked(StageController.this, false);
-							if (scene.variant == 8)
-								scene.setVariant(2);
+							if (scene.direction == 8)
+								scene.setAnimation(2);
 							scene.spriteCount = 0;
 							scene.game.frameTimer.cancel();
 							scene.game.frameTimer = null;

@@ -11,7 +11,6 @@ import javax.microedition.lcdui.Graphics;
 public final class Target extends Actor {
     private BattleScene owner;
     private Vector2 path;
-    public boolean active;
 
     public Target(BattleScene sence) {
         super("/res/game/missile/tailMissile.ethanroe", 
@@ -20,24 +19,24 @@ public final class Target extends Actor {
         path = new Vector2();
         path.setSpeed(6, 6);
         if(owner.bowSprite != null) owner.bowSprite.frameDelay = 50;
-        active = true;
+        alive = true;
     }
 
     public final void activate() {
-        active = true;
+        alive = true;
     }
     private final void fire() {
-        // Only the first hit counts, because active is cleared at once; every later render then
+        // Only the first hit counts, because alive is cleared at once; every later render then
         // skips drawing.
-        if(active && collidesWith(owner.player)) {
-            owner.player.hurt(getDamage());
-            active = false;
-            owner.player.showHit(x, y);
+        if(alive && collidesWith(owner.player)) {
+            owner.player.takeDamage(getDamage());
+            alive = false;
+            owner.player.spawnExplosion(x, y);
             StageController.deadCount++;
         }
     } 
     public final void render(Graphics g) {
-        if(active) {
+        if(alive) {
             fire();
             nextFrame();
             paint(g);
@@ -48,10 +47,10 @@ public final class Target extends Actor {
     }
     public final int getAimDirection(int aimX, int aimY, int x, int y) {
         // Returns 0 when inactive, and when both aimX and aimY lie outside the screen.
-        if(!active) return 0;
+        if(!alive) return 0;
         // if aimX and aimY not in range, could not track down
-        if(!(aimX >= 0 && aimX <= Screen.width) && 
-                !(aimY >= 0 && aimY <= Screen.height)) return 0;
+        if(!(aimX >= 0 && aimX <= Screen.screenWidth) && 
+                !(aimY >= 0 && aimY <= Screen.screenHeight)) return 0;
         path.setStart(x, y);
         path.setTarget(aimX, aimY);
         int he_x = (aimX - x);
@@ -94,20 +93,20 @@ public final class Target extends Actor {
         } return 0;
     }
     public final void move() {
-        if(active) {
+        if(alive) {
             checkOutOfBounds();
             // An inactive target is parked at the origin instead of moving.
-            path.update(path.angle());
-                    moveBy(path.dx, path.dy);
+            path.setAngle(path.getAngle());
+                    moveBy(path.velocityX, path.velocityY);
         } else {
-            moveTo(0, 0);
+            setPosition(0, 0);
         }
     }
     private final void checkOutOfBounds() {
         // The target goes inactive 10 px past any screen edge; on the left and top its own size is
         // added, so a target 16 px wide switches off only below x = -26.
-        if(x < -getWidth() - 10 || x > Screen.width + 10 
-                || y < -getHeight() - 10 || y > Screen.height + 10)
-            active = false;
+        if(x < -getWidth() - 10 || x > Screen.screenWidth + 10 
+                || y < -getHeight() - 10 || y > Screen.screenHeight + 10)
+            alive = false;
     }
 }

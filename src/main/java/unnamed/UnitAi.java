@@ -67,7 +67,7 @@ public final class UnitAi implements Selectable {
 			}
 
 			if (!hasActed) {
-				actor.setFrame(owner.effects.chooseAnim(2, actor));
+				actor.setAnimation(owner.effects.resolveDirection(2, actor));
 			}
 			break;
 
@@ -166,7 +166,7 @@ public final class UnitAi implements Selectable {
 		}
 
 		// An inactive unit reports phase 0 and adds one to the shared finishedCount.
-		if (!actor.active) {
+		if (!actor.alive) {
 			phase = 0;
 			actor.reset();
 
@@ -188,15 +188,15 @@ public final class UnitAi implements Selectable {
 		case 1:
 			if (System.currentTimeMillis() - lastTime > 3500) {
 				actor.moving = true;
-				actor.setFrame(1);
+				actor.setAnimation(1);
 				
-				path.setFrom(((Positionable) owner.player).x,
-						((Positionable) owner.player).y);
-				path.setTo(actor.x, actor.y);
+				path.setStart(((Actor) owner.player).x,
+						((Actor) owner.player).y);
+				path.setTarget(actor.x, actor.y);
 				path.setSpeed(4, 4);
 				path.setAngle(path.getAngle());
 
-				actor.setVelocity(path.x, path.y);
+				actor.setVelocity(path.velocityX, path.velocityY);
 
 				phase = 1;
 			}
@@ -205,15 +205,15 @@ public final class UnitAi implements Selectable {
 		case 2:
 			if (System.currentTimeMillis() - lastTime > 3500) {
 				actor.moving = true;
-				actor.setFrame(1);
+				actor.setAnimation(1);
 				
-				path.setFrom(((Positionable) owner.player).x,
-						((Positionable) owner.player).y);
-				path.setTo(actor.x, actor.y);
+				path.setStart(((Actor) owner.player).x,
+						((Actor) owner.player).y);
+				path.setTarget(actor.x, actor.y);
 				path.setSpeed(4, 4);
 				path.setAngle(path.getAngle());
 
-				actor.setVelocity(path.x, path.y);
+				actor.setVelocity(path.velocityX, path.velocityY);
 
 				phase = 1;
 			}
@@ -222,15 +222,15 @@ public final class UnitAi implements Selectable {
 		case 3:
 			if (System.currentTimeMillis() - lastTime > 3500) {
 				actor.moving = true;
-				actor.setFrame(1);
+				actor.setAnimation(1);
 				
-				path.setFrom(((Positionable) owner.player).x,
-						((Positionable) owner.player).y);
-				path.setTo(actor.x, actor.y);
+				path.setStart(((Actor) owner.player).x,
+						((Actor) owner.player).y);
+				path.setTarget(actor.x, actor.y);
 				path.setSpeed(4, 4);
 				path.setAngle(path.getAngle());
 
-				actor.setVelocity(path.x, path.y);
+				actor.setVelocity(path.velocityX, path.velocityY);
 
 				phase = 1;
 			}
@@ -239,15 +239,15 @@ public final class UnitAi implements Selectable {
 		case 4:
 			if (System.currentTimeMillis() - lastTime > 1000) {
 				actor.moving = true;
-				actor.setFrame(1);
+				actor.setAnimation(1);
 				
-				path.setFrom(((Positionable) owner.player).x,
-						((Positionable) owner.player).y);
-				path.setTo(actor.x, actor.y);
+				path.setStart(((Actor) owner.player).x,
+						((Actor) owner.player).y);
+				path.setTarget(actor.x, actor.y);
 				path.setSpeed(4, 4);
 				path.setAngle(path.getAngle());
 
-				actor.setVelocity(path.x, path.y);
+				actor.setVelocity(path.velocityX, path.velocityY);
 
 				phase = 1;
 			}
@@ -255,7 +255,7 @@ public final class UnitAi implements Selectable {
 			break;
 		}
 		
-		if (!actor.active) {
+		if (!actor.alive) {
 			phase = 0;
 			actor.reset();
 
@@ -270,20 +270,20 @@ public final class UnitAi implements Selectable {
 
 		// Checked before the spawn below increments attackCount, so phase 1 follows 2000 ms after
 		// the third spawn.
-		if (!actor.spawned && attackCount == 3
+		if (!actor.visible && attackCount == 3
 				&& System.currentTimeMillis() - lastTime > 2000) {
 			phase = 1;
 		}
 
-		// Spawns at most once per 3000 ms and only while spawned is false.
-		if (!actor.spawned && System.currentTimeMillis() - lastTime > 3000) {
+		// Spawns at most once per 3000 ms and only while visible is false.
+		if (!actor.visible && System.currentTimeMillis() - lastTime > 3000) {
 			lastTime = System.currentTimeMillis();
-			actor.spawned = true;
+			actor.visible = true;
 			actor.startSpawning();
 			attackCount++;
 		}
 
-		if (!actor.active) {
+		if (!actor.alive) {
 			phase = 0;
 			actor.reset();
 
@@ -292,7 +292,7 @@ public final class UnitAi implements Selectable {
 						.intValue() + 1);
 			}
 		}
-		actor.setFrame(owner.effects.chooseAnim(2, actor));
+		actor.setAnimation(owner.effects.resolveDirection(2, actor));
 
 	}
 
@@ -318,7 +318,7 @@ public final class UnitAi implements Selectable {
 
 		// Only slot 0 gets its own move here; other slots keep the velocity they already have.
 		case 0:
-			actor.setFrame(3);
+			actor.setAnimation(3);
 			actor.setVelocity(0, 4);
 			break;
 		}
@@ -330,7 +330,7 @@ public final class UnitAi implements Selectable {
 				|| actor.x > Screen.screenWidth + actor.getWidth() - 10
 				|| actor.y < -actor.getHeight() - 10
 				|| actor.y > Screen.screenHeight + actor.getHeight() - 10) {
-			actor.active = false;
+			actor.alive = false;
 		}
 	}
 
@@ -368,7 +368,7 @@ public final class UnitAi implements Selectable {
 
 		// all of these states require the soldier to be active
 		phase = 1;
-		actor.active = true;
+		actor.alive = true;
 		actor.enable();
 	}
 }

@@ -31,7 +31,7 @@ public final class ZigzagBehavior implements Selectable {
 			    sprite.moving = true;
 			} else {
 			    sprite.moving = false;
-			    sprite.setState(1);
+			    sprite.setAnimation(1);
 			    if (System.currentTimeMillis() - lastTime > 1000) {
 				lastTime = System.currentTimeMillis();
 				step++;
@@ -52,7 +52,7 @@ public final class ZigzagBehavior implements Selectable {
 			    sprite.moving = true;
 			} else {
 			    sprite.moving = false;
-			    sprite.setState(1);
+			    sprite.setAnimation(1);
 			    if (System.currentTimeMillis() - lastTime > 1500) {
 				lastTime = System.currentTimeMillis();
 				step++;
@@ -73,7 +73,7 @@ public final class ZigzagBehavior implements Selectable {
 			    sprite.moving = true;
 			} else {
 			    sprite.moving = false;
-			    sprite.setState(1);
+			    sprite.setAnimation(1);
 			    if (System.currentTimeMillis() - lastTime > 1220) {
 				lastTime = System.currentTimeMillis();
 				step++;
@@ -94,7 +94,7 @@ public final class ZigzagBehavior implements Selectable {
 			    sprite.moving = true;
 			} else {
 			    sprite.moving = false;
-			    sprite.setState(1);
+			    sprite.setAnimation(1);
 			    if (System.currentTimeMillis() - lastTime > 500) {
 				lastTime = System.currentTimeMillis();
 				step++;
@@ -115,7 +115,7 @@ public final class ZigzagBehavior implements Selectable {
 			    sprite.moving = true;
 			} else {
 			    sprite.moving = false;
-			    sprite.setState(1);
+			    sprite.setAnimation(1);
 			    if (System.currentTimeMillis() - lastTime > 800) {
 				lastTime = System.currentTimeMillis();
 				step++;
@@ -131,7 +131,7 @@ public final class ZigzagBehavior implements Selectable {
 	}
 	// This check runs before the frame pick and does not return, so a sprite that never started
 	// steering still gets a picked frame after its reset.
-	if (!sprite.active) {
+	if (!sprite.alive) {
 	    phase = 0;
 	    sprite.reset();
 
@@ -142,7 +142,7 @@ public final class ZigzagBehavior implements Selectable {
 
 	}
 	if (!started) {
-	    sprite.setState(world.effects.pickState(2, sprite));
+	    sprite.setAnimation(world.effects.resolveDirection(2, sprite));
 	}
     }
 
@@ -154,11 +154,11 @@ public final class ZigzagBehavior implements Selectable {
 	    engaged = true;
 	    sprite.moving = true;
 	    vec.setTarget(world.player.x, world.player.y);
-	    vec.setPosition(sprite.x, sprite.y);
-	    vec.add(3, 3);
-	    vec.setAngle(vec.angle());
-	    sprite.setVelocity(vec.x, vec.y);
-	    sprite.setState(world.effects.pickState(2, sprite));
+	    vec.setStart(sprite.x, sprite.y);
+	    vec.setSpeed(3, 3);
+	    vec.setAngle(vec.getAngle());
+	    sprite.setVelocity(vec.velocityX, vec.velocityY);
+	    sprite.setAnimation(world.effects.resolveDirection(2, sprite));
 	}
 	// Each call within 80 of the player adds a hit and holds phase 3; out of range clears engaged
 	// so the next call aims again.
@@ -170,7 +170,7 @@ public final class ZigzagBehavior implements Selectable {
 	} else {
 	    engaged = false;
 	}
-	if (!sprite.active) {
+	if (!sprite.alive) {
 	    phase = 0;
 	    sprite.reset();
 
@@ -180,17 +180,17 @@ public final class ZigzagBehavior implements Selectable {
 	    }
 
 	}
-	sprite.setState(world.effects.pickState(2, sprite));
+	sprite.setAnimation(world.effects.resolveDirection(2, sprite));
     }
 
     public final void show() {
 	if (!exiting) {
 	    exiting = true;
-	    sprite.launched = true;
+	    sprite.visible = true;
 	    sprite.launch();
 	}
 	// With no hits, exiting is cleared so the next call relaunches.
-	if (!sprite.launched) {
+	if (!sprite.visible) {
 	    if (hits == 0) {
 		exiting = false;
 		phase = 2;
@@ -198,7 +198,7 @@ public final class ZigzagBehavior implements Selectable {
 		phase = 1;
 	    }
 	}
-	if (!sprite.active) {
+	if (!sprite.alive) {
 	    phase = 0;
 	    sprite.reset();
 
@@ -208,7 +208,7 @@ public final class ZigzagBehavior implements Selectable {
 	    }
 
 	}
-	sprite.setState(world.effects.pickState(2, sprite));
+	sprite.setAnimation(world.effects.resolveDirection(2, sprite));
     }
 
     public final int getState() {
@@ -229,23 +229,23 @@ public final class ZigzagBehavior implements Selectable {
 	started = true;
 	switch (state) {
 	    case 0 :
-		sprite.setState(3);
+		sprite.setAnimation(3);
 		sprite.setVelocity(-4, 0);
 		break;
 	    case 1 :
-		sprite.setState(2);
+		sprite.setAnimation(2);
 		sprite.setVelocity(-2, 4);
 		break;
 	    case 2 :
-		sprite.setState(5);
+		sprite.setAnimation(5);
 		sprite.setVelocity(0, -4);
 		break;
 	    case 3 :
-		sprite.setState(0);
+		sprite.setAnimation(0);
 		sprite.setVelocity(2, 4);
 		break;
 	    case 4 :
-		sprite.setState(7);
+		sprite.setAnimation(7);
 		sprite.setVelocity(4, 0);
 		break;
 	}
@@ -253,7 +253,7 @@ public final class ZigzagBehavior implements Selectable {
 		|| (sprite.x > Screen.screenWidth + sprite.getWidth() - 10)
 		|| (sprite.y < -sprite.getHeight() - 10)
 		|| (sprite.y > Screen.screenHeight + sprite.getHeight() - 10)) {
-	    sprite.active = false;
+	    sprite.alive = false;
 	}
     }
 
@@ -284,9 +284,9 @@ public final class ZigzagBehavior implements Selectable {
 		break;
 	}
 	sprite.setVelocity(0, 2);
-	sprite.setState(1);
+	sprite.setAnimation(1);
 	phase = 1;
-	sprite.active = true;
+	sprite.alive = true;
 	sprite.enable();
     }
 }

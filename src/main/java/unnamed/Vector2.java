@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Projectile
+public final class Vector2
 {
     private int startX;
     private int startY;
@@ -36,7 +36,7 @@ public final class Projectile
         return MathUtil.fromFixed(MathUtil.sqrt(MathUtil.toFixed(dx * dx + dy * dy)));
     }
 
-    public final void setEnd(int x, int y){
+    public final void setTarget(int x, int y){
         endX = x;
         endY = y;
     }
@@ -46,7 +46,7 @@ public final class Projectile
         this.speedY = speedY;
     }
 
-    public final int computeAngle(){
+    public final int getAngle(){
         dx = endX - startX;
         dy = endY - startY;
         int angleIndex = 0;
@@ -54,8 +54,8 @@ public final class Projectile
             angleIndex = 2;
             return angleIndex;
         }
-        int tanValue = Math.abs(1000 * dy / dx);
-        if (tanValue > Projectile.angleTable[88]) {
+        int tanValue = Math.abs(1000 * dx / dy);
+        if (tanValue > Vector2.angleTable[88]) {
             angleIndex = 89;
             return angleIndex;
         }
@@ -64,7 +64,7 @@ public final class Projectile
             return angleIndex;
         }
         for (int i = 0; i < 89; ++i) {
-            if (Projectile.angleTable[i] >= tanValue) {
+            if (Vector2.angleTable[i] >= tanValue) {
                 angleIndex = i;
                 break;
             }
@@ -72,13 +72,13 @@ public final class Projectile
         return angleIndex;
     }
 
-    public final void deflect(int angle){
+    public final void setAngle(int angle){
         int newVx =  MathUtil.fromFixed(MathUtil.multiply(MathUtil.toFixed(speedX), MathUtil.sin(MathUtil.toFixed(angle))));
         int newVy = MathUtil.fromFixed(MathUtil.multiply(MathUtil.toFixed(speedY), MathUtil.cos(MathUtil.toFixed(angle))));
         if (newVx == 0 && newVy == 0) {
             this.velocityY = 1;
         }
-        switch (quadrant()) {
+        switch (direction()) {
             case 0://西南
                 velocityX = -newVx;
                 velocityY = newVy;
@@ -98,7 +98,7 @@ public final class Projectile
         }
     }
 
-    private int quadrant(){
+    public final int direction(){
         int quadrantCode = -1;
     //北->南
         if(dx==0 && dy>0)
@@ -130,8 +130,19 @@ public final class Projectile
         return quadrantCode;
     }
 
+    /** Aims at the target: setAngle(getAngle()). */
+    public final void computeStep(){
+        setAngle(getAngle());
+    }
+
+    /** Full-circle heading in degrees: velocityX = speedX sin(deg), velocityY = speedY cos(deg). */
+    public final void setAngleIndex(int deg){
+        velocityX = MathUtil.fromFixed(MathUtil.multiply(MathUtil.toFixed(speedX), MathUtil.sin(MathUtil.toFixed(deg))));
+        velocityY = MathUtil.fromFixed(MathUtil.multiply(MathUtil.toFixed(speedY), MathUtil.cos(MathUtil.toFixed(deg))));
+    }
+
     public final void reflectOffSurface() {
-        int angle = computeAngle();
+        int angle = getAngle();
         if (dx < 0 && dy == 0) {
             velocityX = 0;
             velocityY = speedY;

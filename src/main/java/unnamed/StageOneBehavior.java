@@ -1,52 +1,56 @@
 package unnamed;
 
-public final class PlayerController
-implements Behavior
+/**
+ * Wave 1: three sprites enter from the left, the right and the bottom edge, stop, fire one shot
+ * and leave.
+ */
+public final class StageOneBehavior
+implements Selectable
 {
     private int axis;          // 0 = left, 1 = right, 2 = bottom
     private int phase;         // 0 = done, 1 = entering, 3 = leaving
     private int step;          // substep within axis
     private long lastTime;     // tick timestamp
     private boolean finished;  // start already triggered
-    private GameActor entity;  // the actor to control
+    private PlayerSprite entity;  // the actor to control
 
-    public PlayerController(GameScene scene, GameActor entity){
+    public StageOneBehavior(BattleScene scene, PlayerSprite entity){
         this.entity = entity;
     }
     private final void placeEntry() {
         // set spawn position based on axis (0=left, 1=right, 2=bottom)
         switch (axis) {
             case 0: // from left edge
-                entity.setPosition(-entity.getHalfWidth() - 10, GameState.gameHeight - 20);
+                entity.setPosition(-entity.getWidth() - 10, Screen.screenHeight - 20);
                 entity.setVelocity(3, -5);
                 break;
             case 1: // from right edge
-                entity.setPosition(GameState.gameWidth + entity.getHalfWidth() + 10, GameState.gameHeight - 20);
+                entity.setPosition(Screen.screenWidth + 10, Screen.screenHeight - 20);
                 entity.setVelocity(-3, -5);
                 break;
             case 2: // from bottom
-                entity.setPosition(GameState.gameHeightX - 20, GameState.gameHeight + entity.getHalfHeight() + 10);
+                entity.setPosition(Screen.centerX - 20, Screen.screenHeight + 10);
                 entity.setVelocity(0, -8);
                 break;
         }
         // reset flight state
-        entity.setMode(1);
+        entity.setAnimation(1);
         phase = 1;
         entity.alive = true;
-        entity.markFinished();
+        entity.enable();
     }
-    public final void onStart() {
+    public final void reset() {
         // main enemy flight and despawn loop
         switch (axis) {
             case 0://from left edge
                 switch (step) {
                     case 0://move toward screen
-                        if(((AnimatedSprite) entity).posX < 50){
+                        if(((Actor) entity).posX < 50){
                             lastTime = System.currentTimeMillis();
-                            entity.blocked = true;
+                            entity.moving = true;
                             break;
                         }
-                        entity.blocked = false;
+                        entity.moving = false;
                         if(System.currentTimeMillis()-lastTime > 1000){
                             lastTime = System.currentTimeMillis();
                             step = 1;
@@ -61,13 +65,13 @@ implements Behavior
             case 1://from right edge
                 switch (step) {
                     case 0://move toward screen
-                        if(((AnimatedSprite) entity).posX > 150){
+                        if(((Actor) entity).posX > 150){
                             lastTime = System.currentTimeMillis();
-                            entity.blocked = true;
+                            entity.moving = true;
                             break;
                         }
-                        entity.blocked = false;
-                        entity.setMode(1);
+                        entity.moving = false;
+                        entity.setAnimation(1);
                         if(System.currentTimeMillis()-lastTime > 1500){
                             lastTime = System.currentTimeMillis();
                             step = 1;
@@ -82,13 +86,13 @@ implements Behavior
             case 2://from bottom
                 switch (step) {
                     case 0://move toward screen
-                        if(((AnimatedSprite) entity).posY > 50){
+                        if(((Actor) entity).posY > 50){
                             lastTime = System.currentTimeMillis();
-                            entity.blocked = true;
+                            entity.moving = true;
                             break;
                         }
-                        entity.blocked = false;
-                        entity.setMode(1);
+                        entity.moving = false;
+                        entity.setAnimation(1);
                         if(System.currentTimeMillis()-lastTime > 1220){
                             lastTime = System.currentTimeMillis();
                             step = 1;
@@ -106,22 +110,22 @@ implements Behavior
         // despawned: reset and count it
         phase = 0;
         entity.reset();
-        synchronized (ItemUpdater.finishedCount) {
-            int i = ItemUpdater.finishedCount.intValue()+1;
-            ItemUpdater.finishedCount = null;
-            ItemUpdater.finishedCount = new Integer(i);
+        synchronized (EntityManager.finishedCount) {
+            int i = EntityManager.finishedCount.intValue()+1;
+            EntityManager.finishedCount = null;
+            EntityManager.finishedCount = new Integer(i);
         }
     }
 
-    public final void onStop() {
+    public final void hide() {
     }
-    public final void onPause(){
+    public final void show(){
         if (!finished) {
             finished = true;
-            entity.ready = true;
-            entity.startMoving();
+            entity.visible = true;
+            entity.launch();
         }
-        if (!entity.ready) {
+        if (!entity.visible) {
             phase = 1;
         }
         if(entity.alive)
@@ -129,10 +133,10 @@ implements Behavior
         // despawned: reset and count it
         phase = 0;
         entity.reset();
-        synchronized (ItemUpdater.finishedCount) {
-            int i = ItemUpdater.finishedCount.intValue()+1;
-            ItemUpdater.finishedCount = null;
-            ItemUpdater.finishedCount = new Integer(i);
+        synchronized (EntityManager.finishedCount) {
+            int i = EntityManager.finishedCount.intValue()+1;
+            EntityManager.finishedCount = null;
+            EntityManager.finishedCount = new Integer(i);
         }
     }
 
@@ -145,8 +149,8 @@ implements Behavior
         placeEntry();
     }
 
-    private void clampToScreen(GameActor target){
-        target.blocked = true;
+    private void clampToScreen(PlayerSprite target){
+        target.moving = true;
         switch (axis){
             case 0:
                 target.setVelocity(6, 2);
@@ -158,10 +162,10 @@ implements Behavior
                 target.setVelocity(0, -5);
                 break;
         }
-        if(((AnimatedSprite) target).posX < -target.getHalfWidth()-10 ||
-            ((AnimatedSprite) target).posX> GameState.gameWidth+ target.getHalfWidth()-10 ||
-            ((AnimatedSprite) target).posY < -target.getHalfHeight()-10 ||
-            ((AnimatedSprite) target).posY > GameState.gameHeight+ target.getHalfHeight()-10){
+        if(((Actor) target).posX < -(target.getWidth() >> 1)-10 ||
+            ((Actor) target).posX> Screen.screenWidth+ (target.getWidth() >> 1)-10 ||
+            ((Actor) target).posY < -(target.getHeight() >> 1)-10 ||
+            ((Actor) target).posY > Screen.screenHeight+ (target.getHeight() >> 1)-10){
             target.alive = false;
         }
 
