@@ -2,7 +2,7 @@
  * Drives three menu-style screens chosen by the static mode: 1 is a two-option selection over a
  * mirrored background, 2 steps through story dialogue, and 3 is a dialogue screen that can show a
  * two-item choice, which sends the script down a Stage2 branch. update() picks the key handler and
- * paint2() picks the painter from the same mode value, so a handler that changes mode also changes
+ * render() picks the painter from the same mode value, so a handler that changes mode also changes
  * what is drawn on the next frame. Each line's text is laid out into MenuScreen.textPanel, and the
  * speaker index from Stage2 picks both the portrait in roles and the name shown by nameCursor. The
  * Screen input flags are cleared around every key action and set again afterwards, and
@@ -72,8 +72,8 @@ public final class SceneNavigator implements GameScreen {
             // eco frame position
             eco_y = titleImage.getHeight() - 5;
             // Centres the actor horizontally; eco_y sits 5 px above the bottom of the title image.
-            eco_x = (Screen.width - selected.getWidth()) >> 1;
-            selected.moveTo(eco_x, eco_y);
+            eco_x = (Screen.screenWidth - selected.getWidth()) >> 1;
+            selected.setPosition(eco_x, eco_y);
             // The arrows overlap the actor's sides by 15 px and are placed 18 px above its
             // vertical middle.
             arrowLeft.setPosition(eco_x + selected.getWidth() - 15, eco_y + (selected.getHeight() >> 1) - 18);
@@ -81,8 +81,8 @@ public final class SceneNavigator implements GameScreen {
             arrowRight.setPosition(eco_x - arrowRight.getFrameWidth() + 15, eco_y + (selected.getHeight() >> 1) - 18);
             arrowRight.startAnimation();
             // The description box is centred and tucked 10 px into the bottom of the actor.
-            MenuFrame.frameBox.moveTo((Screen.width - MenuFrame.frameBox.getWidth()) >> 1, eco_y + selected.getHeight() - 10);
-            MenuFrame.frameBox.setAction(0);
+            MenuFrame.frameBox.setPosition((Screen.screenWidth - MenuFrame.frameBox.getWidth()) >> 1, eco_y + selected.getHeight() - 10);
+            MenuFrame.frameBox.setAnimation(0);
             // role desc
             message = "阿波罗I型，体积大，防护高速度较慢";
             MenuScreen.textPanel.layout(message, GameMIDlet.font, ((Actor) MenuFrame.frameBox).x + 10, ((Actor) MenuFrame.frameBox).y + 10, MenuFrame.frameBox.getWidth() - 15, MenuFrame.frameBox.getHeight() - 5);
@@ -91,7 +91,7 @@ public final class SceneNavigator implements GameScreen {
         case 3:
             loadImages();
             // name field
-            frameX1 = Screen.width - 10 - nameFrameImage.getWidth();
+            frameX1 = Screen.screenWidth - 10 - nameFrameImage.getWidth();
             frameY = (MenuFrame.contentY + xiuxiImage.getHeight()) - nameFrameImage.getHeight();
             frameX0 = 10;
             // Centres the cursor frame in the frame; for example, width 240, frame width 80 and
@@ -105,8 +105,8 @@ public final class SceneNavigator implements GameScreen {
             // boxX and boxY are passed to layout in the slots that case 1 fills with a width and a
             // height, so the text area ends 15 px from the right edge and its height ends 15 px
             // short of the space below the portrait.
-            boxX = Screen.width - 15;
-            boxY = Screen.height - (MenuFrame.contentY + xiuxiImage.getHeight() + 15);
+            boxX = Screen.screenWidth - 15;
+            boxY = Screen.screenHeight - (MenuFrame.contentY + xiuxiImage.getHeight() + 15);
             // replay box
             replayWidth = GameMIDlet.font.stringWidth("再来一把") + 10;
             replayHeight = GameMIDlet.font.getHeight();
@@ -121,15 +121,15 @@ public final class SceneNavigator implements GameScreen {
      * Resets the dialogue view whenever a story screen starts; in mode 1 nothing is done, as the
      * constructor has already laid out the description.
      */
-    public final synchronized void enter() {
+    public final synchronized void start() {
         if(mode == 1) return;
         
         // With auto-advance on, the script moves one line on before the text is laid out.
         if(Screen.autoAdvance) Stage2.nextLine();
         MenuScreen.textPanel.clear();
         MenuScreen.textPanel.layout(Stage2.getText(), GameMIDlet.font, textX, textY, boxX, boxY);
-        MenuFrame.frameBox.moveTo(0, textY - 12);
-        MenuFrame.frameBox.setAction(1);
+        MenuFrame.frameBox.setPosition(0, textY - 12);
+        MenuFrame.frameBox.setAnimation(1);
         roleSel = Stage2.getSpeaker();
         nameCursor.frameY = roleSel;
         lastTick = System.currentTimeMillis();
@@ -219,7 +219,7 @@ public final class SceneNavigator implements GameScreen {
             ac_count = 0;
         }
     }
-    public final void paint2(Graphics gx) {
+    public final void render(Graphics gx) {
         updateScroll(gx);
         switch(mode) {
         case 1: paintEco(gx); break;
@@ -233,46 +233,46 @@ public final class SceneNavigator implements GameScreen {
         // the script; with it on, the scene changes by itself after a wait.
         if(!Screen.autoAdvance) {
             if(showDialog) handleNameSelect();
-            if(Screen.inputEnabled && Screen.isKeyDown(262176)) {
+            if(Screen.inputEnabled && Screen.isKeyPressed(262176)) {
                 Screen.inputEnabled = false;
-                Screen.actionsEnabled = false;
-                Screen.keysEnabled = false;
+                Screen.paintEnabled = false;
+                Screen.updateEnabled = false;
                 if(showDialog) {
                     showDialog = false;
                     roleSel = 4;
                     Stage2.setLine(0);
                     stageDone = true;
                     Screen.inputEnabled = true;
-                    Screen.actionsEnabled = true;
-                    Screen.keysEnabled = true;
+                    Screen.paintEnabled = true;
+                    Screen.updateEnabled = true;
                 }
                 if(Stage2.getLineIndex() < (Stage2.getLineCount() - 1)) {
                     // Once a branch has been taken, the next confirm leaves for the next scene in
                     // mode 2 instead of reading more lines.
                     if(!hasCheckpoint) nextTurn(); else {
                         Screen.inputEnabled = false;
-                        Screen.actionsEnabled = false;
-                        Screen.keysEnabled = false;
+                        Screen.paintEnabled = false;
+                        Screen.updateEnabled = false;
                         enterStage();
                         Screen.inputEnabled = true;
-                        Screen.actionsEnabled = true;
-                        Screen.keysEnabled = true;
+                        Screen.paintEnabled = true;
+                        Screen.updateEnabled = true;
                         return;
                     }
                 } else {
                     if(MenuFrame.confirmed) enterStage();
                     Screen.inputEnabled = true;
-                    Screen.actionsEnabled = true;
-                    Screen.keysEnabled = true;
+                    Screen.paintEnabled = true;
+                    Screen.updateEnabled = true;
                 }
             }
         } else {
             Screen.inputEnabled = false;
-            // Waits 3000 ms from the lastTick set in enter(), then turns auto-advance off and goes
+            // Waits 3000 ms from the lastTick set in start(), then turns auto-advance off and goes
             // back to mode 2 on the next scene.
             if(System.currentTimeMillis() - lastTick > 3000) {
-                Screen.actionsEnabled = false;
-                Screen.keysEnabled = false;
+                Screen.paintEnabled = false;
+                Screen.updateEnabled = false;
                 Screen.autoAdvance = false;
                 // reset
                 Stage2.nextScene();
@@ -284,8 +284,8 @@ public final class SceneNavigator implements GameScreen {
                 mode = 2; // go back
                 stageDone = false;
                 Screen.inputEnabled = true;
-                Screen.actionsEnabled = true;
-                Screen.keysEnabled = true;
+                Screen.paintEnabled = true;
+                Screen.updateEnabled = true;
             }
         }
     }
@@ -304,19 +304,19 @@ public final class SceneNavigator implements GameScreen {
         mode = 2;
     }
     private void handleNameSelect() {
-        if(Screen.inputEnabled && Screen.isKeyDown(4112)) {
+        if(Screen.inputEnabled && Screen.isKeyPressed(4112)) {
             Screen.inputEnabled = false;
-            Screen.keysEnabled = false;
+            Screen.updateEnabled = false;
             // Both keys flip replaySel between 0 and 1: the first wraps 0 to 1 and steps 1 to 0,
             // the second resets 1 to 0 and steps 0 to 1.
             if(replaySel <= 0) replaySel = 1; else replaySel--;
-            Screen.keysEnabled = true;
+            Screen.updateEnabled = true;
             Screen.inputEnabled = true;
-        } else if(Screen.inputEnabled && Screen.isKeyDown(8256)) {
+        } else if(Screen.inputEnabled && Screen.isKeyPressed(8256)) {
             Screen.inputEnabled = false;
-            Screen.keysEnabled = false;
+            Screen.updateEnabled = false;
             if(replaySel > 0) replaySel = 0; else replaySel++;
-            Screen.keysEnabled = true;
+            Screen.updateEnabled = true;
             Screen.inputEnabled = true;
         }
     }
@@ -325,10 +325,10 @@ public final class SceneNavigator implements GameScreen {
      * confirmed frame either goes on to mode 3 or ends the story.
      */
     private void handleSelect() {
-        if(Screen.inputEnabled && Screen.isKeyDown(262176)) {
+        if(Screen.inputEnabled && Screen.isKeyPressed(262176)) {
             Screen.inputEnabled = false;
-            Screen.keysEnabled = false;
-            Screen.actionsEnabled = false;
+            Screen.updateEnabled = false;
+            Screen.paintEnabled = false;
             if(Stage2.getLineIndex() < (Stage2.getLineCount() - 1)) {
                 nextTurn();
             } else {
@@ -360,8 +360,8 @@ public final class SceneNavigator implements GameScreen {
                     break;
                 }
                 Screen.inputEnabled = true;
-                Screen.keysEnabled = true;
-                Screen.actionsEnabled = true;
+                Screen.updateEnabled = true;
+                Screen.paintEnabled = true;
             }
         }
     }
@@ -439,9 +439,9 @@ public final class SceneNavigator implements GameScreen {
      */
     private void handleMenu() {
         Screen.inputEnabled = true;
-        if(Screen.inputEnabled && Screen.isKeyDown(16400)) {
+        if(Screen.inputEnabled && Screen.isKeyPressed(16400)) {
             Screen.inputEnabled = false;
-            Screen.keysEnabled = false;
+            Screen.updateEnabled = false;
             // Both direction keys flip roleIndex between 0 and 1 and refresh the actor and its
             // description.
             if(roleIndex <= 0) {
@@ -449,35 +449,33 @@ public final class SceneNavigator implements GameScreen {
                 showRole(roleIndex);
             } else         
                 showRole(--roleIndex);
-            Screen.keysEnabled = true;
+            Screen.updateEnabled = true;
             Screen.inputEnabled = true;
-        } else if(Screen.inputEnabled && Screen.isKeyDown(32832)) {
+        } else if(Screen.inputEnabled && Screen.isKeyPressed(32832)) {
             Screen.inputEnabled = false;
-            Screen.keysEnabled = false;
+            Screen.updateEnabled = false;
             if(roleIndex > 0) {
                 roleIndex = 0;
                 showRole(roleIndex);
             } else
                 showRole(++roleIndex);
-            Screen.keysEnabled = true;
+            Screen.updateEnabled = true;
             Screen.inputEnabled = true;
-        } else if(Screen.inputEnabled && Screen.isKeyDown(131072)) {
-            // Leaving this screen frees its resources, disposes the current scene and asks Screen
+        } else if(Screen.inputEnabled && Screen.isKeyPressed(131072)) {
+            // Leaving this screen frees its resources, empties the scene slot and asks Screen
             // for scene 2.
             release();
             mode = 1;
-            if(Screen.currentScene != null) 
-                Screen.currentScene.dispose();
             Screen.currentScene = null;
-            Screen.sceneChanged = true;
-            Screen.switchScene(2);
-        } else if(Screen.inputEnabled && Screen.isKeyDown(327712)) {
-            Screen.keysEnabled = false;
-            Screen.actionsEnabled = false;
+            Screen.transitionPending = true;
+            Screen.requestScene(2);
+        } else if(Screen.inputEnabled && Screen.isKeyPressed(327712)) {
+            Screen.updateEnabled = false;
+            Screen.paintEnabled = false;
             Screen.inputEnabled = false;
             startGame();
-            Screen.keysEnabled = true;
-            Screen.actionsEnabled = true;
+            Screen.updateEnabled = true;
+            Screen.paintEnabled = true;
             Screen.inputEnabled = true;
         }
     }
@@ -488,7 +486,7 @@ public final class SceneNavigator implements GameScreen {
         // starts.
         GameSettings.bestScore = roleIndex;
         mode = 2;
-        enter();
+        start();
     }
     
     /**
@@ -497,7 +495,7 @@ public final class SceneNavigator implements GameScreen {
      */
     private final void showRole(int mode) {
         message = null;
-        selected.setAction(mode);
+        selected.setAnimation(mode);
         switch(mode) {
             case 0: message = "阿波罗I型，体积大，防护高速度较慢"; break;
             default: message = "阿波罗II型，体型小，防护稍弱速度较快"; break;
@@ -507,8 +505,8 @@ public final class SceneNavigator implements GameScreen {
     }
     private final void nextTurn() {
         Screen.inputEnabled = false;
-        Screen.actionsEnabled = false;
-        Screen.keysEnabled = false;
+        Screen.paintEnabled = false;
+        Screen.updateEnabled = false;
         
         // A line of type 1 opens the choice instead of showing text; roleSel 4 picks the portrait
         // shown with it.
@@ -534,16 +532,16 @@ public final class SceneNavigator implements GameScreen {
         }
         
         Screen.inputEnabled = true;
-        Screen.actionsEnabled = true;
-        Screen.keysEnabled = true;
+        Screen.paintEnabled = true;
+        Screen.updateEnabled = true;
     }
     private void release() {
         // Sets the frame interval to 25 ms and drops the sprites, cursor, roles and text; the
         // painters must not run again before the constructor rebuilds them.
         GameMIDlet.TIMER_PRE_FRAME = 25;
         Screen.inputEnabled = false;
-        Screen.actionsEnabled = false;
-        Screen.keysEnabled = false;
+        Screen.paintEnabled = false;
+        Screen.updateEnabled = false;
         ecoSprites = null;
         message = null;
         nameCursor = null;
