@@ -6,19 +6,19 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class ArmoryScreen
-    implements GameTables, Screen
+public final class PlayScreen
+    implements GameConfig, GameScreen
 {
 
-    public ArmoryScreen()
+    public PlayScreen()
     {
         mode = 6;
         loadImages();
-        GameSettings.loadSettings();
-        GameSettings.loadSlots();
-        moneyText = new StringBuffer().append("\u91D1\u989D\uFF1A").append(GameSettings.totalScore).toString();
+        GameSettings.loadScoreData();
+        GameSettings.loadStageData();
+        moneyText = new StringBuffer().append("\u91D1\u989D\uFF1A").append(GameSettings.saveScore).toString();
         layoutPositions();
-        GameState.keysEnabled = true;
+        Screen.paintEnabled = true;
         Runtime.getRuntime().gc();
     }
 
@@ -30,11 +30,11 @@ public final class ArmoryScreen
         tileHeight = tetherImage.getHeight();
         menuButtonHeight = menuButtonImage.getHeight();
         secondFrameWidth = secondFrameImage.getWidth();
-        topFrameX = GameState.screenWidth - topFrameImage.getWidth() - 2;
+        topFrameX = Screen.screenWidth - topFrameImage.getWidth() - 2;
         leftFrameX = topFrameX - leftFrameImage.getWidth();
-        frameY = BackFrame.rightWidth + leftFrameImage.getHeight() + firstFrameImage.getHeight() - 10;
-        menuX = (GameState.screenWidth - topFrameImage.getWidth()) + (topFrameImage.getWidth() - menuButtonImage.getWidth() >> 1) - 3;
-        menuY = BackFrame.rightWidth + topFrameImage.getHeight() + 3;
+        frameY = MenuFrame.contentY + leftFrameImage.getHeight() + firstFrameImage.getHeight() - 10;
+        menuX = (Screen.screenWidth - topFrameImage.getWidth()) + (topFrameImage.getWidth() - menuButtonImage.getWidth() >> 1) - 3;
+        menuY = MenuFrame.contentY + topFrameImage.getHeight() + 3;
         gridColumns = (firstFrameImage.getWidth() + 15) / tetherImage.getWidth() + 1;
         gridRows = leftFrameImage.getHeight() / tetherImage.getHeight() + 2;
         textBaseY = frameY + 8;
@@ -47,7 +47,7 @@ public final class ArmoryScreen
         contentY = (menuY + 3 * menuButtonHeight) - 10;
         arrowSprites[1].setPosition(5, contentY);
         arrowSprites[0].setPosition((leftFrameX - arrowSprites[0].getWidth()) - 2, contentY);
-        descriptionY = BackFrame.rightWidth + 8;
+        descriptionY = MenuFrame.contentY + 8;
         panelWidth = firstFrameImage.getWidth();
         descriptionOffset = (tetherImage.getHeight() << 1) - 4;
         textPadding = 5;
@@ -55,22 +55,22 @@ public final class ArmoryScreen
 
     private final void loadImages()
     {
-        titleImage = Resources.loadImage("/res/selectEco/arm/title.png");
-        topFrameImage = Resources.loadImage("/res/selectEco/arm/menuFrame_Top.png");
-        leftFrameImage = Resources.loadImage("/res/selectEco/arm/menuFrame_Left.png");
-        firstFrameImage = Resources.loadImage("/res/selectEco/arm/kuang1.png");
-        secondFrameImage = Resources.loadImage("/res/selectEco/arm/kuang2.png");
-        armImage = Resources.loadImage("/res/selectEco/arm/arm.png");
-        tetherImage = Resources.loadImage("/res/selectEco/arm/xunxian.png");
-        menuButtonImage = Resources.loadImage("/res/selectEco/arm/armMenuButton.png");
-        menuStringImage = Resources.loadImage("/res/selectEco/arm/armMenuString.png");
-        menuIndexImage = Resources.loadImage("/res/selectEco/arm/menuIndex.png");
+        titleImage = ResourceLoader.loadImage("/res/selectEco/arm/title.png");
+        topFrameImage = ResourceLoader.loadImage("/res/selectEco/arm/menuFrame_Top.png");
+        leftFrameImage = ResourceLoader.loadImage("/res/selectEco/arm/menuFrame_Left.png");
+        firstFrameImage = ResourceLoader.loadImage("/res/selectEco/arm/kuang1.png");
+        secondFrameImage = ResourceLoader.loadImage("/res/selectEco/arm/kuang2.png");
+        armImage = ResourceLoader.loadImage("/res/selectEco/arm/arm.png");
+        tetherImage = ResourceLoader.loadImage("/res/selectEco/arm/xunxian.png");
+        menuButtonImage = ResourceLoader.loadImage("/res/selectEco/arm/armMenuButton.png");
+        menuStringImage = ResourceLoader.loadImage("/res/selectEco/arm/armMenuString.png");
+        menuIndexImage = ResourceLoader.loadImage("/res/selectEco/arm/menuIndex.png");
         arrowSprites = new Sprite[2];
-        arrowSprites[0] = new Sprite(Resources.loadImage("/res/selectEco/arm/nextButton.png"));
-        arrowSprites[1] = new Sprite(Resources.loadImage("/res/selectEco/arm/nextButton.png"));
+        arrowSprites[0] = new Sprite(ResourceLoader.loadImage("/res/selectEco/arm/nextButton.png"));
+        arrowSprites[1] = new Sprite(ResourceLoader.loadImage("/res/selectEco/arm/nextButton.png"));
         arrowSprites[1].setTransform(2);
-        auxImage = Resources.loadImage("/res/selectEco/arm/fuzhu.png");
-        armorImage = Resources.loadImage("/res/selectEco/arm/hujia.png");
+        auxImage = ResourceLoader.loadImage("/res/selectEco/arm/fuzhu.png");
+        armorImage = ResourceLoader.loadImage("/res/selectEco/arm/hujia.png");
         infoText = "\u5DF2\u88C5\u5907";
         infoWidth = GameMIDlet.font.stringWidth(infoText);
         currentImage = armImage;
@@ -95,10 +95,10 @@ public final class ArmoryScreen
     {
         if(category == 3)
         {
-            if(GameSettings.bestScore >= 100 && (GameSettings.unlocks[4] != 1 || GameSettings.targetScore >= GameTables.levelLimits[GameSettings.selectedSlot - 1][0]))
+            if(GameSettings.saveFlags >= 100 && (GameSettings.stageCounts[4] != 1 || GameSettings.startCoins >= GameConfig.upgradeCosts[GameSettings.selectedStage - 1][0]))
             {
                 busy = true;
-                GameState.messageTimer = 0;
+                Screen.frameTimer = 0;
                 state = 8;
                 mode = 5;
                 return;
@@ -107,10 +107,10 @@ public final class ArmoryScreen
                 state = 9;
             }
         } else
-        if(category == 1 && GameSettings.selectedSlot > 0)
+        if(category == 1 && GameSettings.selectedStage > 0)
             state = 1;
         else
-        if(GameSettings.unlocks[category != 1 ? selectedIndex : 4] != 1)
+        if(GameSettings.stageCounts[category != 1 ? selectedIndex : 4] != 1)
             state = 0;
         else
             state = 6;
@@ -121,17 +121,17 @@ public final class ArmoryScreen
     
     private final void handleConfirmKeys()
     {
-        if(GameState.inputEnabled && GameState.isKeyPressed(16400))
+        if(Screen.inputEnabled && Screen.isKeyPressed(16400))
         {
             confirmChoice = !confirmChoice;
             return;
         }
-        if(GameState.inputEnabled && GameState.isKeyPressed(32832))
+        if(Screen.inputEnabled && Screen.isKeyPressed(32832))
         {
             confirmChoice = !confirmChoice;
             return;
         }
-        if(GameState.inputEnabled && GameState.isKeyPressed(262176))
+        if(Screen.inputEnabled && Screen.isKeyPressed(262176))
             if(confirmChoice)
                 mode = 3;
             else
@@ -144,31 +144,31 @@ public final class ArmoryScreen
         {
             if(category == 1)
             {
-                if(GameSettings.selectedSlot == 3)
+                if(GameSettings.selectedStage == 3)
                 {
                     state = 7;
-                    GameState.messageTimer = 0;
+                    Screen.frameTimer = 0;
                     busy = true;
-                    GameState.pendingRepaint = false;
+                    Screen.updateEnabled = false;
                 }
             } else
-            if(GameSettings.achievements[category != 2 ? selectedIndex : selectedIndex - 1] == 1)
+            if(GameSettings.stageFlags[category != 2 ? selectedIndex : selectedIndex - 1] == 1)
             {
                 state = 5;
-                GameState.messageTimer = 0;
+                Screen.frameTimer = 0;
                 busy = true;
-                GameState.pendingRepaint = false;
+                Screen.updateEnabled = false;
             }
         }
     }
 
-    public final synchronized void refreshStatus()
+    public final synchronized void start()
     {
-        GameSettings.loadSettings();
-        moneyText = new StringBuffer().append("\u91D1\u989D\uFF1A").append(GameSettings.totalScore).toString();
-        BackFrame.backButton.setScroll(0, textBaseY);
-        MainMenuScreen.textPanel.setPagedText(descriptions[0], GameMIDlet.font, ((Actor) (BackFrame.backButton)).x + 10, ((Actor) (BackFrame.backButton)).y + 10, BackFrame.backButton.getWidth() - 15, BackFrame.backButton.getHeight() - 5);
-        BackFrame.backButton.setFrame(1);
+        GameSettings.loadScoreData();
+        moneyText = new StringBuffer().append("\u91D1\u989D\uFF1A").append(GameSettings.saveScore).toString();
+        MenuFrame.frameBox.setPosition(0, textBaseY);
+        MenuScreen.textPanel.layout(descriptions[0], GameMIDlet.font, ((Actor) (MenuFrame.frameBox)).x + 10, ((Actor) (MenuFrame.frameBox)).y + 10, MenuFrame.frameBox.getWidth() - 15, MenuFrame.frameBox.getHeight() - 5);
+        MenuFrame.frameBox.setAnimation(1);
     }
 
     public final void update()
@@ -226,102 +226,102 @@ public final class ArmoryScreen
     
     private final void handleSelectKeys()
     {
-        if(GameState.inputEnabled && GameState.isKeyPressed(327712))
+        if(Screen.inputEnabled && Screen.isKeyPressed(327712))
         {
-            GameState.inputEnabled = false;
-            GameState.pendingRepaint = false;
-            GameState.keysEnabled = false;
+            Screen.inputEnabled = false;
+            Screen.updateEnabled = false;
+            Screen.paintEnabled = false;
             // Items not yet equipped or upgradable go through the confirmation dialog
-            if(category == 3 || GameSettings.achievements[category == 2 ? selectedIndex - 1 : selectedIndex] != 1 && category != 4 && category != 1 || category == 1 && GameSettings.selectedSlot < 3)
+            if(category == 3 || GameSettings.stageFlags[category == 2 ? selectedIndex - 1 : selectedIndex] != 1 && category != 4 && category != 1 || category == 1 && GameSettings.selectedStage < 3)
                 mode = 1;
             else
             if(category == 4)
             {
-                GameState.inputEnabled = false;
-                GameState.pendingRepaint = false;
-                GameState.keysEnabled = false;
-                if(!GameSettings.soundEnabled)
+                Screen.inputEnabled = false;
+                Screen.updateEnabled = false;
+                Screen.paintEnabled = false;
+                if(!GameSettings.hintOn)
                 {
-                    GameState.changeState(1);
+                    Screen.showOverlay(1);
                     return;
                 } else
                 {
-                    GameState.transitioning = true;
-                    GameSettings.hintShown = false;
+                    Screen.transitionPending = true;
+                    GameSettings.isPaused = false;
                     release();
-                    GameState.dispatchCommand(0x2713);
+                    Screen.requestScene(0x2713);
                     return;
                 }
             } else
             {
                 mode = 5;
             }
-            GameState.pendingRepaint = true;
-            GameState.inputEnabled = true;
-            GameState.keysEnabled = true;
+            Screen.updateEnabled = true;
+            Screen.inputEnabled = true;
+            Screen.paintEnabled = true;
             return;
         }
-        if(GameState.inputEnabled && GameState.isKeyPressed(131072))
+        if(Screen.inputEnabled && Screen.isKeyPressed(131072))
         {
-            GameState.inputEnabled = false;
-            GameState.pendingRepaint = false;
-            GameState.keysEnabled = false;
+            Screen.inputEnabled = false;
+            Screen.updateEnabled = false;
+            Screen.paintEnabled = false;
             release();
-            GameSettings.hintShown = false;
-            GameState.transitioning = true;
-            MainMenuScreen.state = -1;
-            GameState.dispatchCommand(2);
+            GameSettings.isPaused = false;
+            Screen.transitionPending = true;
+            MenuScreen.sceneState = -1;
+            Screen.requestScene(2);
         }
     }
 
     private final void handleSideKeys()
     {
-        if(GameState.inputEnabled && GameState.isKeyPressed(32768))
+        if(Screen.inputEnabled && Screen.isKeyPressed(32768))
         {
-            GameState.inputEnabled = false;
-            GameState.pendingRepaint = false;
+            Screen.inputEnabled = false;
+            Screen.updateEnabled = false;
             moveCursor(category != 0 ? category != 2 ? 0 : 6 : 3, true);
-            GameState.pendingRepaint = true;
-            GameState.inputEnabled = true;
+            Screen.updateEnabled = true;
+            Screen.inputEnabled = true;
         }
-        if(GameState.inputEnabled && GameState.isKeyPressed(16384))
+        if(Screen.inputEnabled && Screen.isKeyPressed(16384))
         {
-            GameState.inputEnabled = false;
-            GameState.pendingRepaint = false;
+            Screen.inputEnabled = false;
+            Screen.updateEnabled = false;
             moveCursor(category != 0 ? category != 2 ? 0 : 6 : 3, false);
-            GameState.pendingRepaint = true;
-            GameState.inputEnabled = true;
+            Screen.updateEnabled = true;
+            Screen.inputEnabled = true;
         }
     }
 
     private final void handleVerticalKeys()
     {
-        if(GameState.inputEnabled && GameState.isKeyPressed(4096))
+        if(Screen.inputEnabled && Screen.isKeyPressed(4096))
         {
-            GameState.inputEnabled = false;
-            GameState.pendingRepaint = false;
-            GameState.keysEnabled = false;
+            Screen.inputEnabled = false;
+            Screen.updateEnabled = false;
+            Screen.paintEnabled = false;
             if(category - 1 < 0)
                 category = 4;
             else
                 category--;
             refreshInfo(true);
-            GameState.pendingRepaint = true;
-            GameState.inputEnabled = true;
-            GameState.keysEnabled = true;
+            Screen.updateEnabled = true;
+            Screen.inputEnabled = true;
+            Screen.paintEnabled = true;
             return;
         }
-        if(GameState.inputEnabled && GameState.isKeyPressed(8192))
+        if(Screen.inputEnabled && Screen.isKeyPressed(8192))
         {
-            GameState.inputEnabled = false;
-            GameState.pendingRepaint = false;
+            Screen.inputEnabled = false;
+            Screen.updateEnabled = false;
             if(category + 1 > 4)
                 category = 0;
             else
                 category++;
             refreshInfo(true);
-            GameState.pendingRepaint = true;
-            GameState.inputEnabled = true;
+            Screen.updateEnabled = true;
+            Screen.inputEnabled = true;
         }
     }
     
@@ -353,15 +353,15 @@ public final class ArmoryScreen
                 contentHeight = armImage.getHeight() / 5;
             }
             infoText = null;
-            if(GameSettings.unlocks[selectedIndex] == 1)
+            if(GameSettings.stageCounts[selectedIndex] == 1)
             {
-                if(GameSettings.achievements[selectedIndex] == 1)
+                if(GameSettings.stageFlags[selectedIndex] == 1)
                     infoText = "\u5DF2\u88C5\u5907";
                 else
                     infoText = "\u5DF2\u62E5\u6709";
             } else
             {
-                infoText = (new StringBuffer()).append("\u4EF7\u683C\uFF1A").append(GameTables.weaponStats[selectedIndex][1]).toString();
+                infoText = (new StringBuffer()).append("\u4EF7\u683C\uFF1A").append(GameConfig.machineSpecs[selectedIndex][1]).toString();
             }
             infoWidth = GameMIDlet.font.stringWidth(infoText);
             setInfo(descriptions[selectedIndex], infoText);
@@ -377,11 +377,11 @@ public final class ArmoryScreen
                 contentWidth = armorImage.getWidth();
                 contentHeight = armorImage.getHeight();
             }
-            if(GameSettings.unlocks[4] == 1 && GameSettings.selectedSlot == 3)
+            if(GameSettings.stageCounts[4] == 1 && GameSettings.selectedStage == 3)
                 infoText = "\u9876\u7EA7";
             else
-                infoText = (new StringBuffer()).append("\u4EF7\u683C\uFF1A").append(GameTables.levelLimits[GameSettings.selectedSlot != 3 ? GameSettings.selectedSlot : 2][1]).toString();
-            setInfo(upgradeDescriptions[GameSettings.selectedSlot != 3 ? GameSettings.selectedSlot : 2], infoText);
+                infoText = (new StringBuffer()).append("\u4EF7\u683C\uFF1A").append(GameConfig.upgradeCosts[GameSettings.selectedStage != 3 ? GameSettings.selectedStage : 2][1]).toString();
+            setInfo(upgradeDescriptions[GameSettings.selectedStage != 3 ? GameSettings.selectedStage : 2], infoText);
             return;
 
         case 2:
@@ -394,15 +394,15 @@ public final class ArmoryScreen
                 contentHeight = auxImage.getHeight() / 2;
             }
             infoText = null;
-            if(GameSettings.unlocks[selectedIndex] == 1)
+            if(GameSettings.stageCounts[selectedIndex] == 1)
             {
-                if(GameSettings.achievements[selectedIndex - 1] == 1)
+                if(GameSettings.stageFlags[selectedIndex - 1] == 1)
                     infoText = "\u5DF2\u88C5\u5907";
                 else
                     infoText = "\u5DF2\u62E5\u6709";
             } else
             {
-                infoText = (new StringBuffer()).append("\u4EF7\u683C\uFF1A").append(GameTables.stageTimings[selectedIndex - 5][1]).toString();
+                infoText = (new StringBuffer()).append("\u4EF7\u683C\uFF1A").append(GameConfig.bonusSpecs[selectedIndex - 5][1]).toString();
             }
             setInfo(modDescriptions[selectedIndex - 5], infoText);
             return;
@@ -421,41 +421,41 @@ public final class ArmoryScreen
 
     private final void confirmPurchase()
     {
-        GameState.inputEnabled = false;
+        Screen.inputEnabled = false;
         switch(category)
         {
         default:
             return;
 
         case 0:
-            if(GameSettings.unlocks[selectedIndex] != 1 && state != 4)
+            if(GameSettings.stageCounts[selectedIndex] != 1 && state != 4)
             {
                 int achievementIndex;
-                if((achievementIndex = GameSettings.difficulty - 1) < 0)
+                if((achievementIndex = GameSettings.saveLives - 1) < 0)
                     achievementIndex = selectedIndex + 1;
-                GameSettings.achievements[achievementIndex] = 0;
+                GameSettings.stageFlags[achievementIndex] = 0;
                 int value;
-                if((value = purchase(GameSettings.totalScore >= GameTables.weaponStats[selectedIndex][1], GameTables.weaponStats[selectedIndex], false)) != 0)
+                if((value = purchase(GameSettings.saveScore >= GameConfig.machineSpecs[selectedIndex][1], GameConfig.machineSpecs[selectedIndex], false)) != 0)
                 {
-                    GameSettings.difficulty = value;
+                    GameSettings.saveLives = value;
                     state = 2;
-                    GameSettings.achievements[GameSettings.difficulty - 1] = 1;
-                    GameSettings.unlocks[GameSettings.difficulty - 1] = 1;
+                    GameSettings.stageFlags[GameSettings.saveLives - 1] = 1;
+                    GameSettings.stageCounts[GameSettings.saveLives - 1] = 1;
                     refreshInfo(false);
                     return;
                 } else
                 {
-                    GameSettings.achievements[achievementIndex] = 1;
+                    GameSettings.stageFlags[achievementIndex] = 1;
                     return;
                 }
             }
-            if(GameSettings.achievements[selectedIndex] == 0)
+            if(GameSettings.stageFlags[selectedIndex] == 0)
             {
                 state = 5;
-                GameSettings.achievements[GameSettings.difficulty - 1] = 0;
-                GameSettings.achievements[selectedIndex] = 1;
-                GameSettings.difficulty = selectedIndex + 1;
-                GameState.messageTimer = 0;
+                GameSettings.stageFlags[GameSettings.saveLives - 1] = 0;
+                GameSettings.stageFlags[selectedIndex] = 1;
+                GameSettings.saveLives = selectedIndex + 1;
+                Screen.frameTimer = 0;
                 busy = true;
                 mode = 5;
                 refreshInfo(false);
@@ -465,57 +465,57 @@ public final class ArmoryScreen
 
         case 1:
             int value1;
-            if(GameSettings.unlocks[4] != 1 && state != 4 && GameSettings.selectedSlot == 0)
+            if(GameSettings.stageCounts[4] != 1 && state != 4 && GameSettings.selectedStage == 0)
             {
-                if((value1 = purchase(GameSettings.totalScore >= GameTables.levelLimits[GameSettings.selectedSlot][1], GameTables.levelLimits[GameSettings.selectedSlot], false)) != 0)
+                if((value1 = purchase(GameSettings.saveScore >= GameConfig.upgradeCosts[GameSettings.selectedStage][1], GameConfig.upgradeCosts[GameSettings.selectedStage], false)) != 0)
                 {
-                    GameSettings.targetScore = value1;
-                    if(GameSettings.targetScore > 0)
+                    GameSettings.startCoins = value1;
+                    if(GameSettings.startCoins > 0)
                     {
-                        GameSettings.selectedSlot++;
-                        GameSettings.unlocks[4] = 1;
+                        GameSettings.selectedStage++;
+                        GameSettings.stageCounts[4] = 1;
                         state = 2;
                     }
                 }
             } else
-            if(GameSettings.selectedSlot > 0 && (value1 = purchase(GameSettings.totalScore >= GameTables.levelLimits[GameSettings.selectedSlot][1], GameTables.levelLimits[GameSettings.selectedSlot], true)) != 0)
+            if(GameSettings.selectedStage > 0 && (value1 = purchase(GameSettings.saveScore >= GameConfig.upgradeCosts[GameSettings.selectedStage][1], GameConfig.upgradeCosts[GameSettings.selectedStage], true)) != 0)
             {
-                GameSettings.targetScore = value1;
-                if(GameSettings.targetScore > 0 && state != 4)
+                GameSettings.startCoins = value1;
+                if(GameSettings.startCoins > 0 && state != 4)
                 {
-                    GameSettings.selectedSlot++;
-                    GameState.messageTimer = 0;
+                    GameSettings.selectedStage++;
+                    Screen.frameTimer = 0;
                 }
             }
             refreshInfo(false);
             return;
 
         case 2:
-            if(GameSettings.unlocks[selectedIndex] != 1 && state != 4)
+            if(GameSettings.stageCounts[selectedIndex] != 1 && state != 4)
             {
-                int achievementIndex = GameSettings.lives != 0 ? GameSettings.lives - 1 : selectedIndex - 1;
-                GameSettings.achievements[achievementIndex] = 0;
+                int achievementIndex = GameSettings.maxHp != 0 ? GameSettings.maxHp - 1 : selectedIndex - 1;
+                GameSettings.stageFlags[achievementIndex] = 0;
                 int value2;
-                if((value2 = purchase(GameSettings.totalScore >= GameTables.stageTimings[selectedIndex - 5][1], GameTables.stageTimings[selectedIndex - 5], false)) != 0)
+                if((value2 = purchase(GameSettings.saveScore >= GameConfig.bonusSpecs[selectedIndex - 5][1], GameConfig.bonusSpecs[selectedIndex - 5], false)) != 0)
                 {
-                    GameSettings.lives = value2;
+                    GameSettings.maxHp = value2;
                     state = 2;
-                    GameSettings.achievements[GameSettings.lives - 1] = 1;
-                    GameSettings.unlocks[GameSettings.lives] = 1;
+                    GameSettings.stageFlags[GameSettings.maxHp - 1] = 1;
+                    GameSettings.stageCounts[GameSettings.maxHp] = 1;
                     refreshInfo(false);
                     return;
                 }
-                if(GameSettings.lives != 0)
-                    GameSettings.achievements[achievementIndex] = 1;
+                if(GameSettings.maxHp != 0)
+                    GameSettings.stageFlags[achievementIndex] = 1;
                 return;
             }
-            if(GameSettings.achievements[selectedIndex - 1] == 0)
+            if(GameSettings.stageFlags[selectedIndex - 1] == 0)
             {
                 state = 5;
-                GameSettings.achievements[GameSettings.lives - 1] = 0;
-                GameSettings.achievements[selectedIndex - 1] = 1;
-                GameSettings.lives = selectedIndex;
-                GameState.messageTimer = 0;
+                GameSettings.stageFlags[GameSettings.maxHp - 1] = 0;
+                GameSettings.stageFlags[selectedIndex - 1] = 1;
+                GameSettings.maxHp = selectedIndex;
+                Screen.frameTimer = 0;
                 busy = true;
                 mode = 5;
                 refreshInfo(false);
@@ -537,29 +537,29 @@ public final class ArmoryScreen
         this.infoText = info;
         if(this.infoText != null)
         	infoWidth = GameMIDlet.font.stringWidth(this.infoText);
-        MainMenuScreen.textPanel.reset();
-        MainMenuScreen.textPanel.setPagedText(text, GameMIDlet.font, ((Actor) (BackFrame.backButton)).x + 10, ((Actor) (BackFrame.backButton)).y + 10, BackFrame.backButton.getWidth() - 15, BackFrame.backButton.getHeight() - 5);
+        MenuScreen.textPanel.clear();
+        MenuScreen.textPanel.layout(text, GameMIDlet.font, ((Actor) (MenuFrame.frameBox)).x + 10, ((Actor) (MenuFrame.frameBox)).y + 10, MenuFrame.frameBox.getWidth() - 15, MenuFrame.frameBox.getHeight() - 5);
     }
 
     private final void repairAction()
     {
         // Cost is twice the amount missing from the full values
-        int i = 100 + (GameSettings.selectedSlot != 0 ? GameTables.levelLimits[GameSettings.selectedSlot - 1][0] : 0) - (GameSettings.targetScore + GameSettings.bestScore) << 1;
-        if(GameSettings.totalScore >= i)
+        int i = 100 + (GameSettings.selectedStage != 0 ? GameConfig.upgradeCosts[GameSettings.selectedStage - 1][0] : 0) - (GameSettings.startCoins + GameSettings.saveFlags) << 1;
+        if(GameSettings.saveScore >= i)
         {
-            GameSettings.totalScore -= i;
-            moneyText = new StringBuffer().append("\u91D1\u989D\uFF1A").append(GameSettings.totalScore).toString();
-            GameSettings.bestScore = 100;
-            if(GameSettings.selectedSlot > 0)
-                GameSettings.targetScore = GameTables.levelLimits[GameSettings.selectedSlot - 1][0];
+            GameSettings.saveScore -= i;
+            moneyText = new StringBuffer().append("\u91D1\u989D\uFF1A").append(GameSettings.saveScore).toString();
+            GameSettings.saveFlags = 100;
+            if(GameSettings.selectedStage > 0)
+                GameSettings.startCoins = GameConfig.upgradeCosts[GameSettings.selectedStage - 1][0];
             state = 8;
-            GameState.messageTimer = 0;
+            Screen.frameTimer = 0;
             busy = true;
             return;
         } else
         {
             state = 4;
-            GameState.messageTimer = 0;
+            Screen.frameTimer = 0;
             busy = true;
             return;
         }
@@ -571,19 +571,19 @@ public final class ArmoryScreen
         {
             if(advance)
                 state = 3;
-            GameSettings.totalScore -= cost[1];
-            moneyText = (new StringBuffer()).append("\u91D1\u989D\uFF1A").append(GameSettings.totalScore).toString();
-            GameState.messageTimer = 0;
+            GameSettings.saveScore -= cost[1];
+            moneyText = (new StringBuffer()).append("\u91D1\u989D\uFF1A").append(GameSettings.saveScore).toString();
+            Screen.frameTimer = 0;
             return cost[0];
         } else
         {
             state = 4;
-            GameState.messageTimer = 0;
+            Screen.frameTimer = 0;
             return 0;
         }
     }
 
-    public final void paint2(Graphics graphics)
+    public final void render(Graphics graphics)
     {
         if(!busy)
             paintBackground(graphics);
@@ -593,41 +593,40 @@ public final class ArmoryScreen
 
     private final void paintBackground(Graphics graphics)
     {
-        GameState.setRenderMode(0);
         contentX = (arrowSprites[1].getX() + arrowSprites[1].getWidth() + (arrowSprites[0].getX() - arrowSprites[1].getX() - contentWidth >> 1)) - 3;
         infoX = (arrowSprites[1].getX() + arrowSprites[1].getWidth() + (arrowSprites[0].getX() - arrowSprites[1].getX() - infoWidth >> 1)) - 5;
-        graphics.setClip(2, BackFrame.rightWidth - 5, gridColumns * tileWidth - 15, gridRows * tileHeight - 10);
+        graphics.setClip(2, MenuFrame.contentY - 5, gridColumns * tileWidth - 15, gridRows * tileHeight - 10);
         for(int row = 0; row < gridRows; row++)
         {
             for(int col = 0; col < gridColumns; col++)
-                graphics.drawImage(tetherImage, 0 + col * (tileWidth - 1), (BackFrame.rightWidth - 5) + row * (tileHeight - 1), 20);
+                graphics.drawImage(tetherImage, 0 + col * (tileWidth - 1), (MenuFrame.contentY - 5) + row * (tileHeight - 1), 20);
 
         }
 
-        GameState.resetClip();
-        BackFrame.drawFrame(graphics, titleImage, true);
-        graphics.drawImage(topFrameImage, topFrameX, BackFrame.rightWidth + 3, 20);
-        graphics.drawImage(leftFrameImage, leftFrameX, BackFrame.rightWidth + 6, 20);
+        Screen.resetClip();
+        MenuFrame.paintBorders(graphics, titleImage, true);
+        graphics.drawImage(topFrameImage, topFrameX, MenuFrame.contentY + 3, 20);
+        graphics.drawImage(leftFrameImage, leftFrameX, MenuFrame.contentY + 6, 20);
         graphics.drawImage(firstFrameImage, 2, frameY, 20);
-        graphics.drawImage(secondFrameImage, GameState.screenWidth - secondFrameWidth, frameY + 2, 20);
+        graphics.drawImage(secondFrameImage, Screen.screenWidth - secondFrameWidth, frameY + 2, 20);
         for(int row = 0; row < 5; row++)
             graphics.drawImage(menuButtonImage, menuX, menuY + row * menuButtonHeight, 20);
 
         graphics.drawImage(menuIndexImage, indexX + 2, (rowsY + category * (stringCellHeight + rowGap)) - 2, 20);
         for(int row = 0; row < 5; row++)
-            Resources.drawClipped(graphics, menuStringImage, menuStringX, rowsY + row * (stringCellHeight + rowGap), menuStringWidth, stringCellHeight, 0, row * stringCellHeight, GameState.screenWidth, GameState.screenHeight);
+            ResourceLoader.drawClipped(graphics, menuStringImage, menuStringX, rowsY + row * (stringCellHeight + rowGap), menuStringWidth, stringCellHeight, 0, row * stringCellHeight, Screen.screenWidth, Screen.screenHeight);
 
         if(category != 4 && category != 3)
         {
             arrowSprites[0].paint(graphics);
             arrowSprites[1].paint(graphics);
         }
-        BackFrame.drawDialog(graphics, ((Actor) (BackFrame.backButton)).x, ((Actor) (BackFrame.backButton)).y + 10, BackFrame.backButton.getWidth(), BackFrame.backButton.getHeight() - 10);
-        BackFrame.backButton.paint(graphics);
+        MenuFrame.fillBackground(graphics, ((Actor) (MenuFrame.frameBox)).x, ((Actor) (MenuFrame.frameBox)).y + 10, MenuFrame.frameBox.getWidth(), MenuFrame.frameBox.getHeight() - 10);
+        MenuFrame.frameBox.paint(graphics);
         graphics.setColor(0xffff66);
         graphics.setFont(GameMIDlet.font);
         graphics.drawString(moneyText, panelWidth - GameMIDlet.font.stringWidth(moneyText) >> 1, descriptionY, 0);
-        MainMenuScreen.textPanel.drawPage(graphics, 0xffffff);
+        MenuScreen.textPanel.draw(graphics, 0xffffff);
     }
 
     private final void paintContent(Graphics graphics, boolean full, int row, int offsetY)
@@ -640,23 +639,23 @@ public final class ArmoryScreen
                 graphics.setClip(contentX, contentY + offsetY, contentWidth, contentHeight);
                 if(currentImage != null)
                     graphics.drawImage(currentImage, contentX, (contentY - row * contentHeight) + offsetY, 20);
-                GameState.resetClip();
+                Screen.resetClip();
                 if(infoText != null)
                     graphics.drawString(infoText, infoX, contentY + contentHeight + 3, 20);
             }
             if(state != 4 && state != 2 && state != 5 && state != 3 && state != 7 && state != 8)
-                BackFrame.drawDialog(graphics, promptTexts[state], textPadding + 5, descriptionY + descriptionOffset + 5, panelWidth, 50, true, true, true, true, confirmChoice);
+                MenuFrame.drawDialog(graphics, promptTexts[state], textPadding + 5, descriptionY + descriptionOffset + 5, panelWidth, 50, true, true, true, true, confirmChoice);
             else
             {
-                BackFrame.drawDialog(graphics, promptTexts[state], textPadding + 5, descriptionY + descriptionOffset + 5, panelWidth, 50, true, true, false, false, confirmChoice);
-                GameState.inputEnabled = false;
-                if(GameState.messageTimer > 3)
+                MenuFrame.drawDialog(graphics, promptTexts[state], textPadding + 5, descriptionY + descriptionOffset + 5, panelWidth, 50, true, true, false, false, confirmChoice);
+                Screen.inputEnabled = false;
+                if(Screen.frameTimer > 3)
                 {
                     busy = false;
                     state = 0;
                     mode = 6;
-                    GameState.inputEnabled = true;
-                    GameState.pendingRepaint = true;
+                    Screen.inputEnabled = true;
+                    Screen.updateEnabled = true;
                     return;
                 }
             }
@@ -666,7 +665,7 @@ public final class ArmoryScreen
             graphics.setClip(contentX, contentY + offsetY, contentWidth, contentHeight);
             if(currentImage != null)
                 graphics.drawImage(currentImage, contentX, (contentY - row * contentHeight) + offsetY, 20);
-            GameState.resetClip();
+            Screen.resetClip();
             if(infoText != null)
                 graphics.drawString(infoText, infoX, contentY + contentHeight + 3, 20);
         }
@@ -674,18 +673,18 @@ public final class ArmoryScreen
 
     private synchronized void release()
     {
-        if(GameState.currentCanvas != null)
-            GameState.currentCanvas.dispose();
-        GameState.currentCanvas = null;
-        GameSettings.saveAll();
-        GameSettings.saveSettings();
-        GameSettings.vibrationEnabled = true;
-        GameSettings.saveFlags();
+        if(Screen.music != null)
+            Screen.music.close();
+        Screen.music = null;
+        GameSettings.saveStageData();
+        GameSettings.saveScoreData();
+        GameSettings.musicOn = true;
+        GameSettings.saveOptions();
         busy = true;
         descriptions = null;
         promptTexts = null;
         upgradeDescriptions = null;
-        MainMenuScreen.textPanel.reset();
+        MenuScreen.textPanel.clear();
         moneyText = null;
         infoText = null;
         titleImage = null;
@@ -702,8 +701,8 @@ public final class ArmoryScreen
         currentImage = null;
         armorImage = null;
         arrowSprites = null;
-        BackFrame.release();
-        GameState.backBuffer = null;
+        MenuFrame.release();
+        Screen.menuFrame = null;
         System.gc();
     }
 
