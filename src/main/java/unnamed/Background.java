@@ -10,7 +10,7 @@ public final class Background
     private TiledLayer frontLayer;
     
     public Background() {
-        switch (GameSettings.mode) {
+        switch (GameSettings.saveUnlocked) {
             case 1: {}
             case 2: {}
             case 3: {}
@@ -22,11 +22,11 @@ public final class Background
     }
     
     private final void loadLayers() {
-        final int[][] frontCells = Resources.loadIntTable("/res/game/map/back1_1.map");
-        final Image image = Resources.loadImage("/res/game/map/back1.png");
+        final int[][] frontCells = ResourceLoader.loadMap("/res/game/map/back1_1.map");
+        final Image image = ResourceLoader.loadImage("/res/game/map/back1.png");
         this.frontLayer = new TiledLayer(15, 20, image, 12, 11);
         fillLayer(this.frontLayer, frontCells);
-        final int[][] backCells = Resources.loadIntTable("/res/game/map/back1_2.map");
+        final int[][] backCells = ResourceLoader.loadMap("/res/game/map/back1_2.map");
         this.backLayer = new TiledLayer(15, 20, image, 12, 11);
         fillLayer(this.backLayer, backCells);
         this.backLayer.setPosition(0, -this.frontLayer.getHeight());
@@ -65,7 +65,7 @@ public final class Background
     }
     
     public final void paint(final Graphics graphics) {
-        GameState.clearScreen(0);
+        Screen.clearScreen(0);
         if (this.frontLayer != null) {
             this.frontLayer.paint(graphics);
             this.backLayer.paint(graphics);

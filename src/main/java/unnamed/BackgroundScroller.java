@@ -77,7 +77,7 @@ public final class BackgroundScroller {
 	}
 
 	public final void paint(Graphics graphics) {
-		Screen.clear(0);
+		Screen.clearScreen(0);
 		if(topLayer != null) {
 			topLayer.paint(graphics);
 			bottomLayer.paint(graphics);

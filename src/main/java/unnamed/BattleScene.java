@@ -183,7 +183,7 @@ public final class BattleScene implements GameScreen {
 				} else if (System.currentTimeMillis() - this.lastHitTime > 1000) {
 					// Level 4 ends the run: settings are reset and the menu opens with sceneState
 					// 7.
-					if (GameSettings.playerLevel != 4) {
+					if (GameSettings.saveUnlocked != 4) {
 						this.exitToMenu();
 						if (!GameSettings.musicOn) {
 							MenuScreen.sceneState = -1;
@@ -198,8 +198,8 @@ public final class BattleScene implements GameScreen {
 						} else {
 							// The bonus uses the level before the increment, so clearing level 2
 							// adds 4000 and moves to level 3.
-							GameSettings.saveScore += GameSettings.playerLevel * 2000;
-							GameSettings.playerLevel++;
+							GameSettings.saveScore += GameSettings.saveUnlocked * 2000;
+							GameSettings.saveUnlocked++;
 							GameSettings.startCoins = GameSettings.startCoins <= 0 ? 0 : GameSettings.startCoins;
 							GameSettings.saveScoreData();
 							try {
@@ -208,7 +208,7 @@ public final class BattleScene implements GameScreen {
 								e.printStackTrace();
 							}
 							Screen.transitionPending = true;
-							SceneNavigator.sceneState = 2;
+							SceneNavigator.mode = 2;
 							Screen.requestScene(6);
 						}
 					} else {
@@ -231,7 +231,7 @@ public final class BattleScene implements GameScreen {
 	private final void updateStopMenu() {
 		// Only one key is handled per update. The two entries wrap, so moving past either end
 		// jumps to the other.
-		if (Screen.isKeyHeld(4100)) {
+		if (Screen.isKeyPressed(4100)) {
 			if (this.menuSelection <= 0) {
 				this.menuSelection = 1;
 				return;
@@ -240,8 +240,8 @@ public final class BattleScene implements GameScreen {
 			this.menuSelection--;
 			return;
 		}
-		if (!Screen.isKeyHeld(8448)) {
-			if (Screen.isKeyHeld(262144)) {
+		if (!Screen.isKeyPressed(8448)) {
+			if (Screen.isKeyPressed(262144)) {
 				switch (this.menuSelection) {
 					case 0 :
 						GameSettings.gameState = 1;

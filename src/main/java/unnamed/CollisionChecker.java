@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Tests the player's shots in Input.shots against one sprite. GameSettings.saveLives decides
+ * Tests the player's shots in ShotPattern.items against one sprite. GameSettings.saveLives decides
  * whether an entry is one shot or a group of three.
  */
 public final class CollisionChecker {
@@ -17,18 +17,18 @@ public final class CollisionChecker {
     }
 
     public final void checkCollisions(int frame) {
-        if(Input.shots != null) {
+        if(ShotPattern.items != null) {
             switch(GameSettings.saveLives) {
                 case 1:
                 case 2: {
-                    for(int i = 0; i < Input.shots.size(); i++) {
+                    for(int i = 0; i < ShotPattern.items.size(); i++) {
                         int[] shot;
                         // Here each entry is a single int[]: [0] becomes 1 once it has hit, and
                         // [1] and [2] give its position. The hit box is offset by 12,5 and uses a
                         // third of the shot size.
-                        if((shot = (int[]) (int[]) Input.shots.elementAt(i))[0] != 1 && player.hitTest(12 + shot[1], 5 + shot[2], Input.shotWidth / 3, Input.shotHeight / 3, frame, 1)) {
+                        if((shot = (int[]) (int[]) ShotPattern.items.elementAt(i))[0] != 1 && player.hitTest(12 + shot[1], 5 + shot[2], ShotPattern.marginY / 3, ShotPattern.marginX / 3, frame, 1)) {
                             shot[0] = 1;
-                            Input.shots.removeElementAt(i);
+                            ShotPattern.items.removeElementAt(i);
                             entity.hit(shot, frame);
                         }
                     }
@@ -38,24 +38,24 @@ public final class CollisionChecker {
                 case 3:
                 case 4: {
                     // each entry holds three shots
-                    for(int i = 0; i < Input.shots.size(); i++) {
+                    for(int i = 0; i < ShotPattern.items.size(); i++) {
                         int[][] group;
                         // Each of the three shots has its own used flag and is tested alone, with
                         // offset 10,5 and half the shot size. One group can therefore report up to
                         // three hits in one frame.
-                        if((group = (int[][]) (int[][]) Input.shots.elementAt(i))[0][0] != 1 && player.hitTest(10 + group[0][1], 5 + group[0][2], Input.shotWidth >> 1, Input.shotHeight >> 1, frame, 1)) {
+                        if((group = (int[][]) (int[][]) ShotPattern.items.elementAt(i))[0][0] != 1 && player.hitTest(10 + group[0][1], 5 + group[0][2], ShotPattern.marginY >> 1, ShotPattern.marginX >> 1, frame, 1)) {
                             group[0][0] = 1;
-                            Input.shots.removeElement(group[0]);
+                            ShotPattern.items.removeElement(group[0]);
                             entity.hitGroup(group, frame);
                         }
-                        if(group[1][0] != 1 && player.hitTest(10 + group[1][1], 5 + group[1][2], Input.shotWidth >> 1, Input.shotHeight >> 1, frame, 1)) {
+                        if(group[1][0] != 1 && player.hitTest(10 + group[1][1], 5 + group[1][2], ShotPattern.marginY >> 1, ShotPattern.marginX >> 1, frame, 1)) {
                             group[1][0] = 1;
-                            Input.shots.removeElement(group[1]);
+                            ShotPattern.items.removeElement(group[1]);
                             entity.hitGroup(group, frame);
                         }
-                        if(group[2][0] != 1 && player.hitTest(10 + group[2][1], 5 + group[2][2], Input.shotWidth >> 1, Input.shotHeight >> 1, frame, 1)) {
+                        if(group[2][0] != 1 && player.hitTest(10 + group[2][1], 5 + group[2][2], ShotPattern.marginY >> 1, ShotPattern.marginX >> 1, frame, 1)) {
                             group[2][0] = 1;
-                            Input.shots.removeElement(group[2]);
+                            ShotPattern.items.removeElement(group[2]);
                             entity.hitGroup(group, frame);
                         }
                     }

@@ -6,26 +6,26 @@ import javax.microedition.lcdui.Graphics;
 public final class MissileTracker
 {
 
-    public MissileTracker(GameScene gamescene1)
+    public MissileTracker(BattleScene gamescene1)
     {
         target = null;
         lockedTarget = null;
         active = false;
         world = gamescene1;
-        path = new Projectile();
-        sprite = new AnimatedSprite("/res/game/missile/tailMissile.samreed", "/res/game/missile/tailMissile.png");
+        path = new Vector2();
+        sprite = new Actor("/res/game/missile/tailMissile.ethanroe", "/res/game/missile/tailMissile.png");
     }
 
     public final synchronized void launch(int i, int j)
     {
         moveTo(i, j);
-        if(world.hud != null)
+        if(world.effects != null)
         {
             target = null;
-            if(world.hud.targets != null){
-                while ((target = world.hud.targets.items[world.hud.randomIndex(0, world.hud.targets.items.length - 1)]).alive==false);
+            if(world.effects.wave != null){
+                while ((target = world.effects.wave.entities[world.effects.randomInt(0, world.effects.wave.entities.length - 1)]).alive==false);
             } else{
-                lockedTarget = world.hud.fallbackTarget;
+                lockedTarget = world.effects.boss;
             }
         }
         active = true;
@@ -42,14 +42,14 @@ public final class MissileTracker
                 if(!target.alive)
                 {
                     path.setStart(sprite.x, sprite.y);
-                    path.setEnd(world.player.x, world.player.y - 310);
+                    path.setTarget(world.player.x, world.player.y - 310);
                     i = world.player.x - sprite.x;
                     j = world.player.y - 310 - sprite.y;
                 } else
-                if((target.x >= 0 && target.x <= GameState.screenWidth) || (target.y >= 0 && target.y <= GameState.screenHeight))
+                if((target.x >= 0 && target.x <= Screen.screenWidth) || (target.y >= 0 && target.y <= Screen.screenHeight))
                 {
                     path.setStart(sprite.x, sprite.y);
-                    path.setEnd(target.x, target.y);
+                    path.setTarget(target.x, target.y);
                     i = target.x - sprite.x;
                     j = target.y - sprite.y;
                 } else
@@ -59,19 +59,19 @@ public final class MissileTracker
             } else
             if(lockedTarget != null)
             {
-                if(!lockedTarget.valid)
+                if(!lockedTarget.scene.alive)
                 {
                     path.setStart(sprite.x, sprite.y);
-                    path.setEnd(world.player.x, world.player.y - 310);
+                    path.setTarget(world.player.x, world.player.y - 310);
                     i = world.player.x - sprite.x;
                     j = world.player.y - 310 - sprite.y;
                 } else
-                if((lockedTarget.target.x >= 0 && lockedTarget.target.x <= GameState.screenWidth) || (lockedTarget.target.y >= 0 && lockedTarget.target.y <= GameState.screenHeight))
+                if((lockedTarget.scene.x >= 0 && lockedTarget.scene.x <= Screen.screenWidth) || (lockedTarget.scene.y >= 0 && lockedTarget.scene.y <= Screen.screenHeight))
                 {
                     path.setStart(sprite.x, sprite.y);
-                    path.setEnd(lockedTarget.target.x, lockedTarget.target.y);
-                    i = lockedTarget.target.x - sprite.x;
-                    j = lockedTarget.target.y - sprite.y;
+                    path.setTarget(lockedTarget.scene.x, lockedTarget.scene.y);
+                    i = lockedTarget.scene.x - sprite.x;
+                    j = lockedTarget.scene.y - sprite.y;
                 } else
                 {
                     return 0;
@@ -79,7 +79,7 @@ public final class MissileTracker
             } else
             {
                 path.setStart(sprite.x, sprite.y);
-                path.setEnd(world.player.x, world.player.y - 310);
+                path.setTarget(world.player.x, world.player.y - 310);
                 i = world.player.x - sprite.x;
                 j = world.player.y - 310 - sprite.y;
             }
@@ -161,9 +161,9 @@ public final class MissileTracker
         if(active)
         {
             checkBounds();
-            sprite.setDirection(computeDirection());
-            path.deflect(path.computeAngle());
-            sprite.setVelocity(path.velocityX, path.velocityY);
+            sprite.setAnimation(computeDirection());
+            path.setAngle(path.getAngle());
+            sprite.moveBy(path.velocityX, path.velocityY);
         } else
         {
             moveTo(0, 0);
@@ -176,12 +176,12 @@ public final class MissileTracker
             if(target != null && sprite.collidesWith(target))
             {
                 active = false;
-                target.onHit(40);
+                target.fire(40);
             }
-            if(lockedTarget != null && sprite.collidesWith(lockedTarget.target))
+            if(lockedTarget != null && sprite.collidesWith(lockedTarget.scene))
             {
                 active = false;
-                lockedTarget.target.onHit(40);
+                lockedTarget.scene.fire(40);
             }
         }
     }
@@ -191,14 +191,14 @@ public final class MissileTracker
         if((sprite != null) && active)
         {
             checkHits();
-            sprite.advance();
+            sprite.nextFrame();
             sprite.paint(g);
         }
     }
 
     private final void checkBounds()
     {
-        if(sprite.x < -sprite.getWidth() - 10 || sprite.x > GameState.screenWidth + 10 || sprite.y < -sprite.getHeight() - 10 || sprite.y > GameState.screenHeight + 10){
+        if(sprite.x < -sprite.getWidth() - 10 || sprite.x > Screen.screenWidth + 10 || sprite.y < -sprite.getHeight() - 10 || sprite.y > Screen.screenHeight + 10){
             active = false;
         }
     }
@@ -216,9 +216,9 @@ public final class MissileTracker
     }
 
     public boolean active;
-    private GameActor target;
-    private LockedTarget lockedTarget;
-    private Projectile path;
-    private AnimatedSprite sprite;
-    private GameScene world;
+    private PlayerSprite target;
+    private StageController lockedTarget;
+    private Vector2 path;
+    private Actor sprite;
+    private BattleScene world;
 }

@@ -62,10 +62,10 @@ public final class ShotController {
 		// loop.
 		TimerTask placeTask = new TimerTask() { // 摆放子弹  创建一个TimerTask实例对象，因为TimerTask是抽象类，所以不能new
 			public final synchronized void run() {
-				if (Screen.screenPaused) {
+				if (Screen.paused) {
 					return;
 				}
-				if (GameSettings.stopTimers) {
+				if (GameSettings.cancelled) {
 					return;
 				}
 				// States 2, 3 and 5 clear firingEnabled and fall through to the return. Paused
@@ -93,10 +93,10 @@ public final class ShotController {
 				- 1][3]);
 		TimerTask fireTask = new TimerTask() {// 推进子弹
 			public final synchronized void run() {
-				if (Screen.screenPaused) {
+				if (Screen.paused) {
 					return;
 				}
-				if (GameSettings.stopTimers) {
+				if (GameSettings.cancelled) {
 					return;
 				}
 				switch (GameSettings.gameState) {

@@ -1,9 +1,9 @@
 /*
  * Keeps one shared list of moving shots that all use the same sprite. Shots are spawned at a start
  * point or at three offset points, moved along one axis each frame and drawn.
- * GameSettings.difficulty picks the entry shape: levels 1 and 2 store single int[3] entries and
+ * GameSettings.saveLives picks the entry shape: levels 1 and 2 store single int[3] entries and
  * levels 3 and 4 store int[3][3] groups, so spawn, update and drawItems must all see the same
- * difficulty. GameSettings.pendingCount picks both the travel direction and the sprite frame. The
+ * weapon. GameSettings.pauseTime picks both the travel direction and the sprite frame. The
  * list, margins and speeds are static and shared by every instance; release nulls the list and a
  * constructor rebuilds it.
  */
@@ -14,8 +14,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class BulletPattern {
-	private AnimatedSprite2 sprite;
+public final class ShotPattern {
+	private AnimSprite sprite;
 
 	/**
 	 * Set from the sprite's width and used as the off-screen margin for left and right moves.
@@ -49,46 +49,46 @@ public final class BulletPattern {
 
 	private int[] yOffsets;
 
-	public BulletPattern() {}
+	public ShotPattern() {}
 
-	public BulletPattern(Image image1, Image image2, int index) {
-		sprite = new AnimatedSprite2(image1, image2, index, 0, 0);
-		// The frame follows pendingCount, so direction 1 shows frame 0 and direction 4 shows frame
+	public ShotPattern(Image image1, Image image2, int index) {
+		sprite = new AnimSprite(image1, image2, index, 0, 0);
+		// The frame follows pauseTime, so direction 1 shows frame 0 and direction 4 shows frame
 		// 3.
-		sprite.frame = GameSettings.pendingCount - 1;
+		sprite.frameX = GameSettings.pauseTime - 1;
 		// The list is created only when it is absent, so a second instance reuses the entries the
 		// first one made.
 		if (items == null) {
 			items = new Vector(6);
 		}
-		marginY = sprite.getWidth();
-		marginX = sprite.getHeight();
+		marginY = sprite.getFrameWidth();
+		marginX = sprite.getFrameHeight();
 	}
 
-	public BulletPattern(Image image, int index) {
-		sprite = new AnimatedSprite2(image, index, 0, 0);
-		sprite.frame = GameSettings.pendingCount - 1;
+	public ShotPattern(Image image, int index) {
+		sprite = new AnimSprite(image, index, 0, 0);
+		sprite.frameX = GameSettings.pauseTime - 1;
 		if (items == null) {
 			items = new Vector(7);
 		}
-		marginY = sprite.getWidth();
-		marginX = sprite.getHeight();
+		marginY = sprite.getFrameWidth();
+		marginX = sprite.getFrameHeight();
 	}
 
-	public final void updateBounds() {
+	public final void update() {
 		if (sprite != null) {
-			sprite.frame = GameSettings.pendingCount - 1;
+			sprite.frameX = GameSettings.pauseTime - 1;
 		}
 	}
 
 	/**
 	 * Appends one entry at the start point, or a three-point group built from the offsets, with
-	 * state 0 so it is drawn. When GameSettings.flagC is off it empties the whole list instead.
+	 * state 0 so it is drawn. When GameSettings.firingEnabled is off it empties the whole list instead.
 	 * Difficulties outside 1 to 4 add nothing.
 	 */
-	public synchronized final void spawn() {
-		if (GameSettings.flagC) {
-			switch (GameSettings.difficulty) {
+	public synchronized final void fire() {
+		if (GameSettings.firingEnabled) {
+			switch (GameSettings.saveLives) {
 			case 1:
 			case 2: {
 				int[] item = new int[3];
@@ -115,7 +115,7 @@ public final class BulletPattern {
 		}
 	}
 
-	public static void clear() {
+	public static void resetShots() {
 		if (items != null) {
 			items.removeAllElements();
 		}
@@ -124,7 +124,7 @@ public final class BulletPattern {
 	/**
 	 * After this call items is null, so update and draw will fail until a constructor runs again.
 	 */
-	public final void release() {
+	public final void dispose() {
 		if (items != null) {
 			items.removeAllElements();
 		}
@@ -141,9 +141,9 @@ public final class BulletPattern {
 	 * Entries are advanced in place, and the difficulty must match the shape spawn used or the
 	 * cast fails.
 	 */
-	public final void update() {
+	public final synchronized void advance() {
 		for (int index = 0; index < items.size(); ++index) {
-			switch (GameSettings.difficulty) {
+			switch (GameSettings.saveLives) {
 			case 1:
 			case 2:
 				advanceItem(index);
@@ -162,10 +162,10 @@ public final class BulletPattern {
 	 */
 	private static void advanceItem(int index) {
 		int[] item = (int[]) items.elementAt(index);
-		switch (GameSettings.pendingCount) {
+		switch (GameSettings.pauseTime) {
 		case 1: {
 			item[2] += speedY;
-			if (item[2] > GameState.screenHeight + marginX) {
+			if (item[2] > Screen.screenHeight + marginX) {
 				items.removeElementAt(index);
 			}
 			break;
@@ -186,7 +186,7 @@ public final class BulletPattern {
 		}
 		case 4: {
 			item[1] += speedX;
-			if (item[1] > GameState.screenWidth + marginY) {
+			if (item[1] > Screen.screenWidth + marginY) {
 				items.removeElementAt(index);
 			}
 			break;
@@ -200,18 +200,18 @@ public final class BulletPattern {
 	 */
 	private static void advanceGroup(int index) {
 		int[][] group = (int[][]) items.elementAt(index);
-		switch (GameSettings.pendingCount) {
+		switch (GameSettings.pauseTime) {
 		case 1: {
 			group[1][2] += speedY;
-			if (group[1][2] > GameState.screenHeight + marginX) {
+			if (group[1][2] > Screen.screenHeight + marginX) {
 				items.removeElement((Object) group[1]);
 			}
 			group[0][2] += speedY;
-			if (group[0][2] > GameState.screenHeight + marginX) {
+			if (group[0][2] > Screen.screenHeight + marginX) {
 				items.removeElement((Object) group[0]);
 			}
 			group[2][2] += speedY;
-			if (group[2][2] > GameState.screenHeight + marginX) {
+			if (group[2][2] > Screen.screenHeight + marginX) {
 				items.removeElementAt(index);
 			}
 			break;
@@ -248,15 +248,15 @@ public final class BulletPattern {
 		}
 		case 4: {
 			group[0][1] += speedX;
-			if (group[0][1] > GameState.screenWidth + marginY) {
+			if (group[0][1] > Screen.screenWidth + marginY) {
 				items.removeElement((Object) group[0]);
 			}
 			group[1][1] += speedX;
-			if (group[1][1] > GameState.screenWidth + marginY) {
+			if (group[1][1] > Screen.screenWidth + marginY) {
 				items.removeElement((Object) group[1]);
 			}
 			group[2][1] += speedX;
-			if (group[2][1] > GameState.screenWidth + marginY) {
+			if (group[2][1] > Screen.screenWidth + marginY) {
 				items.removeElementAt(index);
 			}
 			break;
@@ -264,27 +264,27 @@ public final class BulletPattern {
 		}
 	}
 
-	public final void setStart(int x, int y) {
+	public final void setPosition(int x, int y) {
 		startX = x;
 		startY = y;
 	}
 
-	public final synchronized void setOffsets(int[] xOff, int[] yOff) {
+	public final synchronized void setPositions(int[] xOff, int[] yOff) {
 		xOffsets = xOff;
 		yOffsets = yOff;
 	}
 
-	public static void setSpeed(int x, int y) {
+	public static void setFrameSize(int x, int y) {
 		speedX = x;
 		speedY = y;
 	}
 
-	public final void draw(Graphics graphics) {
+	public final synchronized void render(Graphics graphics) {
 		drawItems(graphics);
 	}
 
 	private final void drawItems(Graphics graphics) {
-		switch (GameSettings.difficulty) {
+		switch (GameSettings.saveLives) {
 		case 1:
 		case 2: {
 			for (int index = 0; index < items.size(); ++index) {
@@ -292,7 +292,7 @@ public final class BulletPattern {
 				// Entries with state 1 stay in the list but are not drawn.
 				if (item[0] != 1) {
 					sprite.setPosition(item[1], item[2]);
-					sprite.draw(graphics);
+					sprite.render(graphics);
 				}
 			}
 			break;
@@ -302,15 +302,15 @@ public final class BulletPattern {
 				int[][] group = (int[][]) items.elementAt(index);
 				if (group[0][0] != 1) {
 					sprite.setPosition(group[0][1], group[0][2]);
-					sprite.draw(graphics);
+					sprite.render(graphics);
 				}
 				if (group[1][0] != 1) {
 					sprite.setPosition(group[1][1], group[1][2]);
-					sprite.draw(graphics);
+					sprite.render(graphics);
 				}
 				if (group[2][0] != 1) {
 					sprite.setPosition(group[2][1], group[2][2]);
-					sprite.draw(graphics);
+					sprite.render(graphics);
 				}
 			}
 			break;
@@ -322,15 +322,15 @@ public final class BulletPattern {
 				int[][] group = (int[][]) items.elementAt(index);
 				if (group[0][0] != 1) {
 					sprite.setPosition(group[0][1], group[0][2]);
-					sprite.draw(graphics, 2);
+					sprite.renderFrame(graphics, 2);
 				}
 				if (group[1][0] != 1) {
 					sprite.setPosition(group[1][1], group[1][2]);
-					sprite.draw(graphics, 1);
+					sprite.renderFrame(graphics, 1);
 				}
 				if (group[2][0] != 1) {
 					sprite.setPosition(group[2][1], group[2][2]);
-					sprite.draw(graphics, 2);
+					sprite.renderFrame(graphics, 2);
 				}
 			}
 		}
