@@ -108,7 +108,6 @@ public class SaveLoadTest {
         game.call(S, "loadScoreData");
         game.call(S, "loadStageData");
         assertEquals(99, game.getInt(S, "saveScore"));
-        RecordStore.deleteRecordStore("GameRms");
         game.call(S, "saveDefaults");
         assertEquals(3, records());
     }
