@@ -81,6 +81,51 @@ public final class Game {
         return o == null ? null : o.getClass().getName();
     }
 
+    /** A field reached from a game class's static field through instance fields: "Screen.currentScene.player.posX". */
+    public Object at(String path) throws Exception {
+        int dot = path.indexOf('.', path.indexOf('.') + 1);
+        Object root = get("unnamed." + path.substring(0, path.indexOf('.')), path.substring(path.indexOf('.') + 1, dot < 0 ? path.length() : dot));
+        return dot < 0 ? root : of(root, path.substring(dot + 1));
+    }
+
+    /** A field of a game object, through instance fields (any access, inherited too): "player.posX". */
+    public static Object of(Object o, String path) throws Exception {
+        for (String name : path.split("\\.")) o = member(o.getClass(), name).get(o);
+        return o;
+    }
+
+    public static void setOf(Object o, String path, Object value) throws Exception {
+        int dot = path.lastIndexOf('.');
+        if (dot >= 0) o = of(o, path.substring(0, dot));
+        member(o.getClass(), path.substring(dot + 1)).set(o, value);
+    }
+
+    private static Field member(Class c, String name) throws NoSuchFieldException {
+        for (Class k = c; k != null; k = k.getSuperclass()) {
+            try {
+                Field f = k.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(c.getName() + "." + name);
+    }
+
+    /** Calls a method (any access, inherited too) of a game object. */
+    public static Object invoke(Object target, String name, Object... args) throws Exception {
+        for (Class k = target.getClass(); k != null; k = k.getSuperclass()) {
+            for (Method m : k.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                    m.setAccessible(true);
+                    return m.invoke(target, args);
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
     /** Presses and releases a key on the game canvas, a few frames apart. */
     public void press(int keyCode) throws Exception {
         key("keyPressed", keyCode);
@@ -114,7 +159,14 @@ public final class Game {
         }, millis);
     }
 
+    /** Ends the game loop and waits until the MIDlet is destroyed (its last save is done). */
     public void stop() throws Exception {
+        Object midlet = get("com.GameMIDlet", "CurGameMIDlet");
         set("com.GameMIDlet", "Exit", Boolean.TRUE);
+        long end = System.currentTimeMillis() + 20000;
+        while (MIDletBridge.getMIDletContext((javax.microedition.midlet.MIDlet) midlet) != null) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("the MIDlet was not destroyed");
+            Thread.sleep(50);
+        }
     }
 }
