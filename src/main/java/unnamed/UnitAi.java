@@ -179,7 +179,7 @@ public final class UnitAi implements Selectable {
 	
 	/**
 	 * Only slots 1-4 are handled; slot 0 is left unchanged. After 3500 ms (1000 ms for slot 4) the
-	 * velocity is taken from a path built from the player's position to the unit's, at speed 4.
+	 * velocity is taken from a path built from the unit's position to the player's, at speed 4.
 	 */
 	public final void hide(){
 		
@@ -190,9 +190,9 @@ public final class UnitAi implements Selectable {
 				actor.moving = true;
 				actor.setAnimation(1);
 				
-				path.setStart(((Actor) owner.player).x,
+				path.setTarget(((Actor) owner.player).x,
 						((Actor) owner.player).y);
-				path.setTarget(actor.x, actor.y);
+				path.setStart(actor.x, actor.y);
 				path.setSpeed(4, 4);
 				path.setAngle(path.getAngle());
 
@@ -207,9 +207,9 @@ public final class UnitAi implements Selectable {
 				actor.moving = true;
 				actor.setAnimation(1);
 				
-				path.setStart(((Actor) owner.player).x,
+				path.setTarget(((Actor) owner.player).x,
 						((Actor) owner.player).y);
-				path.setTarget(actor.x, actor.y);
+				path.setStart(actor.x, actor.y);
 				path.setSpeed(4, 4);
 				path.setAngle(path.getAngle());
 
@@ -224,9 +224,9 @@ public final class UnitAi implements Selectable {
 				actor.moving = true;
 				actor.setAnimation(1);
 				
-				path.setStart(((Actor) owner.player).x,
+				path.setTarget(((Actor) owner.player).x,
 						((Actor) owner.player).y);
-				path.setTarget(actor.x, actor.y);
+				path.setStart(actor.x, actor.y);
 				path.setSpeed(4, 4);
 				path.setAngle(path.getAngle());
 
@@ -241,9 +241,9 @@ public final class UnitAi implements Selectable {
 				actor.moving = true;
 				actor.setAnimation(1);
 				
-				path.setStart(((Actor) owner.player).x,
+				path.setTarget(((Actor) owner.player).x,
 						((Actor) owner.player).y);
-				path.setTarget(actor.x, actor.y);
+				path.setStart(actor.x, actor.y);
 				path.setSpeed(4, 4);
 				path.setAngle(path.getAngle());
 
