@@ -142,7 +142,7 @@ public class StartTest {
         game.press(Game.UP);
         assertEquals(0, game.getInt(MENU, "menuIndex"));
         game.press(Game.UP);
-        assertEquals("wraps to the last of five rows", 4, game.getInt(MENU, "menuIndex"));
+        assertEquals("wraps to the last of six rows", 5, game.getInt(MENU, "menuIndex"));
         game.press(Game.DOWN);
         assertEquals(0, game.getInt(MENU, "menuIndex"));
         game.press(Game.DOWN);
@@ -204,18 +204,7 @@ public class StartTest {
     @Test
     public void sixthRowShowsOnlyWithAContinueLabelAndOpensTheGameUrl() throws Exception {
         game = toMenu(Game.SOFT_RIGHT);
-        assertEquals("sms.txt ships no label: five rows", 4, game.getInt(MENU, "menuLastIndex"));
-        game.set("unnamed.GameText", "continueLabel", "more");
-        final Object old = menu();
-        game.set(SCREEN, "transitionPending", true);
-        game.call(SCREEN, "requestScene", 2);
-        game.waitFor("a new menu", new Game.Condition() {
-            public boolean holds(Game g) throws Exception {
-                Object m = g.get(SCREEN, "currentScreen");
-                return m != old && m != null && m.getClass().getName().equals(MENU) && readInt(m, "panelState") == 3;
-            }
-        }, WAIT);
-        assertEquals(5, game.getInt(MENU, "menuLastIndex"));
+        assertEquals("sms.txt ships a label: six rows", 5, game.getInt(MENU, "menuLastIndex"));
         game.press(Game.UP);
         game.press(Game.UP);
         assertEquals(5, game.getInt(MENU, "menuIndex"));
@@ -238,6 +227,18 @@ public class StartTest {
             MIDletBridge.setMicroEmulator(real);
         }
         assertEquals(game.get("unnamed.GameText", "gameUrl"), asked[0]);
+
+        game.set("unnamed.GameText", "continueLabel", " ");
+        final Object old = menu();
+        game.set(SCREEN, "transitionPending", true);
+        game.call(SCREEN, "requestScene", 2);
+        game.waitFor("a new menu", new Game.Condition() {
+            public boolean holds(Game g) throws Exception {
+                Object m = g.get(SCREEN, "currentScreen");
+                return m != old && m != null && m.getClass().getName().equals(MENU) && readInt(m, "panelState") == 3;
+            }
+        }, WAIT);
+        assertEquals("a blank label: five rows", 4, game.getInt(MENU, "menuLastIndex"));
     }
 
     @Test
