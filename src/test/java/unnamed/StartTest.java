@@ -80,6 +80,14 @@ public class StartTest {
         }, WAIT);
     }
 
+    private static void waitLogo(Game g) throws Exception {
+        g.waitFor("the logo", new Game.Condition() {
+            public boolean holds(Game g) throws Exception {
+                return g.get(SCREEN, "currentScreen") == null && (Boolean) g.get(SCREEN, "logoActive");
+            }
+        }, WAIT);
+    }
+
     /** Boots, answers the sound prompt, sits through the logo and the menu intro, opens the menu. */
     static Game toMenu(int soundKey) throws Exception {
         Game g = bootToPrompt();
@@ -107,11 +115,7 @@ public class StartTest {
         assertEquals("channel logo first", 1, readInt(prompt, "phase"));
         waitQuestion(game);
         game.press(Game.SOFT_LEFT);
-        game.waitFor("the logo", new Game.Condition() {
-            public boolean holds(Game g) throws Exception {
-                return g.get(SCREEN, "currentScreen") == null && (Boolean) g.get(SCREEN, "logoActive");
-            }
-        }, WAIT);
+        waitLogo(game);
         assertTrue((Boolean) game.get("com.GameMIDlet", "audio"));
         assertEquals("menu music", "unnamed.MidiPlayer", game.typeOf(SCREEN, "music"));
     }
@@ -120,11 +124,7 @@ public class StartTest {
     public void soundPromptNoLeavesTheMusicOffAndTheLogoPlaysThroughToTheMenu() throws Exception {
         game = bootToPrompt();
         game.press(Game.SOFT_RIGHT);
-        game.waitFor("the logo", new Game.Condition() {
-            public boolean holds(Game g) throws Exception {
-                return g.get(SCREEN, "currentScreen") == null && (Boolean) g.get(SCREEN, "logoActive");
-            }
-        }, WAIT);
+        waitLogo(game);
         assertFalse((Boolean) game.get("com.GameMIDlet", "audio"));
         assertNull(game.get(SCREEN, "music"));
         game.waitForType(SCREEN, "currentScreen", "MenuScreen", WAIT);
