@@ -64,8 +64,8 @@ public final class GameSettings {
     	        dos = new DataOutputStream(bos);
     	        
     	        // Field order and widths must match saveScoreData and loadScoreData: short, byte,
-    	        // int, five bytes, short. Byte fields keep only the low 8 bits and read back
-    	        // signed, so only -128..127 round-trips; a bestScore of 200 would load as -56.
+    	        // int, four bytes, int, short. Byte fields keep only the low 8 bits and read back
+    	        // signed, so only -128..127 round-trips; bestScore is an int and keeps all of it.
     	        dos.writeShort(100);
     	        dos.writeByte(difficulty);
     	        // These literals equal what resetSettings assigns (flags 100, score 2000, unlocked
@@ -75,7 +75,7 @@ public final class GameSettings {
     	        dos.writeByte(saveLives);
     	        dos.writeByte(1);
     	        dos.writeByte(maxHp);
-    	        dos.writeByte(bestScore);
+    	        dos.writeInt(bestScore);
     	        dos.writeShort(startCoins);
     	        
     	        byte[] toStore = bos.toByteArray();
@@ -139,6 +139,8 @@ public final class GameSettings {
 					ioexception1.printStackTrace();
 				}
 			}
+        } else {
+        	store_system.close();
         }
     }
     
@@ -155,7 +157,7 @@ public final class GameSettings {
 	        dos.writeByte(saveLives);
 	        dos.writeByte(saveCoins);
 	        dos.writeByte(maxHp);
-	        dos.writeByte(bestScore);
+	        dos.writeInt(bestScore);
 	        dos.writeShort(startCoins);
 	        
 	        byte[] toStore1 = bos.toByteArray();
@@ -250,6 +252,8 @@ public final class GameSettings {
 				ioexception1.printStackTrace();
 			}
 		}
+    } else {
+    	store_system.close();
     }
     }
     
@@ -301,7 +305,7 @@ public final class GameSettings {
             saveLives = dis.readByte();
             saveCoins = dis.readByte();
             maxHp = dis.readByte();
-            bestScore = dis.readByte();
+            bestScore = dis.readInt();
             startCoins = dis.readShort();
             
             dis.close();
@@ -317,6 +321,8 @@ public final class GameSettings {
 				ioexception1.printStackTrace();
 			}
 		}
+    } else {
+    	store_system.close();
     }
     }
     
@@ -348,6 +354,8 @@ public final class GameSettings {
 				ioexception1.printStackTrace();
 			}
 		}
+    	} else {
+    		store_system.close();
     	}
     }
     

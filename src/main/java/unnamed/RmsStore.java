@@ -5,8 +5,6 @@
  */
 package unnamed;
 
-import javax.microedition.rms.RecordStoreNotOpenException;
-
 public final class RmsStore {
 	private javax.microedition.rms.RecordStore store;
 
@@ -33,7 +31,7 @@ public final class RmsStore {
 	public final int size() {
 		try {
 			return this.store.getNumRecords();
-		} catch (RecordStoreNotOpenException ex) {
+		} catch (Exception ex) {
 			ex.printStackTrace();
 			return 0;
 		}

@@ -100,6 +100,21 @@ public class SaveLoadTest {
     }
 
     @Test
+    public void aBestScoreAbove127RoundTrips() throws Exception {
+        game.set(S, "bestScore", 200);
+        game.call(S, "saveScoreData");
+        game.set(S, "bestScore", 0);
+        game.call(S, "loadScoreData");
+        assertEquals(200, game.getInt(S, "bestScore"));
+    }
+
+    @Test
+    public void aStoreThatFailedToOpenCountsNoRecords() throws Exception {
+        Object store = game.type("unnamed.RmsStore").getConstructor(String.class).newInstance((Object) null);
+        assertEquals(0, Game.invoke(store, "size"));
+    }
+
+    @Test
     public void aMissingRecordLeavesTheFieldsAsTheyAre() throws Exception {
         game.set(S, "saveScore", 1234);
         game.call(S, "saveScoreData");
