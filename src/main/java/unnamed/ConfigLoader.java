@@ -20,13 +20,13 @@ public final class ConfigLoader
                 throw new IOException(s + "该文件不存在!");
             }
             byte byte0[] = new byte[is.available()];
-            is.read(byte0);
+            new DataInputStream(is).readFully(byte0);
             is.close();
             ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(byte0);
             DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
             long temp1 = datainputstream.readLong();
             byte temp2 = datainputstream.readByte();
-            if(temp1 != 10031108l && temp2 != 10){
+            if(temp1 != 10031108l || temp2 != 10){
                 throw new IOException("文件格式有误或版本错误！");
             }
             int ai1[] = new int[datainputstream.readByte()];

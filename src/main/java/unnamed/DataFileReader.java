@@ -38,7 +38,7 @@ public final class DataFileReader {
         final long id = dis.readLong();
         final byte version = dis.readByte();
 
-        if (id != 10031108 && version != 10) {
+        if (id != 10031108 || version != 10) {
             throw new IOException("文件格式有误或版本错误！");
         }
 
@@ -69,9 +69,10 @@ public final class DataFileReader {
             throw new IOException(filePath + "该文件不存在!");
         }
         final byte[] recordData = new byte[recordLength];
+        final DataInputStream records = new DataInputStream(is);
 
-        is.skip(recordOffset);
-        is.read(recordData, 0, recordLength);
+        records.readFully(new byte[recordOffset]);
+        records.readFully(recordData, 0, recordLength);
         is.close();
 
         final ByteArrayInputStream bais = new ByteArrayInputStream(recordData);

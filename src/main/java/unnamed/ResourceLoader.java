@@ -40,6 +40,12 @@ public final class ResourceLoader
                 ai[k][l] = readInt(is);
             }
         }
+        try{
+            is.close();
+        }
+        catch(IOException e){
+            e.printStackTrace();
+        }
         return ai;
     }
 
@@ -63,34 +69,38 @@ public final class ResourceLoader
             for(int i = 0; i < count; i++)
             {
                 int len;
-                byte temp[] = new byte[len = datainputstream.readByte()];
-                datainputstream.read(temp);
+                byte temp[] = new byte[len = datainputstream.readByte() & 0xff];
+                datainputstream.readFully(temp);
                 ResourceLoader.dataNames[i] = new String(temp);
-                ai[i] = datainputstream.readShort();
-                ai1[i] = datainputstream.readShort();
+                ai[i] = datainputstream.readUnsignedShort();
+                ai1[i] = datainputstream.readUnsignedShort();
             }
 
             datainputstream.close();
         }
-        catch(Exception exception) { }
-        InputStream is = s.getClass().getResourceAsStream(s);
+        catch(Exception exception) {
+            exception.printStackTrace();
+        }
+        DataInputStream is = new DataInputStream(s.getClass().getResourceAsStream(s));
         try{
-            is.skip(ai[0]);
+            is.readFully(new byte[ai[0]]);
             for(int i = 0; i < count; i++)
             {
                 ResourceLoader.data[i] = new byte[ai1[i]];
-                is.read(ResourceLoader.data[i], 0, ai1[i]);
+                is.readFully(ResourceLoader.data[i], 0, ai1[i]);
             }
 
             is.close();
         }
-        catch(Exception exception1) { }
+        catch(Exception exception1) {
+            exception1.printStackTrace();
+        }
     }
 
     private static byte[] findData(String s)
     {
         int i;
-        for(i = 0; i < count && !dataNames[i].equals(s); i++);
+        for(i = 0; i < count && !s.equals(dataNames[i]); i++);
         if(i < count){
             return data[i];
         }else{
@@ -113,7 +123,7 @@ public final class ResourceLoader
             loadIndex(ResourceLoader.currentPath);
         }
         byte temp[];
-        return Image.createImage(temp = findData(s1), 0, temp.length);
+        return (temp = findData(s1)) == null ? null : Image.createImage(temp, 0, temp.length);
     }
 
     public static final byte[] loadBytes(String s, String s1)
@@ -133,8 +143,8 @@ public final class ResourceLoader
             for(int i = 0; i < count; i++)
             {
                 int len;
-                byte temp[] = new byte[len = datainputstream.readByte() & 0xffff];
-                datainputstream.read(temp);
+                byte temp[] = new byte[len = datainputstream.readByte() & 0xff];
+                datainputstream.readFully(temp);
                 dataNames[i] = new String(temp);
                 offsets[i] = datainputstream.readShort() & 0xffff;
                 ai1[i] = datainputstream.readShort() & 0xffff;
@@ -146,13 +156,13 @@ public final class ResourceLoader
             exception.printStackTrace();
         }
         for(int j = 0; j < count; j++)
-            if(dataNames[j].equals(s1))
+            if(s1.equals(dataNames[j]))
             {
                 try{
-                    InputStream inputstream = s.getClass().getResourceAsStream(s);
+                    DataInputStream inputstream = new DataInputStream(s.getClass().getResourceAsStream(s));
                     nul = new byte[ai1[j]];
-                    inputstream.skip(offsets[j]);
-                    inputstream.read(nul, 0, ai1[j]);
+                    inputstream.readFully(new byte[offsets[j]]);
+                    inputstream.readFully(nul, 0, ai1[j]);
                     inputstream.close();
                 }
                 catch(Exception exception1){
@@ -180,7 +190,7 @@ public final class ResourceLoader
         }
         catch(IOException ioexception) { }
         if(imgobj == null){
-            ("Can not Load Image : " + s + " -_-!").toString();
+            System.out.println("Can not Load Image : " + s + " -_-!");
         }
         return imgobj;
     }
