@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -103,10 +104,10 @@ public final class GameText {
 		} 
 
 		String content = null;
-		// EF BB BF is the UTF-8 byte order mark
+		// EF BB BF is the UTF-8 byte order mark; the text starts after it
 		if (buffer.length > 3 && buffer[0] == -17 && buffer[1] == -69 && buffer[2] == -65) {
 			try {
-				content = new String(buffer, "UTF-8");
+				content = new String(buffer, 3, buffer.length - 3, "UTF-8");
 			} catch (UnsupportedEncodingException exp) {
 				exp.printStackTrace();
 			} catch (Exception exp) {
@@ -167,7 +168,7 @@ public final class GameText {
 				resourceBytes = outputStream.toByteArray();
 			} else {
 				resourceBytes = new byte[available];
-				inputStream.read(resourceBytes);
+				new DataInputStream(inputStream).readFully(resourceBytes);
 			}
 		} catch (IOException exp) {
 			exp.printStackTrace();

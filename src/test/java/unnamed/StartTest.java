@@ -242,6 +242,13 @@ public class StartTest {
     }
 
     @Test
+    public void smsTxtIsReadFromAfterItsByteOrderMark() throws Exception {
+        game = Game.start();
+        String text = (String) game.call("unnamed.GameText", "readTextFile", "/bin/sms.txt");
+        assertTrue("the first line starts the text: " + (int) text.charAt(0), text.startsWith("#placeholder"));
+    }
+
+    @Test
     public void continueWithoutASaveShowsTheMessageAndReturns() throws Exception {
         game = toMenu(Game.SOFT_RIGHT);
         assertEquals("continue row", 1, game.getInt(MENU, "menuIndex"));
