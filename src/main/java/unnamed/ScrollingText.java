@@ -41,6 +41,8 @@ public final class ScrollingText {
 	int charsPerLine = maxWidth / charWidth;
 	int lineCount = textLength / charsPerLine;
 	int line = 0;
+	// Each line feed may start one more line, so the breaks count as lines too.
+	for (int i = 0; i < textLength; i++) if (source.charAt(i) == '\r' || source.charAt(i) == '\n') lineCount++;
 	// Estimate with slack: 100 chars at 10 per line gives 25 entries. Offsets are shorts, so the
 	// text must stay under 32768 chars.
 	lineEnds = new short[lineCount * 3 / 2 + 10];

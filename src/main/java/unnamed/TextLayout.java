@@ -37,7 +37,9 @@ public final class TextLayout
         this.length = text.length();
         this.lineHeight = font.getHeight() + 2;
         final int charsPerLine = wrapWidth / font.charWidth('\u4f60');
-        final int approxLines = this.length / charsPerLine;
+        int approxLines = this.length / charsPerLine;
+        // Each line feed may start one more line, so the breaks count as lines too.
+        for (int i = 0; i < this.length; ++i) if (text.charAt(i) == '\r' || text.charAt(i) == '\n') ++approxLines;
         this.lineStarts = new short[approxLines * 3 / 2 + 10];
         this.lineEnds = new short[approxLines * 3 / 2 + 10];
         this.lineStarts[0] = 0;

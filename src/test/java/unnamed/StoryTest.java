@@ -275,6 +275,24 @@ public class StoryTest {
         assertEquals(3, stage2("getLineType"));
     }
 
+    /** Each of the sixteen one-letter lines, from the line start and end tables. */
+    private static void assertLines(String text, short[] starts, short[] ends) {
+        for (int i = 0; i < 16; i++) assertEquals(String.valueOf((char) ('a' + i)), text.substring(starts[i], ends[i]));
+    }
+
+    @Test
+    public void shortLinesBetweenLineBreaksAllLayOut() throws Exception {
+        game = Game.start();
+        String text = "a\nb\nc\nd\ne\nf\ng\nh\ni\nj\nk\nl\nm\nn\no\np";
+        Object font = game.get("com.GameMIDlet", "font");
+        Object dialog = game.type("unnamed.ScrollingText").getConstructor().newInstance();
+        Game.invoke(dialog, "layout", text, font, 10, 10, 225, 200);
+        assertLines(text, (short[]) read(dialog, "lineEnds"), (short[]) read(dialog, "lineStarts"));
+        Object typed = game.type("unnamed.TextLayout").getConstructor().newInstance();
+        Game.invoke(typed, "setTypewriterText", text, font, 10, 10, 225, 200);
+        assertLines(text, (short[]) read(typed, "lineStarts"), (short[]) read(typed, "lineEnds"));
+    }
+
     @Test
     public void nextLineStopsAtTheLastLine() throws Exception {
         loadLevel1();
