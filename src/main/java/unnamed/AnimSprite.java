@@ -207,7 +207,7 @@ public final class AnimSprite
                 col++;
                 if (row < columns) {
                     frameX = row;
-                    frameY = col;
+                    frameY = col - 1;
                 }
             }
             if(col == rows) {

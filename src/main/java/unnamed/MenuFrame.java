@@ -120,7 +120,8 @@ public final class MenuFrame {
 
     // Height between the two corner pieces, which start 5 pixels down.
     sideHeight = Screen.screenHeight - (5 + (sprites[3].getHeight() << 1));
-    sideCount = (sideHeight / b3.getHeight()) + 1;
+    // The side tiles overlap by one pixel, so each covers one pixel less than its height.
+    sideCount = (sideHeight / (b3.getHeight() - 1)) + 1;
     sideY = 5 + sprites[3].getHeight();
     leftX = 1;
     rightSideX = Screen.screenWidth - b3.getWidth();
@@ -173,6 +174,8 @@ public final class MenuFrame {
       g.drawLine(x, y, x, y + height);
       g.drawLine(x + width, y, x + width, y + height);
     }
+    // The highlight box fills its area, so it goes under the button labels.
+    if (showLeftBorder) drawFrameBorder(g, x + (leftBorderOnly ? 0 : width - 20 - GameMIDlet.font.stringWidth("\u786e\u5b9a")) + 6, y + height - 1 - GameMIDlet.font.getHeight(), GameMIDlet.font.stringWidth("\u786e\u5b9a") + 8, GameMIDlet.font.getHeight());
     if (showButtons) {
       g.setColor(0xffff66);
       g.setFont(GameMIDlet.font);
@@ -180,7 +183,6 @@ public final class MenuFrame {
     }
     if (showLeftBorder) {
       g.drawString("\u8fd4\u56de", x + width - 10, y + height - 1, 40);
-      drawFrameBorder(g, x + (leftBorderOnly ? 0 : width - 20 - GameMIDlet.font.stringWidth("\u786e\u5b9a")) + 6, y + height - 1 - GameMIDlet.font.getHeight(), GameMIDlet.font.stringWidth("\u786e\u5b9a") + 8, GameMIDlet.font.getHeight());
     }
     g.setColor(0xffff66);
     g.setFont(GameMIDlet.font);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,6 +11,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -308,6 +310,42 @@ public class StartTest {
         game.call(S, "loadOptions");
         assertEquals(2000, game.getInt(S, "saveScore"));
         assertFalse((Boolean) game.get(S, "musicOn"));
+    }
+
+    /** Yellow label pixels inside the highlight box of the dialog's yes (or no) button. */
+    private int labelInBox(boolean yes) throws Exception {
+        Font font = (Font) game.get("com.GameMIDlet", "font");
+        Image shot = Image.createImage(240, 320);
+        game.call("unnamed.MenuFrame", "drawDialog", shot.getGraphics(), null, 40, 100, 150, 50, true, true, true, true, yes);
+        int w = font.stringWidth("\u786e\u5b9a") + 8, h = font.getHeight(), x = yes ? 46 : 176 + 8 - w;
+        int[] rgb = new int[w * h];
+        shot.getRGB(rgb, 0, w, x, 149 - h, w, h);
+        int n = 0;
+        for (int i = 0; i < rgb.length; i++) if ((rgb[i] & 0xffffff) == 0xffff66) n++;
+        return n;
+    }
+
+    @Test
+    public void theDialogsHighlightedButtonKeepsItsLabel() throws Exception {
+        game = bootToPrompt();
+        assertTrue("yes", labelInBox(true) > 0);
+        assertTrue("no", labelInBox(false) > 0);
+    }
+
+    @Test
+    public void aSpriteOfRowsInOneColumnStepsThroughItsRowsFromTheTop() throws Exception {
+        game = Game.start();
+        Object sprite = game.type("unnamed.AnimSprite").getConstructor(Image.class, int.class, int.class, int.class)
+                .newInstance(Image.createImage(16, 48), 1, 3, -1);
+        Game.invoke(sprite, "startAnimation");
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        int[] rows = new int[4];
+        for (int i = 0; i < 4; i++) {
+            Thread.sleep(5);
+            Game.invoke(sprite, "render", g);
+            rows[i] = readInt(sprite, "frameY");
+        }
+        assertArrayEquals(new int[] {0, 1, 2, 0}, rows);
     }
 
     @Test
