@@ -45,7 +45,8 @@ public final class SceneNavigator implements GameScreen {
     public static int mode = 0;
     /**
      * showDialog means the choice is on screen; stageDone makes the next nextTurn jump to the
-     * chosen branch instead of the next line; hasCheckpoint records that such a jump happened.
+     * chosen branch instead of the next line; hasCheckpoint records that such a jump happened in
+     * the current choice chapter.
      */
     private boolean showDialog, stageDone, hasCheckpoint;
     /**
@@ -290,8 +291,8 @@ public final class SceneNavigator implements GameScreen {
         }
     }
     /**
-     * Moves to the next scene and shows its first line in mode 2, clearing stageDone so the next
-     * line is read normally.
+     * Moves to the next scene and shows its first line in mode 2, clearing stageDone and
+     * hasCheckpoint so the next line is read normally.
      */
     private final void enterStage() {
         Stage2.nextScene();
@@ -300,6 +301,7 @@ public final class SceneNavigator implements GameScreen {
                 textX, textY, boxX, boxY);
         roleSel = Stage2.getSpeaker();
         stageDone = false;
+        hasCheckpoint = false;
         nameCursor.frameY = roleSel;
         mode = 2;
     }

@@ -73,8 +73,10 @@ public final class SplashScreen implements GameScreen {
 				if (Screen.menuFrame == null)
 					Screen.menuFrame = new MenuFrame();
 				Screen.playScreen = new PlayScreen();
-				Screen.currentScene = new SceneNavigator();
-				((SceneNavigator) Screen.currentScene).start();
+				// Stored only once started, as update may apply it as soon as it is stored.
+				SceneNavigator navigator = new SceneNavigator();
+				navigator.start();
+				Screen.currentScene = navigator;
 				break;
 
 			case 10002 :
@@ -84,8 +86,9 @@ public final class SplashScreen implements GameScreen {
 				}
 				if (Screen.menuFrame == null)
 					Screen.menuFrame = new MenuFrame();
-				Screen.currentScene = new PlayScreen();
-				((PlayScreen) Screen.currentScene).start();
+				PlayScreen armory = new PlayScreen();
+				armory.start();
+				Screen.currentScene = armory;
 				break;
 
 			case 10003 :

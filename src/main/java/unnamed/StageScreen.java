@@ -228,6 +228,7 @@ public final class StageScreen implements Screen {
       MainMenuScreen.textPanel.setPagedText(DialogueManager.getLineText(), GameMIDlet.font, this.textX, this.textY, this.textWidth, this.textHeight);
       this.selectedIndex = DialogueManager.getLineId();
       this.advanced = false;
+      this.pendingSkip = false;
       this.nameLabel.frame = this.selectedIndex;
       state = 2;
    }
@@ -262,7 +263,7 @@ public final class StageScreen implements Screen {
                   GameSettings.saveSettings();
                   DialogueManager.unload();
                   this.releaseResources();
-                  GameState.clearInputState();
+                  GameState.startResults();
                   state = 1;
                   GameState.inputEnabled = true;
                   GameState.moveEnabled = true;
