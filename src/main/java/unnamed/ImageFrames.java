@@ -6,6 +6,9 @@ import javax.microedition.lcdui.Image;
 public final class ImageFrames
 {
 	private Image[] frames;
+	public ImageFrames(final Image[] frames) {
+		this.frames = frames;
+	}
 	public final int getFrameWidth(final int index) {
 		return this.frames[index].getWidth();
 	}

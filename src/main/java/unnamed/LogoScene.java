@@ -146,13 +146,13 @@ public final class LogoScene implements GameScreen {
                 vecA.setTarget(balls[1].posX, balls[1].posY);
                 vecA.computeStep();
 
-                balls[1].translate(vecA.velocityX, vecA.velocityY);
+                balls[0].translate(vecA.velocityX, vecA.velocityY);
 
                 vecB.setStart(balls[1].posX, balls[1].posY);
                 vecB.setTarget(balls[0].posX, balls[0].posY);
                 vecB.computeStep();
 
-                balls[0].translate(vecB.velocityX, vecB.velocityY);
+                balls[1].translate(vecB.velocityX, vecB.velocityY);
                 ++animStep;
             }
 

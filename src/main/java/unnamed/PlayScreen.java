@@ -331,7 +331,7 @@ public final class PlayScreen
         if(!busy)
         {
             handleVerticalKeys();
-            if(category != 4 || category != 3 || category != 1)
+            if(category != 4 && category != 3 && category != 1)
                 handleSideKeys();
         }
     }

@@ -7,6 +7,10 @@ public final class SpriteFrames {
 
     private Image[] frames;
 
+    public SpriteFrames(Image[] frames) {
+        this.frames = frames;
+    }
+
     public final int getFrameWidth(int index) {
         return this.frames[index].getWidth();
     }

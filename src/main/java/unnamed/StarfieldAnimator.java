@@ -107,8 +107,12 @@ public final class StarfieldAnimator implements Runnable {
             logoX2 = 0;
         }
         // Anchor 20 is TOP|LEFT. The y value centres the logo vertically.
-        bufferGraphics.drawImage(logo, logoX, ((Screen.screenHeight - logo.getHeight()) >> 1), 20);
-        bufferGraphics.drawImage(logo, logoX2 + logoWidth, ((Screen.screenHeight - logo.getHeight()) >> 1), 20);
+        // stop may clear logo from another thread meanwhile, so a frame reads it once.
+        Image logo = this.logo;
+        if (logo != null) {
+            bufferGraphics.drawImage(logo, logoX, ((Screen.screenHeight - logo.getHeight()) >> 1), 20);
+            bufferGraphics.drawImage(logo, logoX2 + logoWidth, ((Screen.screenHeight - logo.getHeight()) >> 1), 20);
+        }
 
         // The four loops split the particles into quarters that move at 1, 2, 3 and 4 times the
         // step, and the last quarter takes any remainder. With 30 particles the ranges are 0-6,
@@ -235,7 +239,7 @@ public final class StarfieldAnimator implements Runnable {
             particleY[p] = Math.abs(random.nextInt() % (2 + height));
             // The remainder is taken before Math.abs, so Integer.MIN_VALUE cannot leave a negative
             // result.
-            int color = Math.abs(random.nextInt() % 0x101);
+            int color = Math.abs(random.nextInt() % 0x100);
             // Multiplying by 0x10101 copies one level into red, green and blue, so 0x80 gives
             // 0xff808080.
             particleColor[p] = 0xff000000 | (color * 0x10101);

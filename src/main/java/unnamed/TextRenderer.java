@@ -138,7 +138,7 @@ public final class TextRenderer {
             while (!remaining.equals("")) {
                 // 查找换行符
                 newlinePos = remaining.indexOf("\n");
-                if (newlinePos > 0 && font.stringWidth(remaining.substring(0, newlinePos - 1)) >= maxWidth) {
+                if (newlinePos > 0 && font.stringWidth(remaining.substring(0, newlinePos)) >= maxWidth) {
                     newlinePos = -1;
                 }
                 
