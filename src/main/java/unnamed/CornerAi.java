@@ -163,7 +163,7 @@ public final class CornerAi implements LifecycleListener {
 			sprite.reset();
 
 			// Increment finish count
-			synchronized (ItemUpdater.finishedCount) {
+			synchronized (ItemUpdater.class) {
 				int count = ItemUpdater.finishedCount.intValue() + 1;
 				ItemUpdater.finishedCount = null;
 				ItemUpdater.finishedCount = new Integer(count);
@@ -203,7 +203,7 @@ public final class CornerAi implements LifecycleListener {
 			sprite.reset();
 
 			// Increment finish count
-			synchronized (ItemUpdater.finishedCount) {
+			synchronized (ItemUpdater.class) {
 				int count = ItemUpdater.finishedCount.intValue() + 1;
 				ItemUpdater.finishedCount = null;
 				ItemUpdater.finishedCount = new Integer(count);
@@ -235,7 +235,7 @@ public final class CornerAi implements LifecycleListener {
 			sprite.reset();
 
 			// Increment finish count
-			synchronized (ItemUpdater.finishedCount) {
+			synchronized (ItemUpdater.class) {
 				int count = ItemUpdater.finishedCount.intValue() + 1;
 				ItemUpdater.finishedCount = null;
 				ItemUpdater.finishedCount = new Integer(count);

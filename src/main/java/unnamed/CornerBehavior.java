@@ -150,7 +150,7 @@ public final class CornerBehavior implements Selectable {
 	    phase = 0;
 	    sprite.reset();
 
-	    synchronized (EntityManager.finishedCount) {
+	    synchronized (EntityManager.class) {
 		EntityManager.finishedCount = new Integer(
 			EntityManager.finishedCount.intValue() + 1);
 	    }
@@ -187,7 +187,7 @@ public final class CornerBehavior implements Selectable {
 	    phase = 0;
 	    sprite.reset();
 
-	    synchronized (EntityManager.finishedCount) {
+	    synchronized (EntityManager.class) {
 		EntityManager.finishedCount = new Integer(
 			EntityManager.finishedCount.intValue() + 1);
 	    }
@@ -218,7 +218,7 @@ public final class CornerBehavior implements Selectable {
 	    phase = 0;
 	    sprite.reset();
 
-	    synchronized (EntityManager.finishedCount) {
+	    synchronized (EntityManager.class) {
 		EntityManager.finishedCount = new Integer(
 			EntityManager.finishedCount.intValue() + 1);
 	    }

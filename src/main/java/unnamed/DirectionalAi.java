@@ -130,7 +130,7 @@ public final class DirectionalAi implements Selectable {
 			phase = 0;
 			entity.reset();
 			// one more entity has left the field
-			synchronized(EntityManager.finishedCount) {
+			synchronized(EntityManager.class) {
 				int count = EntityManager.finishedCount.intValue() + 1;
 						EntityManager.finishedCount = null;
 						// Integer is immutable, so the incremented count is stored as a new
@@ -197,7 +197,7 @@ public final class DirectionalAi implements Selectable {
 		if(!entity.alive){
 			phase = 0;
 			entity.reset();
-			synchronized(EntityManager.finishedCount) {
+			synchronized(EntityManager.class) {
 				int count = EntityManager.finishedCount.intValue() + 1;
 						EntityManager.finishedCount = null;
 						EntityManager.finishedCount = new Integer(count);
@@ -226,7 +226,7 @@ public final class DirectionalAi implements Selectable {
 		if(!entity.alive){
 			phase = 0;
 			entity.reset();
-			synchronized(EntityManager.finishedCount) {
+			synchronized(EntityManager.class) {
 				int count = EntityManager.finishedCount.intValue() + 1;
 						EntityManager.finishedCount = null;
 						EntityManager.finishedCount = new Integer(count);

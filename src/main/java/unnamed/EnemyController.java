@@ -148,7 +148,7 @@ public final class EnemyController implements Selectable {
     if (!entity.alive) {
       state = 0;
       entity.reset();
-      synchronized(EntityManager.finishedCount) {
+      synchronized(EntityManager.class) {
         EntityManager.finishedCount = new Integer(EntityManager.finishedCount.intValue() + 1);
       }
       return;
@@ -213,7 +213,7 @@ public final class EnemyController implements Selectable {
     if (!entity.alive) {
       state = 0;
       entity.reset();
-      synchronized(EntityManager.finishedCount) {
+      synchronized(EntityManager.class) {
         EntityManager.finishedCount = new Integer(EntityManager.finishedCount.intValue() + 1);
       }
       return;
@@ -236,7 +236,7 @@ public final class EnemyController implements Selectable {
     if (!entity.alive) {
       state = 0;
       entity.reset();
-      synchronized(EntityManager.finishedCount) {
+      synchronized(EntityManager.class) {
         EntityManager.finishedCount = new Integer(EntityManager.finishedCount.intValue() + 1);
       }
     }

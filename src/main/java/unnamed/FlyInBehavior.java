@@ -172,7 +172,7 @@ public final class FlyInBehavior implements Selectable {
 	    phase = 0;
 	    sprite.reset();
 
-	    synchronized (EntityManager.finishedCount) {
+	    synchronized (EntityManager.class) {
 		EntityManager.finishedCount = new Integer(
 			EntityManager.finishedCount.intValue() + 1);
 	    }
@@ -201,7 +201,7 @@ public final class FlyInBehavior implements Selectable {
 	    phase = 0;
 	    sprite.reset();
 
-	    synchronized (EntityManager.finishedCount) {
+	    synchronized (EntityManager.class) {
 		EntityManager.finishedCount = new Integer(
 			EntityManager.finishedCount.intValue() + 1);
 	    }

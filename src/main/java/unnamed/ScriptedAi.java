@@ -245,7 +245,7 @@ public final class ScriptedAi implements Selectable {
 				entity.reset();
 				ScriptedAi.activated = 1;
 				// one more entity has left the field
-				synchronized(EntityManager.finishedCount) {
+				synchronized(EntityManager.class) {
 					int count = EntityManager.finishedCount.intValue() + 1;
 							EntityManager.finishedCount = null;
 							EntityManager.finishedCount = new Integer(count);
@@ -333,7 +333,7 @@ public final class ScriptedAi implements Selectable {
 				phase = 0;
 				entity.reset();
 				ScriptedAi.activated = 1;
-				synchronized(EntityManager.finishedCount) {
+				synchronized(EntityManager.class) {
 					int count = EntityManager.finishedCount.intValue() + 1;
 							EntityManager.finishedCount = null;
 							EntityManager.finishedCount = new Integer(count);
@@ -363,7 +363,7 @@ public final class ScriptedAi implements Selectable {
 				phase = 0;
 				ScriptedAi.activated = 1;
 				entity.reset();
-				synchronized(EntityManager.finishedCount) {
+				synchronized(EntityManager.class) {
 					int count = EntityManager.finishedCount.intValue() + 1;
 							EntityManager.finishedCount = null;
 							EntityManager.finishedCount = new Integer(count);

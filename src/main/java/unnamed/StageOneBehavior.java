@@ -110,7 +110,7 @@ implements Selectable
         // despawned: reset and count it
         phase = 0;
         entity.reset();
-        synchronized (EntityManager.finishedCount) {
+        synchronized (EntityManager.class) {
             int i = EntityManager.finishedCount.intValue()+1;
             EntityManager.finishedCount = null;
             EntityManager.finishedCount = new Integer(i);
@@ -133,7 +133,7 @@ implements Selectable
         // despawned: reset and count it
         phase = 0;
         entity.reset();
-        synchronized (EntityManager.finishedCount) {
+        synchronized (EntityManager.class) {
             int i = EntityManager.finishedCount.intValue()+1;
             EntityManager.finishedCount = null;
             EntityManager.finishedCount = new Integer(i);

@@ -145,7 +145,7 @@ public final class SwoopEnemy implements LifecycleListener {
             this.state = 0;
             this.sprite.reset();
             // count this enemy as finished
-            synchronized (ItemUpdater.finishedCount) {
+            synchronized (ItemUpdater.class) {
                 int count = ItemUpdater.finishedCount.intValue() + 1;
                 ItemUpdater.finishedCount = null;
                 ItemUpdater.finishedCount = new Integer(count);
@@ -212,7 +212,7 @@ public final class SwoopEnemy implements LifecycleListener {
         if (!this.sprite.alive) {
             this.state = 0;
             this.sprite.reset();
-            synchronized (ItemUpdater.finishedCount) {
+            synchronized (ItemUpdater.class) {
                 int count = ItemUpdater.finishedCount.intValue() + 1;
                 ItemUpdater.finishedCount = null;
                 ItemUpdater.finishedCount = new Integer(count);
@@ -237,7 +237,7 @@ public final class SwoopEnemy implements LifecycleListener {
         if (!this.sprite.alive) {
             this.state = 0;
             this.sprite.reset();
-            synchronized (ItemUpdater.finishedCount) {
+            synchronized (ItemUpdater.class) {
                 int count = ItemUpdater.finishedCount.intValue() + 1;
                 ItemUpdater.finishedCount = null;
                 ItemUpdater.finishedCount = new Integer(count);

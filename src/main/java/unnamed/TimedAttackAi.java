@@ -184,7 +184,7 @@ public final class TimedAttackAi implements LifecycleListener {
 			sprite.reset();
 
 			// Increment finish count
-			synchronized (ItemUpdater.finishedCount) {
+			synchronized (ItemUpdater.class) {
 				int count = ItemUpdater.finishedCount.intValue() + 1;
 				ItemUpdater.finishedCount = null;
 				ItemUpdater.finishedCount = new Integer(count);
@@ -212,7 +212,7 @@ public final class TimedAttackAi implements LifecycleListener {
 			sprite.reset();
 
 			// Increment finish count
-			synchronized (ItemUpdater.finishedCount) {
+			synchronized (ItemUpdater.class) {
 				int count = ItemUpdater.finishedCount.intValue() + 1;
 				ItemUpdater.finishedCount = null;
 				ItemUpdater.finishedCount = new Integer(count);

@@ -170,7 +170,7 @@ public final class UnitAi implements Selectable {
 			phase = 0;
 			actor.reset();
 
-			synchronized (EntityManager.finishedCount) {
+			synchronized (EntityManager.class) {
 				EntityManager.finishedCount = new Integer(EntityManager.finishedCount
 						.intValue() + 1);
 			}
@@ -259,7 +259,7 @@ public final class UnitAi implements Selectable {
 			phase = 0;
 			actor.reset();
 
-			synchronized (EntityManager.finishedCount) {
+			synchronized (EntityManager.class) {
 				EntityManager.finishedCount = new Integer(EntityManager.finishedCount
 						.intValue() + 1);
 			}
@@ -287,7 +287,7 @@ public final class UnitAi implements Selectable {
 			phase = 0;
 			actor.reset();
 
-			synchronized (EntityManager.finishedCount) {
+			synchronized (EntityManager.class) {
 				EntityManager.finishedCount = new Integer(EntityManager.finishedCount
 						.intValue() + 1);
 			}

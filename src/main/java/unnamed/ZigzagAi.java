@@ -153,7 +153,7 @@ public final class ZigzagAi implements LifecycleListener {
 			sprite.reset();
 
 			// Increment finish count
-			synchronized (ItemUpdater.finishedCount) {
+			synchronized (ItemUpdater.class) {
 				int count = ItemUpdater.finishedCount.intValue() + 1;
 				ItemUpdater.finishedCount = null;
 				ItemUpdater.finishedCount = new Integer(count);
@@ -198,7 +198,7 @@ public final class ZigzagAi implements LifecycleListener {
 			sprite.reset();
 
 			// Increment finish count
-			synchronized (ItemUpdater.finishedCount) {
+			synchronized (ItemUpdater.class) {
 				int count = ItemUpdater.finishedCount.intValue() + 1;
 				ItemUpdater.finishedCount = null;
 				ItemUpdater.finishedCount = new Integer(count);
@@ -230,7 +230,7 @@ public final class ZigzagAi implements LifecycleListener {
 			sprite.reset();
 
 			// Increment finish count
-			synchronized (ItemUpdater.finishedCount) {
+			synchronized (ItemUpdater.class) {
 				int count = ItemUpdater.finishedCount.intValue() + 1;
 				ItemUpdater.finishedCount = null;
 				ItemUpdater.finishedCount = new Integer(count);

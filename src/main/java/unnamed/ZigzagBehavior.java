@@ -135,7 +135,7 @@ public final class ZigzagBehavior implements Selectable {
 	    phase = 0;
 	    sprite.reset();
 
-	    synchronized (EntityManager.finishedCount) {
+	    synchronized (EntityManager.class) {
 		EntityManager.finishedCount = new Integer(
 			EntityManager.finishedCount.intValue() + 1);
 	    }
@@ -174,7 +174,7 @@ public final class ZigzagBehavior implements Selectable {
 	    phase = 0;
 	    sprite.reset();
 
-	    synchronized (EntityManager.finishedCount) {
+	    synchronized (EntityManager.class) {
 		EntityManager.finishedCount = new Integer(
 			EntityManager.finishedCount.intValue() + 1);
 	    }
@@ -202,7 +202,7 @@ public final class ZigzagBehavior implements Selectable {
 	    phase = 0;
 	    sprite.reset();
 
-	    synchronized (EntityManager.finishedCount) {
+	    synchronized (EntityManager.class) {
 		EntityManager.finishedCount = new Integer(
 			EntityManager.finishedCount.intValue() + 1);
 	    }
