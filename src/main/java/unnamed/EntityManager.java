@@ -53,7 +53,12 @@ public final class EntityManager {
                     break;
             }
 
-            handlers[i].setState(i);
+            if (handlers[i] != null) {
+                handlers[i].setState(i);
+            } else {
+                // An empty slot has nothing to run, so it counts as finished from the start.
+                finishedCount = new Integer(finishedCount.intValue() + 1);
+            }
         }
     }
 
@@ -71,7 +76,7 @@ public final class EntityManager {
     // Returns true once every handler has reported itself finished.
     public final boolean updateAll() {
         for (int i = 0; i < handlers.length; i++) {
-            switch (handlers[i].getState()) {
+            switch (handlers[i] != null ? handlers[i].getState() : 0) {
                 case 1:
                     handlers[i].reset();
                     break;

@@ -208,7 +208,7 @@ public final class GameStage implements Runnable {
      * Clears the static EntityManager.finishedCount as well, since statics outlive this instance.
      */
     public final void release() {
-        stopped = false;
+        stopped = true;
         EntityManager.finishedCount = null;
         waves = null;
         oldWaves = null;

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Array;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -141,6 +143,40 @@ public class EnemyTest {
                 assertTrue("sprite " + i + " of wave type " + k + " is on its way", is(sprites[i], "alive"));
             }
         }
+    }
+
+    @Test
+    public void aWaveWithAnEmptySlotStartsAndEndsOnceItsSpritesAreGone() throws Exception {
+        Object scene = BattleTest.built(game);
+        game.set(S, "cancelled", true); // the wave thread stays idle; the wave is built here
+        Object stage = Game.of(scene, "effects");
+        Object[] full = ((Object[][]) Game.of(stage, "waves"))[7];
+        Object[] sprites = (Object[]) Array.newInstance(game.type("unnamed.PlayerSprite"), full.length);
+        System.arraycopy(full, 0, sprites, 0, full.length - 1); // the last slot stays empty
+        game.set("unnamed.GameStage", "stage", 7);
+        Object wave = game.type("unnamed.EntityManager").getConstructors()[0].newInstance(sprites, scene, stage);
+        for (int i = 0; i < sprites.length - 1; i++) Game.setOf(sprites[i], "alive", false);
+        assertTrue("ended", (Boolean) Game.invoke(wave, "updateAll"));
+    }
+
+    private static boolean waveThreadRuns() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) if (e.getClassName().equals("unnamed.GameStage") && e.getMethodName().equals("run")) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void releasingTheStageEndsItsWaveThread() throws Exception {
+        final Object stage = Game.of(BattleTest.battle(game), "effects");
+        game.waitFor("the first wave", new Game.Condition() {
+            public boolean holds(Game g) throws Exception { return Game.of(stage, "wave") != null; }
+        }, BattleTest.WAIT);
+        assertTrue(waveThreadRuns());
+        Game.invoke(stage, "release");
+        game.waitFor("the wave thread ends", new Game.Condition() {
+            public boolean holds(Game g) throws Exception { return !waveThreadRuns(); }
+        }, 5000);
     }
 
     /**
