@@ -219,7 +219,7 @@ extends Sprite2 {
 
     // --- renderEnemies: draws the single shot or the wave of shots ---
 
-    private final void renderEnemies(Graphics g) {
+    private final synchronized void renderEnemies(Graphics g) {
         // The wave path is used on stages 6 and 7 or for kind 2. All other sprites draw the single
         // launched shot.
         if (GameStage.stage == 6 || GameStage.stage == 7 || getSpeed() == 2) {
@@ -506,7 +506,8 @@ extends Sprite2 {
                         case 4:
                             return;
                         default: {
-                            if (owner.visible) {
+                            // Under the sprite's lock, as renderEnemies and checkCollisions.
+                            if (owner.visible) synchronized (owner) {
                                 for (int i = 0; i < owner.enemyCount; i++) {
                                     if (owner.enemies[i][2] != 0) {
                                         // Every live shot moves by the one shared motion vector.
@@ -574,7 +575,7 @@ extends Sprite2 {
 
     // --- checkCollisions: shots hitting the player are removed and reported ---
 
-    private final void checkCollisions() {
+    private final synchronized void checkCollisions() {
         // A kind 2 sprite in state 1 only plays its volley, so no hit checks run.
         if (state == 1 && getSpeed() == 2) {
             return;
@@ -593,8 +594,6 @@ extends Sprite2 {
                 if (enemies[i][2] != 0 && enemies[i][6] != 1
                         && game.player.collides(bulletSprite.image, enemies[i][0],
                                                   enemies[i][1], bulletSprite.columns)) {
-                    enemies[i][2] = 0;
-                    killCount++;
                     state = 2;
                     enemies[i][8] = 1;
                     // For type 8, the hit shot switches to its turret animation ([6] = 1), and
@@ -604,6 +603,7 @@ extends Sprite2 {
                         turrets[i].startAnimation();
                     } else {
                         enemies[i][2] = 0;
+                        killCount++;
                     }
                     game.player.takeDamage(getDefense());
                     game.player.spawnExplosion(enemies[i][0], enemies[i][1]);
