@@ -21,7 +21,7 @@ public final class CollisionChecker {
             switch(GameSettings.saveLives) {
                 case 1:
                 case 2: {
-                    for(int i = 0; i < ShotPattern.items.size(); i++) {
+                    for(int i = ShotPattern.items.size() - 1; i >= 0; i--) {
                         int[] shot;
                         // Here each entry is a single int[]: [0] becomes 1 once it has hit, and
                         // [1] and [2] give its position. The hit box is offset by 12,5 and uses a

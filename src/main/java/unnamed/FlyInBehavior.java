@@ -44,7 +44,7 @@ public final class FlyInBehavior implements Selectable {
 			-sprite.getHeight() - 40);
 		break;
 	    case 4 :
-		sprite.setPosition(110 + sprite.getWidth() * 3,
+		sprite.setPosition(100 + sprite.getWidth() * 4,
 			-sprite.getHeight() - 40);
 		break;
 	}

@@ -78,10 +78,12 @@ public final class ShotController {
 					case 4 :
 						return;
 					default :
+						synchronized (ShotController.this) {
 						if (GameSettings.firingEnabled) {
 							// Shots are positioned before fire is called on the pattern.
 							ShotController.callPlaceShots(ShotController.this);
 							ShotController.getShot(ShotController.this).fire();
+						}
 						}
 						return;
 				}
@@ -107,8 +109,10 @@ public final class ShotController {
 					case 4 :
 						return;
 					default :
+						synchronized (ShotController.this) {
 						if (GameSettings.firingEnabled) {
 							ShotController.getShot(ShotController.this).advance();
+						}
 						}
 						return;
 				}
@@ -146,7 +150,7 @@ public final class ShotController {
 	/**
 	 * Cancelling the Timer stops both tasks at once.
 	 */
-	public final void dispose() {
+	public final synchronized void dispose() {
 		GameSettings.firingEnabled = false;
 		if (this.fireTimer != null) {
 			this.fireTimer.cancel();

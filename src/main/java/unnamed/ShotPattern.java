@@ -142,7 +142,7 @@ public final class ShotPattern {
 	 * cast fails.
 	 */
 	public final synchronized void advance() {
-		for (int index = 0; index < items.size(); ++index) {
+		for (int index = items.size() - 1; index >= 0; --index) {
 			switch (GameSettings.saveLives) {
 			case 1:
 			case 2:

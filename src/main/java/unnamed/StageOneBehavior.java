@@ -163,9 +163,9 @@ implements Selectable
                 break;
         }
         if(((Actor) target).posX < -(target.getWidth() >> 1)-10 ||
-            ((Actor) target).posX> Screen.screenWidth+ (target.getWidth() >> 1)-10 ||
+            ((Actor) target).posX> Screen.screenWidth+ (target.getWidth() >> 1)+10 ||
             ((Actor) target).posY < -(target.getHeight() >> 1)-10 ||
-            ((Actor) target).posY > Screen.screenHeight+ (target.getHeight() >> 1)-10){
+            ((Actor) target).posY > Screen.screenHeight+ (target.getHeight() >> 1)+10){
             target.alive = false;
         }
 

@@ -51,7 +51,7 @@ public final class Vector2
         dy = endY - startY;
         int angleIndex = 0;
         if (dx == 0 || dy == 0) {
-            angleIndex = 2;
+            angleIndex = dx == 0 ? 2 : 89;
             return angleIndex;
         }
         int tanValue = Math.abs(1000 * dx / dy);
@@ -76,7 +76,7 @@ public final class Vector2
         int newVx =  MathUtil.fromFixed(MathUtil.multiply(MathUtil.toFixed(speedX), MathUtil.sin(MathUtil.toFixed(angle))));
         int newVy = MathUtil.fromFixed(MathUtil.multiply(MathUtil.toFixed(speedY), MathUtil.cos(MathUtil.toFixed(angle))));
         if (newVx == 0 && newVy == 0) {
-            this.velocityY = 1;
+            newVy = 1;
         }
         switch (direction()) {
             case 0://西南

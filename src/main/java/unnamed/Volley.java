@@ -89,7 +89,7 @@ public final class Volley
             Volley.getFrames(Volley.this)[Volley.getIndex(Volley.this)].setPosition(Volley.getPosX(Volley.this), Volley.getPosY(Volley.this));
             Volley.getFrames(Volley.this)[Volley.getIndex(Volley.this)].startAnimation();
             Volley.nextIndex(Volley.this);
-            if(Volley.getIndex(Volley.this) >= Volley.getCount(Volley.this) - 1)
+            if(Volley.getIndex(Volley.this) >= Volley.getCount(Volley.this))
             {
                 Volley.setFinished(Volley.this, true);
                 Volley.getTimer(Volley.this).cancel();

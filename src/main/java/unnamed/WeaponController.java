@@ -93,9 +93,11 @@ public final class WeaponController {
                         break;
                     default:
                         // 如果flagC为true，执行发射
+                        synchronized (WeaponController.this) {
                         if (GameSettings.flagC) {
                             fireFromController(WeaponController.this);
                             getBulletPattern(WeaponController.this).fire();
+                        }
                         }
                         break;
                 }
@@ -146,7 +148,7 @@ public final class WeaponController {
     /**
      * 停止发射
      */
-    public final void stopFire() {
+    public final synchronized void stopFire() {
         GameSettings.flagC = false;
         
         // 取消定时器
