@@ -44,7 +44,7 @@ public final class FlyInBehavior implements Selectable {
 			-sprite.getHeight() - 40);
 		break;
 	    case 4 :
-		sprite.setPosition(110 + sprite.getWidth() * 3,
+		sprite.setPosition(100 + sprite.getWidth() * 4,
 			-sprite.getHeight() - 40);
 		break;
 	}
@@ -172,7 +172,7 @@ public final class FlyInBehavior implements Selectable {
 	    phase = 0;
 	    sprite.reset();
 
-	    synchronized (EntityManager.finishedCount) {
+	    synchronized (EntityManager.class) {
 		EntityManager.finishedCount = new Integer(
 			EntityManager.finishedCount.intValue() + 1);
 	    }
@@ -201,7 +201,7 @@ public final class FlyInBehavior implements Selectable {
 	    phase = 0;
 	    sprite.reset();
 
-	    synchronized (EntityManager.finishedCount) {
+	    synchronized (EntityManager.class) {
 		EntityManager.finishedCount = new Integer(
 			EntityManager.finishedCount.intValue() + 1);
 	    }

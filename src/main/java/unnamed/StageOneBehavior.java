@@ -110,7 +110,7 @@ implements Selectable
         // despawned: reset and count it
         phase = 0;
         entity.reset();
-        synchronized (EntityManager.finishedCount) {
+        synchronized (EntityManager.class) {
             int i = EntityManager.finishedCount.intValue()+1;
             EntityManager.finishedCount = null;
             EntityManager.finishedCount = new Integer(i);
@@ -133,7 +133,7 @@ implements Selectable
         // despawned: reset and count it
         phase = 0;
         entity.reset();
-        synchronized (EntityManager.finishedCount) {
+        synchronized (EntityManager.class) {
             int i = EntityManager.finishedCount.intValue()+1;
             EntityManager.finishedCount = null;
             EntityManager.finishedCount = new Integer(i);
@@ -163,9 +163,9 @@ implements Selectable
                 break;
         }
         if(((Actor) target).posX < -(target.getWidth() >> 1)-10 ||
-            ((Actor) target).posX> Screen.screenWidth+ (target.getWidth() >> 1)-10 ||
+            ((Actor) target).posX> Screen.screenWidth+ (target.getWidth() >> 1)+10 ||
             ((Actor) target).posY < -(target.getHeight() >> 1)-10 ||
-            ((Actor) target).posY > Screen.screenHeight+ (target.getHeight() >> 1)-10){
+            ((Actor) target).posY > Screen.screenHeight+ (target.getHeight() >> 1)+10){
             target.alive = false;
         }
 
