@@ -22,8 +22,12 @@ public final class MissileTracker
         if(world.effects != null)
         {
             target = null;
+            lockedTarget = null;
             if(world.effects.wave != null){
-                while ((target = world.effects.wave.entities[world.effects.randomInt(0, world.effects.wave.entities.length - 1)]).alive==false);
+                // From a random sprite on, the first live one; with none alive, no target.
+                int n = world.effects.wave.entities.length, k = world.effects.randomInt(0, n - 1);
+                for(int m = 0; m < n && target == null; m++)
+                    if(world.effects.wave.entities[(k + m) % n].alive) target = world.effects.wave.entities[(k + m) % n];
             } else{
                 lockedTarget = world.effects.boss;
             }
@@ -46,7 +50,7 @@ public final class MissileTracker
                     i = world.player.x - sprite.x;
                     j = world.player.y - 310 - sprite.y;
                 } else
-                if((target.x >= 0 && target.x <= Screen.screenWidth) || (target.y >= 0 && target.y <= Screen.screenHeight))
+                if((target.x >= 0 && target.x <= Screen.screenWidth) && (target.y >= 0 && target.y <= Screen.screenHeight))
                 {
                     path.setStart(sprite.x, sprite.y);
                     path.setTarget(target.x, target.y);
@@ -66,7 +70,7 @@ public final class MissileTracker
                     i = world.player.x - sprite.x;
                     j = world.player.y - 310 - sprite.y;
                 } else
-                if((lockedTarget.scene.x >= 0 && lockedTarget.scene.x <= Screen.screenWidth) || (lockedTarget.scene.y >= 0 && lockedTarget.scene.y <= Screen.screenHeight))
+                if((lockedTarget.scene.x >= 0 && lockedTarget.scene.x <= Screen.screenWidth) && (lockedTarget.scene.y >= 0 && lockedTarget.scene.y <= Screen.screenHeight))
                 {
                     path.setStart(sprite.x, sprite.y);
                     path.setTarget(lockedTarget.scene.x, lockedTarget.scene.y);
@@ -86,11 +90,11 @@ public final class MissileTracker
             if(i == 0 && j > 0){
                     return 3;
             } else if(i == 0 && j < 0){
-                    return 3;
+                    return 11;
             } else if(j == 0 && i > 0){
                     return 15;
             } else if(j == 0 && i < 0){
-                    return 8;
+                    return 7;
             } else if(i == 0 && j == 0){
                     return 3;
             }

@@ -249,6 +249,34 @@ public class BattleTest {
         game.set(S, "cancelled", false);
     }
 
+    @Test
+    public void theMissileShipsLaunchReturnsWhenEverySpriteOfTheWaveIsDead() throws Exception {
+        final Object scene = battle(game, "maxHp", 5); // the ship with the two homing missiles
+        game.waitFor("a wave", new Game.Condition() {
+            public boolean holds(Game g) throws Exception { return Game.of(scene, "effects.wave") != null; }
+        }, WAIT);
+        game.set(S, "cancelled", true); // the wave thread keeps this wave meanwhile
+        Thread.sleep(200);
+        for (Object sprite : (Object[]) Game.of(scene, "effects.wave.entities")) Game.setOf(sprite, "alive", false);
+        final Object missile = ((Object[]) Game.of(scene, "player.arrows"))[0];
+        final Exception[] failed = {null};
+        Thread launch = new Thread() {
+            public void run() {
+                try {
+                    Game.invoke(missile, "launch", 100, 200);
+                } catch (Exception e) {
+                    failed[0] = e;
+                }
+            }
+        };
+        launch.setDaemon(true);
+        launch.start();
+        launch.join(5000);
+        game.set(S, "cancelled", false);
+        assertFalse("the launch returns", launch.isAlive());
+        assertEquals(null, failed[0]);
+    }
+
     /** Empties armour and hp through the ship's own damage method. */
     private static void kill(Object ship) throws Exception {
         Game.invoke(ship, "takeDamage", 500);
