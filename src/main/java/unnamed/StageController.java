@@ -995,9 +995,9 @@ public final class StageController {
 						if (System.currentTimeMillis() - getLaunchTimes(StageController.this)[i] >= 3000L)
 							getDoneFlags(StageController.this)[i] = 1;
 						if (getDoneFlags(StageController.this)[i] == 1 && scene.sprites[i].alive) {
-							// Targets count as dead only after homing ends and they are more than
-							// 10 px outside the screen.
-							if (((Actor) (scene.sprites[i])).x < -10
+							// Targets count as dead only after homing ends and they are 10 px or
+							// more outside the screen (x = -10 is the point they steer to).
+							if (((Actor) (scene.sprites[i])).x <= -10
 									|| ((Actor) (scene.sprites[i])).x > Screen.screenWidth + 10
 									|| ((Actor) (scene.sprites[i])).y < -10
 									|| ((Actor) (scene.sprites[i])).y > Screen.screenHeight + 10) {
@@ -1038,11 +1038,11 @@ public final class StageController {
 		if (dx == 0 && dy > 0)
 			return 3;
 		if (dx == 0 && dy < 0)
-			return 3;
+			return 11;
 		if (dy == 0 && dx > 0)
 			return 15;
 		if (dy == 0 && dx < 0)
-			return 8;
+			return 7;
 		if (dx == 0 && dy == 0)
 			return 3;
 		// Integer slope ratio scaled by 1000, taken as absolute. For dx=10, dy=5 it is 500, giving

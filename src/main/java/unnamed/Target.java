@@ -57,10 +57,10 @@ public final class Target extends Actor {
         int ve_y = (aimY - y);
         // vertical
         if(he_x == 0 && ve_y > 0) return 3;
-        if(he_x == 0 && ve_y < 0) return 3;
+        if(he_x == 0 && ve_y < 0) return 11;
         // horizontal
         if(ve_y == 0 && he_x > 0) return 15;
-        if(ve_y == 0 && he_x < 0) return 8;
+        if(ve_y == 0 && he_x < 0) return 7;
         if(he_x == 0 && ve_y == 0) return 3;
         // The slope is scaled by 1000 and its sign dropped; the quadrant tests pick the index. For
         // example, an offset of (10, 10) gives 1000, which falls in the 650 to 1540 band and
