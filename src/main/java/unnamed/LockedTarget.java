@@ -28,7 +28,7 @@ public final class LockedTarget
      */
     private int[] actions;
     private int spacing;
-    private int phase;
+    private int phase = -1;
     private boolean timed;
 	private boolean busy;
 	public static boolean paused;
@@ -224,11 +224,11 @@ public final class LockedTarget
             this.stage.posX2 = ((Actor)this.stage).x - 60;
             this.stage.posY2 = ((Actor)this.stage).y + 26;
             // Unused patterns keep their own number in indices and used ones keep the default 0,
-            // so pattern 0 doubles as the fallback.
+            // so pattern 0 doubles as the fallback. After a full round of three none counts as used.
             int[] indices = new int[this.actions.length];
             for (int i = 0; i < this.actions.length; ++i)
             {
-                if (this.actions[i] == 1)
+                if (this.actions[i] == 1 && this.roundCount < 3)
                 {
                     ++this.stage.itemCount;
                 }
@@ -250,8 +250,8 @@ public final class LockedTarget
                 }
             }
 
-            // After three attacks the used flags are cleared so all patterns become available
-            // again.
+            // After three attacks the used flags are cleared for the next round, once this pick
+            // has been made from all three.
             if (this.roundCount == 3)
             {
                 this.actions = null;
@@ -264,7 +264,7 @@ public final class LockedTarget
     /**
      * On each tick, spawns a pair of bullets at posX and posX + spacing until more than nine
      * exist. Every frame it moves live bullets, counts the ones that leave the screen as misses,
-     * and ends the attack once nine have finished.
+     * and ends the attack once all ten have finished.
      */
     private void updateItems(int posX, int posY)
     {
@@ -348,9 +348,9 @@ public final class LockedTarget
                     }
                 }
 
-                // Nine finished bullets end the attack. This releases locked and globalPaused for
+                // Ten finished bullets end the attack. This releases locked and globalPaused for
                 // updateTimers and resets the counters for the next pattern.
-                if (this.stage.missCount >= 9)
+                if (this.stage.missCount >= 10)
                 {
                     this.stage.locked = false;
                     GameActor.globalPaused = false;
@@ -470,6 +470,7 @@ public final class LockedTarget
                     this.secondaryItems[this.secondaryCount].setSpawn(startX + this.secondaryCount * this.spacing, startY);
                     this.secondaryItems[this.secondaryCount].activate();
                     this.spawnTimes[this.secondaryCount] = System.currentTimeMillis();
+                    this.states[this.secondaryCount] = 0;
                     ++this.secondaryCount;
                 }
             }
@@ -492,8 +493,9 @@ public final class LockedTarget
                 }
 
                 // Only missiles already steering away are counted, so a missile that drifts off
-                // screen while still homing does not end the attack.
-                if (this.states[i] == 1 && this.secondaryItems[i].active && (((Actor)this.secondaryItems[i]).x < -10 || ((Actor)this.secondaryItems[i]).x > GameState.screenWidth + 10 || ((Actor)this.secondaryItems[i]).y < -10 || ((Actor)this.secondaryItems[i]).y > GameState.screenHeight + 10))
+                // screen while still homing does not end the attack. x = -10 is the point they
+                // steer to, so reaching it counts.
+                if (this.states[i] == 1 && this.secondaryItems[i].active && (((Actor)this.secondaryItems[i]).x <= -10 || ((Actor)this.secondaryItems[i]).x > GameState.screenWidth + 10 || ((Actor)this.secondaryItems[i]).y < -10 || ((Actor)this.secondaryItems[i]).y > GameState.screenHeight + 10))
                 {
                     this.secondaryItems[i].active = false;
                     ++comboCount;

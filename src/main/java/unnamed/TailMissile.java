@@ -61,7 +61,7 @@ public final class TailMissile extends AnimatedSprite {
 				}
 
 				if (dx == 0 && dy < 0) {
-					return 3;
+					return 11;
 				}
 
 				if (dy == 0 && dx > 0) {
@@ -69,7 +69,7 @@ public final class TailMissile extends AnimatedSprite {
 				}
 
 				if (dy == 0 && dx < 0) {
-					return 8;
+					return 7;
 				}
 
 				if (dx == 0 && dy == 0) {
