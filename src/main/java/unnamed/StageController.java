@@ -475,7 +475,8 @@ public final class StageController {
 								return;
 						}
 					}
-					for (int i = 0; i < scene.enemyCount; i++) {
+					// Under the sprite's lock, as its renderEnemies and checkCollisions.
+					synchronized (scene) { for (int i = 0; i < scene.enemyCount; i++) {
 						for (int j = 0; j < 18; j++) {
 							scene.tiles[i][j][0] -= scene.tiles[i][j][3];
 							scene.tiles[i][j][1] += scene.tiles[i][j][4];
@@ -502,7 +503,7 @@ public final class StageController {
 							Runtime.getRuntime().gc();
 							return;
 						}
-					}
+					} }
 
 				}
 
@@ -584,7 +585,8 @@ public final class StageController {
 									return;
 							}
 						}
-						for (int idx = 0; idx < scene.enemyCount; idx++) {
+						// Under the sprite's lock, as its renderEnemies and checkCollisions.
+						synchronized (scene) { for (int idx = 0; idx < scene.enemyCount; idx++) {
 							scene.enemies[idx][0] -= scene.enemies[idx][3];
 							scene.enemies[idx][1] += scene.enemies[idx][4];
 							if (scene.enemies[idx][2] == 1
@@ -607,7 +609,7 @@ public final class StageController {
 								Runtime.getRuntime().gc();
 								return;
 							}
-						}
+						} }
 
 					}
 
@@ -847,7 +849,8 @@ public final class StageController {
 								return;
 						}
 					}
-					if (scene.attacking)
+					// Under the sprite's lock, as its renderEnemies and checkCollisions.
+					if (scene.attacking) synchronized (scene) {
 						for (int i = 0; i < scene.enemyCount; i++) {
 							if (scene.enemies[i][2] != 0) {
 								// A timed launch holds each shot in place (slot 6 = 1) once it is
@@ -892,7 +895,7 @@ public final class StageController {
 								Runtime.getRuntime().gc();
 								return;
 							}
-						}
+						} }
 
 				}
 
