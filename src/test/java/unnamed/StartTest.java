@@ -328,7 +328,8 @@ public class StartTest {
         int[] rgb = new int[w * h];
         shot.getRGB(rgb, 0, w, x, 149 - h, w, h);
         int n = 0;
-        for (int i = 0; i < rgb.length; i++) if ((rgb[i] & 0xffffff) == 0xffff66) n++;
+        // The label's yellow 0xffff66, also where a font smooths the glyph's edges into the box.
+        for (int i = 0; i < rgb.length; i++) if ((rgb[i] >> 16 & 0xff) >= 0xc0 && (rgb[i] >> 8 & 0xff) >= 0xc0 && (rgb[i] & 0xff) < 0x80) n++;
         return n;
     }
 
