@@ -100,7 +100,7 @@ public final class GameMIDlet extends MIDlet implements Runnable {
 
     // game loop: updates the current screen until Exit is set
     public final void run() {
-        long start, last;
+        long start, elapsed;
 
         try {
             while (!Exit) {
@@ -115,11 +115,11 @@ public final class GameMIDlet extends MIDlet implements Runnable {
                  * limit updates to at most one every TIMER_PRE_FRAME ms:
                  * sleep the remaining millis to keep the game from spinning too fast.
                  */
-                last = System.currentTimeMillis() - start;
+                elapsed = System.currentTimeMillis() - start;
                 // Example: an update taking 30 ms is followed by a 70 ms sleep; one taking 120 ms
                 // gets no sleep and the next frame starts at once.
-                if (last < TIMER_PRE_FRAME)
-                    Thread.sleep(TIMER_PRE_FRAME - last);
+                if (elapsed < TIMER_PRE_FRAME)
+                    Thread.sleep(TIMER_PRE_FRAME - elapsed);
             }
             // Reached only after Exit turns true; an interrupt leaves the loop without calling
             // this.

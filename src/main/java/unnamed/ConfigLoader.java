@@ -11,72 +11,72 @@ public final class ConfigLoader
 
     private ConfigLoader(){}
 
-    public static final ConfigLoader[] load(String s, int ai[]) throws IOException
+    public static final ConfigLoader[] load(String path, int ids[]) throws IOException
     {
         try
         {
             InputStream is = null;
-            if((is = s.getClass().getResourceAsStream(s)) == null){
-                throw new IOException(s + "该文件不存在!");
+            if((is = path.getClass().getResourceAsStream(path)) == null){
+                throw new IOException(path + "该文件不存在!");
             }
-            byte byte0[] = new byte[is.available()];
-            new DataInputStream(is).readFully(byte0);
+            byte fileData[] = new byte[is.available()];
+            new DataInputStream(is).readFully(fileData);
             is.close();
-            ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(byte0);
-            DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-            long temp1 = datainputstream.readLong();
-            byte temp2 = datainputstream.readByte();
-            if(temp1 != 10031108l || temp2 != 10){
+            ByteArrayInputStream bais = new ByteArrayInputStream(fileData);
+            DataInputStream dis = new DataInputStream(bais);
+            long magic = dis.readLong();
+            byte version = dis.readByte();
+            if(magic != 10031108l || version != 10){
                 throw new IOException("文件格式有误或版本错误！");
             }
-            int ai1[] = new int[datainputstream.readByte()];
-            int ai2[] = new int[ai1.length];
-            int ai3[] = new int[ai1.length];
-            for(int k = 0; k < ai1.length; ++k)
+            int sectionIds[] = new int[dis.readByte()];
+            int sectionOffsets[] = new int[sectionIds.length];
+            int sectionLengths[] = new int[sectionIds.length];
+            for(int k = 0; k < sectionIds.length; ++k)
             {
-                ai1[k] = datainputstream.readShort();
-                ai2[k] = datainputstream.readShort();
-                ai3[k] = datainputstream.readShort();
+                sectionIds[k] = dis.readShort();
+                sectionOffsets[k] = dis.readShort();
+                sectionLengths[k] = dis.readShort();
             }
 
-            datainputstream.close();
-            bytearrayinputstream.close();
-            ConfigLoader config[] = new ConfigLoader[ai.length];
-            for(int l = 0; l < ai1.length; ++l)
+            dis.close();
+            bais.close();
+            ConfigLoader config[] = new ConfigLoader[ids.length];
+            for(int l = 0; l < sectionIds.length; ++l)
             {
-                for(int i = 0; i < ai.length; ++i){
-                    if(ai1[l] != ai[i]){
+                for(int i = 0; i < ids.length; ++i){
+                    if(sectionIds[l] != ids[i]){
                         continue;
                     }
-                    byte byte1[] = new byte[ai3[l]];
-                    for(int j1 = 0; j1 < ai3[l]; ++j1){
-                        byte1[j1] = byte0[ai2[l] + j1];
+                    byte sectionData[] = new byte[sectionLengths[l]];
+                    for(int k = 0; k < sectionLengths[l]; ++k){
+                        sectionData[k] = fileData[sectionOffsets[l] + k];
                     }
 
-                    bytearrayinputstream = new ByteArrayInputStream(byte1);
-                    DataInputStream datainputstream1 = new DataInputStream(bytearrayinputstream);
-                    int i1;
-                    if((i1 = datainputstream1.readByte()) == 0)
+                    bais = new ByteArrayInputStream(sectionData);
+                    DataInputStream sectionDis = new DataInputStream(bais);
+                    int entryCount;
+                    if((entryCount = sectionDis.readByte()) == 0)
                     {
-                        datainputstream1.close();
-                        bytearrayinputstream.close();
+                        sectionDis.close();
+                        bais.close();
                         throw new IOException("没有数据！");
                     }
                     config[i] = new ConfigLoader();
-                    config[i].names = new String[i1];
-                    config[i].values = new int[i1][2];
-                    for(int j2 = 0; j2 < i1; ++j2)
+                    config[i].names = new String[entryCount];
+                    config[i].values = new int[entryCount][2];
+                    for(int j = 0; j < entryCount; ++j)
                     {
-                        short word0 = datainputstream1.readShort();
-                        String[] temp;
-                        config[i].names[j2] = (temp = split(datainputstream1.readUTF(), ","))[0];
-                        config[i].values[j2][0] = word0;
-                        if(temp.length > 1){
-                            config[i].values[j2][1] = Integer.parseInt(temp[1]);
+                        short id = sectionDis.readShort();
+                        String[] parts;
+                        config[i].names[j] = (parts = split(sectionDis.readUTF(), ","))[0];
+                        config[i].values[j][0] = id;
+                        if(parts.length > 1){
+                            config[i].values[j][1] = Integer.parseInt(parts[1]);
                         }
                     }
-                    datainputstream1.close();
-                    bytearrayinputstream.close();
+                    sectionDis.close();
+                    bais.close();
                     break;
                 }
             }
@@ -89,48 +89,48 @@ public final class ConfigLoader
         }
     }
 
-    private static final String[] split(String s, String s1)
+    private static final String[] split(String text, String separator)
     {
-        if(s == null || s1 == null)
+        if(text == null || separator == null)
             return null;
         int i = 0;
-        String as[] = null;
+        String parts[] = null;
         do{
-            if(i >= s.length()){
+            if(i >= text.length()){
                 break;
             }
             int j;
-            if((j = s.indexOf(s1, i)) != -1)
+            if((j = text.indexOf(separator, i)) != -1)
             {
-                if(!s.substring(i, j).equals(""))
+                if(!text.substring(i, j).equals(""))
                 {
-                    if(as == null){
-                        as = new String[1];
+                    if(parts == null){
+                        parts = new String[1];
                     } else
                     {
-                        String as1[] = new String[as.length + 1];
-                        System.arraycopy(as, 0, as1, 0, as.length);
-                        as = as1;
+                        String grown[] = new String[parts.length + 1];
+                        System.arraycopy(parts, 0, grown, 0, parts.length);
+                        parts = grown;
                     }
-                    as[as.length - 1] = s.substring(i, j);
+                    parts[parts.length - 1] = text.substring(i, j);
                 }
-                i = j + s1.length();
+                i = j + separator.length();
             }
             else{
-                if(!s.substring(i).equals("")){
-                    if(as == null){
-                        as = new String[1];
+                if(!text.substring(i).equals("")){
+                    if(parts == null){
+                        parts = new String[1];
                     } else{
-                        String temp[] = new String[as.length + 1];
-                        System.arraycopy(as, 0, temp, 0, as.length);
-                        as = temp;
+                        String grown[] = new String[parts.length + 1];
+                        System.arraycopy(parts, 0, grown, 0, parts.length);
+                        parts = grown;
                     }
-                    as[as.length - 1] = s.substring(i);
+                    parts[parts.length - 1] = text.substring(i);
                 }
                 break;
             }
         } while(true);
-        return as;
+        return parts;
     }
 
     public final int getId(int i)
@@ -143,9 +143,9 @@ public final class ConfigLoader
         return values[i][1];
     }
 
-    public final void setValue(int i, int j)
+    public final void setValue(int i, int value)
     {
-        values[i][1] = j;
+        values[i][1] = value;
     }
 
     public String names[];

@@ -13,12 +13,12 @@ public final class DataFileReader {
     private DataFileReader() {
     }
 
-    public int width, height;
-    public int frameCount;
-    public int offsetX, offsetY;
-    public int originX, originY;
+    public int keyUp, keyDown;
+    public int keyLeft;
+    public int keyRight, keyFire;
+    public int keySoftLeft, keySoftRight;
 
-    public int imageWidth, imageHeight;
+    public int screenWidth, screenHeight;
     public String textA, textB;
 
     /**
@@ -80,16 +80,16 @@ public final class DataFileReader {
 
         switch (recordIndex) {
             case 1:
-                loadedValues.imageWidth = dis.readShort();
-                loadedValues.imageHeight = dis.readShort();
-                // Stored values carry +100, e.g. a stored 132 gives width 32.
-                loadedValues.width = dis.readInt() - 100;
-                loadedValues.height = dis.readInt() - 100;
-                loadedValues.frameCount = dis.readInt() - 100;
-                loadedValues.offsetX = dis.readInt() - 100;
-                loadedValues.offsetY = dis.readInt() - 100;
-                loadedValues.originX = dis.readInt() - 100;
-                loadedValues.originY = dis.readInt() - 100;
+                loadedValues.screenWidth = dis.readShort();
+                loadedValues.screenHeight = dis.readShort();
+                // Stored values carry +100, e.g. a stored 97 gives key code -3.
+                loadedValues.keyUp = dis.readInt() - 100;
+                loadedValues.keyDown = dis.readInt() - 100;
+                loadedValues.keyLeft = dis.readInt() - 100;
+                loadedValues.keyRight = dis.readInt() - 100;
+                loadedValues.keyFire = dis.readInt() - 100;
+                loadedValues.keySoftLeft = dis.readInt() - 100;
+                loadedValues.keySoftRight = dis.readInt() - 100;
             break;
             case 2:
                 loadedValues.textA = dis.readUTF();

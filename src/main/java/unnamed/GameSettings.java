@@ -52,11 +52,11 @@ public final class GameSettings {
     public static final void saveDefaults() {
     	    
         RmsStore store_system = new RmsStore("GameRms");
-        int length = store_system.size();
+        int recordCount = store_system.size();
         ByteArrayOutputStream bos = null;
         DataOutputStream dos = null;
         
-        if (length == 0) {
+        if (recordCount == 0) {
         	// save game data
         	try{
         		// general info
@@ -135,8 +135,8 @@ public final class GameSettings {
 					bos.close();
 					store_system.close();
 					ioe.printStackTrace();
-				} catch (IOException ioexception1) {
-					ioexception1.printStackTrace();
+				} catch (IOException ex) {
+					ex.printStackTrace();
 				}
 			}
         } else {
@@ -160,9 +160,9 @@ public final class GameSettings {
 	        dos.writeInt(bestScore);
 	        dos.writeShort(startCoins);
 	        
-	        byte[] toStore1 = bos.toByteArray();
+	        byte[] toStore = bos.toByteArray();
 	        // Replaces record 1 in place, so saveDefaults must already have created it.
-	        store_system.writeRecord(1, toStore1);
+	        store_system.writeRecord(1, toStore);
 	        
 	        dos.close();
 	        bos.close();
@@ -175,8 +175,8 @@ public final class GameSettings {
 				bos.close();
 				store_system.close();
 				ioe.printStackTrace();
-			} catch (IOException ioexception1) {
-				ioexception1.printStackTrace();
+			} catch (IOException ex) {
+				ex.printStackTrace();
 			}
 		}
     }
@@ -196,8 +196,8 @@ public final class GameSettings {
 	        dos.writeByte(stageFlags[i]);
 	        dos.writeByte(selectedStage);
 	                    
-	        byte[] toStore1 = bos.toByteArray();
-	        store_system.writeRecord(3, toStore1);
+	        byte[] toStore = bos.toByteArray();
+	        store_system.writeRecord(3, toStore);
 	        
 	        dos.close();
 	        bos.close();
@@ -210,8 +210,8 @@ public final class GameSettings {
 				bos.close();
 				store_system.close();
 				ioe.printStackTrace();
-			} catch (IOException ioexception1) {
-				ioexception1.printStackTrace();
+			} catch (IOException ex) {
+				ex.printStackTrace();
 			}
 		}
     }
@@ -228,14 +228,14 @@ public final class GameSettings {
         try {
         	
         	// stage data
-        	int length1 = dis.readByte();
+        	int countsLength = dis.readByte();
         	// The stored count drives the loop but the values go into the existing arrays, so a
         	// count larger than the array throws ArrayIndexOutOfBoundsException, which is not an
         	// IOException and is not caught here.
-        	for (int i = 0; i< length1; i++)
+        	for (int i = 0; i< countsLength; i++)
         		stageCounts[i] = dis.readByte();
-        	int length2 = dis.readByte();
-        	for (int i = 0; i< length2; i++)
+        	int flagsLength = dis.readByte();
+        	for (int i = 0; i< flagsLength; i++)
         		stageFlags[i] = dis.readByte();
         	selectedStage = dis.readByte();
         	
@@ -248,8 +248,8 @@ public final class GameSettings {
 				bis.close();
 	            store_system.close();
 				ioe.printStackTrace();
-			} catch (IOException ioexception1) {
-				ioexception1.printStackTrace();
+			} catch (IOException ex) {
+				ex.printStackTrace();
 			}
 		}
     } else {
@@ -280,8 +280,8 @@ public final class GameSettings {
 				bos.close();
 				store_system.close();
 				ioe.printStackTrace();
-			} catch (IOException ioexception1) {
-				ioexception1.printStackTrace();
+			} catch (IOException ex) {
+				ex.printStackTrace();
 			}
 		}
     }
@@ -317,8 +317,8 @@ public final class GameSettings {
 				bis.close();
 	            store_system.close();
 				ioe.printStackTrace();
-			} catch (IOException ioexception1) {
-				ioexception1.printStackTrace();
+			} catch (IOException ex) {
+				ex.printStackTrace();
 			}
 		}
     } else {
@@ -350,8 +350,8 @@ public final class GameSettings {
 				bis.close();
 	            store_system.close();
 				ioe.printStackTrace();
-			} catch (IOException ioexception1) {
-				ioexception1.printStackTrace();
+			} catch (IOException ex) {
+				ex.printStackTrace();
 			}
 		}
     	} else {

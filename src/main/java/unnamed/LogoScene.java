@@ -38,14 +38,14 @@ public final class LogoScene implements GameScreen {
     public LogoScene() {
         switch (phase) {
             case 1:
-                String s = "/res/logo/logo.pak";
+                String pakPath = "/res/logo/logo.pak";
 
                 // Frame timer is 20 during the intro; release() sets it back to 15.
                 GameMIDlet.TIMER_PRE_FRAME = 20;
 
-                topImage = ResourceLoader.loadImage(s, "top.png");
-                oneTopImage = ResourceLoader.loadImage(s, "oneTop.png");
-                oneMachineImage = ResourceLoader.loadImage(s, "oneMachine.png");
+                topImage = ResourceLoader.loadImage(pakPath, "top.png");
+                oneTopImage = ResourceLoader.loadImage(pakPath, "oneTop.png");
+                oneMachineImage = ResourceLoader.loadImage(pakPath, "oneMachine.png");
 
                 // Shift binds looser than minus, so this centres the image: a width of 240 and an
                 // image of 100 give 70.
@@ -55,19 +55,18 @@ public final class LogoScene implements GameScreen {
                 machineY = -(oneMachineImage.getHeight() - oneTopImage.getHeight());
 
                 machineSprite = new Actor(
-                        ResourceLoader.loadBytes(s, "beginMachine.jdoe"),
-                        ResourceLoader.loadImage(s, "beginMachine.png"));
+                        ResourceLoader.loadBytes(pakPath, "beginMachine.jdoe"),
+                        ResourceLoader.loadImage(pakPath, "beginMachine.png"));
                 lampSprite = new Actor(
-                        ResourceLoader.loadBytes(s, "lamp.jdoe"),
-                        ResourceLoader.loadImage(s, "lamp.png"));
+                        ResourceLoader.loadBytes(pakPath, "lamp.jdoe"),
+                        ResourceLoader.loadImage(pakPath, "lamp.png"));
 
                 lampSprite.setPosition(55, 15);
                 lastTimeMs = System.currentTimeMillis();
                 machineSprite.setPosition((Screen.screenWidth - topImage.getWidth()) / 2 + 9,
                         topImage.getHeight() + 13);
 
-                Object obj = null;
-                Image ballImage = ResourceLoader.loadImage(s, "ball.png");
+                Image ballImage = ResourceLoader.loadImage(pakPath, "ball.png");
 
                 balls = new AnimSprite[] {
                         new AnimSprite(ballImage, 4, 0, -1),

@@ -26,18 +26,18 @@ public final class ResourceLoader
         return temp;
     }
 
-    public static int[][] loadMap(String s)
+    public static int[][] loadMap(String path)
     {
-        InputStream is = "".getClass().getResourceAsStream(s);
+        InputStream is = "".getClass().getResourceAsStream(path);
         if(is == null){
             return null;
         }
-        int i = readInt(is);
-        int j;
-        int ai[][] = new int[j = readInt(is)][i];
-        for(int k = 0; k < j; k++){
-            for(int l = 0; l < i; l++){
-                ai[k][l] = readInt(is);
+        int columns = readInt(is);
+        int rows;
+        int map[][] = new int[rows = readInt(is)][columns];
+        for(int k = 0; k < rows; k++){
+            for(int l = 0; l < columns; l++){
+                map[k][l] = readInt(is);
             }
         }
         try{
@@ -46,7 +46,7 @@ public final class ResourceLoader
         catch(IOException e){
             e.printStackTrace();
         }
-        return ai;
+        return map;
     }
 
     public ResourceLoader()
@@ -54,53 +54,52 @@ public final class ResourceLoader
     }
 
     // index: entry count, then per entry name length, name, offset, length
-    private static void loadIndex(String s)
+    private static void loadIndex(String path)
     {
-        int ai[] = null;
-        int ai1[] = null;
+        int offsets[] = null;
+        int lengths[] = null;
         try{
-            InputStream is = s.getClass().getResourceAsStream(s);
-            DataInputStream datainputstream = new DataInputStream(is);
-            int count = ResourceLoader.count = datainputstream.readByte();
+            InputStream is = path.getClass().getResourceAsStream(path);
+            DataInputStream dis = new DataInputStream(is);
+            int count = ResourceLoader.count = dis.readByte();
             ResourceLoader.dataNames = new String[count];
             ResourceLoader.data = new byte[count][];
-            ai = new int[count];
-            ai1 = new int[count];
+            offsets = new int[count];
+            lengths = new int[count];
             for(int i = 0; i < count; i++)
             {
-                int len;
-                byte temp[] = new byte[len = datainputstream.readByte() & 0xff];
-                datainputstream.readFully(temp);
-                ResourceLoader.dataNames[i] = new String(temp);
-                ai[i] = datainputstream.readUnsignedShort();
-                ai1[i] = datainputstream.readUnsignedShort();
+                byte nameBytes[] = new byte[dis.readByte() & 0xff];
+                dis.readFully(nameBytes);
+                ResourceLoader.dataNames[i] = new String(nameBytes);
+                offsets[i] = dis.readUnsignedShort();
+                lengths[i] = dis.readUnsignedShort();
             }
 
-            datainputstream.close();
+            dis.close();
         }
-        catch(Exception exception) {
-            exception.printStackTrace();
+        catch(Exception e) {
+            e.printStackTrace();
         }
-        DataInputStream is = new DataInputStream(s.getClass().getResourceAsStream(s));
+        DataInputStream is = new DataInputStream(path.getClass().getResourceAsStream(path));
         try{
-            is.readFully(new byte[ai[0]]);
+            is.readFully(new byte[offsets[0]]);
             for(int i = 0; i < count; i++)
             {
-                ResourceLoader.data[i] = new byte[ai1[i]];
-                is.readFully(ResourceLoader.data[i], 0, ai1[i]);
+                ResourceLoader.data[i] = new byte[lengths[i]];
+                is.readFully(ResourceLoader.data[i], 0, lengths[i]);
             }
 
             is.close();
         }
-        catch(Exception exception1) {
-            exception1.printStackTrace();
+        catch(Exception e) {
+            e.printStackTrace();
         }
     }
 
-    private static byte[] findData(String s)
+    private static byte[] findData(String name)
     {
         int i;
-        for(i = 0; i < count && !s.equals(dataNames[i]); i++);
+        for(i = 0; i < count && !name.equals(dataNames[i]); i++);
         if(i < count){
             return data[i];
         }else{
@@ -115,84 +114,83 @@ public final class ResourceLoader
         currentPath = null;
     }
 
-    public static final Image loadImage(String s, String s1)
+    public static final Image loadImage(String packPath, String name)
     {
-        if(ResourceLoader.currentPath == null || ResourceLoader.currentPath != null && !ResourceLoader.currentPath.equals(s)){
+        if(ResourceLoader.currentPath == null || ResourceLoader.currentPath != null && !ResourceLoader.currentPath.equals(packPath)){
             clearCache();
-            ResourceLoader.currentPath = s;
+            ResourceLoader.currentPath = packPath;
             loadIndex(ResourceLoader.currentPath);
         }
         byte temp[];
-        return (temp = findData(s1)) == null ? null : Image.createImage(temp, 0, temp.length);
+        return (temp = findData(name)) == null ? null : Image.createImage(temp, 0, temp.length);
     }
 
-    public static final byte[] loadBytes(String s, String s1)
+    public static final byte[] loadBytes(String packPath, String name)
     {
-        byte nul[] = null;
+        byte result[] = null;
         byte count = 0;
         String dataNames[] = null;
         int offsets[] = null;
-        int ai1[] = null;
+        int lengths[] = null;
         try{
-            InputStream is = s.getClass().getResourceAsStream(s);
-            DataInputStream datainputstream = new DataInputStream(is);
-            count = datainputstream.readByte();
+            InputStream is = packPath.getClass().getResourceAsStream(packPath);
+            DataInputStream dis = new DataInputStream(is);
+            count = dis.readByte();
             dataNames = new String[count];
             offsets = new int[count];
-            ai1 = new int[count];
+            lengths = new int[count];
             for(int i = 0; i < count; i++)
             {
-                int len;
-                byte temp[] = new byte[len = datainputstream.readByte() & 0xff];
-                datainputstream.readFully(temp);
-                dataNames[i] = new String(temp);
-                offsets[i] = datainputstream.readShort() & 0xffff;
-                ai1[i] = datainputstream.readShort() & 0xffff;
+                byte nameBytes[] = new byte[dis.readByte() & 0xff];
+                dis.readFully(nameBytes);
+                dataNames[i] = new String(nameBytes);
+                offsets[i] = dis.readShort() & 0xffff;
+                lengths[i] = dis.readShort() & 0xffff;
             }
 
-            datainputstream.close();
+            dis.close();
         }
-        catch(Exception exception) {
-            exception.printStackTrace();
+        catch(Exception e) {
+            e.printStackTrace();
         }
         for(int j = 0; j < count; j++)
-            if(s1.equals(dataNames[j]))
+            if(name.equals(dataNames[j]))
             {
                 try{
-                    DataInputStream inputstream = new DataInputStream(s.getClass().getResourceAsStream(s));
-                    nul = new byte[ai1[j]];
-                    inputstream.readFully(new byte[offsets[j]]);
-                    inputstream.readFully(nul, 0, ai1[j]);
-                    inputstream.close();
+                    DataInputStream dis = new DataInputStream(packPath.getClass().getResourceAsStream(packPath));
+                    result = new byte[lengths[j]];
+                    dis.readFully(new byte[offsets[j]]);
+                    dis.readFully(result, 0, lengths[j]);
+                    dis.close();
                 }
-                catch(Exception exception1){
-                    exception1.printStackTrace();
+                catch(Exception e){
+                    e.printStackTrace();
                 }
                 break;
             }
 
-        return nul;
+        return result;
     }
 
-    public static final void drawClipped(Graphics g, Image image, int drawX, int drawY, int clipWidth, int clipHeight, int srcX, int srcY, int oldClipWidth, int oldClipHeight)
+    public static final void drawClipped(Graphics g, Image image, int drawX, int drawY, int clipWidth, int clipHeight, int srcX, int srcY, int fullWidth, int fullHeight)
     {
         g.setClip(drawX, drawY, clipWidth, clipHeight);
         g.drawImage(image, drawX - srcX, drawY - srcY, 20);
-        g.setClip(0, 0, oldClipWidth, oldClipHeight);
+        g.setClip(0, 0, fullWidth, fullHeight);
     }
 
-    public static final Image loadImage(String s)
+    public static final Image loadImage(String path)
     {
-        Image imgobj = null;
+        Image image = null;
         try
         {
-            imgobj = Image.createImage(s);
+            image = Image.createImage(path);
         }
-        catch(IOException ioexception) { }
-        if(imgobj == null){
-            System.out.println("Can not Load Image : " + s + " -_-!");
+        catch(IOException e) { }
+        if(image == null){
+            System.out.println("Can not Load Image : " + path + " -_-!");
         }
-        return imgobj;
+        return image;
     }
 
     private static String currentPath;

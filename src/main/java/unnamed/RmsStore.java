@@ -8,10 +8,10 @@ package unnamed;
 public final class RmsStore {
 	private javax.microedition.rms.RecordStore store;
 
-	public RmsStore(String recordName) {
+	public RmsStore(String storeName) {
 		this.store = null;
 		try {
-			this.store = javax.microedition.rms.RecordStore.openRecordStore(recordName, true);
+			this.store = javax.microedition.rms.RecordStore.openRecordStore(storeName, true);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

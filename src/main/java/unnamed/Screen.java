@@ -14,6 +14,7 @@ package unnamed;
 import com.GameMIDlet;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class Screen extends Canvas {
@@ -105,15 +106,15 @@ public final class Screen extends Canvas {
 
 	/**
 	 * Device key codes for the directions, fire and the soft keys, read once from the ini config
-	 * when the class is set up, in the order keyToAction tests them.
+	 * when the class is set up, in the order the config stores them.
 	 */
-	private static final int keyLeft;
-
 	private static final int keyUp;
 
-	private static final int keyRight;
-
 	private static final int keyDown;
+
+	private static final int keyLeft;
+
+	private static final int keyRight;
 
 	private static final int keyFire;
 
@@ -242,16 +243,16 @@ public final class Screen extends Canvas {
 		// Configured device keys are checked first, so a configured code equal to a number key's
 		// code gets the direction, soft or fire bit. Digits map to bits 1 to 512, pound to 1024
 		// and star to 2048. Unknown codes give 0 and change nothing.
-		if (key == Screen.keyLeft) {
+		if (key == Screen.keyUp) {
 			return 4096;
 		}
-		if (key == Screen.keyUp) {
+		if (key == Screen.keyDown) {
 			return 8192;
 		}
-		if (key == Screen.keyRight) {
+		if (key == Screen.keyLeft) {
 			return 16384;
 		}
-		if (key == Screen.keyDown) {
+		if (key == Screen.keyRight) {
 			return 32768;
 		}
 		if (key == Screen.keySoftLeft) {
@@ -417,20 +418,20 @@ public final class Screen extends Canvas {
 		// exception is only printed.
 		try {
 			Screen.config = DataFileReader.loadRecord("/config/nokia.ini", 1);
-			Screen.screenWidth = Screen.config.imageWidth;
-			Screen.screenHeight = Screen.config.imageHeight;
+			Screen.screenWidth = Screen.config.screenWidth;
+			Screen.screenHeight = Screen.config.screenHeight;
 			Screen.centerX = Screen.screenWidth >> 1;
 			Screen.centerY = Screen.screenHeight >> 1;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		keyLeft = Screen.config.width;
-		keyUp = Screen.config.height;
-		keyRight = Screen.config.frameCount;
-		keyDown = Screen.config.offsetX;
-		keyFire = Screen.config.offsetY;
-		keySoftLeft = Screen.config.originX;
-		keySoftRight = Screen.config.originY;
+		keyUp = Screen.config.keyUp;
+		keyDown = Screen.config.keyDown;
+		keyLeft = Screen.config.keyLeft;
+		keyRight = Screen.config.keyRight;
+		keyFire = Screen.config.keyFire;
+		keySoftLeft = Screen.config.keySoftLeft;
+		keySoftRight = Screen.config.keySoftRight;
 	}
 
 	public final void paint(Graphics graphics) {
@@ -441,11 +442,11 @@ public final class Screen extends Canvas {
 			// resuming can restore them.
 			if (Screen.paused) {
 				latchKeys();
-				TextRenderer.setFontSize(8);
+				TextRenderer.setFontSize(Font.SIZE_SMALL);
 				boolean inputWasDisabled = false;
-				boolean fromBgMusicResume = false;
+				boolean updateWasDisabled = false;
 				if (!Screen.updateEnabled) {
-					fromBgMusicResume = true;
+					updateWasDisabled = true;
 					Screen.updateEnabled = false;
 				}
 				if (!Screen.inputEnabled) {
@@ -475,7 +476,7 @@ public final class Screen extends Canvas {
 					if (inputWasDisabled) {
 						Screen.inputEnabled = false;
 					}
-					if (fromBgMusicResume) {
+					if (updateWasDisabled) {
 						Screen.updateEnabled = false;
 					} else {
 						Screen.updateEnabled = true;

@@ -37,8 +37,8 @@ public final class SoundPrompt
     public final void update()
     {
         switch(phase){
-            case 0: // '\0'
-            case 1: // '\001'
+            case 0:
+            case 1:
                 Screen.inputEnabled = false;
                 if(System.currentTimeMillis() - startTime > delays[phase == 1 && !twoFrames ? 0 : phase])
                 {
@@ -46,7 +46,7 @@ public final class SoundPrompt
                     startTime = System.currentTimeMillis();
                 }
                 break;
-            case 2: // '\002'
+            case 2:
                 Screen.inputEnabled = true;
                 if(Screen.inputEnabled && Screen.isKeyPressed(65536))
                 {
@@ -71,12 +71,12 @@ public final class SoundPrompt
     public final void render(Graphics g)
     {
         switch(phase){
-            case 0: // '\0'
-            case 1: // '\001'
+            case 0:
+            case 1:
                 Screen.fillScreen(0xff9000);
                 g.drawImage(images[phase == 1 && !twoFrames ? 0 : phase], Screen.centerX, Screen.centerY, 3);
                 break;
-            case 2: // '\002'
+            case 2:
                 Screen.fillScreen(0x0);
                 g.setFont(GameMIDlet.font);
                 g.setColor(0xffffff);
