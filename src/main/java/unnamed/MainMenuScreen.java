@@ -75,7 +75,6 @@ public final class MainMenuScreen implements Screen {
 				GameState.music.play();
 			}
 			titleGlowSprite = new AnimatedSprite2(Resources.loadImage("/res/titlePY.png"));
-			final String string = null;
 			aboutText = IniReader.read("/config/nokia.ini", 2).value;
 			newGameText = IniReader.read("/config/nokia.ini", 4).text;
 			IniReader.read("/config/nokia.ini", 3);
@@ -149,7 +148,7 @@ public final class MainMenuScreen implements Screen {
 				GameMIDlet.Exit = true;
 				break;
 			case 7:
-				handleStage3Input();
+				handleDialog();
 				break;
 			default:
 				GameState.running = true;
@@ -165,7 +164,7 @@ public final class MainMenuScreen implements Screen {
 		}
 	}
 
-	private final void handleStage3Input() {
+	private final void handleDialog() {
 		if (messageShown) {
 			GameState.running = false;
 			return;

@@ -55,79 +55,78 @@ public final class MenuFrame {
     if (backgroundImage == null) {
       backgroundImage = ResourceLoader.loadImage("/res/backframe/apBack.png");
     }
-    Object obj = null;
-    Image b5 = ResourceLoader.loadImage("/res/backframe/bian5.png");
-    sprites[0] = new Sprite(b5);
-    sprites[0].setPosition(Screen.screenWidth - b5.getWidth(), Screen.screenHeight - b5.getHeight());
-    sprites[1] = new Sprite(b5);
-    sprites[1].setTransform(2);
-    sprites[1].setPosition(0, Screen.screenHeight - b5.getHeight());
-    sprites[2] = new Sprite(b5);
-    sprites[2].setTransform(1);
-    sprites[2].setPosition(Screen.screenWidth - b5.getWidth(), 5);
-    sprites[3] = new Sprite(b5);
-    sprites[3].setTransform(3);
+    Image cornerImage = ResourceLoader.loadImage("/res/backframe/bian5.png");
+    sprites[0] = new Sprite(cornerImage);
+    sprites[0].setPosition(Screen.screenWidth - cornerImage.getWidth(), Screen.screenHeight - cornerImage.getHeight());
+    sprites[1] = new Sprite(cornerImage);
+    sprites[1].setTransform(Sprite.TRANS_MIRROR);
+    sprites[1].setPosition(0, Screen.screenHeight - cornerImage.getHeight());
+    sprites[2] = new Sprite(cornerImage);
+    sprites[2].setTransform(Sprite.TRANS_MIRROR_ROT180);
+    sprites[2].setPosition(Screen.screenWidth - cornerImage.getWidth(), 5);
+    sprites[3] = new Sprite(cornerImage);
+    sprites[3].setTransform(Sprite.TRANS_ROT180);
     sprites[3].setPosition(0, 5);
 
 
-    Image L = ResourceLoader.loadImage("/res/backframe/left.png");
-    sprites[4] = new Sprite(L);
+    Image leftHeader = ResourceLoader.loadImage("/res/backframe/left.png");
+    sprites[4] = new Sprite(leftHeader);
     sprites[4].setPosition(0, 0);
 
-    Image R = ResourceLoader.loadImage("/res/backframe/right.png");
-    rightWidth = R.getWidth();
+    Image rightHeader = ResourceLoader.loadImage("/res/backframe/right.png");
+    rightWidth = rightHeader.getWidth();
     contentY = 20;
-    sprites[5] = new Sprite(R);
+    sprites[5] = new Sprite(rightHeader);
     sprites[5].setPosition(Screen.screenWidth - rightWidth, 0);
 
-    Image b4 = ResourceLoader.loadImage("/res/backframe/bian4.png");
-    sprites[6] = new Sprite(b4);
-    sprites[6].setPosition(sprites[3].getWidth(), Screen.screenHeight - (b4.getHeight()));
-    sprites[7] = new Sprite(b4);
-    sprites[7].setPosition(Screen.screenWidth - sprites[3].getWidth() - b4.getWidth(), Screen.screenHeight - (b4.getHeight()));
+    Image bottomPiece = ResourceLoader.loadImage("/res/backframe/bian4.png");
+    sprites[6] = new Sprite(bottomPiece);
+    sprites[6].setPosition(sprites[3].getWidth(), Screen.screenHeight - (bottomPiece.getHeight()));
+    sprites[7] = new Sprite(bottomPiece);
+    sprites[7].setPosition(Screen.screenWidth - sprites[3].getWidth() - bottomPiece.getWidth(), Screen.screenHeight - (bottomPiece.getHeight()));
 
-    Image Bt = ResourceLoader.loadImage("/res/backframe/button.png");
-    sprites[8] = new Sprite(Bt);
-    sprites[8].setPosition(sprites[1].getWidth(), Screen.screenHeight - Bt.getHeight() - sprites[6].getHeight());
-    sprites[9] = new Sprite(Bt);
-    sprites[9].setPosition(Screen.screenWidth - Bt.getWidth() - sprites[1].getWidth(), Screen.screenHeight - Bt.getHeight() - sprites[6].getHeight());
+    Image buttonImage = ResourceLoader.loadImage("/res/backframe/button.png");
+    sprites[8] = new Sprite(buttonImage);
+    sprites[8].setPosition(sprites[1].getWidth(), Screen.screenHeight - buttonImage.getHeight() - sprites[6].getHeight());
+    sprites[9] = new Sprite(buttonImage);
+    sprites[9].setPosition(Screen.screenWidth - buttonImage.getWidth() - sprites[1].getWidth(), Screen.screenHeight - buttonImage.getHeight() - sprites[6].getHeight());
 
-    Image c = ResourceLoader.loadImage("/res/backframe/clewString.png");
-    clewWidth = c.getWidth();
+    Image clewString = ResourceLoader.loadImage("/res/backframe/clewString.png");
+    clewWidth = clewString.getWidth();
     // The hint image holds two stacked halves. Each side is clipped to one half. The right side is
     // drawn raised by half a height, so its lower half shows.
-    clewHalfHeight = c.getHeight() >> 1;
+    clewHalfHeight = clewString.getHeight() >> 1;
     // >> binds looser than -, so this adds (buttonWidth - hintWidth) / 2 and centres the hint over
     // the button.
-    clewLeftX = sprites[1].getWidth() + (sprites[8].getWidth() - c.getWidth() >> 1);
-    clewRightX = (Screen.screenWidth - sprites[8].getWidth() - sprites[1].getWidth()) + (sprites[8].getWidth() - c.getWidth() >> 1);
+    clewLeftX = sprites[1].getWidth() + (sprites[8].getWidth() - clewString.getWidth() >> 1);
+    clewRightX = (Screen.screenWidth - sprites[8].getWidth() - sprites[1].getWidth()) + (sprites[8].getWidth() - clewString.getWidth() >> 1);
     clewY = (Screen.screenHeight - sprites[8].getHeight() - sprites[6].getHeight()) + (sprites[8].getHeight() - clewHalfHeight >> 1);
     clewRightY = (Screen.screenHeight - sprites[8].getHeight() - sprites[6].getHeight()) + (sprites[8].getHeight() - clewHalfHeight >> 1) - clewHalfHeight;
-    clewImage = c;
+    clewImage = clewString;
 
 
-    Image b6 = ResourceLoader.loadImage("/res/backframe/bian6.png");
+    Image bottomTile = ResourceLoader.loadImage("/res/backframe/bian6.png");
     // (bottom piece + corner) * 2 is reserved at the two ends. With width 240, corner 20 and piece
     // 30, the strip is 140 wide.
     barWidth = Screen.screenWidth - (sprites[6].getWidth() + sprites[0].getWidth() << 1);
     // One extra tile covers the remainder, and the clip in paintBorders cuts off the overflow.
-    tileCount = (barWidth / b6.getWidth()) + 1;
+    tileCount = (barWidth / bottomTile.getWidth()) + 1;
     bottomStartX = sprites[0].getWidth() + sprites[6].getWidth();
-    tileHeight = b6.getHeight();
-    tileWidth = b6.getWidth();
-    tileImage = b6;
-    Image b3 = ResourceLoader.loadImage("/res/backframe/bian3.png");
+    tileHeight = bottomTile.getHeight();
+    tileWidth = bottomTile.getWidth();
+    tileImage = bottomTile;
+    Image sideTile = ResourceLoader.loadImage("/res/backframe/bian3.png");
 
     // Height between the two corner pieces, which start 5 pixels down.
     sideHeight = Screen.screenHeight - (5 + (sprites[3].getHeight() << 1));
     // The side tiles overlap by one pixel, so each covers one pixel less than its height.
-    sideCount = (sideHeight / (b3.getHeight() - 1)) + 1;
+    sideCount = (sideHeight / (sideTile.getHeight() - 1)) + 1;
     sideY = 5 + sprites[3].getHeight();
     leftX = 1;
-    rightSideX = Screen.screenWidth - b3.getWidth();
-    sideWidth = b3.getWidth();
-    sideTileHeight = b3.getHeight();
-    sideImage = b3;
+    rightSideX = Screen.screenWidth - sideTile.getWidth();
+    sideWidth = sideTile.getWidth();
+    sideTileHeight = sideTile.getHeight();
+    sideImage = sideTile;
     Runtime.getRuntime().gc();
   }
 
@@ -162,7 +161,7 @@ public final class MenuFrame {
   /**
    * Anchor 36 is BOTTOM|LEFT, 40 is BOTTOM|RIGHT and 20 is TOP|LEFT.
    */
-  public static final void drawDialog(Graphics g, String text, int x, int y, int width, int height, boolean showBackground, boolean showBorder, boolean showButtons, boolean showLeftBorder, boolean leftBorderOnly) {
+  public static final void drawDialog(Graphics g, String text, int x, int y, int width, int height, boolean showBackground, boolean showBorder, boolean showOkLabel, boolean showChoice, boolean okSelected) {
     g.setColor(0x66cc66);
     g.setClip(x, y, width + 1, height + 1);
     if (showBackground) {
@@ -175,13 +174,13 @@ public final class MenuFrame {
       g.drawLine(x + width, y, x + width, y + height);
     }
     // The highlight box fills its area, so it goes under the button labels.
-    if (showLeftBorder) drawFrameBorder(g, x + (leftBorderOnly ? 0 : width - 20 - GameMIDlet.font.stringWidth("\u786e\u5b9a")) + 6, y + height - 1 - GameMIDlet.font.getHeight(), GameMIDlet.font.stringWidth("\u786e\u5b9a") + 8, GameMIDlet.font.getHeight());
-    if (showButtons) {
+    if (showChoice) drawFrameBorder(g, x + (okSelected ? 0 : width - 20 - GameMIDlet.font.stringWidth("\u786e\u5b9a")) + 6, y + height - 1 - GameMIDlet.font.getHeight(), GameMIDlet.font.stringWidth("\u786e\u5b9a") + 8, GameMIDlet.font.getHeight());
+    if (showOkLabel) {
       g.setColor(0xffff66);
       g.setFont(GameMIDlet.font);
       g.drawString("\u786e\u5b9a", x + 10, y + height - 1, 36);
     }
-    if (showLeftBorder) {
+    if (showChoice) {
       g.drawString("\u8fd4\u56de", x + width - 10, y + height - 1, 40);
     }
     g.setColor(0xffff66);
@@ -202,13 +201,13 @@ public final class MenuFrame {
   }
 
   /**
-   * headerIndex 0 places the actor at the right edge, and any other value places it at the left
+   * speakerIndex 0 places the actor at the right edge, and any other value places it at the left
    * edge.
    */
-  public static final void drawPanel(Graphics g, Actor actor, int panelHeight, boolean showConfirm, int headerIndex) {
+  public static final void drawPanel(Graphics g, Actor actor, int panelHeight, boolean showConfirm, int speakerIndex) {
     g.setColor(0x42e7e8);
     if (actor != null) {
-      actor.setPosition(headerIndex == 0 ? Screen.screenWidth - (actor.getWidth() >> 1) : actor.getWidth() >> 1, contentY + panelHeight);
+      actor.setPosition(speakerIndex == 0 ? Screen.screenWidth - (actor.getWidth() >> 1) : actor.getWidth() >> 1, contentY + panelHeight);
       actor.paint(g);
     }
     if (showConfirm) {
@@ -237,21 +236,21 @@ public final class MenuFrame {
   }
 
   /**
-   * Draws nothing when headerBar is null. With showTiles false, the buttons in slots 8 and 9 and
+   * Draws nothing when headerBar is null. With showButtons false, the buttons in slots 8 and 9 and
    * the hints are skipped.
    */
-  public static final void paintBorders(Graphics g, Image headerBar, boolean showTiles) {
+  public static final void paintBorders(Graphics g, Image headerBar, boolean showButtons) {
     if (headerBar != null) {
       loopIndex = 0;
       while (loopIndex < sprites.length) {
-        if (showTiles) {
+        if (showButtons) {
           sprites[loopIndex].paint(g);
         } else if (loopIndex != 9 && loopIndex != 8) {
           sprites[loopIndex].paint(g);
         }
         loopIndex++;
       }
-      if (showTiles) {
+      if (showButtons) {
         g.setClip(clewLeftX, clewY, clewWidth, clewHalfHeight);
         g.drawImage(clewImage, clewLeftX, clewY, 20);
         g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);

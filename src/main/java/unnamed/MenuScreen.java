@@ -49,12 +49,12 @@ public final class MenuScreen implements GameScreen {
      * sound-off look of row 2.
      */
     private int itemFrames[] = {0, 1, 2, 4, 5};
-    private static int rodTargetX;
-    private static int titleTargetX;// 标题目标位置
+    private static int titleTargetX;
+    private static int titleCharTargetX;// 标题目标位置
     public static StarfieldAnimator sceneRenderer;
     public static ScrollingText textPanel = new ScrollingText();
     private String dialogText;
-    private String continueText;
+    private String infoText;
     private String newGameText;
     private boolean dialogShown;
     private boolean dialogConfirmed;
@@ -91,9 +91,8 @@ public final class MenuScreen implements GameScreen {
                 Screen.music.play();
             }
             titleCharSprite = new AnimSprite(ResourceLoader.loadImage("/res/titlePY.png"));
-            Object obj = null;
-            DataFileReader af1 = DataFileReader.loadRecord("/config/nokia.ini", 2);
-            continueText = new StringBuffer().append(af1.textA).append("\n").append(GameText.infoText).toString();
+            DataFileReader infoRecord = DataFileReader.loadRecord("/config/nokia.ini", 2);
+            infoText = new StringBuffer().append(infoRecord.textA).append("\n").append(GameText.infoText).toString();
             newGameText = DataFileReader.loadRecord("/config/nokia.ini", 4).textB;
             menuSelectSprite = new AnimSprite(ResourceLoader.loadImage(menuPath, "menuSelect.png"), 0, 0, 0);
             panelState = 0;
@@ -104,29 +103,29 @@ public final class MenuScreen implements GameScreen {
             leftImage = ResourceLoader.loadImage(menuPath, "menuLeft.png");
             rightImage = ResourceLoader.loadImage(menuPath, "menuRight.png");
             eyesSprite.visible = false;
-            // rodTargetX is static and still 0 only on the first construction. That first time,
+            // titleTargetX is static and still 0 only on the first construction. That first time,
             // the rod and title start off screen and slide in. On later constructions they are
             // placed straight at their resting positions.
-            if (rodTargetX == 0) {
+            if (titleTargetX == 0) {
                 rodSprite.setPosition(0, Screen.screenHeight);
                 // Additive operators bind tighter than >>, so this is (screenWidth - titleWidth) /
                 // 2, the x that centres the title. Example: 240 wide, 100-pixel title gives 70.
-                rodTargetX = Screen.screenWidth - titleSprite.getFrameWidth() >> 1;
+                titleTargetX = Screen.screenWidth - titleSprite.getFrameWidth() >> 1;
                 titleSprite.setPosition(-titleSprite.getFrameWidth(),
                         (Screen.screenHeight - titleSprite.getFrameHeight()) - 45);
             } else {
                 rodSprite.setPosition(0, (Screen.screenHeight - rodSprite.getFrameHeight()) - 55);
-                titleSprite.setPosition(rodTargetX,
+                titleSprite.setPosition(titleTargetX,
                         (Screen.screenHeight - titleSprite.getFrameHeight()) - 45);
             }
-            if (titleTargetX == 0) {
+            if (titleCharTargetX == 0) {
                 // Lines the right edge of titleCharSprite up with the right edge of the title.
-                // Example: rodTargetX 70, title 100, char 40 gives 130.
-                titleTargetX = rodTargetX + titleSprite.getFrameWidth() - titleCharSprite.getFrameWidth();
+                // Example: titleTargetX 70, title 100, char 40 gives 130.
+                titleCharTargetX = titleTargetX + titleSprite.getFrameWidth() - titleCharSprite.getFrameWidth();
                 titleCharSprite.setPosition(Screen.screenWidth,
                         (Screen.screenHeight - titleCharSprite.getFrameHeight()) - 22);
             } else {
-                titleCharSprite.setPosition(titleTargetX,
+                titleCharSprite.setPosition(titleCharTargetX,
                         (Screen.screenHeight - titleCharSprite.getFrameHeight()) - 22);
             }
             // Centred horizontally, then 4 pixels to the left.
@@ -160,7 +159,6 @@ public final class MenuScreen implements GameScreen {
             // An IOException from any load ends construction here, leaving every later field null.
             return;
         } catch (IOException ex) {
-            IOException ioexception = ex;
             ex.printStackTrace();
         }
     }
@@ -177,7 +175,7 @@ public final class MenuScreen implements GameScreen {
                 continueGame();
                 break;
             case 4:
-                skipCutscene();
+                closeInfoText();
                 return;
             case 5:
                 Screen.inputEnabled = false;
@@ -270,7 +268,7 @@ public final class MenuScreen implements GameScreen {
     public final void render(Graphics g) {
         switch (sceneState) {
             case 0:
-                drawMainMenu(g);
+                drawIntro(g);
                 return;
             case 1:
                 drawSkipButton(g);
@@ -303,11 +301,11 @@ public final class MenuScreen implements GameScreen {
         drawMenu(g);
     }
 
-    private final void drawMainMenu(Graphics g) {
+    private final void drawIntro(Graphics g) {
         sceneRenderer.paint(g);
         g.drawImage(topTile, 0, 0, 0);
-        int starCount = Screen.screenWidth / bottomTile.getWidth() + 1;
-        for (int k = 0; k < starCount; k++)
+        int tileCount = Screen.screenWidth / bottomTile.getWidth() + 1;
+        for (int k = 0; k < tileCount; k++)
             g.drawImage(bottomTile, 0 + k * bottomTile.getWidth(), topTile.getHeight(), 0);
 
         g.drawImage(bottomImage, rodSprite.posX,
@@ -362,7 +360,7 @@ public final class MenuScreen implements GameScreen {
         }
     }
 
-    private static void skipCutscene() {
+    private static void closeInfoText() {
         if (Screen.inputEnabled && Screen.isKeyPressed(131072)) {
             Screen.inputEnabled = false;
             Screen.updateEnabled = false;
@@ -409,7 +407,7 @@ public final class MenuScreen implements GameScreen {
                         break;
                     case 4: // show info text
                         textPanel.clear();
-                        textPanel.layout(continueText, GameMIDlet.font, 10, 10, Screen.screenWidth - 10,
+                        textPanel.layout(infoText, GameMIDlet.font, 10, 10, Screen.screenWidth - 10,
                                 Screen.screenHeight - 30);
                         sceneState = 4;
                         break;
@@ -420,7 +418,6 @@ public final class MenuScreen implements GameScreen {
                         try {
                             GameMIDlet.CurGameMIDlet.platformRequest(GameText.gameUrl);
                         } catch (Exception ex) {
-                            Exception e1 = ex;
                             ex.printStackTrace();
                         }
                         break;
@@ -506,8 +503,8 @@ public final class MenuScreen implements GameScreen {
     private void drawMenu(Graphics g) {
         sceneRenderer.paint(g);
         g.drawImage(topTile, 0, 0, 0);
-        int starCount = Screen.screenWidth / bottomTile.getWidth() + 1;
-        for (int k = 0; k < starCount; k++)
+        int tileCount = Screen.screenWidth / bottomTile.getWidth() + 1;
+        for (int k = 0; k < tileCount; k++)
             g.drawImage(bottomTile, 0 + k * bottomTile.getWidth(), topTile.getHeight(), 0);
 
         g.drawImage(bottomImage, rodSprite.posX, rodSprite.posY + rodSprite.getFrameHeight(), 0);
@@ -571,17 +568,17 @@ public final class MenuScreen implements GameScreen {
         switch (introPhase) {
             case 1:
                 // The title overshoots its target by at least 10 pixels, then comes back at 30 per
-                // frame and snaps to rodTargetX.
-                if (titleSprite.posX < rodTargetX + 10)
+                // frame and snaps to titleTargetX.
+                if (titleSprite.posX < titleTargetX + 10)
                     titleSprite.translate(20, 0);
                 else
                     introPhase = 2;
                 break;
             case 2:
-                if (titleSprite.posX > rodTargetX)
+                if (titleSprite.posX > titleTargetX)
                     titleSprite.translate(-30, 0);
                 else {
-                    titleSprite.setPosition(rodTargetX, titleSprite.posY);
+                    titleSprite.setPosition(titleTargetX, titleSprite.posY);
                     introPhase = 3;
                 }
                 break;
@@ -589,14 +586,14 @@ public final class MenuScreen implements GameScreen {
         switch (introStep) {
             case 1:
                 // The characters overshoot 8 pixels to the left, then come back at 30 per frame
-                // and snap to titleTargetX.
-                if (titleCharSprite.posX > titleTargetX - 8)
+                // and snap to titleCharTargetX.
+                if (titleCharSprite.posX > titleCharTargetX - 8)
                     titleCharSprite.translate(-15, 0);
                 else
                     introStep = 2;
                 break;
             case 2:
-                if (titleCharSprite.posX < titleTargetX)
+                if (titleCharSprite.posX < titleCharTargetX)
                     titleCharSprite.translate(30, 0);
                 else {
                     // The steps run in the order 1, 2, 4, 3, 5: step 4 waits 2000 ms before step 3
@@ -605,7 +602,7 @@ public final class MenuScreen implements GameScreen {
                     introStep = 4;
                     eyesSprite.startAnimation();
                     eyesSprite.visible = true;
-                    titleCharSprite.setPosition(titleTargetX, titleCharSprite.posY);
+                    titleCharSprite.setPosition(titleCharTargetX, titleCharSprite.posY);
                 }
                 break;
             case 3:
@@ -631,8 +628,8 @@ public final class MenuScreen implements GameScreen {
 
     /**
      * Stops and frees the menu's renderer, music and sprites before leaving the screen. sceneState
-     * and menuIndex go back to 0, so the next MenuScreen plays the intro again. rodTargetX and
-     * titleTargetX are kept, so that intro starts from the resting positions.
+     * and menuIndex go back to 0, so the next MenuScreen plays the intro again. titleTargetX and
+     * titleCharTargetX are kept, so that intro starts from the resting positions.
      */
     private void reset() {
         GameMIDlet.TIMER_PRE_FRAME = 25;

@@ -50,17 +50,17 @@ public final class ScrollingText {
 	// lineEnds[i] holds where line i begins, and lineStarts[i] where it ends.
 	lineEnds[0] = 0;
 	// break at line feeds or where the line gets wider than maxWidth
-	for (short s = 0; s < textLength; s = (short) (s + 1)) {
+	for (short pos = 0; pos < textLength; pos = (short) (pos + 1)) {
 	    char c;
 	    // The break char is skipped, so "\r\n" yields an empty line.
-	    if ((c = source.charAt(s)) == '\r' || c == '\n') {
-		lineStarts[(line++)] = s;
-		lineEnds[line] = ((short) (s + 1));
-	    } else if (textFont.substringWidth(source, lineEnds[line], s
+	    if ((c = source.charAt(pos)) == '\r' || c == '\n') {
+		lineStarts[(line++)] = pos;
+		lineEnds[line] = ((short) (pos + 1));
+	    } else if (textFont.substringWidth(source, lineEnds[line], pos
 		    - lineEnds[line]) > maxWidth) {
-		// The char at s-1 moves to the next line.
-		lineStarts[(line++)] = ((short) (s - 1));
-		lineEnds[line] = ((short) (s - 1));
+		// The char at pos-1 moves to the next line.
+		lineStarts[(line++)] = ((short) (pos - 1));
+		lineEnds[line] = ((short) (pos - 1));
 	    }
 	}
 	lineStarts[line] = ((short) textLength);

@@ -8,7 +8,7 @@ public final class TextLayout
     public String text;
     private int x;
     private int y;
-    private int width;
+    private int maxHeight;
     private int lineHeight;
     private int linesPerPage;
     private int pageStart;
@@ -25,15 +25,15 @@ public final class TextLayout
         this.lineEnds = (this.lineStarts = null);
         this.text = null;
         this.font = null;
-        this.length = (this.lineCount = (this.linesPerPage = (this.lineHeight = (this.firstLine = (this.pageStart = (this.y = (this.x = (this.width = (this.shown = 0)))))))));
+        this.length = (this.lineCount = (this.linesPerPage = (this.lineHeight = (this.firstLine = (this.pageStart = (this.y = (this.x = (this.maxHeight = (this.shown = 0)))))))));
     }
     
-    public final void setTypewriterText(final String text, final Font font, final int x, final int y, final int wrapWidth, final int width) {
+    public final void setTypewriterText(final String text, final Font font, final int x, final int y, final int wrapWidth, final int maxHeight) {
         this.text = text;
         this.font = font;
         this.x = x;
         this.y = y;
-        this.width = width;
+        this.maxHeight = maxHeight;
         this.length = text.length();
         this.lineHeight = font.getHeight() + 2;
         final int charsPerLine = wrapWidth / font.charWidth('\u4f60');
@@ -47,8 +47,8 @@ public final class TextLayout
         short pos = 0;
         while (pos < this.length) {
             final char ch;
-            if ((ch = text.charAt((int)pos)) != '\r' && ch != '\n') {
-                if (font.substringWidth(text, (int)this.lineStarts[line], pos - this.lineStarts[line]) > wrapWidth) {
+            if ((ch = text.charAt(pos)) != '\r' && ch != '\n') {
+                if (font.substringWidth(text, this.lineStarts[line], pos - this.lineStarts[line]) > wrapWidth) {
                     this.lineEnds[line++] = (short)(pos - 1);
                     this.lineStarts[line] = (short)(pos - 1);
                 }
@@ -71,7 +71,7 @@ public final class TextLayout
         }
         if (this.shown > this.lineEnds[this.lineCount]) {
             ++this.lineCount;
-            if (this.lineHeight * (this.lineCount - this.firstLine + 1) > this.width) {
+            if (this.lineHeight * (this.lineCount - this.firstLine + 1) > this.maxHeight) {
                 ++this.firstLine;
             }
         }
@@ -83,10 +83,10 @@ public final class TextLayout
         return done;
     }
     
-    public final void setPagedText(final String text, final Font font, final int x, final int y, final int wrapWidth, final int width) {
+    public final void setPagedText(final String text, final Font font, final int x, final int y, final int wrapWidth, final int maxHeight) {
         this.x = x;
         this.y = y;
-        this.width = width;
+        this.maxHeight = maxHeight;
         this.text = text;
         this.font = font;
         final int charsPerLine = wrapWidth / font.charWidth('\u4f60');
@@ -133,7 +133,7 @@ public final class TextLayout
             ++this.lineCount;
         }
         this.lineHeight = font.getHeight() + 2;
-        this.linesPerPage = width / this.lineHeight;
+        this.linesPerPage = maxHeight / this.lineHeight;
         if (this.linesPerPage < 1) {
             this.linesPerPage = 1;
         }

@@ -70,12 +70,12 @@ public final class TextRenderer {
         
         int outX = x - 1;
         int outY = y - 1;
-        int dir = 1;
+        int bit = 1;
         
         g.setColor(color);
         
         while (true) {
-            if ((dir & flags) != 0) {
+            if ((bit & flags) != 0) {
                 g.drawString(str, outX, outY, Graphics.TOP | Graphics.LEFT);
             }
             
@@ -85,7 +85,7 @@ public final class TextRenderer {
                 outY++;
                 if (outY > y + 1) return;
             }
-            dir <<= 1;
+            bit <<= 1;
         }
     }
 
@@ -95,7 +95,7 @@ public final class TextRenderer {
      * 第18位表示以数字图片绘制
      */
     public static final void drawStyledString(Graphics g, String str, int x, int y, 
-                                              int outlineFlags, int fillColor, int styleFlags) {
+                                              int textColor, int outlineColor, int styleFlags) {
         // 数字精灵样式
         if ((styleFlags & 1 << 18) != 0 && str.charAt(0) >= '0' && str.charAt(0) <= '9') {
             drawDigits(g, str, x, y);
@@ -105,10 +105,10 @@ public final class TextRenderer {
         g.setFont(font);
         
         // 绘制描边
-        drawOutlined(g, str, x, y, fillColor, styleFlags >> 9);
+        drawOutlined(g, str, x, y, outlineColor, styleFlags >> 9);
         
         // 绘制主体文字
-        drawOutlined(g, str, x, y, outlineFlags, styleFlags);
+        drawOutlined(g, str, x, y, textColor, styleFlags);
     }
 
     /**
@@ -150,7 +150,7 @@ public final class TextRenderer {
                         breakPos = remaining.length();
                     } else {
                         breakPos = lastBreak;
-                        int startCheck = font.stringWidth(remaining.substring(0, breakPos)) > maxWidth ? -1 : 1;
+                        int step = font.stringWidth(remaining.substring(0, breakPos)) > maxWidth ? -1 : 1;
                         
                         if (breakPos < remaining.length()) {
                             while (true) {
@@ -161,7 +161,7 @@ public final class TextRenderer {
                                     break;
                                 }
                                 
-                                breakPos += startCheck;
+                                breakPos += step;
                                 if (breakPos == remaining.length()) break;
                             }
                         }
