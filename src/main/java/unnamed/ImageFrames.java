@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class ImageFrames
 {
@@ -13,6 +14,6 @@ public final class ImageFrames
 		return this.frames[index].getWidth();
 	}
 	public final void drawFrame(final Graphics graphics, final int index, final int x, final int y) {
-		graphics.drawRegion(this.frames[index], 0, 0, this.frames[index].getWidth(), this.frames[index].getHeight(), 0, x, y, 20);
+		graphics.drawRegion(this.frames[index], 0, 0, this.frames[index].getWidth(), this.frames[index].getHeight(), Sprite.TRANS_NONE, x, y, 20);
 	}
 }

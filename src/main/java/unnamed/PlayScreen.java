@@ -68,7 +68,7 @@ public final class PlayScreen
         arrowSprites = new Sprite[2];
         arrowSprites[0] = new Sprite(ResourceLoader.loadImage("/res/selectEco/arm/nextButton.png"));
         arrowSprites[1] = new Sprite(ResourceLoader.loadImage("/res/selectEco/arm/nextButton.png"));
-        arrowSprites[1].setTransform(2);
+        arrowSprites[1].setTransform(Sprite.TRANS_MIRROR);
         auxImage = ResourceLoader.loadImage("/res/selectEco/arm/fuzhu.png");
         armorImage = ResourceLoader.loadImage("/res/selectEco/arm/hujia.png");
         infoText = "\u5DF2\u88C5\u5907";
@@ -430,14 +430,14 @@ public final class PlayScreen
         case 0:
             if(GameSettings.stageCounts[selectedIndex] != 1 && state != 4)
             {
-                int achievementIndex;
-                if((achievementIndex = GameSettings.saveLives - 1) < 0)
-                    achievementIndex = selectedIndex + 1;
-                GameSettings.stageFlags[achievementIndex] = 0;
-                int value;
-                if((value = purchase(GameSettings.saveScore >= GameConfig.machineSpecs[selectedIndex][1], GameConfig.machineSpecs[selectedIndex], false)) != 0)
+                int equippedIndex;
+                if((equippedIndex = GameSettings.saveLives - 1) < 0)
+                    equippedIndex = selectedIndex + 1;
+                GameSettings.stageFlags[equippedIndex] = 0;
+                int weaponId;
+                if((weaponId = purchase(GameSettings.saveScore >= GameConfig.machineSpecs[selectedIndex][1], GameConfig.machineSpecs[selectedIndex], false)) != 0)
                 {
-                    GameSettings.saveLives = value;
+                    GameSettings.saveLives = weaponId;
                     state = 2;
                     GameSettings.stageFlags[GameSettings.saveLives - 1] = 1;
                     GameSettings.stageCounts[GameSettings.saveLives - 1] = 1;
@@ -445,7 +445,7 @@ public final class PlayScreen
                     return;
                 } else
                 {
-                    GameSettings.stageFlags[achievementIndex] = 1;
+                    GameSettings.stageFlags[equippedIndex] = 1;
                     return;
                 }
             }
@@ -464,12 +464,12 @@ public final class PlayScreen
             return;
 
         case 1:
-            int value1;
+            int armor;
             if(GameSettings.stageCounts[4] != 1 && state != 4 && GameSettings.selectedStage == 0)
             {
-                if((value1 = purchase(GameSettings.saveScore >= GameConfig.upgradeCosts[GameSettings.selectedStage][1], GameConfig.upgradeCosts[GameSettings.selectedStage], false)) != 0)
+                if((armor = purchase(GameSettings.saveScore >= GameConfig.upgradeCosts[GameSettings.selectedStage][1], GameConfig.upgradeCosts[GameSettings.selectedStage], false)) != 0)
                 {
-                    GameSettings.startCoins = value1;
+                    GameSettings.startCoins = armor;
                     if(GameSettings.startCoins > 0)
                     {
                         GameSettings.selectedStage++;
@@ -478,9 +478,9 @@ public final class PlayScreen
                     }
                 }
             } else
-            if(GameSettings.selectedStage > 0 && (value1 = purchase(GameSettings.saveScore >= GameConfig.upgradeCosts[GameSettings.selectedStage][1], GameConfig.upgradeCosts[GameSettings.selectedStage], true)) != 0)
+            if(GameSettings.selectedStage > 0 && (armor = purchase(GameSettings.saveScore >= GameConfig.upgradeCosts[GameSettings.selectedStage][1], GameConfig.upgradeCosts[GameSettings.selectedStage], true)) != 0)
             {
-                GameSettings.startCoins = value1;
+                GameSettings.startCoins = armor;
                 if(GameSettings.startCoins > 0 && state != 4)
                 {
                     GameSettings.selectedStage++;
@@ -493,12 +493,12 @@ public final class PlayScreen
         case 2:
             if(GameSettings.stageCounts[selectedIndex] != 1 && state != 4)
             {
-                int achievementIndex = GameSettings.maxHp != 0 ? GameSettings.maxHp - 1 : selectedIndex - 1;
-                GameSettings.stageFlags[achievementIndex] = 0;
-                int value2;
-                if((value2 = purchase(GameSettings.saveScore >= GameConfig.bonusSpecs[selectedIndex - 5][1], GameConfig.bonusSpecs[selectedIndex - 5], false)) != 0)
+                int equippedIndex = GameSettings.maxHp != 0 ? GameSettings.maxHp - 1 : selectedIndex - 1;
+                GameSettings.stageFlags[equippedIndex] = 0;
+                int auxId;
+                if((auxId = purchase(GameSettings.saveScore >= GameConfig.bonusSpecs[selectedIndex - 5][1], GameConfig.bonusSpecs[selectedIndex - 5], false)) != 0)
                 {
-                    GameSettings.maxHp = value2;
+                    GameSettings.maxHp = auxId;
                     state = 2;
                     GameSettings.stageFlags[GameSettings.maxHp - 1] = 1;
                     GameSettings.stageCounts[GameSettings.maxHp] = 1;
@@ -506,7 +506,7 @@ public final class PlayScreen
                     return;
                 }
                 if(GameSettings.maxHp != 0)
-                    GameSettings.stageFlags[achievementIndex] = 1;
+                    GameSettings.stageFlags[equippedIndex] = 1;
                 return;
             }
             if(GameSettings.stageFlags[selectedIndex - 1] == 0)
@@ -544,10 +544,10 @@ public final class PlayScreen
     private final void repairAction()
     {
         // Cost is twice the amount missing from the full values
-        int i = 100 + (GameSettings.selectedStage != 0 ? GameConfig.upgradeCosts[GameSettings.selectedStage - 1][0] : 0) - (GameSettings.startCoins + GameSettings.saveFlags) << 1;
-        if(GameSettings.saveScore >= i)
+        int cost = 100 + (GameSettings.selectedStage != 0 ? GameConfig.upgradeCosts[GameSettings.selectedStage - 1][0] : 0) - (GameSettings.startCoins + GameSettings.saveFlags) << 1;
+        if(GameSettings.saveScore >= cost)
         {
-            GameSettings.saveScore -= i;
+            GameSettings.saveScore -= cost;
             moneyText = new StringBuffer().append("\u91D1\u989D\uFF1A").append(GameSettings.saveScore).toString();
             GameSettings.saveFlags = 100;
             if(GameSettings.selectedStage > 0)
@@ -565,16 +565,16 @@ public final class PlayScreen
         }
     }
 
-    private final int purchase(boolean affordable, int[] cost, boolean advance)
+    private final int purchase(boolean affordable, int[] spec, boolean upgrade)
     {
         if(affordable)
         {
-            if(advance)
+            if(upgrade)
                 state = 3;
-            GameSettings.saveScore -= cost[1];
+            GameSettings.saveScore -= spec[1];
             moneyText = (new StringBuffer()).append("\u91D1\u989D\uFF1A").append(GameSettings.saveScore).toString();
             Screen.frameTimer = 0;
-            return cost[0];
+            return spec[0];
         } else
         {
             state = 4;

@@ -36,7 +36,7 @@ public final class SceneNavigator implements GameScreen {
      * size the highlight frame for one row.
      */
     private int textX, textY, replayWidth, replayHeight, replaySel;
-    private int boxX, boxY;
+    private int textWidth, textHeight;
     private String message;
     /**
      * Static, so the value set by one screen decides which branch the next constructor builds and
@@ -44,23 +44,23 @@ public final class SceneNavigator implements GameScreen {
      */
     public static int mode = 0;
     /**
-     * showDialog means the choice is on screen; stageDone makes the next nextTurn jump to the
-     * chosen branch instead of the next line; hasCheckpoint records that such a jump happened in
+     * showDialog means the choice is on screen; branchPending makes the next nextTurn jump to the
+     * chosen branch instead of the next line; branchTaken records that such a jump happened in
      * the current choice chapter.
      */
-    private boolean showDialog, stageDone, hasCheckpoint;
+    private boolean showDialog, branchPending, branchTaken;
     /**
-     * Reused as the start of the 3000 ms auto-advance wait in handleInput and as the 100 ms frame
+     * Reused as the start of the 3000 ms auto-advance wait in handleChoice and as the 100 ms frame
      * clock in paintEco.
      */
     private long lastTick;
     /**
-     * frame steps 0,1,2 within one shake cycle and ac_count counts finished cycles.
+     * shakeStep steps 0,1,2 within one shake cycle and shakeCount counts finished cycles.
      */
-    private int frame = 0, ac_count;
+    private int shakeStep = 0, shakeCount;
     private int nameX, frameX1, frameX0;
     /**
-     * While false, update() runs no handler and updateScroll shakes the picture.
+     * While false, update() runs no handler and updateShake shakes the picture.
      */
     private boolean scrolling = true;
 
@@ -103,11 +103,10 @@ public final class SceneNavigator implements GameScreen {
             // dialog content
             textX = 10;
             textY = MenuFrame.contentY + xiuxiImage.getHeight() + 8;
-            // boxX and boxY are passed to layout in the slots that case 1 fills with a width and a
-            // height, so the text area ends 15 px from the right edge and its height ends 15 px
-            // short of the space below the portrait.
-            boxX = Screen.screenWidth - 15;
-            boxY = Screen.screenHeight - (MenuFrame.contentY + xiuxiImage.getHeight() + 15);
+            // The text area ends 15 px from the right edge and its height ends 15 px short of the
+            // space below the portrait.
+            textWidth = Screen.screenWidth - 15;
+            textHeight = Screen.screenHeight - (MenuFrame.contentY + xiuxiImage.getHeight() + 15);
             // replay box
             replayWidth = GameMIDlet.font.stringWidth("再来一把") + 10;
             replayHeight = GameMIDlet.font.getHeight();
@@ -128,7 +127,7 @@ public final class SceneNavigator implements GameScreen {
         // With auto-advance on, the script moves one line on before the text is laid out.
         if(Screen.autoAdvance) Stage2.nextLine();
         MenuScreen.textPanel.clear();
-        MenuScreen.textPanel.layout(Stage2.getText(), GameMIDlet.font, textX, textY, boxX, boxY);
+        MenuScreen.textPanel.layout(Stage2.getText(), GameMIDlet.font, textX, textY, textWidth, textHeight);
         MenuFrame.frameBox.setPosition(0, textY - 12);
         MenuFrame.frameBox.setAnimation(1);
         roleSel = Stage2.getSpeaker();
@@ -195,45 +194,45 @@ public final class SceneNavigator implements GameScreen {
     public final void update() {
          if(scrolling) switch(mode) {
         case 1: handleMenu(); break;
-        case 2: handleSelect(); break;
-        case 3: handleInput(); break;
+        case 2: handleStory(); break;
+        case 3: handleChoice(); break;
         }
     }
     /**
-     * Shake: each frame clears the screen and translates by +8 or -8. From frame 0: +8, then -8,
-     * then frame 2 resets to 0, bumps ac_count and translates +8 again. After the fifth cycle
-     * ac_count reaches 5, scrolling goes back to true and input resumes.
+     * Shake: each frame clears the screen and translates by +8 or -8. From shakeStep 0: +8, then -8,
+     * then shakeStep 2 resets to 0, bumps shakeCount and translates +8 again. After the fifth cycle
+     * shakeCount reaches 5, scrolling goes back to true and input resumes.
      */
-    private final void updateScroll(Graphics g) {
+    private final void updateShake(Graphics g) {
         if(!scrolling) {
             Screen.clearScreen(0);
-            if(frame == 2) {
-                frame = 0;
-                ac_count++;
-            } if(frame == 1) {
+            if(shakeStep == 2) {
+                shakeStep = 0;
+                shakeCount++;
+            } if(shakeStep == 1) {
                 g.translate(-8, 0);
             } else {
                 g.translate(8, 0);
-            } frame++;
-        } if(ac_count > 4) {
+            } shakeStep++;
+        } if(shakeCount > 4) {
             scrolling = true;
-            ac_count = 0;
+            shakeCount = 0;
         }
     }
     public final void render(Graphics gx) {
-        updateScroll(gx);
+        updateShake(gx);
         switch(mode) {
         case 1: paintEco(gx); break;
-        case 2: paintStart(gx); break;
-        case 3: paintSelect(gx); break;
+        case 2: paintStory(gx); break;
+        case 3: paintChoice(gx); break;
         }
     }
     //-----------------------------------
-    private void handleInput() {
+    private void handleChoice() {
         // Mode 3 handler: with auto-advance off, the choice is steered and the confirm key moves
         // the script; with it on, the scene changes by itself after a wait.
         if(!Screen.autoAdvance) {
-            if(showDialog) handleNameSelect();
+            if(showDialog) handleChoiceKeys();
             if(Screen.inputEnabled && Screen.isKeyPressed(262176)) {
                 Screen.inputEnabled = false;
                 Screen.paintEnabled = false;
@@ -242,7 +241,7 @@ public final class SceneNavigator implements GameScreen {
                     showDialog = false;
                     roleSel = 4;
                     Stage2.setLine(0);
-                    stageDone = true;
+                    branchPending = true;
                     Screen.inputEnabled = true;
                     Screen.paintEnabled = true;
                     Screen.updateEnabled = true;
@@ -250,7 +249,7 @@ public final class SceneNavigator implements GameScreen {
                 if(Stage2.getLineIndex() < (Stage2.getLineCount() - 1)) {
                     // Once a branch has been taken, the next confirm leaves for the next scene in
                     // mode 2 instead of reading more lines.
-                    if(!hasCheckpoint) nextTurn(); else {
+                    if(!branchTaken) nextTurn(); else {
                         Screen.inputEnabled = false;
                         Screen.paintEnabled = false;
                         Screen.updateEnabled = false;
@@ -279,11 +278,11 @@ public final class SceneNavigator implements GameScreen {
                 Stage2.nextScene();
                 MenuScreen.textPanel.clear();
                 MenuScreen.textPanel.layout(Stage2.getText(), GameMIDlet.font, 
-                        textX, textY, boxX, boxY);
+                        textX, textY, textWidth, textHeight);
                 roleSel = Stage2.getSpeaker();
                 nameCursor.frameY = roleSel;
                 mode = 2; // go back
-                stageDone = false;
+                branchPending = false;
                 Screen.inputEnabled = true;
                 Screen.paintEnabled = true;
                 Screen.updateEnabled = true;
@@ -291,21 +290,21 @@ public final class SceneNavigator implements GameScreen {
         }
     }
     /**
-     * Moves to the next scene and shows its first line in mode 2, clearing stageDone and
-     * hasCheckpoint so the next line is read normally.
+     * Moves to the next scene and shows its first line in mode 2, clearing branchPending and
+     * branchTaken so the next line is read normally.
      */
     private final void enterStage() {
         Stage2.nextScene();
         MenuScreen.textPanel.clear();
         MenuScreen.textPanel.layout(Stage2.getText(), GameMIDlet.font, 
-                textX, textY, boxX, boxY);
+                textX, textY, textWidth, textHeight);
         roleSel = Stage2.getSpeaker();
-        stageDone = false;
-        hasCheckpoint = false;
+        branchPending = false;
+        branchTaken = false;
         nameCursor.frameY = roleSel;
         mode = 2;
     }
-    private void handleNameSelect() {
+    private void handleChoiceKeys() {
         if(Screen.inputEnabled && Screen.isKeyPressed(4112)) {
             Screen.inputEnabled = false;
             Screen.updateEnabled = false;
@@ -326,7 +325,7 @@ public final class SceneNavigator implements GameScreen {
      * Mode 2 handler: the confirm key reads the next line until the last one; after that a
      * confirmed frame either goes on to mode 3 or ends the story.
      */
-    private void handleSelect() {
+    private void handleStory() {
         if(Screen.inputEnabled && Screen.isKeyPressed(262176)) {
             Screen.inputEnabled = false;
             Screen.updateEnabled = false;
@@ -342,7 +341,7 @@ public final class SceneNavigator implements GameScreen {
                     mode = 3;
                     MenuScreen.textPanel.clear();
                     MenuScreen.textPanel.layout(Stage2.getText(), GameMIDlet.font, 
-                            textX, textY, boxX, boxY);
+                            textX, textY, textWidth, textHeight);
                     roleSel = Stage2.getSpeaker();
                     nameCursor.frameY = roleSel;
                     break;
@@ -367,7 +366,7 @@ public final class SceneNavigator implements GameScreen {
             }
         }
     }
-    private void paintSelect(Graphics g) {
+    private void paintChoice(Graphics g) {
         Screen.fillScreen(0);
         // Anchor 20 is Graphics.TOP | Graphics.LEFT.
         g.drawImage(backImage, 3, MenuFrame.contentY, 20);
@@ -414,14 +413,14 @@ public final class SceneNavigator implements GameScreen {
                 GameMIDlet.TIMER_PRE_FRAME = 20;
         }
     }
-    private void paintStart(Graphics g) {
+    private void paintStory(Graphics g) {
         Screen.fillScreen(0);
         g.drawImage(xiuxiImage, 3, MenuFrame.contentY, 20);
         MenuFrame.fillBackground(g, ((Actor) MenuFrame.frameBox).x, 
                 ((Actor) MenuFrame.frameBox).y + 10, 
                 MenuFrame.frameBox.getWidth(), 
                 MenuFrame.frameBox.getHeight() - 5);
-        // Unlike paintSelect, the choice flag is always false here, as mode 2 never shows the
+        // Unlike paintChoice, the choice flag is always false here, as mode 2 never shows the
         // choice.
         MenuFrame.drawPanel(g, roles[roleSel], xiuxiImage.getHeight(), false, roleSel);
         MenuFrame.paintBorders(g, resTitleImage, false);
@@ -492,13 +491,12 @@ public final class SceneNavigator implements GameScreen {
     }
     
     /**
-     * The parameter shadows the static mode field, so the switch uses the option index; 0 gets the
-     * first description and any other value the second.
+     * Option 0 gets the first description and any other value the second.
      */
-    private final void showRole(int mode) {
+    private final void showRole(int option) {
         message = null;
-        selected.setAnimation(mode);
-        switch(mode) {
+        selected.setAnimation(option);
+        switch(option) {
             case 0: message = "阿波罗I型，体积大，防护高速度较慢"; break;
             default: message = "阿波罗II型，体型小，防护稍弱速度较快"; break;
         }
@@ -513,11 +511,11 @@ public final class SceneNavigator implements GameScreen {
         // A line of type 1 opens the choice instead of showing text; roleSel 4 picks the portrait
         // shown with it.
         if(Stage2.getLineType() != 1) {
-            if(!stageDone) {
+            if(!branchPending) {
                 Stage2.nextLine();
             } else {
                 Stage2.jumpTo(Stage2.getBranch(replaySel + 2));
-                hasCheckpoint = true;
+                branchTaken = true;
             }
             
             roleSel = Stage2.getSpeaker();
@@ -527,7 +525,7 @@ public final class SceneNavigator implements GameScreen {
             }
             MenuScreen.textPanel.clear();
             MenuScreen.textPanel.layout(Stage2.getText(), GameMIDlet.font, 
-                    textX, textY, boxX, boxY);
+                    textX, textY, textWidth, textHeight);
         } else {
             showDialog = true;
             roleSel = 4;

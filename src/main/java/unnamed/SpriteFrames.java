@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class SpriteFrames {
 
@@ -17,6 +18,6 @@ public final class SpriteFrames {
 
     public final void drawFrame(Graphics graphics, int index, int x, int y) {
         // Draws the whole frame with no transform; anchor 20 is TOP | LEFT.
-        graphics.drawRegion(this.frames[index], 0, 0, this.frames[index].getWidth(), this.frames[index].getHeight(), 0, x, y, 20);
+        graphics.drawRegion(this.frames[index], 0, 0, this.frames[index].getWidth(), this.frames[index].getHeight(), Sprite.TRANS_NONE, x, y, 20);
     }
 }

@@ -29,16 +29,16 @@ public final class StageScreen implements Screen {
    private int optionIndex;
    private int baseY;
    private int centerX;
-   private int selectedIndex;
+   private int speaker;
    private int rowIndex;
    private int textX;
    private int textY;
    private int textWidth;
    private int textHeight;
    private String message;
-   private boolean finished;
-   private boolean advanced;
-   private boolean pendingSkip;
+   private boolean showDialog;
+   private boolean branchPending;
+   private boolean branchTaken;
    private AnimatedSprite2 nameLabel;
    private AnimatedSprite2 leftArrow;
    private AnimatedSprite2 rightArrow;
@@ -78,8 +78,8 @@ public final class StageScreen implements Screen {
             this.textHeight = GameState.screenHeight - (BackFrame.rightWidth + this.xiuxicanImage.getHeight() + 10);
             this.buttonWidth = GameMIDlet.font.stringWidth("\u518d\u6765\u4e00\u628a") + 10;
             this.lineHeight = GameMIDlet.font.getHeight();
-            this.selectedIndex = DialogueManager.getLineId();
-            this.nameLabel.frame = this.selectedIndex;
+            this.speaker = DialogueManager.getLineId();
+            this.nameLabel.frame = this.speaker;
       }
 
    }
@@ -90,8 +90,8 @@ public final class StageScreen implements Screen {
          MainMenuScreen.textPanel.setPagedText(DialogueManager.getLineText(), GameMIDlet.font, this.textX, this.textY, this.textWidth, this.textHeight);
          BackFrame.backButton.setPosition(0, this.textY - 12);
          BackFrame.backButton.setFrame(2);
-         this.selectedIndex = DialogueManager.getLineId();
-         this.nameLabel.frame = this.selectedIndex;
+         this.speaker = DialogueManager.getLineId();
+         this.nameLabel.frame = this.speaker;
          this.lastAnimTime = System.currentTimeMillis();
          this.message = null;
          this.hero = null;
@@ -118,7 +118,7 @@ public final class StageScreen implements Screen {
       this.backgroundSprites[0] = new Sprite(image);
       this.backgroundSprites[1] = new Sprite(image);
       this.backgroundSprites[0].setPosition(0, 0);
-      this.backgroundSprites[1].setTransform(2);
+      this.backgroundSprites[1].setTransform(Sprite.TRANS_MIRROR);
       this.backgroundSprites[1].setPosition(this.backgroundSprites[0].getWidth(), 0);
       this.titleImage = Resources.loadImage("/res/selectEco/title.png");
       this.leftArrow = new AnimatedSprite2(Resources.loadImage("/res/selectEco/arrowL.png"), 2, 0, -1);
@@ -189,18 +189,18 @@ public final class StageScreen implements Screen {
          GameState.inputEnabled = false;
          GameState.actionEnabled = false;
          GameState.moveEnabled = false;
-         if(this.finished) {
-            this.finished = false;
-            this.selectedIndex = 4;
+         if(this.showDialog) {
+            this.showDialog = false;
+            this.speaker = 4;
             DialogueManager.setLineValue(0);
-            this.advanced = true;
+            this.branchPending = true;
             GameState.inputEnabled = true;
             GameState.actionEnabled = true;
             GameState.moveEnabled = true;
          }
 
          if(DialogueManager.getLineIndex() < DialogueManager.getLineCount() - 1) {
-            if(!this.pendingSkip) {
+            if(!this.branchTaken) {
                this.advanceStep();
             } else {
                GameState.inputEnabled = false;
@@ -226,10 +226,10 @@ public final class StageScreen implements Screen {
       DialogueManager.advanceChapter();
       MainMenuScreen.textPanel.reset();
       MainMenuScreen.textPanel.setPagedText(DialogueManager.getLineText(), GameMIDlet.font, this.textX, this.textY, this.textWidth, this.textHeight);
-      this.selectedIndex = DialogueManager.getLineId();
-      this.advanced = false;
-      this.pendingSkip = false;
-      this.nameLabel.frame = this.selectedIndex;
+      this.speaker = DialogueManager.getLineId();
+      this.branchPending = false;
+      this.branchTaken = false;
+      this.nameLabel.frame = this.speaker;
       state = 2;
    }
 
@@ -250,8 +250,8 @@ public final class StageScreen implements Screen {
                   state = 3;
                   MainMenuScreen.textPanel.reset();
                   MainMenuScreen.textPanel.setPagedText(DialogueManager.getLineText(), GameMIDlet.font, this.textX, this.textY, this.textWidth, this.textHeight);
-                  this.selectedIndex = DialogueManager.getLineId();
-                  this.nameLabel.frame = this.selectedIndex;
+                  this.speaker = DialogueManager.getLineId();
+                  this.nameLabel.frame = this.speaker;
                   GameState.inputEnabled = true;
                   GameState.moveEnabled = true;
                   GameState.actionEnabled = true;
@@ -278,17 +278,17 @@ public final class StageScreen implements Screen {
       GameState.fillBackground(0);
       graphics.drawImage(this.backImage, 3, BackFrame.rightWidth, 20);
       BackFrame.fillTiled(graphics, ((AnimatedSprite)BackFrame.backButton).x, ((AnimatedSprite)BackFrame.backButton).y + 10, BackFrame.backButton.getWidth(), BackFrame.backButton.getHeight() - 5);
-      BackFrame.drawButton(graphics, this.characters[this.selectedIndex], this.backImage.getHeight(), this.selectedIndex);
+      BackFrame.drawButton(graphics, this.characters[this.speaker], this.backImage.getHeight(), this.speaker);
       BackFrame.drawFrame(graphics, this.funTitleImage, false);
       BackFrame.backButton.paint(graphics);
-      if(this.selectedIndex < 6) {
-         graphics.drawImage(this.nameFrameImage, this.selectedIndex == 0?this.frameLeftX:this.frameX, this.frameY, 20);
-         this.nameLabel.frame = this.selectedIndex;
-         this.nameLabel.setPosition(this.selectedIndex == 0?this.nameLeftX:this.nameX, this.nameY);
+      if(this.speaker < 6) {
+         graphics.drawImage(this.nameFrameImage, this.speaker == 0?this.frameLeftX:this.frameX, this.frameY, 20);
+         this.nameLabel.frame = this.speaker;
+         this.nameLabel.setPosition(this.speaker == 0?this.nameLeftX:this.nameX, this.nameY);
          this.nameLabel.paint(graphics);
       }
 
-      if(this.finished) {
+      if(this.showDialog) {
          BackFrame.drawFrameBox(graphics, 10, BackFrame.rightWidth + this.backImage.getHeight() + 10 + this.rowIndex * this.lineHeight, this.buttonWidth, this.lineHeight);
       }
 
@@ -317,13 +317,13 @@ public final class StageScreen implements Screen {
       GameState.fillBackground(0);
       graphics.drawImage(this.xiuxicanImage, 3, BackFrame.rightWidth, 20);
       BackFrame.fillTiled(graphics, ((AnimatedSprite)BackFrame.backButton).x, ((AnimatedSprite)BackFrame.backButton).y + 10, BackFrame.backButton.getWidth(), BackFrame.backButton.getHeight() - 5);
-      BackFrame.drawButton(graphics, this.characters[this.selectedIndex], this.xiuxicanImage.getHeight(), this.selectedIndex);
+      BackFrame.drawButton(graphics, this.characters[this.speaker], this.xiuxicanImage.getHeight(), this.speaker);
       BackFrame.drawFrame(graphics, this.resTitleImage, false);
       BackFrame.backButton.paint(graphics);
-      if(this.selectedIndex < 6) {
-         this.nameLabel.frame = this.selectedIndex;
-         graphics.drawImage(this.nameFrameImage, this.selectedIndex == 0?this.frameLeftX:this.frameX, this.frameY, 20);
-         this.nameLabel.setPosition(this.selectedIndex == 0?this.nameLeftX:this.nameX, this.nameY);
+      if(this.speaker < 6) {
+         this.nameLabel.frame = this.speaker;
+         graphics.drawImage(this.nameFrameImage, this.speaker == 0?this.frameLeftX:this.frameX, this.frameY, 20);
+         this.nameLabel.setPosition(this.speaker == 0?this.nameLeftX:this.nameX, this.nameY);
          this.nameLabel.paint(graphics);
       }
 
@@ -396,23 +396,23 @@ public final class StageScreen implements Screen {
       GameState.actionEnabled = false;
       GameState.moveEnabled = false;
       if(DialogueManager.getLineFlag() != 1) {
-         if(!this.advanced) {
+         if(!this.branchPending) {
             DialogueManager.nextLine();
          } else {
             DialogueManager.setLineIndex(DialogueManager.findLine(this.rowIndex + 2));
-            this.pendingSkip = true;
+            this.branchTaken = true;
          }
 
-         this.selectedIndex = DialogueManager.getLineId();
-         if(this.selectedIndex == 7) {
+         this.speaker = DialogueManager.getLineId();
+         if(this.speaker == 7) {
             this.idle = false;
          }
 
          MainMenuScreen.textPanel.reset();
          MainMenuScreen.textPanel.setPagedText(DialogueManager.getLineText(), GameMIDlet.font, this.textX, this.textY, this.textWidth, this.textHeight);
       } else {
-         this.finished = true;
-         this.selectedIndex = 4;
+         this.showDialog = true;
+         this.speaker = 4;
       }
 
       GameState.inputEnabled = true;
