@@ -45,10 +45,10 @@ public final class Background
         }
     }
     
-    private static void fillLayer(final TiledLayer tiledLayer, final int[][] array) {
-        for (int i = 0; i < array.length; ++i) {
-            for (int j = 0; j < array[i].length; ++j) {
-                tiledLayer.setCell(j, i, array[i][j]);
+    private static void fillLayer(final TiledLayer layer, final int[][] cells) {
+        for (int i = 0; i < cells.length; ++i) {
+            for (int j = 0; j < cells[i].length; ++j) {
+                layer.setCell(j, i, cells[i][j]);
             }
         }
     }

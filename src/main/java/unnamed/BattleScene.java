@@ -13,7 +13,7 @@ public final class BattleScene implements GameScreen {
 	public GameStage effects;
 
 	public boolean started;
-	private long lastHitTime;
+	private long lastMoveTime;
 	private AnimSprite loseLeftSprite;
 	private AnimSprite loseRightSprite;
 	private AnimSprite winLeftSprite;
@@ -90,9 +90,9 @@ public final class BattleScene implements GameScreen {
 				// first lose frame has been painted.
 				if (this.loseLeftSprite != null) {
 					if (this.advanceSprites(this.loseLeftSprite, this.loseRightSprite)) {
-						// lastHitTime is refreshed on every frame the sprites still move, so this
+						// lastMoveTime is refreshed on every frame the sprites still move, so this
 						// waits one second after they stop.
-						if (System.currentTimeMillis() - this.lastHitTime > 1000) {
+						if (System.currentTimeMillis() - this.lastMoveTime > 1000) {
 							if (!GameSettings.musicOn) {
 								this.exitToMenu();
 								GameSettings.resetSettings();
@@ -141,7 +141,7 @@ public final class BattleScene implements GameScreen {
 			this.started = true;
 		}
 		if (this.player != null && !this.player.finished) {
-			this.player.updateTimer();
+			this.player.handleInput();
 			this.player.tick();
 		}
 		if (Screen.isKeyHeld(131072) && !this.player.finished) {// 暂停
@@ -163,7 +163,7 @@ public final class BattleScene implements GameScreen {
 		}
 		if (right.posX > Screen.screenWidth >> 1) {
 			right.translate(-5, 0);
-			this.lastHitTime = System.currentTimeMillis();
+			this.lastMoveTime = System.currentTimeMillis();
 			return false;
 		}
 		return true;
@@ -179,8 +179,8 @@ public final class BattleScene implements GameScreen {
 				// one-second wait counts from when it leaves.
 				if (this.player.posY > -this.player.getHeight()) {
 					this.player.moveBy(0, -5);
-					this.lastHitTime = System.currentTimeMillis();
-				} else if (System.currentTimeMillis() - this.lastHitTime > 1000) {
+					this.lastMoveTime = System.currentTimeMillis();
+				} else if (System.currentTimeMillis() - this.lastMoveTime > 1000) {
 					// Level 4 ends the run: settings are reset and the menu opens with sceneState
 					// 7.
 					if (GameSettings.saveUnlocked != 4) {
@@ -249,7 +249,7 @@ public final class BattleScene implements GameScreen {
 					// Leaving sets startCoins to the first upgrade cost of the selected stage and
 					// saves before the menu is requested. selectedStage 0 keeps startCoins as it
 					// is.
-					case 0x1 :
+					case 1 :
 						this.exitToMenu();
 						if (!GameSettings.musicOn) {// 音乐开关
 							GameSettings.vibrateOn = true;

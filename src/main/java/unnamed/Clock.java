@@ -12,10 +12,10 @@ implements GameConfig
 	public boolean finished;
 	private int energyBarWidth;
 	private int powerBarWidth;
-	private int fourthShot;
-	private int thirdShot;
-	private int firstShot;
-	private int secondShot;
+	private int facingLeft;
+	private int facingRight;
+	private int facingUp;
+	private int facingDown;
 	private Image shieldImage;
 	private Image frameImage;
 	private Image barImage;
@@ -121,7 +121,7 @@ implements GameConfig
 		this.flashing = false;
 	}
 
-	private final void updateArmOffset() {
+	private final void updateShieldOffset() {
 		switch (GameSettings.pauseTime) {
 		case 2: {
 			shieldOffsetY = -15;
@@ -201,18 +201,18 @@ implements GameConfig
 		GameSettings.pauseTime = 2;
 		--GameSettings.pauseCount;
 		GameSettings.saveFlags = 100;
-		fourthShot = 0;
-        thirdShot = 0;
-		secondShot = 0;
-        firstShot = 0;
+		facingLeft = 0;
+        facingRight = 0;
+		facingDown = 0;
+        facingUp = 0;
 		this.setPosition((Screen.screenWidth >> 1) - (getWidth() >> 1), Screen.screenHeight - 30 - (getHeight() >> 1));
 		this.applyMovement();
         super.setAnimation(frames[1]);
-        firstShot = 1;
+        facingUp = 1;
 		weapon.update();
 		updateWeapon();
 		if (GameSettings.maxHp == 6) {
-			updateArmOffset();
+			updateShieldOffset();
 		}
 		for (int i = 0; i < bulletActive.length; ++i) {
 			bulletActive[i] = false;
@@ -287,8 +287,8 @@ implements GameConfig
 		return alive && hitTest(x, y, image.getWidth() / (frames == 0 ? 1 : frames), image.getHeight(), 0, 1);
 	}
 
-	public final boolean isMoving(Actor arm) {
-		return alive && collidesWith(arm);
+	public final boolean touches(Actor other) {
+		return alive && collidesWith(other);
 	}
 
 	private final void drawHud(Graphics canvas) {
@@ -410,80 +410,80 @@ implements GameConfig
 		}
 	}
 
-	public final void updateTimer() {
+	public final void handleInput() {
 		if (finished) {
 			return;
 		}
 		if (Screen.inputEnabled && Screen.isKeyHeld(0x1004)) {
-			secondShot = 0;
-            fourthShot = 0;
-            thirdShot = 0;
+			facingDown = 0;
+            facingLeft = 0;
+            facingRight = 0;
             GameSettings.pauseTime = 2;
 			this.applyMovement();
-			if (firstShot == 0) {
+			if (facingUp == 0) {
                 super.setAnimation(frames[1]);
-                firstShot = 1;
+                facingUp = 1;
 				weapon.update();
 				updateWeapon();
 				if (GameSettings.maxHp == 6) {
-					updateArmOffset();
+					updateShieldOffset();
 				}
 			}
 			return;
 		}
 		if (Screen.inputEnabled && Screen.isKeyHeld(0x2100)) {
-            firstShot = 0;
-            fourthShot = 0;
-            thirdShot = 0;
+            facingUp = 0;
+            facingLeft = 0;
+            facingRight = 0;
             GameSettings.pauseTime = 1;
 			this.applyMovement();
-			if (secondShot == 0) {
+			if (facingDown == 0) {
                 super.setAnimation(frames[0]);
-				secondShot = 1;
+				facingDown = 1;
 				weapon.update();
 				updateWeapon();
 				if (GameSettings.maxHp == 6) {
-					updateArmOffset();
+					updateShieldOffset();
 				}
 			}
 			return;
 		}
 		if (Screen.inputEnabled && Screen.isKeyHeld(0x8040)) {
-            firstShot = 0;
-            secondShot = 0;
-            fourthShot = 0;
+            facingUp = 0;
+            facingDown = 0;
+            facingLeft = 0;
             GameSettings.pauseTime = 4;
 			this.applyMovement();
-			if (this.thirdShot == 0) {
+			if (this.facingRight == 0) {
                 super.setAnimation(frames[3]);
-                thirdShot = 1;
+                facingRight = 1;
 				weapon.update();
 				updateWeapon();
 				if (GameSettings.maxHp == 6) {
-					updateArmOffset();
+					updateShieldOffset();
 				}
 			}
 			return;
 		}
 		if (Screen.inputEnabled && Screen.isKeyHeld(0x4010)) {
-            firstShot = 0;
-            secondShot = 0;
-            thirdShot = 0;
+            facingUp = 0;
+            facingDown = 0;
+            facingRight = 0;
             GameSettings.pauseTime = 3;
 			this.applyMovement();
-			if (this.fourthShot == 0) {
+			if (this.facingLeft == 0) {
                 super.setAnimation(frames[2]);
-                fourthShot = 1;
+                facingLeft = 1;
 				weapon.update();
 				updateWeapon();
 				if (GameSettings.maxHp == 6) {
-					updateArmOffset();
+					updateShieldOffset();
 				}
 			}
 		}
 	}
 
-	public static int now() {
+	public static int shotDamage() {
 		return GameConfig.machineSpecs[GameSettings.saveLives - 1][2];
 	}
 }

@@ -42,7 +42,7 @@ extends Sprite2 {
     public int aimY;
 
     // --- Sub-systems ---
-    public AnimSprite weapon;
+    public AnimSprite explosion;
     public AnimSprite bulletSprite;
     public AnimSprite effect;
     public AnimSprite pointer;
@@ -83,8 +83,8 @@ extends Sprite2 {
                 break;
             }
             default:
-                weapon = new AnimSprite(game.explosionImage, 6, 0, 1);
-                weapon.frameDelay = 100;
+                explosion = new AnimSprite(game.explosionImage, 6, 0, 1);
+                explosion.frameDelay = 100;
                 break;
         }
 
@@ -110,12 +110,12 @@ extends Sprite2 {
         // active is static, so clearing it stops sprite rendering for every instance.
         active = false;
         volley = null;
-        targets = (int[][]) null;
-        weapon = null;
+        targets = null;
+        explosion = null;
         pointer = null;
         sprites = null;
         active = false;
-        enemies = (int[][]) null;
+        enemies = null;
     }
 
     // --- Render: draws the sprite and its shots, then runs the hit checks ---
@@ -155,7 +155,7 @@ extends Sprite2 {
                     renderTargets(g);
                 }
             } else if (state == 1) {
-                renderShot(g);
+                renderDestruction(g);
             }
         }
 
@@ -171,14 +171,14 @@ extends Sprite2 {
         }
     }
 
-    // --- renderShot: volley rain / destruction animation ---
-    private final void renderShot(Graphics g) {
+    // --- renderDestruction: volley rain / destruction animation ---
+    private final void renderDestruction(Graphics g) {
         if (volley != null) {
             paint(g);
             // The volley area is centred on posX/posY and is 5 pixels larger than the sprite in
             // each dimension.
-            volley.setBounds(((Actor) this).posX - (getWidth() >> 1),
-                                    ((Actor) this).posY - (getHeight() >> 1),
+            volley.setBounds(posX - (getWidth() >> 1),
+                                    posY - (getHeight() >> 1),
                                     getWidth() + 5, getHeight() + 5);
             volley.render(g);
             // The sprite is torn down only after the volley or explosion animation finishes.
@@ -190,11 +190,11 @@ extends Sprite2 {
             }
         }
 
-        if (weapon != null) {
-            weapon.setPosition(((Actor) this).posX - (weapon.getFrameWidth() >> 1),
-                                     ((Actor) this).posY - (weapon.getFrameHeight() >> 1));
-            weapon.render(g);
-            if (!weapon.animating) {
+        if (explosion != null) {
+            explosion.setPosition(posX - (explosion.getFrameWidth() >> 1),
+                                     posY - (explosion.getFrameHeight() >> 1));
+            explosion.render(g);
+            if (!explosion.animating) {
                 alive = false;
                 reset();
             }
@@ -203,7 +203,7 @@ extends Sprite2 {
 
     // --- fire: starts the bow animation, or stops the sprite when health is gone ---
 
-    public synchronized final void fire(int vX) {
+    public synchronized final void fire(int damage) {
         // With no health left, the sprite is stopped instead of firing.
         if (hp > 0) {
             shooting = true;
@@ -211,7 +211,7 @@ extends Sprite2 {
             if (game != null) {
                 game.bowSprite.startAnimation();
             }
-            takeDamage(vX);
+            takeDamage(damage);
         } else {
             stop();
         }
@@ -284,7 +284,7 @@ extends Sprite2 {
         // While shooting, only the bow at the sprite's own position is drawn. Its end returns the
         // sprite to state 4.
         if (shooting) {
-            game.bowSprite.setPosition(((Actor) this).posX, ((Actor) this).posY);
+            game.bowSprite.setPosition(posX, posY);
             game.bowSprite.render(g);
             if (!game.bowSprite.animating) {
                 state = 4;
@@ -336,13 +336,13 @@ extends Sprite2 {
             if (effect != null) {
                 effect.startAnimation();
             }
-            setSpawnPosition(direction, ((Actor) this).posX, ((Actor) this).posY);
+            setSpawnPosition(direction, posX, posY);
             offsetX = 0;
             offsetY = 0;
             shotMoving = true;
             if (motion != null) {
                 motion.setStart(spawnX, spawnY);
-                motion.setTarget(((Actor) game.player).posX, ((Actor) game.player).posY);
+                motion.setTarget(game.player.posX, game.player.posY);
                 motion.setSpeed(8, 8);
                 int angle = motion.getAngle();
                 motion.setAngle(angle);
@@ -394,8 +394,8 @@ extends Sprite2 {
                             // One step every 35 ms is about 28 steps per second, each adding
                             // motion.dx/dy to the offsets.
                             Thread.sleep(35L);
-                        } catch (InterruptedException interruptedexception) {
-                            interruptedexception.printStackTrace();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
                         }
                     }
                     // The loop also ends when another path clears moving, such as a hit in
@@ -421,7 +421,7 @@ extends Sprite2 {
             }
             game.frameTimer = null;
             game.frameTimer = new Timer();
-            enemies = (int[][]) null;
+            enemies = null;
             killCount = 0;
             enemyCount = 0;
             // Row layout per shot: [0] x, [1] y, [2] live flag, [3] shot frame, [6] 1 while the
@@ -450,9 +450,9 @@ extends Sprite2 {
                                 // the array.
                                 if (owner.enemyCount > 4) return; // cap wave size
                                 PlayerSprite.movePointer(owner, owner.direction);
-                                owner.motion.setTarget(((Actor) owner.game.player).posX,
-                                                        ((Actor) owner.game.player).posY);
-                                owner.motion.setStart(((Actor) owner).posX, ((Actor) owner).posY + 15);
+                                owner.motion.setTarget(owner.game.player.posX,
+                                                        owner.game.player.posY);
+                                owner.motion.setStart(owner.posX, owner.posY + 15);
                                 owner.motion.setSpeed(7, 7);
                                 int angle = 0;
                                 synchronized (owner.enemies) {
@@ -529,7 +529,7 @@ extends Sprite2 {
                                     if (owner.killCount >= owner.enemies.length) {
                                         owner.game.frameTimer.cancel();
                                         owner.game.frameTimer = null;
-                                        owner.enemies = (int[][]) null;
+                                        owner.enemies = null;
                                         owner.killCount = 0;
                                         owner.visible = false;
                                         owner.enemyCount = 0;
@@ -629,8 +629,8 @@ extends Sprite2 {
 
     // --- setSpawnPosition: computes initial projectile XY for the given direction ---
 
-    private final void setSpawnPosition(int i, int vX, int vY) {
-        switch (i) {
+    private final void setSpawnPosition(int dir, int vX, int vY) {
+        switch (dir) {
             default:
                 break;
             case 0:
@@ -674,50 +674,50 @@ extends Sprite2 {
 
     // --- placePointer: sets the spawn point and pointer sprite for the given direction ---
 
-    private final void placePointer(int i) {
+    private final void placePointer(int dir) {
         // pointer must exist, which holds only for kind 1 sprites. Some directions place the
         // pointer a few pixels off the spawn point.
-        switch (i) {
+        switch (dir) {
             default:
                 break;
             case 0:
-                spawnX = ((Actor) this).posX + 5;
-                spawnY = ((Actor) this).posY + 8;
+                spawnX = posX + 5;
+                spawnY = posY + 8;
                 pointer.setPosition(spawnX, spawnY);
                 break;
             case 1:
-                spawnX = ((Actor) this).posX - 5;
-                spawnY = ((Actor) this).posY + 12;
+                spawnX = posX - 5;
+                spawnY = posY + 12;
                 pointer.setPosition(spawnX, spawnY);
                 break;
             case 2:
-                spawnX = ((Actor) this).posX - 12;
-                spawnY = ((Actor) this).posY + 6;
+                spawnX = posX - 12;
+                spawnY = posY + 6;
                 pointer.setPosition(spawnX, spawnY + 2);
                 break;
             case 3:
-                spawnX = ((Actor) this).posX - 15;
-                spawnY = ((Actor) this).posY;
+                spawnX = posX - 15;
+                spawnY = posY;
                 pointer.setPosition(spawnX, spawnY);
                 break;
             case 4:
-                spawnX = ((Actor) this).posX + 5;
-                spawnY = ((Actor) this).posY - 8;
+                spawnX = posX + 5;
+                spawnY = posY - 8;
                 pointer.setPosition(spawnX, spawnY + 5);
                 break;
             case 5:
-                spawnX = ((Actor) this).posX - 5;
-                spawnY = ((Actor) this).posY - 10;
+                spawnX = posX - 5;
+                spawnY = posY - 10;
                 pointer.setPosition(spawnX + 2, spawnY);
                 break;
             case 6:
-                spawnX = ((Actor) this).posX - 15;
-                spawnY = ((Actor) this).posY - 10;
+                spawnX = posX - 15;
+                spawnY = posY - 10;
                 pointer.setPosition(spawnX + 5, spawnY + 5);
                 break;
             case 7:
-                spawnX = ((Actor) this).posX + 5;
-                spawnY = ((Actor) this).posY;
+                spawnX = posX + 5;
+                spawnY = posY;
                 pointer.setPosition(spawnX, spawnY + 2);
                 break;
         }
@@ -766,20 +766,20 @@ extends Sprite2 {
 
     // --- hit / hitGroup: set the aim point(s) for the bow animation ---
 
-    public final void hit(int[] i, int vX) {
+    public final void hit(int[] shot, int box) {
         if (hp > 0) {
             game.bowSprite.startAnimation();
-            // Passing 0 records the current clock time, and type 7 turns to direction 1.
-            if (vX == 0) {
-                takeDamage(Clock.now());
+            // Only box 0 takes the damage of the current weapon, and type 7 turns to direction 1.
+            if (box == 0) {
+                takeDamage(Clock.shotDamage());
                 if (level == 7) {
                     setAnimation(1);
                 }
             }
-            // The touch point is scaled down by 3 and added to the target. For example, i[1] = 100
-            // and touchX = 60 give aimX = 120.
-            aimX = i[1] + ShotPattern.marginY / 3;
-            aimY = i[2] + ShotPattern.marginX / 3;
+            // A third of the shot frame size is added to the shot position. For example,
+            // shot[1] = 100 and a frame width (marginY) of 60 give aimX = 120.
+            aimX = shot[1] + ShotPattern.marginY / 3;
+            aimY = shot[2] + ShotPattern.marginX / 3;
             state = 2;
         } else {
             stop();
@@ -787,27 +787,27 @@ extends Sprite2 {
     }
 
     /**
-     * vMatrix rows are [flag, x, y]. A marked row i also marks targets[i], so at most three rows
+     * group rows are [flag, x, y]. A marked row i also marks targets[i], so at most three rows
      * fit.
      */
-    public final void hitGroup(int[][] vMatrix, int vX) {
-        int i1 = 0;
-        for (i1 = 0; i1 < vMatrix.length; i1++) {
-            if (vMatrix[i1][0] == 1) {
+    public final void hitGroup(int[][] group, int box) {
+        int i = 0;
+        for (i = 0; i < group.length; i++) {
+            if (group[i][0] == 1) {
                 if (hp > 0) {
                     game.bowSprite.startAnimation();
-                    if (vX == 0) {
-                        takeDamage(Clock.now());
+                    if (box == 0) {
+                        takeDamage(Clock.shotDamage());
                         if (level == 7) {
                             setAnimation(1);
                         }
                     }
-                    aimX = vMatrix[i1][1];
-                    aimY = vMatrix[i1][2] + 5;
-                    targets[i1][0] = 1;
+                    aimX = group[i][1];
+                    aimY = group[i][2] + 5;
+                    targets[i][0] = 1;
                     // Each marked target gets a random jitter from randomInt(0, 10) on both axes.
-                    targets[i1][1] = aimX + game.effects.randomInt(0, 10);
-                    targets[i1][2] = aimY + game.effects.randomInt(0, 10);
+                    targets[i][1] = aimX + game.effects.randomInt(0, 10);
+                    targets[i][2] = aimY + game.effects.randomInt(0, 10);
                     state = 2;
                 } else {
                     stop();
@@ -823,8 +823,8 @@ extends Sprite2 {
         finished = true;
         active = false;
         shooting = false;
-        if (weapon != null) {
-            weapon.startAnimation();
+        if (explosion != null) {
+            explosion.startAnimation();
         }
         // The dead flag is set at the end, so the volley reset and the boss or weapon shutdown run
         // only on the first stop.
@@ -850,32 +850,32 @@ extends Sprite2 {
      * These static accessors give the thread and timer tasks access to the private moving and
      * offset fields.
      */
-    public static boolean isMoving(PlayerSprite obj) {
-        return obj.shotMoving;
+    public static boolean isMoving(PlayerSprite sprite) {
+        return sprite.shotMoving;
     }
 
-    public static boolean setMoving(PlayerSprite obj, boolean val) {
-        return obj.shotMoving = val;
+    public static boolean setMoving(PlayerSprite sprite, boolean value) {
+        return sprite.shotMoving = value;
     }
 
-    public static int setOffsetX(PlayerSprite obj, int val) {
-        return obj.offsetX = val;
+    public static int setOffsetX(PlayerSprite sprite, int value) {
+        return sprite.offsetX = value;
     }
 
-    public static int getOffsetX(PlayerSprite obj) {
-        return obj.offsetX;
+    public static int getOffsetX(PlayerSprite sprite) {
+        return sprite.offsetX;
     }
 
-    public static int setOffsetY(PlayerSprite obj, int val) {
-        return obj.offsetY = val;
+    public static int setOffsetY(PlayerSprite sprite, int value) {
+        return sprite.offsetY = value;
     }
 
-    public static int getOffsetY(PlayerSprite obj) {
-        return obj.offsetY;
+    public static int getOffsetY(PlayerSprite sprite) {
+        return sprite.offsetY;
     }
 
-    public static void movePointer(PlayerSprite obj, int val) {
-        obj.placePointer(val);
+    public static void movePointer(PlayerSprite sprite, int dir) {
+        sprite.placePointer(dir);
     }
 
 }
