@@ -69,10 +69,10 @@ public final class LockedTarget
      */
     private int secondaryCount;
 
-    public LockedTarget(byte[] image, Image sprite, int animFrame, GameWorld world)
+    public LockedTarget(byte[] data, Image image, int animFrame, GameWorld world)
     {
         this.actions = new int[]{0, 0, 0};
-        this.stage = new GameActor(image, sprite, animFrame, world);
+        this.stage = new GameActor(data, image, animFrame, world);
         // Starts 20 px above the top edge so tick() can bring it in 3 px per frame until y passes
         // 40.
         this.stage.moveTo(100, -this.stage.getHeight() - 20);
@@ -439,7 +439,7 @@ public final class LockedTarget
             {
                 if (this.items[i][2] != 0 && this.items[i][6] != 1 && ((Actor)this.stage.host.player).collides(this.stage.tertiarySprite.image, this.items[i][0], this.items[i][1], this.stage.tertiarySprite.width))
                 {
-                    // A hit kills the bullet, counts it toward the nine that end the attack, sets
+                    // A hit kills the bullet, counts it toward the ten that end the attack, sets
                     // the boss's hitState to 2 and passes the impact point to the player.
                     this.items[i][2] = 0;
                     ++this.stage.missCount;

@@ -6,19 +6,19 @@ import javax.microedition.lcdui.Graphics;
 public final class MissileTracker
 {
 
-    public MissileTracker(BattleScene gamescene1)
+    public MissileTracker(BattleScene scene)
     {
         target = null;
         lockedTarget = null;
         active = false;
-        world = gamescene1;
+        world = scene;
         path = new Vector2();
         sprite = new Actor("/res/game/missile/tailMissile.ethanroe", "/res/game/missile/tailMissile.png");
     }
 
-    public final synchronized void launch(int i, int j)
+    public final synchronized void launch(int x, int y)
     {
-        moveTo(i, j);
+        moveTo(x, y);
         if(world.effects != null)
         {
             target = null;
@@ -39,23 +39,23 @@ public final class MissileTracker
     {
         if(active)
         {
-            int i = 0;
-            int j = 0;
+            int dx = 0;
+            int dy = 0;
             if(target != null)
             {
                 if(!target.alive)
                 {
                     path.setStart(sprite.x, sprite.y);
                     path.setTarget(world.player.x, world.player.y - 310);
-                    i = world.player.x - sprite.x;
-                    j = world.player.y - 310 - sprite.y;
+                    dx = world.player.x - sprite.x;
+                    dy = world.player.y - 310 - sprite.y;
                 } else
                 if((target.x >= 0 && target.x <= Screen.screenWidth) && (target.y >= 0 && target.y <= Screen.screenHeight))
                 {
                     path.setStart(sprite.x, sprite.y);
                     path.setTarget(target.x, target.y);
-                    i = target.x - sprite.x;
-                    j = target.y - sprite.y;
+                    dx = target.x - sprite.x;
+                    dy = target.y - sprite.y;
                 } else
                 {
                     return 0;
@@ -67,15 +67,15 @@ public final class MissileTracker
                 {
                     path.setStart(sprite.x, sprite.y);
                     path.setTarget(world.player.x, world.player.y - 310);
-                    i = world.player.x - sprite.x;
-                    j = world.player.y - 310 - sprite.y;
+                    dx = world.player.x - sprite.x;
+                    dy = world.player.y - 310 - sprite.y;
                 } else
                 if((lockedTarget.scene.x >= 0 && lockedTarget.scene.x <= Screen.screenWidth) && (lockedTarget.scene.y >= 0 && lockedTarget.scene.y <= Screen.screenHeight))
                 {
                     path.setStart(sprite.x, sprite.y);
                     path.setTarget(lockedTarget.scene.x, lockedTarget.scene.y);
-                    i = lockedTarget.scene.x - sprite.x;
-                    j = lockedTarget.scene.y - sprite.y;
+                    dx = lockedTarget.scene.x - sprite.x;
+                    dy = lockedTarget.scene.y - sprite.y;
                 } else
                 {
                     return 0;
@@ -84,75 +84,75 @@ public final class MissileTracker
             {
                 path.setStart(sprite.x, sprite.y);
                 path.setTarget(world.player.x, world.player.y - 310);
-                i = world.player.x - sprite.x;
-                j = world.player.y - 310 - sprite.y;
+                dx = world.player.x - sprite.x;
+                dy = world.player.y - 310 - sprite.y;
             }
-            if(i == 0 && j > 0){
+            if(dx == 0 && dy > 0){
                     return 3;
-            } else if(i == 0 && j < 0){
+            } else if(dx == 0 && dy < 0){
                     return 11;
-            } else if(j == 0 && i > 0){
+            } else if(dy == 0 && dx > 0){
                     return 15;
-            } else if(j == 0 && i < 0){
+            } else if(dy == 0 && dx < 0){
                     return 7;
-            } else if(i == 0 && j == 0){
+            } else if(dx == 0 && dy == 0){
                     return 3;
             }
-            int k = Math.abs(1000 * j / i);
-            if(j > 0 && i > 0)
+            int slope = Math.abs(1000 * dy / dx);
+            if(dy > 0 && dx > 0)
             {
-                if(k >= 0 && k < 194){
+                if(slope >= 0 && slope < 194){
                     return 15;
-                } else if(k >= 194 && k <= 674){
+                } else if(slope >= 194 && slope <= 674){
                     return 0;
-                } else if(k > 649 && k <= 1540){
+                } else if(slope > 649 && slope <= 1540){
                     return 1;
-                } else if(k > 1483 && k <= 5671){
+                } else if(slope > 1483 && slope <= 5671){
                     return 2;
-                } else if(k > 4705){
+                } else if(slope > 4705){
                     return 3;
                 }
             }
-            if(j > 0 && i < 0)
+            if(dy > 0 && dx < 0)
             {
-                if(k >= 0 && k < 194){
+                if(slope >= 0 && slope < 194){
                     return 7;
-                } else if(k >= 194 && k <= 674){
+                } else if(slope >= 194 && slope <= 674){
                     return 6;
-                } else if(k > 649 && k <= 1540){
+                } else if(slope > 649 && slope <= 1540){
                     return 5;
-                } else if(k > 1483 && k <= 5671){
+                } else if(slope > 1483 && slope <= 5671){
                     return 4;
-                } else if(k > 4705){
+                } else if(slope > 4705){
                     return 3;
                 }
             }
-            if(j < 0 && i > 0)
+            if(dy < 0 && dx > 0)
             {
-                if(k >= 0 && k < 194){
+                if(slope >= 0 && slope < 194){
                     return 15;
-                } else if(k >= 194 && k <= 674){
+                } else if(slope >= 194 && slope <= 674){
                     return 14;
-                } else if(k > 649 && k <= 1540){
+                } else if(slope > 649 && slope <= 1540){
                     return 13;
-                } else if(k > 1483 && k <= 5671){
+                } else if(slope > 1483 && slope <= 5671){
                     return 12;
-                } else if(k > 4705){
+                } else if(slope > 4705){
                     return 11;
                 }
             }
-            if(j < 0 && i < 0)
+            if(dy < 0 && dx < 0)
             {
-                if(k >= 0 && k < 194){
+                if(slope >= 0 && slope < 194){
                     return 7;
                 }
-                if(k >= 194 && k <= 674){
+                if(slope >= 194 && slope <= 674){
                     return 8;
-                } else if(k > 649 && k <= 1540){
+                } else if(slope > 649 && slope <= 1540){
                     return 9;
-                } else if(k > 1483 && k <= 5671){
+                } else if(slope > 1483 && slope <= 5671){
                     return 10;
-                } else if(k > 4705){
+                } else if(slope > 4705){
                     return 11;
                 }
             }
@@ -207,15 +207,15 @@ public final class MissileTracker
         }
     }
 
-    public final void moveTo(int i, int j)
+    public final void moveTo(int x, int y)
     {
-        sprite.setPosition(i, j);
+        sprite.setPosition(x, y);
     }
 
-    public final void setTrailLevel(int i)
+    public final void setTrailLevel(int speed)
     {
         if(path != null){
-            path.setSpeed(i, i);
+            path.setSpeed(speed, speed);
         }
     }
 

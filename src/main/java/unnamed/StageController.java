@@ -45,9 +45,9 @@ public final class StageController {
 
 	private boolean ready;
 
-	private Vector2 enemy;
+	private Vector2 shotVector;
 
-	private Vector2 secondEnemy;
+	private Vector2 secondVector;
 
 	private MachineController bossPattern;
 
@@ -57,22 +57,22 @@ public final class StageController {
 
 	public PlayerSprite scene;
 
-	public StageController(byte[] sprites, Image image, int stage,
+	public StageController(byte[] data, Image image, int stage,
 			BattleScene game) {
 		// The boss starts 20 px above the top edge. Each stage update lowers it 3 px per frame
 		// before it may attack.
-		scene = new PlayerSprite(sprites, image, stage, game);
+		scene = new PlayerSprite(data, image, stage, game);
 		this.stage = stage;
 		scene.setPosition(100, -scene.getHeight() - 20);
 		lastAttackTime = System.currentTimeMillis();
 		switch (stage) {
 			case 7:
-				// Stage 7 uses two homing targets for its barrage. enemy is only a helper that
+				// Stage 7 uses two homing targets for its barrage. shotVector is only a helper that
 				// turns an angle index into dx/dy.
 				scene.bulletSprite = new AnimSprite(game.boss1BulletImage, 4,
 						0, 0);
-				enemy = new Vector2();
-				enemy.setSpeed(10, 10);
+				shotVector = new Vector2();
+				shotVector.setSpeed(10, 10);
 				scene.sprites = new Target[] {
 						new Target(game), new Target(game)
 				};
@@ -96,14 +96,14 @@ public final class StageController {
 				for (int i = 0; i < scene.turrets.length; i++)
 					scene.turrets[i].frameDelay = 60;
 
-				enemy = new Vector2();
-				enemy.setSpeed(10, 10);
+				shotVector = new Vector2();
+				shotVector.setSpeed(10, 10);
 				break;
 			case 9:
 				scene.bulletSprite = new AnimSprite(game.boss3BulletImage,
 						0, 0, 0);
-				enemy = new Vector2();
-				enemy.setSpeed(10, 10);
+				shotVector = new Vector2();
+				shotVector.setSpeed(10, 10);
 				scene.sprites = new Target[] {
 						new Target(game), new Target(game), new Target(game)
 				};
@@ -114,11 +114,11 @@ public final class StageController {
 						0, 0, 0);
 				// Stage 10 hands all movement and attacks to MachineController.
 				bossPattern = new MachineController(game, this);
-				enemy = new Vector2();
-				enemy.setSpeed(5, 5);
+				shotVector = new Vector2();
+				shotVector.setSpeed(5, 5);
 				bossPattern.phase = 1;
-				secondEnemy = new Vector2();
-				secondEnemy.setSpeed(4, 4);
+				secondVector = new Vector2();
+				secondVector.setSpeed(4, 4);
 		}
 		scene.visible = true;
 		busy = false;
@@ -169,7 +169,7 @@ public final class StageController {
 
 	private final void updateStage7() {
 		// No attack logic runs until the boss has come down below y = 40.
-		if (((Actor) (scene)).y <= 40) {
+		if (scene.y <= 40) {
 			scene.moveBy(0, 3);
 			return;
 		}
@@ -188,7 +188,7 @@ public final class StageController {
 					interval = 150;
 					period = 20;
 					patternUsed[0] = 1;
-					startVolley(((Actor) (scene)).x - 45, ((Actor) (scene)).y
+					startVolley(scene.x - 45, scene.y
 							+ 20);
 				}
 				break;
@@ -214,8 +214,8 @@ public final class StageController {
 					interval = 500;
 					period = 50;
 					patternUsed[2] = 1;
-					startBarrage(((Actor) (scene)).x - 45,
-							((Actor) (scene)).y + 20);
+					startBarrage(scene.x - 45,
+							scene.y + 20);
 				}
 				break;
 		}
@@ -226,11 +226,11 @@ public final class StageController {
 		// player once the gap exceeds 10 px, without its centre crossing half its width from
 		// either edge.
 		if (!locked) {
-			if (((Actor) (scene)).x - ((Actor) (scene.game.player)).x > 10
-					&& ((Actor) (scene)).x > scene.getWidth() >> 1)
+			if (scene.x - scene.game.player.x > 10
+					&& scene.x > scene.getWidth() >> 1)
 				scene.moveBy(-3, 0);
-			if (((Actor) (scene)).x - ((Actor) (scene.game.player)).x < -10
-					&& ((Actor) (scene)).x < Screen.screenWidth
+			if (scene.x - scene.game.player.x < -10
+					&& scene.x < Screen.screenWidth
 							- (scene.getWidth() >> 1))
 				scene.moveBy(3, 0);
 		}
@@ -243,8 +243,8 @@ public final class StageController {
 			lastActionTime = System.currentTimeMillis();
 			scene.attacking = true;
 			PlayerSprite.active = true;
-			scene.spawnX = ((Actor) (scene)).x - 60;
-			scene.spawnY = ((Actor) (scene)).y + 26;
+			scene.spawnX = scene.x - 60;
+			scene.spawnY = scene.y + 26;
 			ready = true;
 			int idx[] = new int[patternUsed.length];
 			// patternUsed marks patterns already fired in this cycle. Each used one bumps
@@ -280,33 +280,33 @@ public final class StageController {
 	}
 
 	private final void updateStage9() {
-		if (((Actor) (scene)).y <= 40) {
+		if (scene.y <= 40) {
 			scene.moveBy(0, 3);
 			return;
 		}
 		if (!locked) {
-			if (((Actor) (scene)).x - ((Actor) (scene.game.player)).x > 20
-					&& ((Actor) (scene)).x > scene.getWidth() >> 1)
+			if (scene.x - scene.game.player.x > 20
+					&& scene.x > scene.getWidth() >> 1)
 				scene.moveBy(-3, 0);
-			if (((Actor) (scene)).x - ((Actor) (scene.game.player)).x < -20
-					&& ((Actor) (scene)).x < Screen.screenWidth
+			if (scene.x - scene.game.player.x < -20
+					&& scene.x < Screen.screenWidth
 							- (scene.getWidth() >> 1))
 				scene.moveBy(3, 0);
 		}
 		// While no attack is pending, the sprite frame follows the player's direction.
 		if (!ready)
 			scene.setAnimation(directionIndex(
-					((Actor) (scene.game.player)).x,
-					((Actor) (scene.game.player)).y, ((Actor) (scene)).x,
-					((Actor) (scene)).y));
+					scene.game.player.x,
+					scene.game.player.y, scene.x,
+					scene.y));
 		if (System.currentTimeMillis() - lastAttackTime > 3000L
 				&& !scene.attacking && !PlayerSprite.active) {
 			lastAttackTime = System.currentTimeMillis();
 			lastActionTime = System.currentTimeMillis();
 			scene.attacking = true;
 			PlayerSprite.active = true;
-			scene.spawnX = ((Actor) (scene)).x - 60;
-			scene.spawnY = ((Actor) (scene)).y + 26;
+			scene.spawnX = scene.x - 60;
+			scene.spawnY = scene.y + 26;
 			ready = true;
 			aimMode = false;
 			int idx[] = new int[patternUsed.length];
@@ -347,7 +347,7 @@ public final class StageController {
 					interval = 150;
 					period = 20;
 					patternUsed[0] = 1;
-					startVolley(((Actor) (scene)).x - 20, ((Actor) (scene)).y
+					startVolley(scene.x - 20, scene.y
 							+ 20);
 				}
 				break;
@@ -365,7 +365,7 @@ public final class StageController {
 					interval = 50;
 					period = 20;
 					patternUsed[1] = 1;
-					startVolley(((Actor) (scene)).x - 20, ((Actor) (scene)).y
+					startVolley(scene.x - 20, scene.y
 							+ 22);
 				}
 				break;
@@ -379,7 +379,7 @@ public final class StageController {
 					interval = 200;
 					period = 50;
 					patternUsed[2] = 1;
-					startBarrage(((Actor) (scene)).x - 20, ((Actor) (scene)).y
+					startBarrage(scene.x - 20, scene.y
 							+ 20);
 				}
 				break;
@@ -400,9 +400,9 @@ public final class StageController {
 				scene.game.effectTimer.cancel();
 			scene.game.effectTimer = null;
 			scene.game.effectTimer = new Timer();
-			scene.enemies = (int[][]) null;
+			scene.enemies = null;
 			scene.killCount = 0;
-			scene.tiles = (int[][][]) null;
+			scene.tiles = null;
 			scene.enemyCount = 0;
 			scene.tiles = new int[5][18][8];
 			TimerTask spawnTask = new TimerTask() {
@@ -435,16 +435,16 @@ public final class StageController {
 							// Eighteen bullets per ring use angle indices 1, 16, ... 256. Each
 							// ring fills one row of tiles, and a new ring spawns every 500 ms
 							// until the five rows are used.
-							getEnemy(StageController.this).setAngleIndex(1 + i
+							getShotVector(StageController.this).setAngleIndex(1 + i
 									* 15);
-							int angleDx = getEnemy(StageController.this).velocityX;
+							int angleDx = getShotVector(StageController.this).velocityX;
 							// Wave slot layout: 0 = x, 1 = y, 2 = alive flag, 3 = dx (subtracted
 							// from x), 4 = dy (added to y).
-							scene.tiles[scene.enemyCount][i][0] = ((Actor) (scene)).x;
-							scene.tiles[scene.enemyCount][i][1] = ((Actor) (scene)).y;
+							scene.tiles[scene.enemyCount][i][0] = scene.x;
+							scene.tiles[scene.enemyCount][i][1] = scene.y;
 							scene.tiles[scene.enemyCount][i][2] = 1;
 							scene.tiles[scene.enemyCount][i][3] = angleDx;
-							scene.tiles[scene.enemyCount][i][4] = getEnemy(
+							scene.tiles[scene.enemyCount][i][4] = getShotVector(
 									StageController.this).velocityY;
 						}
 
@@ -497,7 +497,7 @@ public final class StageController {
 							scene.game.effectTimer.cancel();
 							setLocked(StageController.this, false);
 							scene.game.effectTimer = null;
-							scene.tiles = (int[][][]) null;
+							scene.tiles = null;
 							scene.killCount = 0;
 							scene.enemyCount = 0;
 							Runtime.getRuntime().gc();
@@ -518,7 +518,7 @@ public final class StageController {
 				return;
 			scene.game.effectTimer = null;
 			scene.game.effectTimer = new Timer();
-			scene.enemies = (int[][]) null;
+			scene.enemies = null;
 			scene.killCount = 0;
 			scene.enemyCount = 0;
 			scene.enemies = new int[40][9];
@@ -546,18 +546,17 @@ public final class StageController {
 						}
 						if (scene.enemyCount >= 40)
 							return;
-						int idx = 0;
 						// Each rain shot turns further: shot 0 uses angle index 20 and shot 39
 						// uses 605. Spawning stops at the 40 slots of enemies.
-						int i = 20 + scene.enemyCount * 15;
-						getEnemy(StageController.this).setSpeed(10, 10);
-						getEnemy(StageController.this).setAngleIndex(i);
-						int angleDx = getEnemy(StageController.this).velocityX;
-						scene.enemies[scene.enemyCount][0] = ((Actor) (scene)).x;
-						scene.enemies[scene.enemyCount][1] = ((Actor) (scene)).y;
+						int angleIndex = 20 + scene.enemyCount * 15;
+						getShotVector(StageController.this).setSpeed(10, 10);
+						getShotVector(StageController.this).setAngleIndex(angleIndex);
+						int angleDx = getShotVector(StageController.this).velocityX;
+						scene.enemies[scene.enemyCount][0] = scene.x;
+						scene.enemies[scene.enemyCount][1] = scene.y;
 						scene.enemies[scene.enemyCount][2] = 1;
 						scene.enemies[scene.enemyCount][3] = angleDx;
-						scene.enemies[scene.enemyCount][4] = getEnemy(
+						scene.enemies[scene.enemyCount][4] = getShotVector(
 								StageController.this).velocityY;
 						scene.enemyCount++;
 						return;
@@ -603,7 +602,7 @@ public final class StageController {
 								PlayerSprite.active = false;
 								scene.game.effectTimer.cancel();
 								scene.game.effectTimer = null;
-								scene.enemies = (int[][]) null;
+								scene.enemies = null;
 								scene.killCount = 0;
 								scene.enemyCount = 0;
 								Runtime.getRuntime().gc();
@@ -622,15 +621,15 @@ public final class StageController {
 	}
 
 	private final void updateStage8() {
-		if (((Actor) (scene)).y <= 30) {
+		if (scene.y <= 30) {
 			scene.moveBy(0, 3);
 			return;
 		}
-		if (((Actor) (scene)).x - ((Actor) (scene.game.player)).x > 10
-				&& ((Actor) (scene)).x > scene.getWidth() >> 1)
+		if (scene.x - scene.game.player.x > 10
+				&& scene.x > scene.getWidth() >> 1)
 			scene.moveBy(-4, 0);
-		if (((Actor) (scene)).x - ((Actor) (scene.game.player)).x < -10
-				&& ((Actor) (scene)).x < Screen.screenWidth
+		if (scene.x - scene.game.player.x < -10
+				&& scene.x < Screen.screenWidth
 						- (scene.getWidth() >> 1))
 			scene.moveBy(4, 0);
 		try {
@@ -639,8 +638,8 @@ public final class StageController {
 				lastAttackTime = System.currentTimeMillis();
 				lastActionTime = System.currentTimeMillis();
 				scene.attacking = true;
-				scene.spawnX = ((Actor) (scene)).x - 25;
-				scene.spawnY = ((Actor) (scene)).y - 10;
+				scene.spawnX = scene.x - 25;
+				scene.spawnY = scene.y - 10;
 				ready = true;
 				aimMode = false;
 				lowShot = true;
@@ -688,8 +687,8 @@ public final class StageController {
 						interval = 50;
 						period = 20;
 						patternUsed[0] = 1;
-						startVolley(((Actor) (scene)).x - 30,
-								((Actor) (scene)).y - 10);
+						startVolley(scene.x - 30,
+								scene.y - 10);
 					}
 					break;
 				case 1:
@@ -719,7 +718,7 @@ public final class StageController {
 						interval = 500;
 						period = 80;
 						patternUsed[2] = 1;
-						startVolley(((Actor) (scene)).x - 10, ((Actor) (scene)).y
+						startVolley(scene.x - 10, scene.y
 								- 10);
 					}
 					break;
@@ -774,8 +773,8 @@ public final class StageController {
 					// Each tick fires a pair of shots, at x and at x + spread.
 					for (int i = 0; i < 2; i++) {
 						if (!isLowShot(StageController.this)) {
-							scene.motion.setTarget(((Actor) (scene.game.player)).x,
-									((Actor) (scene.game.player)).y);
+							scene.motion.setTarget(scene.game.player.x,
+									scene.game.player.y);
 							scene.motion.setStart(x
 									+ i
 									* getSpread(StageController.this), y);
@@ -789,10 +788,10 @@ public final class StageController {
 						synchronized (scene.enemies) {
 							scene.enemies[scene.enemyCount][1] = y;
 							scene.enemies[scene.enemyCount][2] = 1;
-							int angleInt = 0;
+							int angle = 0;
 							if (!isLowShot(StageController.this)) {
-								angleInt = scene.motion.getAngle();
-								scene.motion.setAngle(angleInt);
+								angle = scene.motion.getAngle();
+								scene.motion.setAngle(angle);
 								scene.enemies[scene.enemyCount][4] = scene.motion.velocityX;
 								scene.enemies[scene.enemyCount][5] = scene.motion.velocityY;
 							} else {
@@ -803,19 +802,19 @@ public final class StageController {
 								switch (scene.motion.direction()) {
 									case 0:
 										scene.enemies[scene.enemyCount][3] = PlayerSprite.directionFor(
-												angleInt, 0);
+												angle, 0);
 										break;
 									case 1:
 										scene.enemies[scene.enemyCount][3] = PlayerSprite.directionFor(
-												angleInt, 1);
+												angle, 1);
 										break;
 									case 2:
 										scene.enemies[scene.enemyCount][3] = PlayerSprite.directionFor(
-												angleInt, 2);
+												angle, 2);
 										break;
 									case 3:
 										scene.enemies[scene.enemyCount][3] = PlayerSprite.directionFor(
-												angleInt, 3);
+												angle, 3);
 										break;
 								}
 							scene.enemyCount++;
@@ -987,23 +986,23 @@ public final class StageController {
 						// For 3000 ms after launch a target homes on the player. After that it
 						// steers toward (-10, player y), off the left edge.
 						if (getDoneFlags(StageController.this)[i] != 1)
-							scene.sprites[i].setAnimation(scene.sprites[i].getAimDirection(((Actor) (scene.game.player)).x,
-									((Actor) (scene.game.player)).y, ((Actor) (scene.sprites[i])).x,
-									((Actor) (scene.sprites[i])).y));
+							scene.sprites[i].setAnimation(scene.sprites[i].getAimDirection(scene.game.player.x,
+									scene.game.player.y, scene.sprites[i].x,
+									scene.sprites[i].y));
 						else
 							scene.sprites[i].setAnimation(scene.sprites[i].getAimDirection(-10,
-									((Actor) (scene.game.player)).y, ((Actor) (scene.sprites[i])).x,
-									((Actor) (scene.sprites[i])).y));
+									scene.game.player.y, scene.sprites[i].x,
+									scene.sprites[i].y));
 						scene.sprites[i].move();
 						if (System.currentTimeMillis() - getLaunchTimes(StageController.this)[i] >= 3000L)
 							getDoneFlags(StageController.this)[i] = 1;
 						if (getDoneFlags(StageController.this)[i] == 1 && scene.sprites[i].alive) {
 							// Targets count as dead only after homing ends and they are 10 px or
 							// more outside the screen (x = -10 is the point they steer to).
-							if (((Actor) (scene.sprites[i])).x <= -10
-									|| ((Actor) (scene.sprites[i])).x > Screen.screenWidth + 10
-									|| ((Actor) (scene.sprites[i])).y < -10
-									|| ((Actor) (scene.sprites[i])).y > Screen.screenHeight + 10) {
+							if (scene.sprites[i].x <= -10
+									|| scene.sprites[i].x > Screen.screenWidth + 10
+									|| scene.sprites[i].y < -10
+									|| scene.sprites[i].y > Screen.screenHeight + 10) {
 								scene.sprites[i].alive = false;
 								deadCount++;
 							}
@@ -1110,8 +1109,8 @@ public final class StageController {
 	 * These static accessors let the anonymous TimerTask classes read and write the controller's
 	 * private state.
 	 */
-	public static Vector2 getEnemy(StageController sc) {
-		return sc.enemy;
+	public static Vector2 getShotVector(StageController sc) {
+		return sc.shotVector;
 	}
 
 	public static boolean setLocked(StageController sc, boolean b) {

@@ -25,7 +25,7 @@ public final class TailMissile extends AnimatedSprite {
 		this.active = true;
 	}
 
-	private final  void launch() {
+	private final  void checkHit() {
 		if (this.active && this.collidesWith(this.owner.player)) {
 			this.owner.player.applyDamage(damage());
 			this.active = false;
@@ -37,7 +37,7 @@ public final class TailMissile extends AnimatedSprite {
 
 	public final  void render(Graphics graphics) {
 		if (this.active) {
-			this.launch();
+			this.checkHit();
 			this.advance();
 			this.paint(graphics);
 		}

@@ -12,10 +12,10 @@ public final class Target extends Actor {
     private BattleScene owner;
     private Vector2 path;
 
-    public Target(BattleScene sence) {
+    public Target(BattleScene scene) {
         super("/res/game/missile/tailMissile.ethanroe", 
                 "/res/game/missile/tailMissile.png");
-        owner = sence;
+        owner = scene;
         path = new Vector2();
         path.setSpeed(6, 6);
         if(owner.bowSprite != null) owner.bowSprite.frameDelay = 50;
@@ -25,7 +25,7 @@ public final class Target extends Actor {
     public final void activate() {
         alive = true;
     }
-    private final void fire() {
+    private final void checkHit() {
         // Only the first hit counts, because alive is cleared at once; every later render then
         // skips drawing.
         if(alive && collidesWith(owner.player)) {
@@ -37,7 +37,7 @@ public final class Target extends Actor {
     } 
     public final void render(Graphics g) {
         if(alive) {
-            fire();
+            checkHit();
             nextFrame();
             paint(g);
         }
@@ -53,43 +53,43 @@ public final class Target extends Actor {
                 !(aimY >= 0 && aimY <= Screen.screenHeight)) return 0;
         path.setStart(x, y);
         path.setTarget(aimX, aimY);
-        int he_x = (aimX - x);
-        int ve_y = (aimY - y);
+        int dx = (aimX - x);
+        int dy = (aimY - y);
         // vertical
-        if(he_x == 0 && ve_y > 0) return 3;
-        if(he_x == 0 && ve_y < 0) return 11;
+        if(dx == 0 && dy > 0) return 3;
+        if(dx == 0 && dy < 0) return 11;
         // horizontal
-        if(ve_y == 0 && he_x > 0) return 15;
-        if(ve_y == 0 && he_x < 0) return 7;
-        if(he_x == 0 && ve_y == 0) return 3;
+        if(dy == 0 && dx > 0) return 15;
+        if(dy == 0 && dx < 0) return 7;
+        if(dx == 0 && dy == 0) return 3;
         // The slope is scaled by 1000 and its sign dropped; the quadrant tests pick the index. For
         // example, an offset of (10, 10) gives 1000, which falls in the 650 to 1540 band and
         // returns 1.
-        int sampling = Math.abs(1000*ve_y/he_x);
-        if(ve_y > 0 && he_x > 0) {
-            if(sampling >= 0 && sampling < 194) return 15;
-            else if(sampling >= 194 && sampling <= 674) return 0;
-            else if(sampling > 649 && sampling <= 1540) return 1;
-            else if(sampling > 1483 && sampling <= 5671) return 2;
-            else if(sampling > 4705) return 3;
-        } if(ve_y > 0 && he_x < 0) {
-            if(sampling >= 0 && sampling < 194) return 7;
-            else if(sampling >= 194 && sampling <= 674) return 6;
-            else if(sampling > 649 && sampling <= 1540) return 5;
-            else if(sampling > 1483 && sampling <= 5671) return 4;
-            else if(sampling > 4705) return 3;
-        } if(ve_y < 0 && he_x > 0) {
-            if(sampling >= 0 && sampling < 194) return 15;
-            else if(sampling >= 194 && sampling <= 674) return 14;
-            else if(sampling > 649 && sampling <= 1540) return 13;
-            else if(sampling > 1483 && sampling <= 5671) return 12;
-            else if(sampling > 4705) return 11;
-        } if(ve_y < 0 && he_x < 0) {
-            if(sampling >= 0 && sampling < 194) return 7;
-            else if(sampling >= 194 && sampling <= 674) return 8;
-            else if(sampling > 649 && sampling <= 1540) return 9;
-            else if(sampling > 1483 && sampling <= 5671) return 10;
-            else if(sampling > 4705) return 11;
+        int slope = Math.abs(1000*dy/dx);
+        if(dy > 0 && dx > 0) {
+            if(slope >= 0 && slope < 194) return 15;
+            else if(slope >= 194 && slope <= 674) return 0;
+            else if(slope > 649 && slope <= 1540) return 1;
+            else if(slope > 1483 && slope <= 5671) return 2;
+            else if(slope > 4705) return 3;
+        } if(dy > 0 && dx < 0) {
+            if(slope >= 0 && slope < 194) return 7;
+            else if(slope >= 194 && slope <= 674) return 6;
+            else if(slope > 649 && slope <= 1540) return 5;
+            else if(slope > 1483 && slope <= 5671) return 4;
+            else if(slope > 4705) return 3;
+        } if(dy < 0 && dx > 0) {
+            if(slope >= 0 && slope < 194) return 15;
+            else if(slope >= 194 && slope <= 674) return 14;
+            else if(slope > 649 && slope <= 1540) return 13;
+            else if(slope > 1483 && slope <= 5671) return 12;
+            else if(slope > 4705) return 11;
+        } if(dy < 0 && dx < 0) {
+            if(slope >= 0 && slope < 194) return 7;
+            else if(slope >= 194 && slope <= 674) return 8;
+            else if(slope > 649 && slope <= 1540) return 9;
+            else if(slope > 1483 && slope <= 5671) return 10;
+            else if(slope > 4705) return 11;
         } return 0;
     }
     public final void move() {

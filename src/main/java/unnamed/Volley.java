@@ -26,31 +26,31 @@ public final class Volley
         }
     }
 
-    public final void setBounds(int i, int j, int k, int l)
+    public final void setBounds(int left, int top, int width, int height)
     {
-        areaLeft = i;
-        areaTop = j;
-        areaRight = k;
-        areaBottom = l;
+        areaLeft = left;
+        areaTop = top;
+        areaWidth = width;
+        areaHeight = height;
     }
 
     public final void reset()
     {
-        TimerTask timertask = new AnimatorTask();
-        timer.schedule(timertask, count, interval);
+        TimerTask task = new AnimatorTask();
+        timer.schedule(task, count, interval);
     }
 
-    public final void setDelay(int i)
+    public final void setDelay(int delay)
     {
-        if(i > 0){
-            interval = i;
+        if(delay > 0){
+            interval = delay;
         }
     }
 
     private final void randomizePosition()
     {
-        posX = areaLeft + Math.abs(random.nextInt() % (areaRight - frames[0].getFrameWidth()));
-        posY = areaTop + Math.abs(random.nextInt() % (areaBottom - frames[0].getFrameHeight()));
+        posX = areaLeft + Math.abs(random.nextInt() % (areaWidth - frames[0].getFrameWidth()));
+        posY = areaTop + Math.abs(random.nextInt() % (areaHeight - frames[0].getFrameHeight()));
     }
 
     public final void render(Graphics g)
@@ -65,8 +65,8 @@ public final class Volley
     public boolean done;
     private int areaLeft;
     private int areaTop;
-    private int areaRight;
-    private int areaBottom;
+    private int areaWidth;
+    private int areaHeight;
     private int count;
     private int posX;
     private int posY;
@@ -133,9 +133,9 @@ public final class Volley
         return animator.count;
     }
 
-    public static boolean setFinished(Volley animator, boolean flag)
+    public static boolean setFinished(Volley animator, boolean done)
     {
-        return animator.done = flag;
+        return animator.done = done;
     }
 
     public static Timer getTimer(Volley animator)
