@@ -6,7 +6,7 @@ public final class EnemyController implements Selectable {
   private int subStep;
   private int cycles;
   private long lastTime;
-  private boolean hasEntered;
+  private boolean exiting;
 
   /**
    * Shared by all controllers. Stage 0 placement sets these, and stages 1 to 4 are placed relative
@@ -25,11 +25,11 @@ public final class EnemyController implements Selectable {
   private BattleScene game;
   private PlayerSprite entity;
 
-  public EnemyController(BattleScene atk, PlayerSprite spt) {
+  public EnemyController(BattleScene scene, PlayerSprite sprite) {
     // Clearing the shared flag here makes every existing controller wait again.
     inRange = false;
-    game = atk;
-    entity = spt;
+    game = scene;
+    entity = sprite;
     return;
   }
 
@@ -58,10 +58,10 @@ public final class EnemyController implements Selectable {
             }
             break;
           case 1:
-            updateEntrance(entity);
+            updateExit(entity);
         }
-        // Effects frames apply only until updateEntrance has run once.
-        if (!hasEntered) entity.setAnimation(game.effects.resolveDirection(2, entity));
+        // Effects frames apply only until updateExit has run once.
+        if (!exiting) entity.setAnimation(game.effects.resolveDirection(2, entity));
         break;
       case 1:
         switch (subStep) {
@@ -80,7 +80,7 @@ public final class EnemyController implements Selectable {
             }
             break;
           case 1:
-            updateEntrance(entity);
+            updateExit(entity);
         }
         break;
       case 2:
@@ -100,7 +100,7 @@ public final class EnemyController implements Selectable {
             }
             break;
           case 1:
-            updateEntrance(entity);
+            updateExit(entity);
         }
         break;
       case 3:
@@ -120,7 +120,7 @@ public final class EnemyController implements Selectable {
             }
             break;
           case 1:
-            updateEntrance(entity);
+            updateExit(entity);
         }
         break;
       case 4:
@@ -140,7 +140,7 @@ public final class EnemyController implements Selectable {
             }
             break;
           case 1:
-            updateEntrance(entity);
+            updateExit(entity);
         }
         break;
     }
@@ -251,25 +251,25 @@ public final class EnemyController implements Selectable {
   /**
    * This sets the stage, not the value getState returns. placeEntity then forces state to 1.
    */
-  public final void setState(int st) {
-    stage = st;
+  public final void setState(int index) {
+    stage = index;
     placeEntity();
     return;
   }
 
-  private void updateEntrance(PlayerSprite spt) {
-    spt.moving = true;
-    hasEntered = true;
+  private void updateExit(PlayerSprite sprite) {
+    sprite.moving = true;
+    exiting = true;
     switch (stage) {
       case 0:
-        spt.setAnimation(3);
-        spt.setVelocity(0, 4);
+        sprite.setAnimation(3);
+        sprite.setVelocity(0, 4);
         break;
      }
     // A sprite may go past each edge by its size minus 10. This check only runs from subStep 1,
     // because stage 0 starts past the right bound.
-    if (spt.x < (0-spt.getWidth()-10) || spt.x > (Screen.screenWidth+spt.getWidth()-10) || spt.y < (0-spt.getHeight()-10) || spt.y > (Screen.screenHeight+spt.getHeight()-10)) {
-      spt.alive = false;
+    if (sprite.x < (0-sprite.getWidth()-10) || sprite.x > (Screen.screenWidth+sprite.getWidth()-10) || sprite.y < (0-sprite.getHeight()-10) || sprite.y > (Screen.screenHeight+sprite.getHeight()-10)) {
+      sprite.alive = false;
     }
   }
 

@@ -23,7 +23,7 @@ public final class GameStage implements Runnable {
     private boolean stopped;
 
     private PlayerSprite[][] waves;
-    private PlayerSprite[][] oldWaves;
+    private PlayerSprite[][] spareWaves;
 
     private int spawnIndex;
     public StageController boss;
@@ -71,9 +71,9 @@ public final class GameStage implements Runnable {
      * sets spawnIndex to 2, and appendEnemies(.., 2, 3) fills slots 2 and 3 and leaves spawnIndex
      * at 4.
      */
-    private PlayerSprite[] appendEnemies(PlayerSprite[] generic, int count, int type)
+    private PlayerSprite[] appendEnemies(PlayerSprite[] enemies, int count, int type)
     {
-        PlayerSprite[] extended = growArray(generic, count);
+        PlayerSprite[] extended = growArray(enemies, count);
         for(int i = spawnIndex; i < count+spawnIndex; i++)
         {
             extended[i] = new PlayerSprite(enemyData[type-1], enemyImages[type-1], type, game);
@@ -88,11 +88,11 @@ public final class GameStage implements Runnable {
     /**
      * Copies only references; the new tail slots stay null until appendEnemies fills them.
      */
-    private static PlayerSprite[] growArray(PlayerSprite[] ps, int count)
+    private static PlayerSprite[] growArray(PlayerSprite[] source, int count)
     {
-        PlayerSprite[] array2 = new PlayerSprite[ps.length+count];
-        System.arraycopy(ps, 0, array2, 0, ps.length);
-        return array2;
+        PlayerSprite[] grown = new PlayerSprite[source.length+count];
+        System.arraycopy(source, 0, grown, 0, source.length);
+        return grown;
     }
 
     private void startWave0() {
@@ -101,10 +101,10 @@ public final class GameStage implements Runnable {
         if(waves != null)
         {
             // A wave whose first sprite has null behaviors is dropped, and its spare copy in
-            // oldWaves is used instead.
+            // spareWaves is used instead.
             if(waves[0][0].behaviors == null)
                  waves[0] = null;
-            wave = new EntityManager(waves[0] != null ? waves[0] : oldWaves[0], game, this);
+            wave = new EntityManager(waves[0] != null ? waves[0] : spareWaves[0], game, this);
             spawnIndex = 0;
         }
     }
@@ -116,7 +116,7 @@ public final class GameStage implements Runnable {
         {
             if(waves[1][0].behaviors == null)
                  waves[1] = null;
-            wave = new EntityManager(waves[1] != null ? waves[1] : oldWaves[1], game, this);
+            wave = new EntityManager(waves[1] != null ? waves[1] : spareWaves[1], game, this);
             spawnIndex = 0;
         }
     }
@@ -128,7 +128,7 @@ public final class GameStage implements Runnable {
         {
             if(waves[2][0].behaviors == null)
                  waves[2] = null;
-            wave = new EntityManager(waves[2] != null ? waves[2] : oldWaves[2], game, this);
+            wave = new EntityManager(waves[2] != null ? waves[2] : spareWaves[2], game, this);
             spawnIndex = 0;
         }
     }
@@ -140,7 +140,7 @@ public final class GameStage implements Runnable {
         {
             if(waves[3][0].behaviors == null)
                  waves[3] = null;
-            wave = new EntityManager(waves[3] != null ? waves[3] : oldWaves[3], game, this);
+            wave = new EntityManager(waves[3] != null ? waves[3] : spareWaves[3], game, this);
             spawnIndex = 0;
         }
     }
@@ -152,7 +152,7 @@ public final class GameStage implements Runnable {
         {
             if(waves[4][0].behaviors == null)
                  waves[4] = null;
-            wave = new EntityManager(waves[4] != null ? waves[4] : oldWaves[4], game, this);
+            wave = new EntityManager(waves[4] != null ? waves[4] : spareWaves[4], game, this);
             spawnIndex = 0;
         }
     }
@@ -164,13 +164,13 @@ public final class GameStage implements Runnable {
         {
             if(waves[5][0].behaviors == null)
                  waves[5] = null;
-            wave = new EntityManager(waves[5] != null ? waves[5] : oldWaves[5], game, this);
+            wave = new EntityManager(waves[5] != null ? waves[5] : spareWaves[5], game, this);
             spawnIndex = 0;
         }
     }
 
     /**
-     * Waves 6 and 7 have no spare copy in oldWaves, so they always use waves[n].
+     * Waves 6 and 7 have no spare copy in spareWaves, so they always use waves[n].
      */
     private void startWave6() {
         wave = null;
@@ -197,11 +197,11 @@ public final class GameStage implements Runnable {
     }
 
     /**
-     * Returns min..min+max, not min..max. For example, randomInt(2, 5) yields 2..7. A max of -1
+     * Returns min..min+range. For example, randomInt(2, 5) yields 2..7. A range of -1
      * divides by zero.
      */
-    public final int randomInt(int min, int max) {
-        return Math.abs(random.nextInt() % (max+1)) + min;
+    public final int randomInt(int min, int range) {
+        return Math.abs(random.nextInt() % (range+1)) + min;
     }
 
     /**
@@ -211,7 +211,7 @@ public final class GameStage implements Runnable {
         stopped = true;
         EntityManager.finishedCount = null;
         waves = null;
-        oldWaves = null;
+        spareWaves = null;
         wave = null;
         StageController.busy = true;
         boss = null;
@@ -219,34 +219,34 @@ public final class GameStage implements Runnable {
     }
 
     private final int getDirection(Sprite2 sprite) {
-        int width = game.player.x - sprite.x;
-        int height = game.player.y - sprite.y;
+        int dx = game.player.x - sprite.x;
+        int dy = game.player.y - sprite.y;
 
         // perfect directions
-        if(width == 0 && height > 0)
+        if(dx == 0 && dy > 0)
         {
             return 1;
         }
-        if(width == 0 && height < 0)
+        if(dx == 0 && dy < 0)
         {
             return 1;
         }
-        if(width == 0 && height == 0)
+        if(dx == 0 && dy == 0)
         {
             return 1;
         }
         // |dy/dx| scaled by 1000 in integer math. For example, dx=10 and dy=15 give 1500, so the
         // result is 3. Only targets below the sprite (dy > 0) are classified; all others fall
         // through to the current direction.
-        int slope = Math.abs(1000 * height / width);
-        if(width > 0 && height > 0)
+        int slope = Math.abs(1000 * dy / dx);
+        if(dx > 0 && dy > 0)
         {
             if(slope >= 0 && slope <= 1732)
                 return 3;
             if(slope >= 1732 && slope <= 2309)
                 return 1;
         }
-        if(width < 0 && height > 0)
+        if(dx < 0 && dy > 0)
         {
             if(slope >= 0 && slope <= 1732)
                 return 2;
@@ -472,22 +472,22 @@ public final class GameStage implements Runnable {
         waves[7] = createEnemies(1, 6);
         waves[7] = appendEnemies(waves[7], 4, 4);
 
-        oldWaves = new PlayerSprite[6][];
+        spareWaves = new PlayerSprite[6][];
 
-        oldWaves[0] = createEnemies(5, 4);
-        oldWaves[1] = createEnemies(3, 4);
+        spareWaves[0] = createEnemies(5, 4);
+        spareWaves[1] = createEnemies(3, 4);
 
-        oldWaves[2] = createEnemies(2, 1);
-        oldWaves[2] = appendEnemies(oldWaves[2], 2, 3);
+        spareWaves[2] = createEnemies(2, 1);
+        spareWaves[2] = appendEnemies(spareWaves[2], 2, 3);
 
-        oldWaves[3] = createEnemies(2, 1);
-        oldWaves[3] = appendEnemies(oldWaves[3], 1, 2);
-        oldWaves[3] = appendEnemies(oldWaves[3], 2, 1);
+        spareWaves[3] = createEnemies(2, 1);
+        spareWaves[3] = appendEnemies(spareWaves[3], 1, 2);
+        spareWaves[3] = appendEnemies(spareWaves[3], 2, 1);
 
-        oldWaves[4] = createEnemies(2, 3);
-        oldWaves[4] = appendEnemies(oldWaves[4], 2, 1);
+        spareWaves[4] = createEnemies(2, 3);
+        spareWaves[4] = appendEnemies(spareWaves[4], 2, 1);
 
-        oldWaves[5] = createEnemies(8, 5);
+        spareWaves[5] = createEnemies(8, 5);
 
         // After this no more sprites can be created.
         enemyData = null;

@@ -8,7 +8,7 @@ public final class ItemUpdater
 	private LifecycleListener[] handlers;
 	public static Integer finishedCount;
 	
-	public ItemUpdater(GameActor[] items, GameScene scene, Config dataBox)
+	public ItemUpdater(GameActor[] items, GameScene scene, Config config)
 	{
 		this.items = items;
 		

@@ -18,21 +18,21 @@ public final class MachineController {
     private int direction = 0;
 
     /**
-     * Variant for phases 2 to 4. swingUp sets 0 and swingDown sets 1. Mode 0 works with tracker
+     * Variant for phases 2 to 4. sweepDown sets 0 and sweepUp sets 1. Mode 0 works with tracker
      * directions 0 and 1, mode 1 with 2 and 3.
      */
     private int mode = 0;
 
     /**
      * Animation given to controlB when moveSprites switches band; every value set here is
-     * frameBase + 3.
+     * animA + 3.
      */
-    private int frameIndex;
+    private int animB;
 
     /**
      * Animation given to controlA when moveSprites switches band.
      */
-    private int frameBase;
+    private int animA;
 
     private Vector2 tracker;
 
@@ -47,11 +47,11 @@ public final class MachineController {
     private StageController game;
 
     /**
-     * flipped and flagB hold the turn-taking state for moveSprites index 0.
+     * flipped and bFinished hold the turn-taking state for moveSprites index 0.
      */
     private boolean flipped = false;
 
-    private boolean flagB = false;
+    private boolean bFinished = false;
 
     /**
      * One latch per moveSprites index; only the latch of the index used last is set.
@@ -80,10 +80,10 @@ public final class MachineController {
             case 1:
                 switch (this.direction) {
                     case 0:
-                        swingUp();
+                        sweepDown();
                         return;
                     case 1:
-                        swingDown();
+                        sweepUp();
                         return;
                 }
                 return;
@@ -142,12 +142,12 @@ public final class MachineController {
      * 30, waits just over a second, then picks phase 2 or 4 with mode 0. Later passes keep going
      * until the body is wholly below the screen, then turn round.
      */
-    private final void swingUp() {
+    private final void sweepDown() {
         this.game.scene.setVelocity(0, 4);
         this.game.scene.controlA.setFrame(0);
         this.game.scene.controlB.setFrame(0);
         if (this.waitCount == 0) {
-            if (((Actor) this.game.scene).y > 30) {
+            if (this.game.scene.y > 30) {
                 if (System.currentTimeMillis() - this.lastTick > 1000L) {
                     this.waitCount += 1;
                     this.mode = 0;
@@ -170,12 +170,12 @@ public final class MachineController {
         }
         this.game.scene.moving = true;
         // Once below the screen, turn around and place both controls beside the body
-        if (((Actor) this.game.scene).y > Screen.screenHeight + this.game.scene.getHeight() + 10) {
+        if (this.game.scene.y > Screen.screenHeight + this.game.scene.getHeight() + 10) {
             this.game.scene.setAnimation(1);
             this.game.scene.controlA.setAnimation(0);
-            this.game.scene.controlA.setPosition(((Actor) this.game.scene).x + 8, ((Actor) this.game.scene).y - 8);
+            this.game.scene.controlA.setPosition(this.game.scene.x + 8, this.game.scene.y - 8);
             this.game.scene.controlB.setAnimation(3);
-            this.game.scene.controlB.setPosition(((Actor) this.game.scene).x - 8, ((Actor) this.game.scene).y - 8);
+            this.game.scene.controlB.setPosition(this.game.scene.x - 8, this.game.scene.y - 8);
             // Example: with Screen.screenHeight 320 and a body 40 high, this fires once y exceeds 370.
             // Clearing waitCount makes the next sweep stop and choose again.
             this.direction = 1;
@@ -184,16 +184,16 @@ public final class MachineController {
     }
 
     /**
-     * Mirror of swingUp. It heads 4 pixels up per frame, stops once y is below Screen.height - 70,
-     * and sets mode 1. It turns round once the body is wholly above the top edge, with no 10-pixel
-     * margin as at the bottom.
+     * Mirror of sweepDown. It heads 4 pixels up per frame, stops once y is below
+     * Screen.screenHeight - 70, and sets mode 1. It turns round once the body is wholly above the top
+     * edge, with no 10-pixel margin as at the bottom.
      */
-    private final void swingDown() {
+    private final void sweepUp() {
         this.game.scene.setVelocity(0, -4);
         this.game.scene.controlA.setFrame(0);
         this.game.scene.controlB.setFrame(0);
         if (this.waitCount == 0) {
-            if (((Actor) this.game.scene).y < Screen.screenHeight - 70) {
+            if (this.game.scene.y < Screen.screenHeight - 70) {
                 if (System.currentTimeMillis() - this.lastTick > 1000L) {
                     this.waitCount += 1;
                     this.mode = 1;
@@ -206,19 +206,19 @@ public final class MachineController {
                 this.game.scene.moving = false;
                 return;
             }
-            // As in swingUp, the wait counts from crossing the line.
+            // As in sweepDown, the wait counts from crossing the line.
             this.lastTick = System.currentTimeMillis();
             this.game.scene.moving = true;
             return;
         }
         this.game.scene.moving = true;
         // Once above the screen, turn around and place both controls beside the body
-        if (((Actor) this.game.scene).y < (-this.game.scene.getHeight())) {
+        if (this.game.scene.y < (-this.game.scene.getHeight())) {
             this.game.scene.setAnimation(0);
             this.game.scene.controlB.setAnimation(9);
             this.game.scene.controlA.setAnimation(6);
-            this.game.scene.controlB.setPosition(((Actor) this.game.scene).x - 10, ((Actor) this.game.scene).y + 15);
-            this.game.scene.controlA.setPosition(((Actor) this.game.scene).x + 10, ((Actor) this.game.scene).y + 13);
+            this.game.scene.controlB.setPosition(this.game.scene.x - 10, this.game.scene.y + 15);
+            this.game.scene.controlA.setPosition(this.game.scene.x + 10, this.game.scene.y + 13);
             this.direction = 0;
             this.waitCount = 0;
         }
@@ -229,9 +229,9 @@ public final class MachineController {
      * approach. A tracker direction of 2 or 3 sends it to phase 1 with direction 0 instead.
      */
     private final void trackTarget() {
-        if (this.tracker != null && Vector2.distance(((Actor) this.world.player).x - ((Actor) this.game.scene).x, ((Actor) this.world.player).y - ((Actor) this.game.scene).y) >= 50) {
-            this.tracker.setTarget(((Actor) this.world.player).x, ((Actor) this.world.player).y);
-            this.tracker.setStart(((Actor) this.game.scene).x, ((Actor) this.game.scene).y);
+        if (this.tracker != null && Vector2.distance(this.world.player.x - this.game.scene.x, this.world.player.y - this.game.scene.y) >= 50) {
+            this.tracker.setTarget(this.world.player.x, this.world.player.y);
+            this.tracker.setStart(this.game.scene.x, this.game.scene.y);
             if (this.tracker.direction() != 2 && this.tracker.direction() != 3) {
                 this.tracker.setAngle(this.tracker.getAngle());
                 this.game.scene.setVelocity(this.tracker.velocityX, this.tracker.velocityY);
@@ -251,9 +251,9 @@ public final class MachineController {
      * direction 1.
      */
     private final void trackTargetAlt() {
-        if (this.tracker != null && Vector2.distance(((Actor) this.world.player).x - ((Actor) this.game.scene).x, ((Actor) this.world.player).y - ((Actor) this.game.scene).y) >= 40) {
-            this.tracker.setTarget(((Actor) this.world.player).x, ((Actor) this.world.player).y);
-            this.tracker.setStart(((Actor) this.game.scene).x, ((Actor) this.game.scene).y);
+        if (this.tracker != null && Vector2.distance(this.world.player.x - this.game.scene.x, this.world.player.y - this.game.scene.y) >= 40) {
+            this.tracker.setTarget(this.world.player.x, this.world.player.y);
+            this.tracker.setStart(this.game.scene.x, this.game.scene.y);
             if (this.tracker.direction() != 0 && this.tracker.direction() != 1) {
                 this.tracker.setAngle(this.tracker.getAngle());
                 this.game.scene.setVelocity(this.tracker.velocityX, this.tracker.velocityY);
@@ -274,10 +274,10 @@ public final class MachineController {
      * that brought it here.
      */
     private final void approach() {
-        this.tracker.setTarget(((Actor) this.world.player).x, ((Actor) this.world.player).y);
-        this.tracker.setStart(((Actor) this.game.scene).x, ((Actor) this.game.scene).y);
+        this.tracker.setTarget(this.world.player.x, this.world.player.y);
+        this.tracker.setStart(this.game.scene.x, this.game.scene.y);
         if (this.tracker.direction() != 2 && this.tracker.direction() != 3) {
-            if (Vector2.distance(((Actor) this.world.player).x - ((Actor) this.game.scene).x, ((Actor) this.world.player).y - ((Actor) this.game.scene).y) >= 50) {
+            if (Vector2.distance(this.world.player.x - this.game.scene.x, this.world.player.y - this.game.scene.y) >= 50) {
                 this.phase = 2;
                 this.game.scene.controlA.setFrame(0);
                 this.game.scene.controlB.setFrame(0);
@@ -287,13 +287,13 @@ public final class MachineController {
             // 1, below 30 is index 2. An angle of exactly 30 or 70 matches no band, so the
             // controls keep their frames that tick.
             if (this.tracker.getAngle() > 70) {
-                this.frameIndex = 9;
-                this.frameBase = 6;
-                moveSprites(0, this.flagB, !this.flipped);
+                this.animB = 9;
+                this.animA = 6;
+                moveSprites(0, this.bFinished, !this.flipped);
             }
             if (this.tracker.getAngle() < 70 && this.tracker.getAngle() > 30) {
-                this.frameIndex = 11;
-                this.frameBase = 8;
+                this.animB = 11;
+                this.animA = 8;
                 // In bands 1 and 2 only one control advances: controlB for direction 0, controlA
                 // for direction 1.
                 if (this.tracker.direction() == 0) {
@@ -304,8 +304,8 @@ public final class MachineController {
                 }
             }
             if (this.tracker.getAngle() < 30) {
-                this.frameIndex = 10;
-                this.frameBase = 7;
+                this.animB = 10;
+                this.animA = 7;
                 if (this.tracker.direction() == 0) {
                     moveSprites(2, false, true);
                 }
@@ -327,23 +327,23 @@ public final class MachineController {
      * 1.
      */
     private final void approachAlt() {
-        this.tracker.setTarget(((Actor) this.world.player).x, ((Actor) this.world.player).y);
-        this.tracker.setStart(((Actor) this.game.scene).x, ((Actor) this.game.scene).y);
+        this.tracker.setTarget(this.world.player.x, this.world.player.y);
+        this.tracker.setStart(this.game.scene.x, this.game.scene.y);
         if (this.tracker.direction() != 0 && this.tracker.direction() != 1) {
-            if (this.tracker != null && Vector2.distance(((Actor) this.world.player).x - ((Actor) this.game.scene).x, ((Actor) this.world.player).y - ((Actor) this.game.scene).y) >= 80) {
+            if (this.tracker != null && Vector2.distance(this.world.player.x - this.game.scene.x, this.world.player.y - this.game.scene.y) >= 80) {
                 this.phase = 2;
                 this.game.scene.controlA.setFrame(0);
                 this.game.scene.controlB.setFrame(0);
                 return;
             }
             if (this.tracker.getAngle() > 70) {
-                this.frameIndex = 3;
-                this.frameBase = 0;
-                moveSprites(0, this.flagB, !this.flipped);
+                this.animB = 3;
+                this.animA = 0;
+                moveSprites(0, this.bFinished, !this.flipped);
             }
             if (this.tracker.getAngle() < 70 && this.tracker.getAngle() > 30) {
-                this.frameIndex = 5;
-                this.frameBase = 2;
+                this.animB = 5;
+                this.animA = 2;
                 if (this.tracker.direction() == 2) {
                     moveSprites(1, false, true);
                 }
@@ -352,8 +352,8 @@ public final class MachineController {
                 }
             }
             if (this.tracker.getAngle() < 30) {
-                this.frameIndex = 4;
-                this.frameBase = 1;
+                this.animB = 4;
+                this.animA = 1;
                 if (this.tracker.direction() == 2) {
                     moveSprites(2, false, true);
                 }
@@ -375,18 +375,18 @@ public final class MachineController {
      */
     public final void checkHits() {
         if (this.world.player.collidesWith(this.game.scene.controlA)) {
-            this.world.player.spawnExplosion(((Actor) this.world.player).x, ((Actor) this.world.player).y);
+            this.world.player.spawnExplosion(this.world.player.x, this.world.player.y);
             this.world.player.takeDamage(20);
         }
         if (this.world.player.collidesWith(this.game.scene.controlB)) {
-            this.world.player.spawnExplosion(((Actor) this.world.player).x, ((Actor) this.world.player).y);
+            this.world.player.spawnExplosion(this.world.player.x, this.world.player.y);
             this.world.player.takeDamage(20);
         }
     }
 
     /**
      * Advances controlA and/or controlB for band index 0 to 2. The first call after the index
-     * changes sets controlA to frameBase and controlB to frameIndex. Later calls with the same
+     * changes sets controlA to animA and controlB to animB. Later calls with the same
      * index keep the animations already set, whatever those fields now hold. When one control
      * reaches its last frame the other goes back to frame 0. Any other index resets both to frame
      * 0.
@@ -399,13 +399,13 @@ public final class MachineController {
                     this.initialized1 = false;
                     this.initialized2 = false;
                     // Index 0 restarts its turn-taking with controlB leading.
-                    this.flagB = false;
+                    this.bFinished = false;
                     this.flipped = false;
-                    this.game.scene.controlA.setAnimation(this.frameBase);
-                    this.game.scene.controlB.setAnimation(this.frameIndex);
+                    this.game.scene.controlA.setAnimation(this.animA);
+                    this.game.scene.controlB.setAnimation(this.animB);
                 }
-                // Callers pass advanceA = flagB and advanceB = !flipped, so the controls take
-                // turns. B runs to its last frame and sets flagB. On the next call both advance
+                // Callers pass advanceA = bFinished and advanceB = !flipped, so the controls take
+                // turns. B runs to its last frame and sets bFinished. On the next call both advance
                 // and flipped is set. After that A runs alone until its last frame clears both
                 // flags and B leads again.
                 if (advanceA) {
@@ -413,7 +413,7 @@ public final class MachineController {
                     this.flipped = true;
                     if (this.game.scene.controlA.currentFrame >= this.game.scene.controlA.getFrameCount() - 1) {
                         this.game.scene.controlB.setFrame(0);
-                        this.flagB = false;
+                        this.bFinished = false;
                         this.flipped = false;
                     }
                 }
@@ -421,7 +421,7 @@ public final class MachineController {
                     this.game.scene.controlB.nextFrame();
                     if (this.game.scene.controlB.currentFrame >= this.game.scene.controlB.getFrameCount() - 1) {
                         this.game.scene.controlA.setFrame(0);
-                        this.flagB = true;
+                        this.bFinished = true;
                     }
                 }
                 return;
@@ -430,8 +430,8 @@ public final class MachineController {
                     this.initialized1 = true;
                     this.initialized0 = false;
                     this.initialized2 = false;
-                    this.game.scene.controlA.setAnimation(this.frameBase);
-                    this.game.scene.controlB.setAnimation(this.frameIndex);
+                    this.game.scene.controlA.setAnimation(this.animA);
+                    this.game.scene.controlB.setAnimation(this.animB);
                 }
                 if (advanceA) {
                     this.game.scene.controlA.nextFrame();
@@ -452,8 +452,8 @@ public final class MachineController {
                     this.initialized0 = false;
                     this.initialized1 = false;
                     this.initialized2 = true;
-                    this.game.scene.controlA.setAnimation(this.frameBase);
-                    this.game.scene.controlB.setAnimation(this.frameIndex);
+                    this.game.scene.controlA.setAnimation(this.animA);
+                    this.game.scene.controlB.setAnimation(this.animB);
                 }
                 if (advanceA) {
                     this.game.scene.controlA.nextFrame();

@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class ShotController {
-	private ShotPattern weaponClock; // 子弹
+	private ShotPattern pattern; // 子弹
 	private Clock player; // 角色
 	private Timer fireTimer;
-	private int quadWidth;// 子弹宽
-	private int quadHeight;//子弹高
+	private int shotWidth;// 子弹宽
+	private int shotHeight;//子弹高
 	private int centerOffset; // 位置偏移
-	private int clockWidth; // 角色宽
-	private int clockHeight;// 角色高 
+	private int playerWidth; // 角色宽
+	private int playerHeight;// 角色高 
 
 	/**
 	 * saveLives selects the bullet image and must be 1 to 4. The image is read below, and
@@ -22,36 +22,36 @@ public final class ShotController {
 	 */
 	public ShotController(Clock player) {
 		this.player = player;
-		this.clockWidth = player.getWidth();// 角色宽
-		this.clockHeight = player.getHeight();// 角色高
+		this.playerWidth = player.getWidth();// 角色宽
+		this.playerHeight = player.getHeight();// 角色高
 		Image image = null;
 		switch (GameSettings.saveLives) {
 			case 1 :
 				image = ResourceLoader.loadImage("/res/game/player/bullet1.png");
-				this.weaponClock = new ShotPattern(image, 4);
-				ShotPattern.setFrameSize(15, 15);
+				this.pattern = new ShotPattern(image, 4);
+				ShotPattern.setSpeed(15, 15);
 				break;
 			case 2 :
 				image = ResourceLoader.loadImage("/res/game/player/bullet4.png");
-				this.weaponClock = new ShotPattern(image, 4);
-				ShotPattern.setFrameSize(15, 15);
+				this.pattern = new ShotPattern(image, 4);
+				ShotPattern.setSpeed(15, 15);
 				break;
 			case 3 :
 				image = ResourceLoader.loadImage("/res/game/player/bullet2.png");
-				this.weaponClock = new ShotPattern(image, 4);
-				ShotPattern.setFrameSize(15, 15);
+				this.pattern = new ShotPattern(image, 4);
+				ShotPattern.setSpeed(15, 15);
 				break;
 			case 4 :
 				image = ResourceLoader.loadImage("/res/game/player/bullet3_2.png");
-				this.weaponClock = new ShotPattern(image, ResourceLoader.loadImage("/res/game/player/bullet3_1.png"), 4);
-				ShotPattern.setFrameSize(15, 15);
+				this.pattern = new ShotPattern(image, ResourceLoader.loadImage("/res/game/player/bullet3_1.png"), 4);
+				ShotPattern.setSpeed(15, 15);
 				break;
 		}
 		// The strip holds four frames side by side, so an image 60 pixels wide gives 15 per frame.
-		this.quadWidth = image.getWidth() / 4;
-		this.quadHeight = image.getHeight();
+		this.shotWidth = image.getWidth() / 4;
+		this.shotHeight = image.getHeight();
 		// 子弹在一帧动画的宽度、单帧子弹高度
-		this.centerOffset = this.clockWidth - this.quadWidth >> 1;
+		this.centerOffset = this.playerWidth - this.shotWidth >> 1;
 		//偏移位置，角色宽减去子弹宽的一半
 	}
 
@@ -93,7 +93,7 @@ public final class ShotController {
 		// column 4.
 		this.fireTimer.schedule(placeTask, 0L, GameConfig.machineSpecs[GameSettings.saveLives
 				- 1][3]);
-		TimerTask fireTask = new TimerTask() {// 推进子弹
+		TimerTask advanceTask = new TimerTask() {// 推进子弹
 			public final synchronized void run() {
 				if (Screen.paused) {
 					return;
@@ -118,19 +118,19 @@ public final class ShotController {
 				}
 			}
 		};
-		this.fireTimer.schedule(fireTask, 0L, GameConfig.machineSpecs[GameSettings.saveLives
+		this.fireTimer.schedule(advanceTask, 0L, GameConfig.machineSpecs[GameSettings.saveLives
 				- 1][4]);
 	}
 
 	public final void update() {
-		if (this.weaponClock != null) {
-			this.weaponClock.update();
+		if (this.pattern != null) {
+			this.pattern.update();
 		}
 	}
 
 	public final void render(Graphics g) {
-		if (GameSettings.firingEnabled && this.weaponClock != null) {
-			this.weaponClock.render(g);
+		if (GameSettings.firingEnabled && this.pattern != null) {
+			this.pattern.render(g);
 		}
 	}
 
@@ -156,10 +156,10 @@ public final class ShotController {
 			this.fireTimer.cancel();
 		}
 		this.fireTimer = null;
-		if (this.weaponClock != null) {
-			this.weaponClock.dispose();
+		if (this.pattern != null) {
+			this.pattern.dispose();
 		}
-		this.weaponClock = null;
+		this.pattern = null;
 	}
 
 	/**
@@ -174,12 +174,12 @@ public final class ShotController {
 	private final void placeLeft() {
 		switch (GameSettings.saveLives) {
 			case 1 :
-				this.weaponClock.setPosition(this.player.posX - this.centerOffset - 10 - 6, this.player.posY
-						- this.clockHeight + 10);
+				this.pattern.setPosition(this.player.posX - this.centerOffset - 10 - 6, this.player.posY
+						- this.playerHeight + 10);
 				return;
 			case 2 :
-				this.weaponClock.setPosition(this.player.posX - this.centerOffset - 6, this.player.posY
-						- this.clockHeight + 10);
+				this.pattern.setPosition(this.player.posX - this.centerOffset - 6, this.player.posY
+						- this.playerHeight + 10);
 				return;
 			case 3 : {
 				// Three shots on one row, 6 pixels apart in x, stepping away from the player.
@@ -188,10 +188,10 @@ public final class ShotController {
 				x[0] = this.player.posX - this.centerOffset - 6;
 				x[1] = this.player.posX - this.centerOffset - 12;
 				x[2] = this.player.posX - this.centerOffset - 18;
-				y[0] = this.player.posY - this.clockHeight + 10;
-				y[1] = this.player.posY - this.clockHeight + 10;
-				y[2] = this.player.posY - this.clockHeight + 10;
-				this.weaponClock.setPositions(x, y);
+				y[0] = this.player.posY - this.playerHeight + 10;
+				y[1] = this.player.posY - this.playerHeight + 10;
+				y[2] = this.player.posY - this.playerHeight + 10;
+				this.pattern.setPositions(x, y);
 			}
 				return;
 			case 4 : {
@@ -200,10 +200,10 @@ public final class ShotController {
 				x[0] = this.player.posX - this.centerOffset;
 				x[1] = this.player.posX - this.centerOffset - 10;
 				x[2] = this.player.posX - this.centerOffset - 15;
-				y[0] = this.player.posY - this.clockHeight + 15;
-				y[1] = this.player.posY - this.clockHeight + 10;
-				y[2] = this.player.posY - this.clockHeight + 15;
-				this.weaponClock.setPositions(x, y);
+				y[0] = this.player.posY - this.playerHeight + 15;
+				y[1] = this.player.posY - this.playerHeight + 10;
+				y[2] = this.player.posY - this.playerHeight + 15;
+				this.pattern.setPositions(x, y);
 			}
 		}
 	}
@@ -211,11 +211,11 @@ public final class ShotController {
 	private final void placeRight() {
 		switch (GameSettings.saveLives) {
 			case 1 :
-				this.weaponClock.setPosition(this.player.posX + this.player.getWidth() - 12 - 13, this.player.posY
+				this.pattern.setPosition(this.player.posX + this.player.getWidth() - 12 - 13, this.player.posY
 						- (this.player.getHeight() >> 1) - 4);
 				return;
 			case 2 :
-				this.weaponClock.setPosition(this.player.posX + this.player.getWidth() - 25, this.player.posY + 2
+				this.pattern.setPosition(this.player.posX + this.player.getWidth() - 25, this.player.posY + 2
 						- (this.player.getHeight() >> 1));
 				return;
 			case 3 : {
@@ -227,7 +227,7 @@ public final class ShotController {
 				y[0] = this.player.posY - (this.player.getHeight() >> 1) - 8;
 				y[1] = this.player.posY - (this.player.getHeight() >> 1) - 2;
 				y[2] = this.player.posY - (this.player.getHeight() >> 1) + 5;
-				this.weaponClock.setPositions(x, y);
+				this.pattern.setPositions(x, y);
 			}
 				return;
 			case 4 : {
@@ -239,7 +239,7 @@ public final class ShotController {
 				y[0] = this.player.posY - (this.player.getHeight() >> 1) - 5;
 				y[1] = this.player.posY - (this.player.getHeight() >> 1) - 2;
 				y[2] = this.player.posY - (this.player.getHeight() >> 1) + 11;
-				this.weaponClock.setPositions(x, y);
+				this.pattern.setPositions(x, y);
 			}
 		}
 	}
@@ -247,37 +247,37 @@ public final class ShotController {
 	private final void placeBehind() {
 		switch (GameSettings.saveLives) {
 			case 1 :
-				this.weaponClock.setPosition(this.player.posX - 10 - this.quadHeight, this.player.posY
+				this.pattern.setPosition(this.player.posX - 10 - this.shotHeight, this.player.posY
 						- this.player.getHeight() + 3);
 
 				return;
 			case 2 :
-				this.weaponClock.setPosition(this.player.posX - 10 - this.quadHeight, this.player.posY
+				this.pattern.setPosition(this.player.posX - 10 - this.shotHeight, this.player.posY
 						- this.player.getHeight() + 7);
 
 				return;
 			case 3 : {
 				int[] x = new int[3];
 				int[] y = new int[3];
-				x[0] = this.player.posX - 8 - this.quadHeight;
-				x[1] = this.player.posX - 8 - this.quadHeight;
-				x[2] = this.player.posX - 8 - this.quadHeight;
+				x[0] = this.player.posX - 8 - this.shotHeight;
+				x[1] = this.player.posX - 8 - this.shotHeight;
+				x[2] = this.player.posX - 8 - this.shotHeight;
 				y[0] = this.player.posY - this.player.getHeight() + 1;
 				y[1] = this.player.posY - this.player.getHeight() + 7;
 				y[2] = this.player.posY - this.player.getHeight() + 13;
-				this.weaponClock.setPositions(x, y);
+				this.pattern.setPositions(x, y);
 			}
 				return;
 			case 4 : {
 				int[] x = new int[3];
 				int[] y = new int[3];
-				x[0] = this.player.posX - 10 - this.quadHeight;
-				x[1] = this.player.posX - 13 - this.quadHeight;
-				x[2] = this.player.posX - 10 - this.quadHeight;
+				x[0] = this.player.posX - 10 - this.shotHeight;
+				x[1] = this.player.posX - 13 - this.shotHeight;
+				x[2] = this.player.posX - 10 - this.shotHeight;
 				y[0] = this.player.posY - this.player.getHeight() + 2;
 				y[1] = this.player.posY - this.player.getHeight() + 6;
 				y[2] = this.player.posY - this.player.getHeight() + 18;
-				this.weaponClock.setPositions(x, y);
+				this.pattern.setPositions(x, y);
 			}
 		}
 	}
@@ -285,12 +285,12 @@ public final class ShotController {
 	private final void placeAbove() {
 		switch (GameSettings.saveLives) {
 			case 1 :
-				this.weaponClock.setPosition(this.player.posX - this.centerOffset - 22, this.player.posY
+				this.pattern.setPosition(this.player.posX - this.centerOffset - 22, this.player.posY
 						- 20 + this.player.getWidth()
 						+ (GameSettings.bestScore == 1 ? 3 : 0));
 				return;
 			case 2 :
-				this.weaponClock.setPosition(this.player.posX - this.centerOffset - 10, this.player.posY
+				this.pattern.setPosition(this.player.posX - this.centerOffset - 10, this.player.posY
 						- 10 + this.player.getWidth()
 						+ (GameSettings.bestScore == 1 ? 3 : 0));
 				return;
@@ -306,7 +306,7 @@ public final class ShotController {
 						+ this.player.getWidth();
 				y[2] = this.player.posY - 20
 						+ this.player.getWidth();
-				this.weaponClock.setPositions(x, y);
+				this.pattern.setPositions(x, y);
 			}
 				return;
 			case 4 : {
@@ -319,7 +319,7 @@ public final class ShotController {
 				y[1] = this.player.posY - 20
 						+ this.player.getWidth();
 				y[2] = this.player.posY - 17 + this.player.getWidth();
-				this.weaponClock.setPositions(x, y);
+				this.pattern.setPositions(x, y);
 			}
 		}
 	}
@@ -352,7 +352,7 @@ public final class ShotController {
 	}
 
 	public static ShotPattern getShot(ShotController shotController) {
-		return shotController.weaponClock;
+		return shotController.pattern;
 	}
 
 }

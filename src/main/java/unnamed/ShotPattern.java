@@ -2,9 +2,9 @@
  * Keeps one shared list of moving shots that all use the same sprite. Shots are spawned at a start
  * point or at three offset points, moved along one axis each frame and drawn.
  * GameSettings.saveLives picks the entry shape: levels 1 and 2 store single int[3] entries and
- * levels 3 and 4 store int[3][3] groups, so spawn, update and drawItems must all see the same
+ * levels 3 and 4 store int[3][3] groups, so fire, advance and drawItems must all see the same
  * weapon. GameSettings.pauseTime picks both the travel direction and the sprite frame. The
- * list, margins and speeds are static and shared by every instance; release nulls the list and a
+ * list, margins and speeds are static and shared by every instance; dispose nulls the list and a
  * constructor rebuilds it.
  */
 package unnamed;
@@ -42,17 +42,17 @@ public final class ShotPattern {
 	private int startY;
 
 	/**
-	 * Start x for each point of a three-shot group, read at indexes 0 to 2 by spawn, so it must
+	 * Start x for each point of a three-shot group, read at indexes 0 to 2 by fire, so it must
 	 * hold at least three values before a level 3 or 4 spawn.
 	 */
-	private int[] xOffsets;
+	private int[] startXs;
 
-	private int[] yOffsets;
+	private int[] startYs;
 
 	public ShotPattern() {}
 
-	public ShotPattern(Image image1, Image image2, int index) {
-		sprite = new AnimSprite(image1, image2, index, 0, 0);
+	public ShotPattern(Image image, Image image2, int columns) {
+		sprite = new AnimSprite(image, image2, columns, 0, 0);
 		// The frame follows pauseTime, so direction 1 shows frame 0 and direction 4 shows frame
 		// 3.
 		sprite.frameX = GameSettings.pauseTime - 1;
@@ -65,8 +65,8 @@ public final class ShotPattern {
 		marginX = sprite.getFrameHeight();
 	}
 
-	public ShotPattern(Image image, int index) {
-		sprite = new AnimSprite(image, index, 0, 0);
+	public ShotPattern(Image image, int columns) {
+		sprite = new AnimSprite(image, columns, 0, 0);
 		sprite.frameX = GameSettings.pauseTime - 1;
 		if (items == null) {
 			items = new Vector(7);
@@ -82,9 +82,9 @@ public final class ShotPattern {
 	}
 
 	/**
-	 * Appends one entry at the start point, or a three-point group built from the offsets, with
+	 * Appends one entry at the start point, or a three-point group built from startXs/startYs, with
 	 * state 0 so it is drawn. When GameSettings.firingEnabled is off it empties the whole list instead.
-	 * Difficulties outside 1 to 4 add nothing.
+	 * Levels outside 1 to 4 add nothing.
 	 */
 	public synchronized final void fire() {
 		if (GameSettings.firingEnabled) {
@@ -103,8 +103,8 @@ public final class ShotPattern {
 				int[][] item = new int[3][3];
 				for (int index = 0; index < 3; ++index) {
 					item[index][0] = 0;
-					item[index][1] = xOffsets[index];
-					item[index][2] = yOffsets[index];
+					item[index][1] = startXs[index];
+					item[index][2] = startYs[index];
 				}
 				items.addElement(item);
 				break;
@@ -133,12 +133,12 @@ public final class ShotPattern {
 			sprite.visible = false;
 		}
 		sprite = null;
-		xOffsets = null;
-		yOffsets = null;
+		startXs = null;
+		startYs = null;
 	}
 
 	/**
-	 * Entries are advanced in place, and the difficulty must match the shape spawn used or the
+	 * Entries are advanced in place, and the level must match the shape fire used or the
 	 * cast fails.
 	 */
 	public final synchronized void advance() {
@@ -204,11 +204,11 @@ public final class ShotPattern {
 		case 1: {
 			group[1][2] += speedY;
 			if (group[1][2] > Screen.screenHeight + marginX) {
-				items.removeElement((Object) group[1]);
+				items.removeElement(group[1]);
 			}
 			group[0][2] += speedY;
 			if (group[0][2] > Screen.screenHeight + marginX) {
-				items.removeElement((Object) group[0]);
+				items.removeElement(group[0]);
 			}
 			group[2][2] += speedY;
 			if (group[2][2] > Screen.screenHeight + marginX) {
@@ -219,11 +219,11 @@ public final class ShotPattern {
 		case 2: {
 			group[1][2] -= speedY;
 			if (group[1][2] < -marginX) {
-				items.removeElement((Object) group[1]);
+				items.removeElement(group[1]);
 			}
 			group[0][2] -= speedY;
 			if (group[0][2] < -marginX) {
-				items.removeElement((Object) group[0]);
+				items.removeElement(group[0]);
 			}
 			group[2][2] -= speedY;
 			if (group[2][2] < -marginX) {
@@ -234,11 +234,11 @@ public final class ShotPattern {
 		case 3: {
 			group[0][1] -= speedX;
 			if (group[0][1] < -marginY) {
-				items.removeElement((Object) group[0]);
+				items.removeElement(group[0]);
 			}
 			group[1][1] -= speedX;
 			if (group[1][1] < -marginY) {
-				items.removeElement((Object) group[1]);
+				items.removeElement(group[1]);
 			}
 			group[2][1] -= speedX;
 			if (group[2][1] < -marginY) {
@@ -249,11 +249,11 @@ public final class ShotPattern {
 		case 4: {
 			group[0][1] += speedX;
 			if (group[0][1] > Screen.screenWidth + marginY) {
-				items.removeElement((Object) group[0]);
+				items.removeElement(group[0]);
 			}
 			group[1][1] += speedX;
 			if (group[1][1] > Screen.screenWidth + marginY) {
-				items.removeElement((Object) group[1]);
+				items.removeElement(group[1]);
 			}
 			group[2][1] += speedX;
 			if (group[2][1] > Screen.screenWidth + marginY) {
@@ -269,12 +269,12 @@ public final class ShotPattern {
 		startY = y;
 	}
 
-	public final synchronized void setPositions(int[] xOff, int[] yOff) {
-		xOffsets = xOff;
-		yOffsets = yOff;
+	public final synchronized void setPositions(int[] xs, int[] ys) {
+		startXs = xs;
+		startYs = ys;
 	}
 
-	public static void setFrameSize(int x, int y) {
+	public static void setSpeed(int x, int y) {
 		speedX = x;
 		speedY = y;
 	}
@@ -315,8 +315,8 @@ public final class ShotPattern {
 			}
 			break;
 		}
-		// Level 4 draws the outer points with draw(graphics, 2) and the middle point with
-		// draw(graphics, 1).
+		// Level 4 draws the outer points with renderFrame(graphics, 2) and the middle point with
+		// renderFrame(graphics, 1).
 		case 4: {
 			for (int index = 0; index < items.size(); ++index) {
 				int[][] group = (int[][]) items.elementAt(index);
