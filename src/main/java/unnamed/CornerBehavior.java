@@ -7,7 +7,7 @@ package unnamed;
 public final class CornerBehavior implements Selectable {
     private int state, phase, step, hits;
     private long lastTime;
-    private boolean started, exiting, engaged;
+    private boolean started, fired, engaged;
     private Vector2 vec = new Vector2();
     private BattleScene world;
     private PlayerSprite sprite;
@@ -197,18 +197,18 @@ public final class CornerBehavior implements Selectable {
     }
 
     /**
-     * When visible is found false, a sprite with no hits clears exiting so the next call launches
+     * When visible is found false, a sprite with no hits clears fired so the next call launches
      * it again, and goes to phase 2; one with hits goes to phase 1.
      */
     public final void show() {
-	if (!exiting) {
-	    exiting = true;
+	if (!fired) {
+	    fired = true;
 	    sprite.visible = true;
 	    sprite.launch();
 	}
 	if (!sprite.visible) {
 	    if (hits == 0) {
-		exiting = false;
+		fired = false;
 		phase = 2;
 	    } else {
 		phase = 1;

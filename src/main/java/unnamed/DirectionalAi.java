@@ -12,7 +12,7 @@ public final class DirectionalAi implements Selectable {
 	private long  lastTime;
 	private boolean started,
 					released,
-					initialized;
+					aimed;
 	private BattleScene game;
 	private PlayerSprite entity;
 	private Vector2 velocity = new Vector2();
@@ -148,11 +148,11 @@ public final class DirectionalAi implements Selectable {
 	/**
 	 * Aims once per approach at speed 3,3 toward where the player is at that moment. Within the
 	 * path's range (100, 80, 100 or 70 pixels) the sprite stops, counts a hit and reports phase 3.
-	 * Otherwise initialized is cleared so the next call aims again.
+	 * Otherwise aimed is cleared so the next call aims again.
 	 */
 	public final void hide() {
-		if(!initialized) {
-			initialized = true;
+		if(!aimed) {
+			aimed = true;
 			entity.moving = true;
 			velocity.setTarget(((Actor) game.player).x, ((Actor) game.player).y);
 			velocity.setStart(((Actor) entity).x, ((Actor) entity).y);
@@ -167,7 +167,7 @@ public final class DirectionalAi implements Selectable {
 					entity.moving = false;
 					hits++;
 					phase = 3;
-				} else initialized = false;
+				} else aimed = false;
 			break;
 
 			case 1:
@@ -175,7 +175,7 @@ public final class DirectionalAi implements Selectable {
 					entity.moving = false;
 					hits++;
 					phase = 3;
-				} else initialized = false;
+				} else aimed = false;
 			break;
 
 			case 2:
@@ -183,7 +183,7 @@ public final class DirectionalAi implements Selectable {
 					entity.moving = false;
 					hits++;
 					phase = 3;
-				} else initialized = false;
+				} else aimed = false;
 			break;
 
 			case 3:
@@ -191,7 +191,7 @@ public final class DirectionalAi implements Selectable {
 					entity.moving = false;
 					hits++;
 					phase = 3;
-				} else initialized = false;
+				} else aimed = false;
 			break;
 		}
 		if(!entity.alive){

@@ -7,7 +7,7 @@ package unnamed;
 public final class FlyInBehavior implements Selectable {
     private int state, phase, step;
     private long lastTime;
-    private boolean entered, started;
+    private boolean headingSet, started;
     private Vector2 vec = new Vector2();
     private BattleScene world;
     private PlayerSprite sprite;
@@ -212,25 +212,25 @@ public final class FlyInBehavior implements Selectable {
 
     /**
      * At y 180 or lower on screen it turns upward every call, sideways away from the centre; above
-     * that, the first branch setting entered wins, so the aim at the player happens at most once.
+     * that, the first branch setting headingSet wins, so the aim at the player occurs at most once.
      */
     private void steer(PlayerSprite sprite) {
 	sprite.moving = true;
 	if (sprite.y >= 180) {
-	    entered = true;
+	    headingSet = true;
 	    if (sprite.x >= Screen.centerX) {
 		sprite.setVelocity(2, -6);
 	    } else {
 		sprite.setVelocity(-2, -6);
 	    }
 	} else {
-	    if (world.player.y - sprite.y <= 0 && !entered) {
-		entered = true;
+	    if (world.player.y - sprite.y <= 0 && !headingSet) {
+		headingSet = true;
 		sprite.setVelocity(2, 4);
 	    }
-	    if (!entered) {
+	    if (!headingSet) {
 		// head once towards the player's position
-		entered = true;
+		headingSet = true;
 		vec.setTarget(world.player.x, world.player.y);
 		vec.setStart(sprite.x, sprite.y);
 		vec.setSpeed(2, 4);

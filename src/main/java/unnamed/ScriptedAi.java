@@ -20,7 +20,7 @@ public final class ScriptedAi implements Selectable {
 
 		private boolean	started,
 						released,
-						initialized;
+						aimed;
 
 		private PlayerSprite entity;
 	    private BattleScene game;
@@ -187,8 +187,8 @@ public final class ScriptedAi implements Selectable {
 						switch(step) {
 							case 0:
 								// Path 6 stops only when both bounds hold. It is the only path
-								// whose step 0 counts a hit, so hide later reports phase 1 for it
-								// even without contact in show.
+								// whose step 0 counts a hit, so show later reports phase 1 for it
+								// even without contact in hide.
 								if(((Actor) entity).x <=  Screen.screenWidth - 80
 								&& ((Actor) entity).y >= 50) {
 									entity.moving = false;
@@ -258,12 +258,12 @@ public final class ScriptedAi implements Selectable {
 
 	    /**
 	     * Approach toward the player, with ranges of 100, 80, 100, 70, 100, 70 and 60 pixels by
-	     * path. Path 6 has no case here: initialized stays true after the first call, so it keeps
+	     * path. Path 6 has no case here: aimed stays true after the first call, so it keeps
 	     * its first aim and never stops or counts a hit here.
 	     */
 	    public final void hide() {
-			if(!initialized) {
-				initialized = true;
+			if(!aimed) {
+				aimed = true;
 				entity.moving = true;
 				velocity.setTarget(((Actor) game.player).x, ((Actor) game.player).y);
 				velocity.setStart(((Actor) entity).x, ((Actor) entity).y);
@@ -278,7 +278,7 @@ public final class ScriptedAi implements Selectable {
 						entity.moving = false;
 						hits++;
 						phase = 3;
-					} else initialized = false;
+					} else aimed = false;
 				break;
 
 				case 1:
@@ -286,7 +286,7 @@ public final class ScriptedAi implements Selectable {
 						entity.moving = false;
 						hits++;
 						phase = 3;
-					} else initialized = false;
+					} else aimed = false;
 				break;
 
 				case 2:
@@ -294,7 +294,7 @@ public final class ScriptedAi implements Selectable {
 						entity.moving = false;
 						hits++;
 						phase = 3;
-					} else initialized = false;
+					} else aimed = false;
 				break;
 
 				case 3:
@@ -302,7 +302,7 @@ public final class ScriptedAi implements Selectable {
 						entity.moving = false;
 						hits++;
 						phase = 3;
-					} else initialized = false;
+					} else aimed = false;
 				break;
 
 				case 4:
@@ -310,7 +310,7 @@ public final class ScriptedAi implements Selectable {
 						entity.moving = false;
 						hits++;
 						phase = 3;
-					} else initialized = false;
+					} else aimed = false;
 				break;
 
 				case 5:
@@ -318,7 +318,7 @@ public final class ScriptedAi implements Selectable {
 						entity.moving = false;
 						hits++;
 						phase = 3;
-					} else initialized = false;
+					} else aimed = false;
 				break;
 
 				case 7:
@@ -326,7 +326,7 @@ public final class ScriptedAi implements Selectable {
 						entity.moving = false;
 						hits++;
 						phase = 3;
-					} else initialized = false;
+					} else aimed = false;
 				break;
 			}
 			if(!entity.alive){

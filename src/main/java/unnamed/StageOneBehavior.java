@@ -7,19 +7,19 @@ package unnamed;
 public final class StageOneBehavior
 implements Selectable
 {
-    private int axis;          // 0 = left, 1 = right, 2 = bottom
+    private int side;          // 0 = left, 1 = right, 2 = bottom
     private int phase;         // 0 = done, 1 = entering, 3 = leaving
-    private int step;          // substep within axis
+    private int step;          // substep within side
     private long lastTime;     // tick timestamp
-    private boolean finished;  // start already triggered
+    private boolean fired;     // shot already fired
     private PlayerSprite entity;  // the actor to control
 
     public StageOneBehavior(BattleScene scene, PlayerSprite entity){
         this.entity = entity;
     }
     private final void placeEntry() {
-        // set spawn position based on axis (0=left, 1=right, 2=bottom)
-        switch (axis) {
+        // set spawn position based on side (0=left, 1=right, 2=bottom)
+        switch (side) {
             case 0: // from left edge
                 entity.setPosition(-entity.getWidth() - 10, Screen.screenHeight - 20);
                 entity.setVelocity(3, -5);
@@ -41,7 +41,7 @@ implements Selectable
     }
     public final void reset() {
         // main enemy flight and despawn loop
-        switch (axis) {
+        switch (side) {
             case 0://from left edge
                 switch (step) {
                     case 0://move toward screen
@@ -58,7 +58,7 @@ implements Selectable
                         }
                         break;
                     case 1://pass through to right edge
-                        clampToScreen(entity);
+                        leaveScreen(entity);
                         break;
                 }
                 break;
@@ -79,7 +79,7 @@ implements Selectable
                         }
                         break;
                     case 1://pass through to left edge
-                        clampToScreen(entity);
+                        leaveScreen(entity);
                         break;
                 }
                 break;
@@ -100,7 +100,7 @@ implements Selectable
                         }
                         break;
                     case 1://pass through to top
-                        clampToScreen(entity);
+                        leaveScreen(entity);
                         break;
                 }
                 break;
@@ -111,17 +111,17 @@ implements Selectable
         phase = 0;
         entity.reset();
         synchronized (EntityManager.class) {
-            int i = EntityManager.finishedCount.intValue()+1;
+            int count = EntityManager.finishedCount.intValue()+1;
             EntityManager.finishedCount = null;
-            EntityManager.finishedCount = new Integer(i);
+            EntityManager.finishedCount = new Integer(count);
         }
     }
 
     public final void hide() {
     }
     public final void show(){
-        if (!finished) {
-            finished = true;
+        if (!fired) {
+            fired = true;
             entity.visible = true;
             entity.launch();
         }
@@ -134,9 +134,9 @@ implements Selectable
         phase = 0;
         entity.reset();
         synchronized (EntityManager.class) {
-            int i = EntityManager.finishedCount.intValue()+1;
+            int count = EntityManager.finishedCount.intValue()+1;
             EntityManager.finishedCount = null;
-            EntityManager.finishedCount = new Integer(i);
+            EntityManager.finishedCount = new Integer(count);
         }
     }
 
@@ -145,13 +145,13 @@ implements Selectable
     }
 
     public final void setState(int newState) {
-        axis = newState;
+        side = newState;
         placeEntry();
     }
 
-    private void clampToScreen(PlayerSprite target){
+    private void leaveScreen(PlayerSprite target){
         target.moving = true;
-        switch (axis){
+        switch (side){
             case 0:
                 target.setVelocity(6, 2);
                 break;

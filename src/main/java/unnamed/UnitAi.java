@@ -22,21 +22,21 @@ public final class UnitAi implements Selectable {
 	private long lastTime;
 
 	// set once the leading unit has moved in; shared by all units
-	private static boolean idleFlag;
+	private static boolean leaderArrived;
 	private boolean hasActed;
 	private Vector2 path = new Vector2();
 
 	public UnitAi(BattleScene scene, PlayerSprite actor) {
 		// Every new unit clears the shared flag, so creating one sets all waiting units moving
 		// again.
-		idleFlag = false;
+		leaderArrived = false;
 		this.owner = scene;
 		this.actor = actor;
 	}
 
 	/**
 	 * Per-frame update by formation slot. Slot 0 leads in from the left until x reaches 20 and
-	 * then sets idleFlag; slots 1-4 keep moving until that flag is set. While a unit moves,
+	 * then sets leaderArrived; slots 1-4 keep moving until that flag is set. While a unit moves,
 	 * lastTime is reset each frame, so each wait counts from when it stopped.
 	 */
 	public final void reset() {
@@ -51,7 +51,7 @@ public final class UnitAi implements Selectable {
 					break;
 				} else {
 					actor.moving = false;
-					idleFlag = true;
+					leaderArrived = true;
 				}
 				// Slot 0 waits 1000 ms and reports phase 3; slots 1-4 wait 4000, 4500, 5200 and
 				// 6000 ms and report phase 2, which staggers them.
@@ -75,7 +75,7 @@ public final class UnitAi implements Selectable {
 
 			switch (subPhase) {
 			case 0:
-				if (idleFlag) {
+				if (leaderArrived) {
 					actor.moving = false;
 				} else {
 					lastTime = System.currentTimeMillis();
@@ -97,7 +97,7 @@ public final class UnitAi implements Selectable {
 		case 2:
 			switch (subPhase) {
 			case 0:
-				if (idleFlag) {
+				if (leaderArrived) {
 					actor.moving = false;
 				} else {
 					lastTime = System.currentTimeMillis();
@@ -120,7 +120,7 @@ public final class UnitAi implements Selectable {
 		case 3:
 			switch (subPhase) {
 			case 0:
-				if (idleFlag) {
+				if (leaderArrived) {
 					actor.moving = false;
 				} else {
 					lastTime = System.currentTimeMillis();
@@ -143,7 +143,7 @@ public final class UnitAi implements Selectable {
 		case 4:
 			switch (subPhase) {
 			case 0:
-				if (idleFlag) {
+				if (leaderArrived) {
 					actor.moving = false;
 				} else {
 					lastTime = System.currentTimeMillis();

@@ -7,7 +7,7 @@ package unnamed;
 public final class ZigzagBehavior implements Selectable {
     private int state, phase, step, hits;
     private long lastTime;
-    private boolean started, exiting, engaged;
+    private boolean started, fired, engaged;
     private Vector2 vec = new Vector2();
     private BattleScene world;
     private PlayerSprite sprite;
@@ -147,7 +147,7 @@ public final class ZigzagBehavior implements Selectable {
     }
 
     /**
-     * Same chase as CornerBehavior, with 3 instead of 2 passed to vec.add.
+     * Same chase as CornerBehavior, with speed 3 instead of 2.
      */
     public final void hide() {
 	if (!engaged) {
@@ -184,15 +184,15 @@ public final class ZigzagBehavior implements Selectable {
     }
 
     public final void show() {
-	if (!exiting) {
-	    exiting = true;
+	if (!fired) {
+	    fired = true;
 	    sprite.visible = true;
 	    sprite.launch();
 	}
-	// With no hits, exiting is cleared so the next call relaunches.
+	// With no hits, fired is cleared so the next call relaunches.
 	if (!sprite.visible) {
 	    if (hits == 0) {
-		exiting = false;
+		fired = false;
 		phase = 2;
 	    } else {
 		phase = 1;
