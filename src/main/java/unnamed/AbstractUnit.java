@@ -15,9 +15,9 @@ public abstract class AbstractUnit extends Actor implements GameTable {
 	public int posY;
 
 
-	public AbstractUnit(byte[] frameData, Image sheet, int mode) {
+	public AbstractUnit(byte[] frameData, Image sheet, int typeIndex) {
 		super(frameData, sheet);
-		this.stats = GameTable.levelTable[mode - 1];
+		this.stats = GameTable.levelTable[typeIndex - 1];
 		if (this.stats == null) {
 			try {
 				throw new NullPointerException("\u6ca1\u6709\u8be5\u4fe1\u606f\u5b58\u5728\uff01");
@@ -27,7 +27,7 @@ public abstract class AbstractUnit extends Actor implements GameTable {
 		}
 
 		this.currentHp = this.getMaxHp();
-		this.typeIndex = mode;
+		this.typeIndex = typeIndex;
 	}
 
 	public final void takeDamage(int amount) {

@@ -8,7 +8,7 @@ public final class CornerAi implements LifecycleListener {
 	private int hits;
 	private long lastTime;
 	private boolean activated;
-	private boolean moving;
+	private boolean engaged;
 
 	private Projectile vector = new Projectile();
 	private GameScene level;
@@ -172,8 +172,8 @@ public final class CornerAi implements LifecycleListener {
 	}
 
 	public final void onStop() {
-		if (!moving) {
-			moving = true;
+		if (!engaged) {
+			engaged = true;
 			sprite.attacking = true;
 
 			vector.setEnd(((AnimatedSprite)level.player).posX, ((AnimatedSprite)level.player).posY);
@@ -195,7 +195,7 @@ public final class CornerAi implements LifecycleListener {
 			phase = 3;
 		}
 		else {
-			moving = false;
+			engaged = false;
 		}
 
 		if (!sprite.alive) {
@@ -249,44 +249,44 @@ public final class CornerAi implements LifecycleListener {
 	/**
 	 * Control the attack maneuver
 	 */
-	private void attackPlayer(GameActor implement) {
-		implement.attacking = true;
+	private void attackPlayer(GameActor actor) {
+		actor.attacking = true;
 		initialized = true;
 
 		switch (state) {
 		case 0:
 			// move to the right
-			implement.setDirection(0);
-			implement.setVelocity(4, 6);
+			actor.setDirection(0);
+			actor.setVelocity(4, 6);
 			break;
 		case 1:
 			// move to the left
-			implement.setDirection(2);
-			implement.setVelocity(-5, 6);
+			actor.setDirection(2);
+			actor.setVelocity(-5, 6);
 			break;
 		case 2:
 			// move to the right, upwards
-			implement.setDirection(4);
-			implement.setVelocity(5, -6);
+			actor.setDirection(4);
+			actor.setVelocity(5, -6);
 			break;
 		case 3:
 			// move to the left, upwards
-			implement.setDirection(6);
-			implement.setVelocity(-5, -6);
+			actor.setDirection(6);
+			actor.setVelocity(-5, -6);
 			break;
 		}
 
 		// check bounds for canceling enemy
 
-		if (((AnimatedSprite)implement).posX < -implement.getWidth() - 10
-				|| ((AnimatedSprite)implement).posX > GameCanvas.screenWidth
-						+ implement.getWidth() - 10
-				|| ((AnimatedSprite)implement).posY < -implement.getHeight() - 10 // offscreen
+		if (((AnimatedSprite)actor).posX < -actor.getWidth() - 10
+				|| ((AnimatedSprite)actor).posX > GameCanvas.screenWidth
+						+ actor.getWidth() - 10
+				|| ((AnimatedSprite)actor).posY < -actor.getHeight() - 10 // offscreen
 															 // by 1
 															 // sprite
 															 // width/height
-				|| ((AnimatedSprite)implement).posY > GameCanvas.screenHeight + implement.getHeight() - 10) {
-			implement.alive = false;
+				|| ((AnimatedSprite)actor).posY > GameCanvas.screenHeight + actor.getHeight() - 10) {
+			actor.alive = false;
 
 		}
 	}

@@ -4,7 +4,7 @@ public final class LinearEnemy implements LifecycleListener {
     private GameActor sprite;
     private GameScene world;
     private boolean exiting;
-    private boolean initialized;
+    private boolean aimed;
     private long lastTime;
     private int state;
     private int hitCount;
@@ -157,8 +157,8 @@ public final class LinearEnemy implements LifecycleListener {
     }
     
     public final void onStop() {
-        if (!this.initialized) {
-            this.initialized = true;
+        if (!this.aimed) {
+            this.aimed = true;
             this.sprite.steering = true;
             this.path.setEnd(this.world.player.x, this.world.player.y);
             this.path.setStart(this.sprite.x, this.sprite.y);
@@ -175,7 +175,7 @@ public final class LinearEnemy implements LifecycleListener {
                     this.state = 3;
                     break;
                 }
-                this.initialized = false;
+                this.aimed = false;
                 break;
             }
             case 1: {
@@ -185,7 +185,7 @@ public final class LinearEnemy implements LifecycleListener {
                     this.state = 3;
                     break;
                 }
-                this.initialized = false;
+                this.aimed = false;
                 break;
             }
             case 2: {
@@ -195,7 +195,7 @@ public final class LinearEnemy implements LifecycleListener {
                     this.state = 3;
                     break;
                 }
-                this.initialized = false;
+                this.aimed = false;
                 break;
             }
             case 3: {
@@ -205,7 +205,7 @@ public final class LinearEnemy implements LifecycleListener {
                     this.state = 3;
                     break;
                 }
-                this.initialized = false;
+                this.aimed = false;
                 break;
             }
         }
@@ -255,34 +255,34 @@ public final class LinearEnemy implements LifecycleListener {
         this.enterPhase();
     }
     
-    private void steerOut(final GameActor gameActor) {
-        gameActor.steering = true;
+    private void steerOut(final GameActor actor) {
+        actor.steering = true;
         this.exiting = true;
         switch (this.phase) {
             case 0: {
-                gameActor.setAnimation(3);
-                gameActor.setVelocity(-6, 0);
+                actor.setAnimation(3);
+                actor.setVelocity(-6, 0);
                 break;
             }
             case 1: {
-                gameActor.setAnimation(2);
-                gameActor.setVelocity(-4, 6);
+                actor.setAnimation(2);
+                actor.setVelocity(-4, 6);
                 break;
             }
             case 2: {
-                gameActor.setAnimation(5);
-                gameActor.setVelocity(0, -6);
+                actor.setAnimation(5);
+                actor.setVelocity(0, -6);
                 break;
             }
             case 3: {
-                gameActor.setAnimation(0);
-                gameActor.setVelocity(4, 6);
+                actor.setAnimation(0);
+                actor.setVelocity(4, 6);
                 break;
             }
         }
         // off screen: the enemy is done
-        if (gameActor.x < -gameActor.getWidth() - 10 || gameActor.x > GameState.screenWidth + gameActor.getWidth() - 10 || gameActor.y < -gameActor.getHeight() - 10 || gameActor.y > GameState.screenHeight + gameActor.getHeight() - 10) {
-            gameActor.alive = false;
+        if (actor.x < -actor.getWidth() - 10 || actor.x > GameState.screenWidth + actor.getWidth() - 10 || actor.y < -actor.getHeight() - 10 || actor.y > GameState.screenHeight + actor.getHeight() - 10) {
+            actor.alive = false;
         }
     }
     

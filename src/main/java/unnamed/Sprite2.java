@@ -10,8 +10,8 @@ public abstract class Sprite2 extends Actor implements UnitTable {
     public int[] stats;
     public int hp, level, counter;
     public boolean dead = false, attacking = false, visible = false;
-    public Sprite2(byte[] physics, Image part, int level) {
-        super(physics, part);
+    public Sprite2(byte[] data, Image image, int level) {
+        super(data, image);
         // Level counts from 1: level 1 reads units[0], and level 0 throws
         // ArrayIndexOutOfBoundsException.
         stats = units[level - 1];
@@ -21,13 +21,13 @@ public abstract class Sprite2 extends Actor implements UnitTable {
             } catch(Exception ex) {
                 ex.printStackTrace();
             }
-        hp = getAttack();
+        hp = getMaxHp();
         this.level = level;
     }
     public final void takeDamage(int damage) {
         hp -= damage;
     }
-    public final int getAttack() {
+    public final int getMaxHp() {
         return stats[1];
     }
     public final int getDefense() {

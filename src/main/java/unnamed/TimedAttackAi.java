@@ -6,7 +6,7 @@ public final class TimedAttackAi implements LifecycleListener {
 	private int phase;
 	private int step;
 	private long lastTime;
-	private boolean hasHit;
+	private boolean headingSet;
 	private boolean initialized;
 
 	private Projectile vector = new Projectile();
@@ -223,48 +223,48 @@ public final class TimedAttackAi implements LifecycleListener {
 	/**
 	 * Control the attack maneuver
 	 */
-	private void attackPlayer(GameActor implement) {
-		implement.attacking = true;
-		implement.setDirection(2);
+	private void attackPlayer(GameActor actor) {
+		actor.attacking = true;
+		actor.setDirection(2);
 
-		if (((AnimatedSprite)implement).posY >= 180) {
-			hasHit = true;
+		if (((AnimatedSprite)actor).posY >= 180) {
+			headingSet = true;
 
-			if (((AnimatedSprite)implement).posX >= GameCanvas.midX) {
-				implement.setVelocity(3, -8);
+			if (((AnimatedSprite)actor).posX >= GameCanvas.midX) {
+				actor.setVelocity(3, -8);
 			}
 			else {
-				implement.setVelocity(-3, -8);
+				actor.setVelocity(-3, -8);
 			}
 
 		}
 		else {
-			if (((AnimatedSprite)level.player).posY - ((AnimatedSprite)implement).posY <= 0 && !hasHit) {
-				hasHit = true;
-				implement.setVelocity(4, 6);
+			if (((AnimatedSprite)level.player).posY - ((AnimatedSprite)actor).posY <= 0 && !headingSet) {
+				headingSet = true;
+				actor.setVelocity(4, 6);
 			}
 
-			if (!hasHit) {
-				hasHit = true;
+			if (!headingSet) {
+				headingSet = true;
 				vector.setEnd(((AnimatedSprite)level.player).posX, ((AnimatedSprite)level.player).posY);
-				vector.setStart(((AnimatedSprite)implement).posX, ((AnimatedSprite)implement).posY);
+				vector.setStart(((AnimatedSprite)actor).posX, ((AnimatedSprite)actor).posY);
 				vector.setSpeed(4, 6);
 				vector.deflect(vector.computeAngle());
-				implement.setVelocity(vector.velocityX, vector.velocityY);
+				actor.setVelocity(vector.velocityX, vector.velocityY);
 			}
 		}
 
 		// check bounds 
 
-		if (((AnimatedSprite)implement).posX < -implement.getWidth() - 10
-				|| ((AnimatedSprite)implement).posX > GameCanvas.screenWidth
-						+ implement.getWidth() - 10
-				|| ((AnimatedSprite)implement).posY < -implement.getHeight() - 10 // offscreen
+		if (((AnimatedSprite)actor).posX < -actor.getWidth() - 10
+				|| ((AnimatedSprite)actor).posX > GameCanvas.screenWidth
+						+ actor.getWidth() - 10
+				|| ((AnimatedSprite)actor).posY < -actor.getHeight() - 10 // offscreen
 															 // by 1
 															 // sprite
 															 // width/height
-				|| ((AnimatedSprite)implement).posY > GameCanvas.screenHeight + implement.getHeight() - 10) {
-			implement.alive = false;
+				|| ((AnimatedSprite)actor).posY > GameCanvas.screenHeight + actor.getHeight() - 10) {
+			actor.alive = false;
 
 		}
 

@@ -8,7 +8,7 @@ public final class ZigzagAi implements LifecycleListener {
 	private int hits;
 	private long lastTime;
 	private boolean activated;
-	private boolean moving;
+	private boolean engaged;
 
 	private Projectile vector = new Projectile();
 	private GameScene level;
@@ -167,8 +167,8 @@ public final class ZigzagAi implements LifecycleListener {
 	}
 
 	public final void onStop() {
-		if (!moving) {
-			moving = true;
+		if (!engaged) {
+			engaged = true;
 			sprite.attacking = true;
 
 			vector.setEnd(((AnimatedSprite)level.player).posX, ((AnimatedSprite)level.player).posY);
@@ -190,7 +190,7 @@ public final class ZigzagAi implements LifecycleListener {
 			phase = 3;
 		}
 		else {
-			moving = false;
+			engaged = false;
 		}
 
 		if (!sprite.alive) {
@@ -254,35 +254,35 @@ public final class ZigzagAi implements LifecycleListener {
 	/**
 	 * Control the attack maneuver
 	 */
-	private void attackPlayer(GameActor implement) {
-		implement.attacking = true;
+	private void attackPlayer(GameActor actor) {
+		actor.attacking = true;
 		initialized = true;
 
 		switch (state) {
 			case 0:
 				// move to the left
-				implement.setDirection(3);
-				implement.setVelocity(-6, 0);
+				actor.setDirection(3);
+				actor.setVelocity(-6, 0);
 				break;
 			case 1:
 				// move to the bottom left
-				implement.setDirection(2);
-				implement.setVelocity(-3, 6);
+				actor.setDirection(2);
+				actor.setVelocity(-3, 6);
 				break;
 			case 2:
 				// move up
-				implement.setDirection(5);
-				implement.setVelocity(0, -6);
+				actor.setDirection(5);
+				actor.setVelocity(0, -6);
 				break;
 			case 3:
 				// move to the bottom right
-				implement.setDirection(0);
-				implement.setVelocity(3, 6);
+				actor.setDirection(0);
+				actor.setVelocity(3, 6);
 				break;
 			case 4:
 				// move to the right
-				implement.setDirection(7);
-				implement.setVelocity(6, 0);
+				actor.setDirection(7);
+				actor.setVelocity(6, 0);
 				break;
 		}
 
@@ -290,15 +290,15 @@ public final class ZigzagAi implements LifecycleListener {
 
 		// check bounds for canceling enemy
 
-		if (((AnimatedSprite)implement).posX < -implement.getWidth() - 10
-				|| ((AnimatedSprite)implement).posX > GameCanvas.screenWidth
-						+ implement.getWidth() - 10
-				|| ((AnimatedSprite)implement).posY < -implement.getHeight() - 10 // offscreen
+		if (((AnimatedSprite)actor).posX < -actor.getWidth() - 10
+				|| ((AnimatedSprite)actor).posX > GameCanvas.screenWidth
+						+ actor.getWidth() - 10
+				|| ((AnimatedSprite)actor).posY < -actor.getHeight() - 10 // offscreen
 															 // by 1
 															 // sprite
 															 // width/height
-				|| ((AnimatedSprite)implement).posY > GameCanvas.screenHeight + implement.getHeight() - 10) {
-			implement.alive = false;
+				|| ((AnimatedSprite)actor).posY > GameCanvas.screenHeight + actor.getHeight() - 10) {
+			actor.alive = false;
 
 		}
 	}
