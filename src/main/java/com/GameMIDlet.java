@@ -85,13 +85,13 @@ public final class GameMIDlet extends MIDlet implements Runnable {
 
     // Saves the score data unless in state 3, then enters the destroyed state
     public final void destroyApp(boolean unconditional) {
-        // State 3 skips saving entirely. Otherwise the score record is written with saveFlags 100
-        // and startCoins taken from the first column of the selected stage's upgrade row, e.g.
-        // selectedStage 2 reads upgradeCosts[1][0]; selectedStage 0 keeps the current startCoins.
+        // State 3 skips saving entirely. Otherwise the score record is written with hp 100
+        // and armor taken from the first column of the selected stage's upgrade row, e.g.
+        // armorLevel 2 reads upgradeCosts[1][0]; armorLevel 0 keeps the current armor.
         if (GameSettings.gameState != 3) {
-        	GameSettings.saveFlags = 100;
-        	if (GameSettings.selectedStage >0){
-	        	GameSettings.startCoins = GameConfig.upgradeCosts[GameSettings.selectedStage - 1][0];
+        	GameSettings.hp = 100;
+        	if (GameSettings.armorLevel >0){
+	        	GameSettings.armor = GameConfig.upgradeCosts[GameSettings.armorLevel - 1][0];
         	}
             GameSettings.saveScoreData();
         }

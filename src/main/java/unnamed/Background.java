@@ -10,7 +10,7 @@ public final class Background
     private TiledLayer frontLayer;
     
     public Background() {
-        switch (GameSettings.saveUnlocked) {
+        switch (GameSettings.level) {
             case 1: {}
             case 2: {}
             case 3: {}

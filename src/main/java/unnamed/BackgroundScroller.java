@@ -6,14 +6,14 @@ import javax.microedition.lcdui.game.TiledLayer;
 
 /**
  * Two copies of a tiled background scroll downward one above the other. Layers load only when
- * saveUnlocked is 1 to 4; otherwise update does nothing and paint only clears.
+ * level is 1 to 4; otherwise update does nothing and paint only clears.
  */
 public final class BackgroundScroller {
 	private TiledLayer topLayer,
 					   bottomLayer;
 
 	public BackgroundScroller() {
-		switch(GameSettings.saveUnlocked) {
+		switch(GameSettings.level) {
 			case 1:
 		   	case 2:
 		   	case 3:
@@ -25,12 +25,12 @@ public final class BackgroundScroller {
 
 	private final void loadLayers() {
 		// Save 3 reuses the files of set 1.
-		int[][] firstMap = ResourceLoader.loadMap(new StringBuffer().append("/res/game/map/back").append(GameSettings.saveUnlocked == 3 ? 1 : GameSettings.saveUnlocked).append("_1.map").toString());
-		Image tiles = ResourceLoader.loadImage(new StringBuffer().append("/res/game/map/back").append(GameSettings.saveUnlocked == 3 ? 1 : GameSettings.saveUnlocked).append(".png").toString());
+		int[][] firstMap = ResourceLoader.loadMap(new StringBuffer().append("/res/game/map/back").append(GameSettings.level == 3 ? 1 : GameSettings.level).append("_1.map").toString());
+		Image tiles = ResourceLoader.loadImage(new StringBuffer().append("/res/game/map/back").append(GameSettings.level == 3 ? 1 : GameSettings.level).append(".png").toString());
 		// 15 columns by 20 rows of 12x11 tiles gives a 180x220 pixel layer.
 		topLayer = new TiledLayer(15, 20, tiles, 12, 11);
 		BackgroundScroller.fillLayer(topLayer, firstMap);
-		int[][] secondMap = ResourceLoader.loadMap(new StringBuffer().append("/res/game/map/back").append(GameSettings.saveUnlocked == 3 ? 1 : GameSettings.saveUnlocked).append("_2.map").toString());
+		int[][] secondMap = ResourceLoader.loadMap(new StringBuffer().append("/res/game/map/back").append(GameSettings.level == 3 ? 1 : GameSettings.level).append("_2.map").toString());
 		bottomLayer = new TiledLayer(15, 20, tiles, 12, 11);
 		BackgroundScroller.fillLayer(bottomLayer, secondMap);
 		// The second layer starts directly above the first, so together they cover 440 pixels.

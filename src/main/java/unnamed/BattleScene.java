@@ -93,7 +93,7 @@ public final class BattleScene implements GameScreen {
 						// lastMoveTime is refreshed on every frame the sprites still move, so this
 						// waits one second after they stop.
 						if (System.currentTimeMillis() - this.lastMoveTime > 1000) {
-							if (!GameSettings.musicOn) {
+							if (!GameSettings.gameSaved) {
 								this.exitToMenu();
 								GameSettings.resetSettings();
 								try {
@@ -126,7 +126,7 @@ public final class BattleScene implements GameScreen {
 			case 4 :
 				this.updateStopMenu();// 游戏暂停状态
 		}
-		if (GameSettings.frameCount == 4 && GameSettings.pauseCount == 0) {
+		if (GameSettings.playerState == 4 && GameSettings.lives == 0) {
 			Screen.inputEnabled = false;
 			GameSettings.gameState = 2;
 		}
@@ -170,10 +170,10 @@ public final class BattleScene implements GameScreen {
 	}
 
 	private final void updateWin() {
-		GameSettings.stageCleared = false;
+		GameSettings.helpersOut = false;
 		if (this.winLeftSprite != null) {
 			if (this.advanceSprites(this.winLeftSprite, this.winRightSprite)) {
-				GameSettings.stageCleared = false;
+				GameSettings.helpersOut = false;
 				this.player.resetPosition();
 				// The player climbs 5 per frame until it is fully above the top edge. The
 				// one-second wait counts from when it leaves.
@@ -183,9 +183,9 @@ public final class BattleScene implements GameScreen {
 				} else if (System.currentTimeMillis() - this.lastMoveTime > 1000) {
 					// Level 4 ends the run: settings are reset and the menu opens with sceneState
 					// 7.
-					if (GameSettings.saveUnlocked != 4) {
+					if (GameSettings.level != 4) {
 						this.exitToMenu();
-						if (!GameSettings.musicOn) {
+						if (!GameSettings.gameSaved) {
 							MenuScreen.sceneState = -1;
 							GameSettings.resetSettings();
 							try {
@@ -198,9 +198,9 @@ public final class BattleScene implements GameScreen {
 						} else {
 							// The bonus uses the level before the increment, so clearing level 2
 							// adds 4000 and moves to level 3.
-							GameSettings.saveScore += GameSettings.saveUnlocked * 2000;
-							GameSettings.saveUnlocked++;
-							GameSettings.startCoins = GameSettings.startCoins <= 0 ? 0 : GameSettings.startCoins;
+							GameSettings.money += GameSettings.level * 2000;
+							GameSettings.level++;
+							GameSettings.armor = GameSettings.armor <= 0 ? 0 : GameSettings.armor;
 							GameSettings.saveScoreData();
 							try {
 								Thread.sleep(50L);
@@ -246,18 +246,18 @@ public final class BattleScene implements GameScreen {
 					case 0 :
 						GameSettings.gameState = 1;
 						break;
-					// Leaving sets startCoins to the first upgrade cost of the selected stage and
-					// saves before the menu is requested. selectedStage 0 keeps startCoins as it
+					// Leaving sets armor to the first upgrade cost of the selected stage and
+					// saves before the menu is requested. armorLevel 0 keeps armor as it
 					// is.
 					case 1 :
 						this.exitToMenu();
-						if (!GameSettings.musicOn) {// 音乐开关
+						if (!GameSettings.gameSaved) {// 音乐开关
 							GameSettings.vibrateOn = true;
 							GameSettings.resetSettings();
 						}
-						GameSettings.saveFlags = 100;
-						if (GameSettings.selectedStage > 0) {//该关卡升级的败家币
-							GameSettings.startCoins = GameConfig.upgradeCosts[GameSettings.selectedStage - 1][0];
+						GameSettings.hp = 100;
+						if (GameSettings.armorLevel > 0) {//该关卡升级的败家币
+							GameSettings.armor = GameConfig.upgradeCosts[GameSettings.armorLevel - 1][0];
 						}
 						GameSettings.saveScoreData();
 						try {

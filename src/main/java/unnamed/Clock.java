@@ -39,28 +39,28 @@ implements GameConfig
 	private long deathTime;
 
 	public Clock(BattleScene gameScene) {
-        super(new StringBuffer().append("/res/game/player/palyer").append(GameSettings.bestScore + 1).append(".jdoe").toString(), ResourceLoader.loadImage(new StringBuffer().append("/res/game/player/palyer").append(GameSettings.bestScore + 1).append(".png").toString()));
+        super(new StringBuffer().append("/res/game/player/palyer").append(GameSettings.shipType + 1).append(".jdoe").toString(), ResourceLoader.loadImage(new StringBuffer().append("/res/game/player/palyer").append(GameSettings.shipType + 1).append(".png").toString()));
 		this.view = gameScene;
 		loadImages();
-		if (GameSettings.startCoins > 0) {
+		if (GameSettings.armor > 0) {
 			energyBarWidth = barImage.getWidth();
-			energyBarWidth -= MathUtil.multiply(MathUtil.proportion(barImage.getWidth(), GameConfig.upgradeCosts[GameSettings.selectedStage - 1][0]), GameConfig.upgradeCosts[GameSettings.selectedStage - 1][0] - GameSettings.startCoins);
+			energyBarWidth -= MathUtil.multiply(MathUtil.proportion(barImage.getWidth(), GameConfig.upgradeCosts[GameSettings.armorLevel - 1][0]), GameConfig.upgradeCosts[GameSettings.armorLevel - 1][0] - GameSettings.armor);
 		}
 		else {
 			energyBarWidth = 0;
 		}
 		powerBarWidth = barImage.getWidth();
-		powerBarWidth -= MathUtil.multiply(MathUtil.proportion(barImage.getWidth(), 100), 100 - GameSettings.saveFlags);
-		GameSettings.pauseTime = 2;
+		powerBarWidth -= MathUtil.multiply(MathUtil.proportion(barImage.getWidth(), 100), 100 - GameSettings.hp);
+		GameSettings.facing = 2;
 		this.bulletActive = new boolean[this.bullets.length];
 		this.weapon = new ShotController(this);
 		this.setPosition((Screen.screenWidth >> 1) - (getWidth() >> 1), Screen.screenHeight - 30 - (getHeight() >> 1));
-        GameSettings.frameCount = 3;
+        GameSettings.playerState = 3;
 		alive = true;
 	}
 
     private final void loadImages() {
-		if (GameSettings.maxHp == 6) {
+		if (GameSettings.bonusItem == 6) {
 			shieldImage = ResourceLoader.loadImage("/res/game/player/dun.png");
 			shieldFrameWidth = this.shieldImage.getWidth() >> 2;
 			shieldHeight = this.shieldImage.getHeight();
@@ -82,15 +82,15 @@ implements GameConfig
 		frameImage = ResourceLoader.loadImage("/res/game/player/frameTiao.png");
 		deathAnim = new AnimSprite(view.bossBlowImage, 7, 0, 1);
 		deathAnim.frameDelay = 150;
-		if (GameSettings.maxHp == 6) {
+		if (GameSettings.bonusItem == 6) {
 			frames = new int[] { 4, 5, 6, 7 };
 		}
 		else {
-			if (GameSettings.maxHp == 5) {
+			if (GameSettings.bonusItem == 5) {
 				arrows = new MissileTracker[] { new MissileTracker(view), new MissileTracker(view) };
                 arrows[0].moveTo((Screen.screenWidth >> 1) - 5, Screen.screenHeight - 30);
                 arrows[1].moveTo((Screen.screenWidth >> 1) + 5, Screen.screenHeight - 30);
-                GameSettings.stageCleared = true;
+                GameSettings.helpersOut = true;
 				arrows[0].setTrailLevel(10);
 				arrows[1].setTrailLevel(10);
 			}
@@ -117,12 +117,12 @@ implements GameConfig
 
 	public final void dispose() {
 		weapon.dispose();
-        GameSettings.stageCleared = false;
+        GameSettings.helpersOut = false;
 		this.flashing = false;
 	}
 
 	private final void updateShieldOffset() {
-		switch (GameSettings.pauseTime) {
+		switch (GameSettings.facing) {
 		case 2: {
 			shieldOffsetY = -15;
 			shieldOffsetX = -12;
@@ -147,13 +147,13 @@ implements GameConfig
 	}
 
 	public final void render(Graphics canvas) {
-		switch (GameSettings.frameCount) {
+		switch (GameSettings.playerState) {
 		case 3: {
 			drawPlayer(canvas);
-			if (GameSettings.maxHp == 6) {
+			if (GameSettings.bonusItem == 6) {
 				drawShield(canvas);
 			}
-			if (GameSettings.maxHp == 5 && GameSettings.stageCleared) {
+			if (GameSettings.bonusItem == 5 && GameSettings.helpersOut) {
 				drawHelpers(canvas);
 			}
 			break;
@@ -170,12 +170,12 @@ implements GameConfig
 					return;
 				}
 				deathTime = System.currentTimeMillis();
-				GameSettings.frameCount = 4;
-				if (!GameSettings.musicOn) {
+				GameSettings.playerState = 4;
+				if (!GameSettings.gameSaved) {
 					GameSettings.gameState = 2;
 					break;
 				}
-				if (GameSettings.pauseCount == 0 && GameSettings.gameOver) {
+				if (GameSettings.lives == 0 && GameSettings.gameOver) {
 					weapon.dispose();
 					GameSettings.gameState = 2;
 				}
@@ -187,7 +187,7 @@ implements GameConfig
 			break;
 		}
 		case 4: {
-			if (GameSettings.pauseCount > 0 && System.currentTimeMillis() - deathTime > 1000L) {
+			if (GameSettings.lives > 0 && System.currentTimeMillis() - deathTime > 1000L) {
 				respawn();
 			}
 			break;
@@ -197,10 +197,10 @@ implements GameConfig
 	}
 
 	private final void respawn() {
-		GameSettings.frameCount = 3;
-		GameSettings.pauseTime = 2;
-		--GameSettings.pauseCount;
-		GameSettings.saveFlags = 100;
+		GameSettings.playerState = 3;
+		GameSettings.facing = 2;
+		--GameSettings.lives;
+		GameSettings.hp = 100;
 		facingLeft = 0;
         facingRight = 0;
 		facingDown = 0;
@@ -211,34 +211,34 @@ implements GameConfig
         facingUp = 1;
 		weapon.update();
 		updateWeapon();
-		if (GameSettings.maxHp == 6) {
+		if (GameSettings.bonusItem == 6) {
 			updateShieldOffset();
 		}
 		for (int i = 0; i < bulletActive.length; ++i) {
 			bulletActive[i] = false;
 		}
 		powerBarWidth = barImage.getWidth();
-		if (GameSettings.selectedStage > 0) {
-			GameSettings.startCoins = GameConfig.upgradeCosts[GameSettings.selectedStage - 1][0];
+		if (GameSettings.armorLevel > 0) {
+			GameSettings.armor = GameConfig.upgradeCosts[GameSettings.armorLevel - 1][0];
 			energyBarWidth = barImage.getWidth();
-			energyBarWidth -= MathUtil.multiply(MathUtil.proportion(barImage.getWidth(), GameConfig.upgradeCosts[GameSettings.selectedStage - 1][0]), GameConfig.upgradeCosts[GameSettings.selectedStage - 1][0] - GameSettings.startCoins);
+			energyBarWidth -= MathUtil.multiply(MathUtil.proportion(barImage.getWidth(), GameConfig.upgradeCosts[GameSettings.armorLevel - 1][0]), GameConfig.upgradeCosts[GameSettings.armorLevel - 1][0] - GameSettings.armor);
 		}
 		else {
 			energyBarWidth = 0;
 		}
 		alive = true;
 		GameSettings.firingEnabled = true;
-		if (GameSettings.maxHp == 5) {
+		if (GameSettings.bonusItem == 5) {
 			arrows[0].launch(posX - 5, posY);
 			arrows[1].launch(posX + 5, posY);
-			GameSettings.stageCleared = true;
+			GameSettings.helpersOut = true;
 		}
 		Screen.inputEnabled = true;
 		finished = false;
 	}
 
 	private final void drawHelpers(Graphics canvas) {
-		if(!GameSettings.stageCleared)
+		if(!GameSettings.helpersOut)
 			return;
 		if(arrows[0].active || arrows[1].active){
 			for (int i = 0; i < arrows.length; ++i) {
@@ -295,7 +295,7 @@ implements GameConfig
 		if (lifeImage == null) {
 			lifeImage = ResourceLoader.loadImage("/res/game/player/life.png");
 		}
-		for (int i = 0; i < GameSettings.pauseCount; ++i) {
+		for (int i = 0; i < GameSettings.lives; ++i) {
 			canvas.drawImage(lifeImage, 5 + i * (5 + lifeImage.getWidth()), Screen.screenHeight - 5, 36);
 		}
 		hud.setPosition(5, 5);
@@ -320,7 +320,7 @@ implements GameConfig
 				this.bulletIndex = 0;
 			}
 			if (this.bulletIndex >= 3) {
-				ResourceLoader.drawClipped(canvas, shieldImage, this.posX + this.shieldOffsetX, this.posY + this.shieldOffsetY, this.shieldFrameWidth, shieldHeight, (GameSettings.pauseTime - 1) * this.shieldFrameWidth, 0, Screen.screenWidth, Screen.screenHeight);
+				ResourceLoader.drawClipped(canvas, shieldImage, this.posX + this.shieldOffsetX, this.posY + this.shieldOffsetY, this.shieldFrameWidth, shieldHeight, (GameSettings.facing - 1) * this.shieldFrameWidth, 0, Screen.screenWidth, Screen.screenHeight);
 			}
 			++this.bulletIndex;
 			return;
@@ -331,7 +331,7 @@ implements GameConfig
 	}
 
 	private final void applyMovement() {
-		switch (GameSettings.pauseTime) {
+		switch (GameSettings.facing) {
         case 1: {//符1->下
             armOffsetX = -16;
             armOffsetY = 2;
@@ -372,16 +372,16 @@ implements GameConfig
 	}
 
 	public final void tick() {
-		if (GameSettings.saveFlags <= 0) {
+		if (GameSettings.hp <= 0) {
             Screen.inputEnabled = false;
 			GameSettings.firingEnabled = false;
 			GameSettings.gameOver = false;
-			if (GameSettings.pauseCount > 0) {
+			if (GameSettings.lives > 0) {
 				weapon.clearShots();
 			}
-			GameSettings.stageCleared = false;
+			GameSettings.helpersOut = false;
 			finished = true;
-            GameSettings.frameCount = 1;
+            GameSettings.playerState = 1;
 			alive = false;
 			deathAnim.setPosition(posX - 10, posY - 20);
 			deathAnim.startAnimation();
@@ -389,22 +389,22 @@ implements GameConfig
 	}
 
 	public final void takeDamage(int amount) {
-		if (GameSettings.maxHp == 6 && flashing) {
+		if (GameSettings.bonusItem == 6 && flashing) {
 			this.flashing = false;
 			hurtTime = System.currentTimeMillis();
 			return;
 		}
-		if (GameSettings.startCoins > 0) {
-            GameSettings.startCoins -= amount;
-			energyBarWidth -= MathUtil.multiply(MathUtil.proportion(barImage.getWidth(), GameConfig.upgradeCosts[GameSettings.selectedStage - 1][0]), amount);
-			if (GameSettings.startCoins <= 0) {
+		if (GameSettings.armor > 0) {
+            GameSettings.armor -= amount;
+			energyBarWidth -= MathUtil.multiply(MathUtil.proportion(barImage.getWidth(), GameConfig.upgradeCosts[GameSettings.armorLevel - 1][0]), amount);
+			if (GameSettings.armor <= 0) {
 				energyBarWidth = 0;
 			}
 		}
 		else {
-			GameSettings.saveFlags -= amount;
+			GameSettings.hp -= amount;
 			powerBarWidth -= MathUtil.multiply(MathUtil.proportion(barImage.getWidth(), 100), amount);
-			if (GameSettings.saveFlags <= 0) {
+			if (GameSettings.hp <= 0) {
 				powerBarWidth = 0;
 			}
 		}
@@ -418,14 +418,14 @@ implements GameConfig
 			facingDown = 0;
             facingLeft = 0;
             facingRight = 0;
-            GameSettings.pauseTime = 2;
+            GameSettings.facing = 2;
 			this.applyMovement();
 			if (facingUp == 0) {
                 super.setAnimation(frames[1]);
                 facingUp = 1;
 				weapon.update();
 				updateWeapon();
-				if (GameSettings.maxHp == 6) {
+				if (GameSettings.bonusItem == 6) {
 					updateShieldOffset();
 				}
 			}
@@ -435,14 +435,14 @@ implements GameConfig
             facingUp = 0;
             facingLeft = 0;
             facingRight = 0;
-            GameSettings.pauseTime = 1;
+            GameSettings.facing = 1;
 			this.applyMovement();
 			if (facingDown == 0) {
                 super.setAnimation(frames[0]);
 				facingDown = 1;
 				weapon.update();
 				updateWeapon();
-				if (GameSettings.maxHp == 6) {
+				if (GameSettings.bonusItem == 6) {
 					updateShieldOffset();
 				}
 			}
@@ -452,14 +452,14 @@ implements GameConfig
             facingUp = 0;
             facingDown = 0;
             facingLeft = 0;
-            GameSettings.pauseTime = 4;
+            GameSettings.facing = 4;
 			this.applyMovement();
 			if (this.facingRight == 0) {
                 super.setAnimation(frames[3]);
                 facingRight = 1;
 				weapon.update();
 				updateWeapon();
-				if (GameSettings.maxHp == 6) {
+				if (GameSettings.bonusItem == 6) {
 					updateShieldOffset();
 				}
 			}
@@ -469,14 +469,14 @@ implements GameConfig
             facingUp = 0;
             facingDown = 0;
             facingRight = 0;
-            GameSettings.pauseTime = 3;
+            GameSettings.facing = 3;
 			this.applyMovement();
 			if (this.facingLeft == 0) {
                 super.setAnimation(frames[2]);
                 facingLeft = 1;
 				weapon.update();
 				updateWeapon();
-				if (GameSettings.maxHp == 6) {
+				if (GameSettings.bonusItem == 6) {
 					updateShieldOffset();
 				}
 			}
@@ -484,6 +484,6 @@ implements GameConfig
 	}
 
 	public static int shotDamage() {
-		return GameConfig.machineSpecs[GameSettings.saveLives - 1][2];
+		return GameConfig.machineSpecs[GameSettings.weapon - 1][2];
 	}
 }

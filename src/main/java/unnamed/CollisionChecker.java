@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Tests the player's shots in ShotPattern.items against one sprite. GameSettings.saveLives decides
+ * Tests the player's shots in ShotPattern.items against one sprite. GameSettings.weapon decides
  * whether an entry is one shot or a group of three.
  */
 public final class CollisionChecker {
@@ -18,7 +18,7 @@ public final class CollisionChecker {
 
     public final void checkCollisions(int box) {
         if(ShotPattern.items != null) {
-            switch(GameSettings.saveLives) {
+            switch(GameSettings.weapon) {
                 case 1:
                 case 2: {
                     for(int i = ShotPattern.items.size() - 1; i >= 0; i--) {

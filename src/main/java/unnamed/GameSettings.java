@@ -11,25 +11,25 @@ import java.io.IOException;
  */
 public final class GameSettings {
     
-    public static int saveFlags;
-    public static int saveScore;
-    public static int saveLives = 1;
-    public static int saveUnlocked;
-    public static int saveCoins;
-    public static int startCoins = 100;
-    public static int maxHp = 5;
-    public static int bestScore = 0;
+    public static int hp;
+    public static int money;
+    public static int weapon = 1;
+    public static int level;
+    public static int chapter;
+    public static int armor = 100;
+    public static int bonusItem = 5;
+    public static int shipType = 0;
     
-    public static int[] stageCounts = {1,0,0,0,1,1,0};
-    public static int selectedStage = 1;
+    public static int[] ownedItems = {1,0,0,0,1,1,0};
+    public static int armorLevel = 1;
     public static int soundOn = 0;
     public static int gameState; //state of the game
-    public static int frameCount = 0;
-    public static int pauseTime = 0;
+    public static int playerState = 0;
+    public static int facing = 0;
     public static int difficulty = 0;
     
-    public static boolean musicOn = false;
-    public static int[] stageFlags = {1,0,0,0,1,0};
+    public static boolean gameSaved = false;
+    public static int[] equippedItems = {1,0,0,0,1,0};
     public static boolean vibrateOn = true;
     public static boolean hintOn = false;
     
@@ -41,8 +41,8 @@ public final class GameSettings {
     public static boolean cheatsOn = false;
     public static boolean debugOn = false;
     public static boolean cancelled, bossActive; // battle: game-level freeze; boss in play
-    public static int pauseCount; // battle: lives left
-    public static boolean stageCleared, battleRunning, firingEnabled, gameOver; // battle: helper missiles out; running; auto-fire; revive offer answered
+    public static int lives; // battle: lives left
+    public static boolean helpersOut, battleRunning, firingEnabled, gameOver; // battle: helper missiles out; running; auto-fire; revive offer answered
     
     /**
      * Writes the three first-run records only when the store is empty; an existing store is left
@@ -65,18 +65,18 @@ public final class GameSettings {
     	        
     	        // Field order and widths must match saveScoreData and loadScoreData: short, byte,
     	        // int, four bytes, int, short. Byte fields keep only the low 8 bits and read back
-    	        // signed, so only -128..127 round-trips; bestScore is an int and keeps all of it.
+    	        // signed, so only -128..127 round-trips; shipType is an int and keeps all of it.
     	        dos.writeShort(100);
     	        dos.writeByte(difficulty);
-    	        // These literals equal what resetSettings assigns (flags 100, score 2000, unlocked
-    	        // 1, coins 1), so a reset matches a fresh install.
+    	        // These literals equal what resetSettings assigns (hp 100, money 2000, level
+    	        // 1, chapter 1), so a reset matches a fresh install.
     	        dos.writeInt(2000);
     	        dos.writeByte(1);
-    	        dos.writeByte(saveLives);
+    	        dos.writeByte(weapon);
     	        dos.writeByte(1);
-    	        dos.writeByte(maxHp);
-    	        dos.writeInt(bestScore);
-    	        dos.writeShort(startCoins);
+    	        dos.writeByte(bonusItem);
+    	        dos.writeInt(shipType);
+    	        dos.writeShort(armor);
     	        
     	        byte[] toStore = bos.toByteArray();
     	        store_system.writeRecord(toStore);
@@ -92,7 +92,7 @@ public final class GameSettings {
     	        
     	        // This first options byte is the soundOn slot, written as 0 here.
     	        dos.writeByte(0);
-    	        dos.writeBoolean(musicOn);
+    	        dos.writeBoolean(gameSaved);
     	        dos.writeBoolean(vibrateOn);
     	        dos.writeBoolean(hintOn);
 
@@ -110,13 +110,13 @@ public final class GameSettings {
     	        
     	        // Each array is stored as a count byte followed by its elements, so the record
     	        // length follows the array lengths (7 and 6 by default).
-    	        dos.writeByte(stageCounts.length);
-    	        for (int i = 0; i < stageCounts.length; i++)
-    	        dos.writeByte(stageCounts[i]);
-    	        dos.writeByte(stageFlags.length);
-    	        for (int i = 0; i < stageFlags.length; i++)
-    	        dos.writeByte(stageFlags[i]);
-    	        dos.writeByte(selectedStage);
+    	        dos.writeByte(ownedItems.length);
+    	        for (int i = 0; i < ownedItems.length; i++)
+    	        dos.writeByte(ownedItems[i]);
+    	        dos.writeByte(equippedItems.length);
+    	        for (int i = 0; i < equippedItems.length; i++)
+    	        dos.writeByte(equippedItems[i]);
+    	        dos.writeByte(armorLevel);
     	                    
     	        toStore = bos.toByteArray();
     	        store_system.writeRecord(toStore);
@@ -150,15 +150,15 @@ public final class GameSettings {
         RmsStore store_system = new RmsStore("GameRms");
         
         try {
-	        dos.writeShort(saveFlags);
+	        dos.writeShort(hp);
 	        dos.writeByte(difficulty);
-	        dos.writeInt(saveScore);
-	        dos.writeByte(saveUnlocked);
-	        dos.writeByte(saveLives);
-	        dos.writeByte(saveCoins);
-	        dos.writeByte(maxHp);
-	        dos.writeInt(bestScore);
-	        dos.writeShort(startCoins);
+	        dos.writeInt(money);
+	        dos.writeByte(level);
+	        dos.writeByte(weapon);
+	        dos.writeByte(chapter);
+	        dos.writeByte(bonusItem);
+	        dos.writeInt(shipType);
+	        dos.writeShort(armor);
 	        
 	        byte[] toStore = bos.toByteArray();
 	        // Replaces record 1 in place, so saveDefaults must already have created it.
@@ -188,13 +188,13 @@ public final class GameSettings {
         
         try {
         	// stage data
-	        dos.writeByte(stageCounts.length);
-	        for (int i = 0; i < stageCounts.length; i++)
-	        dos.writeByte(stageCounts[i]);
-	        dos.writeByte(stageFlags.length);
-	        for (int i = 0; i < stageFlags.length; i++)
-	        dos.writeByte(stageFlags[i]);
-	        dos.writeByte(selectedStage);
+	        dos.writeByte(ownedItems.length);
+	        for (int i = 0; i < ownedItems.length; i++)
+	        dos.writeByte(ownedItems[i]);
+	        dos.writeByte(equippedItems.length);
+	        for (int i = 0; i < equippedItems.length; i++)
+	        dos.writeByte(equippedItems[i]);
+	        dos.writeByte(armorLevel);
 	                    
 	        byte[] toStore = bos.toByteArray();
 	        store_system.writeRecord(3, toStore);
@@ -228,16 +228,16 @@ public final class GameSettings {
         try {
         	
         	// stage data
-        	int countsLength = dis.readByte();
+        	int ownedLength = dis.readByte();
         	// The stored count drives the loop but the values go into the existing arrays, so a
         	// count larger than the array throws ArrayIndexOutOfBoundsException, which is not an
         	// IOException and is not caught here.
-        	for (int i = 0; i< countsLength; i++)
-        		stageCounts[i] = dis.readByte();
-        	int flagsLength = dis.readByte();
-        	for (int i = 0; i< flagsLength; i++)
-        		stageFlags[i] = dis.readByte();
-        	selectedStage = dis.readByte();
+        	for (int i = 0; i< ownedLength; i++)
+        		ownedItems[i] = dis.readByte();
+        	int equippedLength = dis.readByte();
+        	for (int i = 0; i< equippedLength; i++)
+        		equippedItems[i] = dis.readByte();
+        	armorLevel = dis.readByte();
         	
             dis.close();
             bis.close();
@@ -264,7 +264,7 @@ public final class GameSettings {
     	        
         try {
 	        dos.writeByte(soundOn);
-	        dos.writeBoolean(musicOn);
+	        dos.writeBoolean(gameSaved);
 	        dos.writeBoolean(vibrateOn);
 	        dos.writeBoolean(hintOn);
 
@@ -298,15 +298,15 @@ public final class GameSettings {
         try {
         	// Reads the fields in the order saveScoreData writes them; a change to one must be
         	// made in the other.
-        	saveFlags = dis.readShort();
+        	hp = dis.readShort();
         	difficulty = dis.readByte();
-        	saveScore = dis.readInt();
-            saveUnlocked = dis.readByte();
-            saveLives = dis.readByte();
-            saveCoins = dis.readByte();
-            maxHp = dis.readByte();
-            bestScore = dis.readInt();
-            startCoins = dis.readShort();
+        	money = dis.readInt();
+            level = dis.readByte();
+            weapon = dis.readByte();
+            chapter = dis.readByte();
+            bonusItem = dis.readByte();
+            shipType = dis.readInt();
+            armor = dis.readShort();
             
             dis.close();
             bis.close();
@@ -337,7 +337,7 @@ public final class GameSettings {
         
         try {
         	soundOn = dis.readByte();
-        	musicOn = dis.readBoolean();
+        	gameSaved = dis.readBoolean();
         	vibrateOn = dis.readBoolean();
         	hintOn = dis.readBoolean();
 		            
@@ -360,31 +360,31 @@ public final class GameSettings {
     }
     
     /**
-     * Restores score and stage defaults and musicOn, then rewrites records 2, 3 and 1. soundOn,
+     * Restores score and stage defaults and gameSaved, then rewrites records 2, 3 and 1. soundOn,
      * vibrateOn and hintOn are not reset and are saved with their current values.
      */
     public static final void resetSettings(){
         RmsStore store_system = new RmsStore("GameRms");
 
-    	saveFlags = 100;
-    	saveScore = 2000;
-    	saveLives = 1;
+    	hp = 100;
+    	money = 2000;
+    	weapon = 1;
     	difficulty = 0;
-    	saveUnlocked = 1;
-    	saveCoins = 1;
-    	startCoins = 100;
-    	maxHp = 5;
-    	bestScore = 0;
+    	level = 1;
+    	chapter = 1;
+    	armor = 100;
+    	bonusItem = 5;
+    	shipType = 0;
     	
     	// New arrays replace the old ones, so a reference to the previous arrays held elsewhere no
     	// longer sees the settings.
-    	stageCounts = null;
-    	stageCounts = new int[]{1,0,0,0,1,1,0};
-    	selectedStage = 1;
+    	ownedItems = null;
+    	ownedItems = new int[]{1,0,0,0,1,1,0};
+    	armorLevel = 1;
     	
-    	stageFlags = null;
-    	stageFlags = new int[]{1,0,0,0,1,0};
-    	musicOn = false;
+    	equippedItems = null;
+    	equippedItems = new int[]{1,0,0,0,1,0};
+    	gameSaved = false;
     	
     	// Each save opens its own store; the one opened above is only closed at the end.
     	saveOptions();

@@ -496,8 +496,8 @@ public final class GameStage implements Runnable {
     }
 
     private final void initScript() {
-        // saveUnlocked outside 1..4 leaves script null.
-        switch(GameSettings.saveUnlocked) {
+        // level outside 1..4 leaves script null.
+        switch(GameSettings.level) {
             case 1:
                 script = (new int[] { 0, 2, 1, 7, 3, 0, 2, 3, 6, 1 });
                 break;
@@ -523,10 +523,10 @@ public final class GameStage implements Runnable {
             enemyImages[enemyTypeIndex - 1] = ResourceLoader.loadImage(enemyPackPath, (new StringBuffer()).append("enemy").append(enemyTypeIndex).append(".png").toString());
         }
 
-        byte[] bossData = ResourceLoader.loadBytes(enemyPackPath, (new StringBuffer()).append("boss").append(GameSettings.saveUnlocked).append(".pkdata").toString());
-        // saveUnlocked 1..4 maps to boss types 7..10.
-        int bossType = 7 + (GameSettings.saveUnlocked - 1);
-        boss = new StageController(bossData, ResourceLoader.loadImage(enemyPackPath, (new StringBuffer()).append("boss").append(GameSettings.saveUnlocked).append(".png").toString()), bossType, game);
+        byte[] bossData = ResourceLoader.loadBytes(enemyPackPath, (new StringBuffer()).append("boss").append(GameSettings.level).append(".pkdata").toString());
+        // level 1..4 maps to boss types 7..10.
+        int bossType = 7 + (GameSettings.level - 1);
+        boss = new StageController(bossData, ResourceLoader.loadImage(enemyPackPath, (new StringBuffer()).append("boss").append(GameSettings.level).append(".png").toString()), bossType, game);
 
         if(bossType == 10) {
             byte[] bossActionData = ResourceLoader.loadBytes(enemyPackPath, "boss4act.pkdata");

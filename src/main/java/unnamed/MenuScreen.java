@@ -382,9 +382,9 @@ public final class MenuScreen implements GameScreen {
                     case 1: // new game
                         GameSettings.loadOptions();
                         GameSettings.loadScoreData();
-                        // A set musicOn leads to the confirm dialog for clearing data. An unset
+                        // A set gameSaved leads to the confirm dialog for clearing data. An unset
                         // one starts the new game at once.
-                        if (GameSettings.musicOn) {
+                        if (GameSettings.gameSaved) {
                             sceneState = 6;
                             dialogConfirmed = true;
                             dialogText = "是否清空数据？";
@@ -450,9 +450,9 @@ public final class MenuScreen implements GameScreen {
     }
 
     private final void continueGame() {
-        // Continuing is only possible with musicOn set. Otherwise a timed message is shown, and
+        // Continuing is only possible with gameSaved set. Otherwise a timed message is shown, and
         // frameTimer restarts so render can time it.
-        if (GameSettings.musicOn) {
+        if (GameSettings.gameSaved) {
             reset();
             GameSettings.loadScoreData();
             Screen.transitionPending = true;

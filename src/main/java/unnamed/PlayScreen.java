@@ -16,7 +16,7 @@ public final class PlayScreen
         loadImages();
         GameSettings.loadScoreData();
         GameSettings.loadStageData();
-        moneyText = new StringBuffer().append("\u91D1\u989D\uFF1A").append(GameSettings.saveScore).toString();
+        moneyText = new StringBuffer().append("\u91D1\u989D\uFF1A").append(GameSettings.money).toString();
         layoutPositions();
         Screen.paintEnabled = true;
         Runtime.getRuntime().gc();
@@ -95,7 +95,7 @@ public final class PlayScreen
     {
         if(category == 3)
         {
-            if(GameSettings.saveFlags >= 100 && (GameSettings.stageCounts[4] != 1 || GameSettings.startCoins >= GameConfig.upgradeCosts[GameSettings.selectedStage - 1][0]))
+            if(GameSettings.hp >= 100 && (GameSettings.ownedItems[4] != 1 || GameSettings.armor >= GameConfig.upgradeCosts[GameSettings.armorLevel - 1][0]))
             {
                 busy = true;
                 Screen.frameTimer = 0;
@@ -107,10 +107,10 @@ public final class PlayScreen
                 state = 9;
             }
         } else
-        if(category == 1 && GameSettings.selectedStage > 0)
+        if(category == 1 && GameSettings.armorLevel > 0)
             state = 1;
         else
-        if(GameSettings.stageCounts[category != 1 ? selectedIndex : 4] != 1)
+        if(GameSettings.ownedItems[category != 1 ? selectedIndex : 4] != 1)
             state = 0;
         else
             state = 6;
@@ -144,7 +144,7 @@ public final class PlayScreen
         {
             if(category == 1)
             {
-                if(GameSettings.selectedStage == 3)
+                if(GameSettings.armorLevel == 3)
                 {
                     state = 7;
                     Screen.frameTimer = 0;
@@ -152,7 +152,7 @@ public final class PlayScreen
                     Screen.updateEnabled = false;
                 }
             } else
-            if(GameSettings.stageFlags[category != 2 ? selectedIndex : selectedIndex - 1] == 1)
+            if(GameSettings.equippedItems[category != 2 ? selectedIndex : selectedIndex - 1] == 1)
             {
                 state = 5;
                 Screen.frameTimer = 0;
@@ -165,7 +165,7 @@ public final class PlayScreen
     public final synchronized void start()
     {
         GameSettings.loadScoreData();
-        moneyText = new StringBuffer().append("\u91D1\u989D\uFF1A").append(GameSettings.saveScore).toString();
+        moneyText = new StringBuffer().append("\u91D1\u989D\uFF1A").append(GameSettings.money).toString();
         MenuFrame.frameBox.setPosition(0, textBaseY);
         MenuScreen.textPanel.layout(descriptions[0], GameMIDlet.font, ((Actor) (MenuFrame.frameBox)).x + 10, ((Actor) (MenuFrame.frameBox)).y + 10, MenuFrame.frameBox.getWidth() - 15, MenuFrame.frameBox.getHeight() - 5);
         MenuFrame.frameBox.setAnimation(1);
@@ -232,7 +232,7 @@ public final class PlayScreen
             Screen.updateEnabled = false;
             Screen.paintEnabled = false;
             // Items not yet equipped or upgradable go through the confirmation dialog
-            if(category == 3 || GameSettings.stageFlags[category == 2 ? selectedIndex - 1 : selectedIndex] != 1 && category != 4 && category != 1 || category == 1 && GameSettings.selectedStage < 3)
+            if(category == 3 || GameSettings.equippedItems[category == 2 ? selectedIndex - 1 : selectedIndex] != 1 && category != 4 && category != 1 || category == 1 && GameSettings.armorLevel < 3)
                 mode = 1;
             else
             if(category == 4)
@@ -353,9 +353,9 @@ public final class PlayScreen
                 contentHeight = armImage.getHeight() / 5;
             }
             infoText = null;
-            if(GameSettings.stageCounts[selectedIndex] == 1)
+            if(GameSettings.ownedItems[selectedIndex] == 1)
             {
-                if(GameSettings.stageFlags[selectedIndex] == 1)
+                if(GameSettings.equippedItems[selectedIndex] == 1)
                     infoText = "\u5DF2\u88C5\u5907";
                 else
                     infoText = "\u5DF2\u62E5\u6709";
@@ -377,11 +377,11 @@ public final class PlayScreen
                 contentWidth = armorImage.getWidth();
                 contentHeight = armorImage.getHeight();
             }
-            if(GameSettings.stageCounts[4] == 1 && GameSettings.selectedStage == 3)
+            if(GameSettings.ownedItems[4] == 1 && GameSettings.armorLevel == 3)
                 infoText = "\u9876\u7EA7";
             else
-                infoText = (new StringBuffer()).append("\u4EF7\u683C\uFF1A").append(GameConfig.upgradeCosts[GameSettings.selectedStage != 3 ? GameSettings.selectedStage : 2][1]).toString();
-            setInfo(upgradeDescriptions[GameSettings.selectedStage != 3 ? GameSettings.selectedStage : 2], infoText);
+                infoText = (new StringBuffer()).append("\u4EF7\u683C\uFF1A").append(GameConfig.upgradeCosts[GameSettings.armorLevel != 3 ? GameSettings.armorLevel : 2][1]).toString();
+            setInfo(upgradeDescriptions[GameSettings.armorLevel != 3 ? GameSettings.armorLevel : 2], infoText);
             return;
 
         case 2:
@@ -394,9 +394,9 @@ public final class PlayScreen
                 contentHeight = auxImage.getHeight() / 2;
             }
             infoText = null;
-            if(GameSettings.stageCounts[selectedIndex] == 1)
+            if(GameSettings.ownedItems[selectedIndex] == 1)
             {
-                if(GameSettings.stageFlags[selectedIndex - 1] == 1)
+                if(GameSettings.equippedItems[selectedIndex - 1] == 1)
                     infoText = "\u5DF2\u88C5\u5907";
                 else
                     infoText = "\u5DF2\u62E5\u6709";
@@ -428,33 +428,33 @@ public final class PlayScreen
             return;
 
         case 0:
-            if(GameSettings.stageCounts[selectedIndex] != 1 && state != 4)
+            if(GameSettings.ownedItems[selectedIndex] != 1 && state != 4)
             {
                 int equippedIndex;
-                if((equippedIndex = GameSettings.saveLives - 1) < 0)
+                if((equippedIndex = GameSettings.weapon - 1) < 0)
                     equippedIndex = selectedIndex + 1;
-                GameSettings.stageFlags[equippedIndex] = 0;
+                GameSettings.equippedItems[equippedIndex] = 0;
                 int weaponId;
-                if((weaponId = purchase(GameSettings.saveScore >= GameConfig.machineSpecs[selectedIndex][1], GameConfig.machineSpecs[selectedIndex], false)) != 0)
+                if((weaponId = purchase(GameSettings.money >= GameConfig.machineSpecs[selectedIndex][1], GameConfig.machineSpecs[selectedIndex], false)) != 0)
                 {
-                    GameSettings.saveLives = weaponId;
+                    GameSettings.weapon = weaponId;
                     state = 2;
-                    GameSettings.stageFlags[GameSettings.saveLives - 1] = 1;
-                    GameSettings.stageCounts[GameSettings.saveLives - 1] = 1;
+                    GameSettings.equippedItems[GameSettings.weapon - 1] = 1;
+                    GameSettings.ownedItems[GameSettings.weapon - 1] = 1;
                     refreshInfo(false);
                     return;
                 } else
                 {
-                    GameSettings.stageFlags[equippedIndex] = 1;
+                    GameSettings.equippedItems[equippedIndex] = 1;
                     return;
                 }
             }
-            if(GameSettings.stageFlags[selectedIndex] == 0)
+            if(GameSettings.equippedItems[selectedIndex] == 0)
             {
                 state = 5;
-                GameSettings.stageFlags[GameSettings.saveLives - 1] = 0;
-                GameSettings.stageFlags[selectedIndex] = 1;
-                GameSettings.saveLives = selectedIndex + 1;
+                GameSettings.equippedItems[GameSettings.weapon - 1] = 0;
+                GameSettings.equippedItems[selectedIndex] = 1;
+                GameSettings.weapon = selectedIndex + 1;
                 Screen.frameTimer = 0;
                 busy = true;
                 mode = 5;
@@ -465,25 +465,25 @@ public final class PlayScreen
 
         case 1:
             int armor;
-            if(GameSettings.stageCounts[4] != 1 && state != 4 && GameSettings.selectedStage == 0)
+            if(GameSettings.ownedItems[4] != 1 && state != 4 && GameSettings.armorLevel == 0)
             {
-                if((armor = purchase(GameSettings.saveScore >= GameConfig.upgradeCosts[GameSettings.selectedStage][1], GameConfig.upgradeCosts[GameSettings.selectedStage], false)) != 0)
+                if((armor = purchase(GameSettings.money >= GameConfig.upgradeCosts[GameSettings.armorLevel][1], GameConfig.upgradeCosts[GameSettings.armorLevel], false)) != 0)
                 {
-                    GameSettings.startCoins = armor;
-                    if(GameSettings.startCoins > 0)
+                    GameSettings.armor = armor;
+                    if(GameSettings.armor > 0)
                     {
-                        GameSettings.selectedStage++;
-                        GameSettings.stageCounts[4] = 1;
+                        GameSettings.armorLevel++;
+                        GameSettings.ownedItems[4] = 1;
                         state = 2;
                     }
                 }
             } else
-            if(GameSettings.selectedStage > 0 && (armor = purchase(GameSettings.saveScore >= GameConfig.upgradeCosts[GameSettings.selectedStage][1], GameConfig.upgradeCosts[GameSettings.selectedStage], true)) != 0)
+            if(GameSettings.armorLevel > 0 && (armor = purchase(GameSettings.money >= GameConfig.upgradeCosts[GameSettings.armorLevel][1], GameConfig.upgradeCosts[GameSettings.armorLevel], true)) != 0)
             {
-                GameSettings.startCoins = armor;
-                if(GameSettings.startCoins > 0 && state != 4)
+                GameSettings.armor = armor;
+                if(GameSettings.armor > 0 && state != 4)
                 {
-                    GameSettings.selectedStage++;
+                    GameSettings.armorLevel++;
                     Screen.frameTimer = 0;
                 }
             }
@@ -491,30 +491,30 @@ public final class PlayScreen
             return;
 
         case 2:
-            if(GameSettings.stageCounts[selectedIndex] != 1 && state != 4)
+            if(GameSettings.ownedItems[selectedIndex] != 1 && state != 4)
             {
-                int equippedIndex = GameSettings.maxHp != 0 ? GameSettings.maxHp - 1 : selectedIndex - 1;
-                GameSettings.stageFlags[equippedIndex] = 0;
+                int equippedIndex = GameSettings.bonusItem != 0 ? GameSettings.bonusItem - 1 : selectedIndex - 1;
+                GameSettings.equippedItems[equippedIndex] = 0;
                 int auxId;
-                if((auxId = purchase(GameSettings.saveScore >= GameConfig.bonusSpecs[selectedIndex - 5][1], GameConfig.bonusSpecs[selectedIndex - 5], false)) != 0)
+                if((auxId = purchase(GameSettings.money >= GameConfig.bonusSpecs[selectedIndex - 5][1], GameConfig.bonusSpecs[selectedIndex - 5], false)) != 0)
                 {
-                    GameSettings.maxHp = auxId;
+                    GameSettings.bonusItem = auxId;
                     state = 2;
-                    GameSettings.stageFlags[GameSettings.maxHp - 1] = 1;
-                    GameSettings.stageCounts[GameSettings.maxHp] = 1;
+                    GameSettings.equippedItems[GameSettings.bonusItem - 1] = 1;
+                    GameSettings.ownedItems[GameSettings.bonusItem] = 1;
                     refreshInfo(false);
                     return;
                 }
-                if(GameSettings.maxHp != 0)
-                    GameSettings.stageFlags[equippedIndex] = 1;
+                if(GameSettings.bonusItem != 0)
+                    GameSettings.equippedItems[equippedIndex] = 1;
                 return;
             }
-            if(GameSettings.stageFlags[selectedIndex - 1] == 0)
+            if(GameSettings.equippedItems[selectedIndex - 1] == 0)
             {
                 state = 5;
-                GameSettings.stageFlags[GameSettings.maxHp - 1] = 0;
-                GameSettings.stageFlags[selectedIndex - 1] = 1;
-                GameSettings.maxHp = selectedIndex;
+                GameSettings.equippedItems[GameSettings.bonusItem - 1] = 0;
+                GameSettings.equippedItems[selectedIndex - 1] = 1;
+                GameSettings.bonusItem = selectedIndex;
                 Screen.frameTimer = 0;
                 busy = true;
                 mode = 5;
@@ -544,14 +544,14 @@ public final class PlayScreen
     private final void repairAction()
     {
         // Cost is twice the amount missing from the full values
-        int cost = 100 + (GameSettings.selectedStage != 0 ? GameConfig.upgradeCosts[GameSettings.selectedStage - 1][0] : 0) - (GameSettings.startCoins + GameSettings.saveFlags) << 1;
-        if(GameSettings.saveScore >= cost)
+        int cost = 100 + (GameSettings.armorLevel != 0 ? GameConfig.upgradeCosts[GameSettings.armorLevel - 1][0] : 0) - (GameSettings.armor + GameSettings.hp) << 1;
+        if(GameSettings.money >= cost)
         {
-            GameSettings.saveScore -= cost;
-            moneyText = new StringBuffer().append("\u91D1\u989D\uFF1A").append(GameSettings.saveScore).toString();
-            GameSettings.saveFlags = 100;
-            if(GameSettings.selectedStage > 0)
-                GameSettings.startCoins = GameConfig.upgradeCosts[GameSettings.selectedStage - 1][0];
+            GameSettings.money -= cost;
+            moneyText = new StringBuffer().append("\u91D1\u989D\uFF1A").append(GameSettings.money).toString();
+            GameSettings.hp = 100;
+            if(GameSettings.armorLevel > 0)
+                GameSettings.armor = GameConfig.upgradeCosts[GameSettings.armorLevel - 1][0];
             state = 8;
             Screen.frameTimer = 0;
             busy = true;
@@ -571,8 +571,8 @@ public final class PlayScreen
         {
             if(upgrade)
                 state = 3;
-            GameSettings.saveScore -= spec[1];
-            moneyText = (new StringBuffer()).append("\u91D1\u989D\uFF1A").append(GameSettings.saveScore).toString();
+            GameSettings.money -= spec[1];
+            moneyText = (new StringBuffer()).append("\u91D1\u989D\uFF1A").append(GameSettings.money).toString();
             Screen.frameTimer = 0;
             return spec[0];
         } else
@@ -678,7 +678,7 @@ public final class PlayScreen
         Screen.music = null;
         GameSettings.saveStageData();
         GameSettings.saveScoreData();
-        GameSettings.musicOn = true;
+        GameSettings.gameSaved = true;
         GameSettings.saveOptions();
         busy = true;
         descriptions = null;

@@ -121,8 +121,8 @@ extends Sprite2 {
     // --- Render: draws the sprite and its shots, then runs the hit checks ---
 
     public final void render(Graphics g) {
-        // On stage 0, a frameCount of 4 hides the sprite and stops its shot.
-        if (game != null && GameSettings.frameCount == 4 && GameSettings.pauseCount == 0) {
+        // On stage 0, a playerState of 4 hides the sprite and stops its shot.
+        if (game != null && GameSettings.playerState == 4 && GameSettings.lives == 0) {
             visible = false;
             moving = false;
             shotMoving = false;
@@ -296,9 +296,9 @@ extends Sprite2 {
             return;
         }
 
-        // saveLives 1–2 draws one bow at aimX/aimY, and 3–4 draws one for each target marked by
+        // weapon 1–2 draws one bow at aimX/aimY, and 3–4 draws one for each target marked by
         // hitGroup. Other values draw none.
-        switch (GameSettings.saveLives) {
+        switch (GameSettings.weapon) {
             case 1:
             case 2:
                 game.bowSprite.setPosition(aimX, aimY);

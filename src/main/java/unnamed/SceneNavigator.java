@@ -348,7 +348,7 @@ public final class SceneNavigator implements GameScreen {
                 default:
                     Stage2.nextScene();
                     if(GameSettings.vibrateOn) {
-                        GameSettings.musicOn = true;
+                        GameSettings.gameSaved = true;
                         GameSettings.saveOptions();
                         GameSettings.saveScoreData();
                     }
@@ -483,9 +483,9 @@ public final class SceneNavigator implements GameScreen {
     private final void startGame() {
         if(GameSettings.vibrateOn) {
         }
-        // Stores the chosen option index, 0 or 1, in GameSettings.bestScore before the story
+        // Stores the chosen option index, 0 or 1, in GameSettings.shipType before the story
         // starts.
-        GameSettings.bestScore = roleIndex;
+        GameSettings.shipType = roleIndex;
         mode = 2;
         start();
     }

@@ -17,15 +17,15 @@ public final class ShotController {
 	private int playerHeight;// 角色高 
 
 	/**
-	 * saveLives selects the bullet image and must be 1 to 4. The image is read below, and
-	 * machineSpecs is indexed with saveLives - 1.
+	 * weapon selects the bullet image and must be 1 to 4. The image is read below, and
+	 * machineSpecs is indexed with weapon - 1.
 	 */
 	public ShotController(Clock player) {
 		this.player = player;
 		this.playerWidth = player.getWidth();// 角色宽
 		this.playerHeight = player.getHeight();// 角色高
 		Image image = null;
-		switch (GameSettings.saveLives) {
+		switch (GameSettings.weapon) {
 			case 1 :
 				image = ResourceLoader.loadImage("/res/game/player/bullet1.png");
 				this.pattern = new ShotPattern(image, 4);
@@ -91,7 +91,7 @@ public final class ShotController {
 		};
 		// The placement period comes from column 3 of the machine row and the advance period from
 		// column 4.
-		this.fireTimer.schedule(placeTask, 0L, GameConfig.machineSpecs[GameSettings.saveLives
+		this.fireTimer.schedule(placeTask, 0L, GameConfig.machineSpecs[GameSettings.weapon
 				- 1][3]);
 		TimerTask advanceTask = new TimerTask() {// 推进子弹
 			public final synchronized void run() {
@@ -118,7 +118,7 @@ public final class ShotController {
 				}
 			}
 		};
-		this.fireTimer.schedule(advanceTask, 0L, GameConfig.machineSpecs[GameSettings.saveLives
+		this.fireTimer.schedule(advanceTask, 0L, GameConfig.machineSpecs[GameSettings.weapon
 				- 1][4]);
 	}
 
@@ -172,7 +172,7 @@ public final class ShotController {
 	}
 
 	private final void placeLeft() {
-		switch (GameSettings.saveLives) {
+		switch (GameSettings.weapon) {
 			case 1 :
 				this.pattern.setPosition(this.player.posX - this.centerOffset - 10 - 6, this.player.posY
 						- this.playerHeight + 10);
@@ -209,7 +209,7 @@ public final class ShotController {
 	}
 
 	private final void placeRight() {
-		switch (GameSettings.saveLives) {
+		switch (GameSettings.weapon) {
 			case 1 :
 				this.pattern.setPosition(this.player.posX + this.player.getWidth() - 12 - 13, this.player.posY
 						- (this.player.getHeight() >> 1) - 4);
@@ -245,7 +245,7 @@ public final class ShotController {
 	}
 
 	private final void placeBehind() {
-		switch (GameSettings.saveLives) {
+		switch (GameSettings.weapon) {
 			case 1 :
 				this.pattern.setPosition(this.player.posX - 10 - this.shotHeight, this.player.posY
 						- this.player.getHeight() + 3);
@@ -283,16 +283,16 @@ public final class ShotController {
 	}
 
 	private final void placeAbove() {
-		switch (GameSettings.saveLives) {
+		switch (GameSettings.weapon) {
 			case 1 :
 				this.pattern.setPosition(this.player.posX - this.centerOffset - 22, this.player.posY
 						- 20 + this.player.getWidth()
-						+ (GameSettings.bestScore == 1 ? 3 : 0));
+						+ (GameSettings.shipType == 1 ? 3 : 0));
 				return;
 			case 2 :
 				this.pattern.setPosition(this.player.posX - this.centerOffset - 10, this.player.posY
 						- 10 + this.player.getWidth()
-						+ (GameSettings.bestScore == 1 ? 3 : 0));
+						+ (GameSettings.shipType == 1 ? 3 : 0));
 				return;
 			case 3 : {
 				int[] x = new int[3];
@@ -325,9 +325,9 @@ public final class ShotController {
 	}
 
 	private void placeShots() {// 发射前定位子弹位置
-		// pauseTime picks the direction: 1 above, 2 left, 3 behind, 4 right. Any other value
+		// facing picks the direction: 1 above, 2 left, 3 behind, 4 right. Any other value
 		// leaves the shots where they were.
-		switch (GameSettings.pauseTime) {
+		switch (GameSettings.facing) {
 			case 1 :
 				this.placeAbove();
 				return;

@@ -1,9 +1,9 @@
 /*
  * Keeps one shared list of moving shots that all use the same sprite. Shots are spawned at a start
  * point or at three offset points, moved along one axis each frame and drawn.
- * GameSettings.saveLives picks the entry shape: levels 1 and 2 store single int[3] entries and
+ * GameSettings.weapon picks the entry shape: levels 1 and 2 store single int[3] entries and
  * levels 3 and 4 store int[3][3] groups, so fire, advance and drawItems must all see the same
- * weapon. GameSettings.pauseTime picks both the travel direction and the sprite frame. The
+ * weapon. GameSettings.facing picks both the travel direction and the sprite frame. The
  * list, margins and speeds are static and shared by every instance; dispose nulls the list and a
  * constructor rebuilds it.
  */
@@ -53,9 +53,9 @@ public final class ShotPattern {
 
 	public ShotPattern(Image image, Image image2, int columns) {
 		sprite = new AnimSprite(image, image2, columns, 0, 0);
-		// The frame follows pauseTime, so direction 1 shows frame 0 and direction 4 shows frame
+		// The frame follows facing, so direction 1 shows frame 0 and direction 4 shows frame
 		// 3.
-		sprite.frameX = GameSettings.pauseTime - 1;
+		sprite.frameX = GameSettings.facing - 1;
 		// The list is created only when it is absent, so a second instance reuses the entries the
 		// first one made.
 		if (items == null) {
@@ -67,7 +67,7 @@ public final class ShotPattern {
 
 	public ShotPattern(Image image, int columns) {
 		sprite = new AnimSprite(image, columns, 0, 0);
-		sprite.frameX = GameSettings.pauseTime - 1;
+		sprite.frameX = GameSettings.facing - 1;
 		if (items == null) {
 			items = new Vector(7);
 		}
@@ -77,7 +77,7 @@ public final class ShotPattern {
 
 	public final void update() {
 		if (sprite != null) {
-			sprite.frameX = GameSettings.pauseTime - 1;
+			sprite.frameX = GameSettings.facing - 1;
 		}
 	}
 
@@ -88,7 +88,7 @@ public final class ShotPattern {
 	 */
 	public synchronized final void fire() {
 		if (GameSettings.firingEnabled) {
-			switch (GameSettings.saveLives) {
+			switch (GameSettings.weapon) {
 			case 1:
 			case 2: {
 				int[] item = new int[3];
@@ -143,7 +143,7 @@ public final class ShotPattern {
 	 */
 	public final synchronized void advance() {
 		for (int index = items.size() - 1; index >= 0; --index) {
-			switch (GameSettings.saveLives) {
+			switch (GameSettings.weapon) {
 			case 1:
 			case 2:
 				advanceItem(index);
@@ -162,7 +162,7 @@ public final class ShotPattern {
 	 */
 	private static void advanceItem(int index) {
 		int[] item = (int[]) items.elementAt(index);
-		switch (GameSettings.pauseTime) {
+		switch (GameSettings.facing) {
 		case 1: {
 			item[2] += speedY;
 			if (item[2] > Screen.screenHeight + marginX) {
@@ -200,7 +200,7 @@ public final class ShotPattern {
 	 */
 	private static void advanceGroup(int index) {
 		int[][] group = (int[][]) items.elementAt(index);
-		switch (GameSettings.pauseTime) {
+		switch (GameSettings.facing) {
 		case 1: {
 			group[1][2] += speedY;
 			if (group[1][2] > Screen.screenHeight + marginX) {
@@ -284,7 +284,7 @@ public final class ShotPattern {
 	}
 
 	private final void drawItems(Graphics graphics) {
-		switch (GameSettings.saveLives) {
+		switch (GameSettings.weapon) {
 		case 1:
 		case 2: {
 			for (int index = 0; index < items.size(); ++index) {

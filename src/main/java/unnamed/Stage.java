@@ -4,7 +4,7 @@
  * the message for the option and starts sending, and the other closes the overlay. state 0 shows
  * the offer, 1 shows the sending text, and 3 shows a failure message for one second before
  * returning to 0. Option 1 needs targetCount successful sends, option 2 sets the game-over flag,
- * and option 3 adds 2000 to GameSettings.saveScore.
+ * and option 3 adds 2000 to GameSettings.money.
  */
 package unnamed;
 
@@ -204,7 +204,7 @@ public final class Stage implements GameScreen
                     Screen.inputEnabled = false;
                     Screen.paintEnabled = false;
                     Screen.updateEnabled = false;
-                    GameSettings.pauseCount = 1;
+                    GameSettings.lives = 1;
                     GameSettings.gameOver = true;
                     GameSettings.cancelled = false;
                     GameSettings.isPaused = false;
@@ -214,7 +214,7 @@ public final class Stage implements GameScreen
                     Screen.inputEnabled = false;
                     Screen.paintEnabled = false;
                     Screen.updateEnabled = false;
-                    GameSettings.saveScore += 2000;
+                    GameSettings.money += 2000;
                     GameSettings.saveScoreData();
                     GameSettings.cancelled = false;
                     GameSettings.isPaused = false;

@@ -10,8 +10,8 @@ public final class Stage2
     public static final void load() {
         try {
             // Starts at the level's first chapter, so a chapter saved mid-story cannot shift the index.
-            GameSettings.saveCoins = (GameSettings.saveUnlocked - 1) * 3 + 1;
-            final int chapterIds[] = { GameSettings.saveCoins, GameSettings.saveCoins + 1, GameSettings.saveCoins + 2 };
+            GameSettings.chapter = (GameSettings.level - 1) * 3 + 1;
+            final int chapterIds[] = { GameSettings.chapter, GameSettings.chapter + 1, GameSettings.chapter + 2 };
             talkSets = ConfigLoader.load("/config/talk.bin", chapterIds);
         }
         catch (IOException e) {
@@ -24,25 +24,25 @@ public final class Stage2
     }
 
     public static final int getLineCount(){
-        return talkSets[GameSettings.saveCoins - 1 - (GameSettings.saveUnlocked - 1) * 3].names.length;
+        return talkSets[GameSettings.chapter - 1 - (GameSettings.level - 1) * 3].names.length;
     }
 
     public static final int getSpeaker(){
-        return talkSets[GameSettings.saveCoins - 1 - (GameSettings.saveUnlocked - 1) * 3].getId(lineIndex);
+        return talkSets[GameSettings.chapter - 1 - (GameSettings.level - 1) * 3].getId(lineIndex);
     }
 
     public static final int getLineType(){
-        return talkSets[GameSettings.saveCoins - 1 - (GameSettings.saveUnlocked - 1) * 3].getValue(lineIndex);
+        return talkSets[GameSettings.chapter - 1 - (GameSettings.level - 1) * 3].getValue(lineIndex);
     }
 
     public static final void setLine(int value){
-        talkSets[GameSettings.saveCoins - 1 - (GameSettings.saveUnlocked - 1) * 3].setValue(lineIndex,value);
+        talkSets[GameSettings.chapter - 1 - (GameSettings.level - 1) * 3].setValue(lineIndex,value);
     }
 
     public static final int getBranch(int id) {
         int result = 0;
-        for (int i = 0; i < talkSets[GameSettings.saveCoins - 1 - (GameSettings.saveUnlocked - 1) * 3].names.length; ++i) {
-            if (talkSets[GameSettings.saveCoins - 1 - (GameSettings.saveUnlocked - 1) * 3].getValue(i) == id) {
+        for (int i = 0; i < talkSets[GameSettings.chapter - 1 - (GameSettings.level - 1) * 3].names.length; ++i) {
+            if (talkSets[GameSettings.chapter - 1 - (GameSettings.level - 1) * 3].getValue(i) == id) {
                 result = i;
                 break;
             }
@@ -56,7 +56,7 @@ public final class Stage2
     }
 
     public static final boolean nextLine() {
-        if (lineIndex < talkSets[GameSettings.saveCoins - 1 - (GameSettings.saveUnlocked - 1) * 3].names.length - 1) {
+        if (lineIndex < talkSets[GameSettings.chapter - 1 - (GameSettings.level - 1) * 3].names.length - 1) {
             ++lineIndex;
             return true;
         }
@@ -64,16 +64,16 @@ public final class Stage2
     }
 
     public static final void nextScene() {
-        ++GameSettings.saveCoins;
+        ++GameSettings.chapter;
         lineIndex = 0;
     }
 
     public static final int getChapter(){
-        return GameSettings.saveCoins;
+        return GameSettings.chapter;
     }
 
     public static final String getText(){
-        return talkSets[GameSettings.saveCoins - 1 - (GameSettings.saveUnlocked - 1) * 3].names[lineIndex];
+        return talkSets[GameSettings.chapter - 1 - (GameSettings.level - 1) * 3].names[lineIndex];
     }
 
     public static final void finish() {

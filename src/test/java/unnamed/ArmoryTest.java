@@ -66,11 +66,11 @@ public class ArmoryTest {
 
     static Game toArmory(Game g, int money, int hp, int armour) throws Exception {
         g.call(S, "loadScoreData");
-        g.set(S, "saveScore", money);
-        g.set(S, "saveFlags", hp);
-        g.set(S, "startCoins", armour);
+        g.set(S, "money", money);
+        g.set(S, "hp", hp);
+        g.set(S, "armor", armour);
         g.call(S, "saveScoreData");
-        g.set(S, "musicOn", true);
+        g.set(S, "gameSaved", true);
         g.call(S, "saveOptions");
         assertEquals("the cursor starts on continue", 1, g.getInt("unnamed.MenuScreen", "menuIndex"));
         g.press(Game.FIRE);
@@ -167,29 +167,29 @@ public class ArmoryTest {
         arm(game, Game.RIGHT);
         assertEquals("\u662F\u5426\u8D2D\u4E70\uFF1F", open(game));
         assertEquals("\u6210\u529F\u8D2D\u4E70\uFF01", confirm(game));
-        assertEquals(800, game.getInt(S, "saveScore"));
+        assertEquals(800, game.getInt(S, "money"));
         assertEquals("\u91D1\u989D\uFF1A800", f(screen(game), "moneyText"));
-        assertEquals(1, ints(game, "stageCounts")[1]);
-        assertEquals(2, game.getInt(S, "saveLives"));
-        assertEquals(1, ints(game, "stageFlags")[1]);
-        assertEquals("the old weapon is taken off", 0, ints(game, "stageFlags")[0]);
+        assertEquals(1, ints(game, "ownedItems")[1]);
+        assertEquals(2, game.getInt(S, "weapon"));
+        assertEquals(1, ints(game, "equippedItems")[1]);
+        assertEquals("the old weapon is taken off", 0, ints(game, "equippedItems")[0]);
         assertEquals("\u5DF2\u88C5\u5907", f(screen(game), "infoText"));
     }
 
     @Test
     public void equipAnOwnedItem() throws Exception {
         game = toMenu();
-        game.set(S, "stageCounts", new int[] {1, 1, 0, 0, 1, 1, 0});
+        game.set(S, "ownedItems", new int[] {1, 1, 0, 0, 1, 1, 0});
         game.call(S, "saveStageData");
         toArmory(game, 2000, 100, 100);
         arm(game, Game.RIGHT);
         assertEquals("\u5DF2\u62E5\u6709", f(screen(game), "infoText"));
         assertEquals("\u662F\u5426\u88C5\u5907\uFF01", open(game));
         confirm(game);
-        assertEquals(2, game.getInt(S, "saveLives"));
-        assertEquals(0, ints(game, "stageFlags")[0]);
-        assertEquals(1, ints(game, "stageFlags")[1]);
-        assertEquals("equipping is free", 2000, game.getInt(S, "saveScore"));
+        assertEquals(2, game.getInt(S, "weapon"));
+        assertEquals(0, ints(game, "equippedItems")[0]);
+        assertEquals(1, ints(game, "equippedItems")[1]);
+        assertEquals("equipping is free", 2000, game.getInt(S, "money"));
         assertEquals("\u5DF2\u88C5\u5907", f(screen(game), "infoText"));
     }
 
@@ -200,20 +200,20 @@ public class ArmoryTest {
         arm(game, Game.RIGHT);
         open(game);
         assertEquals("\u91D1\u989D\u4E0D\u8DB3\uFF01", confirm(game));
-        assertEquals(1000, game.getInt(S, "saveScore"));
-        assertEquals(0, ints(game, "stageCounts")[2]);
-        assertEquals("the equipped weapon stays", 1, game.getInt(S, "saveLives"));
-        assertEquals(1, ints(game, "stageFlags")[0]);
-        assertEquals(0, ints(game, "stageFlags")[2]);
+        assertEquals(1000, game.getInt(S, "money"));
+        assertEquals(0, ints(game, "ownedItems")[2]);
+        assertEquals("the equipped weapon stays", 1, game.getInt(S, "weapon"));
+        assertEquals(1, ints(game, "equippedItems")[0]);
+        assertEquals(0, ints(game, "equippedItems")[2]);
         // repair of 50 hp costs 100 but the money was set short below
-        game.set(S, "saveScore", 99);
+        game.set(S, "money", 99);
         arm(game, Game.DOWN);
         arm(game, Game.DOWN);
         arm(game, Game.DOWN);
         open(game);
         assertEquals("\u91D1\u989D\u4E0D\u8DB3\uFF01", confirm(game));
-        assertEquals(99, game.getInt(S, "saveScore"));
-        assertEquals(50, game.getInt(S, "saveFlags"));
+        assertEquals(99, game.getInt(S, "money"));
+        assertEquals(50, game.getInt(S, "hp"));
     }
 
     @Test
@@ -222,23 +222,23 @@ public class ArmoryTest {
         arm(game, Game.DOWN);
         assertEquals("\u662F\u5426\u5347\u7EA7\uFF1F", open(game));
         assertEquals("\u6210\u529F\u5347\u7EA7\uFF01", confirm(game));
-        assertEquals(2, game.getInt(S, "selectedStage"));
-        assertEquals(130, game.getInt(S, "startCoins"));
-        assertEquals(500, game.getInt(S, "saveScore"));
+        assertEquals(2, game.getInt(S, "armorLevel"));
+        assertEquals(130, game.getInt(S, "armor"));
+        assertEquals(500, game.getInt(S, "money"));
         open(game);
         assertEquals("\u91D1\u989D\u4E0D\u8DB3\uFF01", confirm(game));
-        assertEquals("level III costs 2500", 2, game.getInt(S, "selectedStage"));
-        assertEquals(500, game.getInt(S, "saveScore"));
-        game.set(S, "saveScore", 2500);
+        assertEquals("level III costs 2500", 2, game.getInt(S, "armorLevel"));
+        assertEquals(500, game.getInt(S, "money"));
+        game.set(S, "money", 2500);
         open(game);
         assertEquals("\u6210\u529F\u5347\u7EA7\uFF01", confirm(game));
-        assertEquals(3, game.getInt(S, "selectedStage"));
-        assertEquals(200, game.getInt(S, "startCoins"));
-        assertEquals(0, game.getInt(S, "saveScore"));
+        assertEquals(3, game.getInt(S, "armorLevel"));
+        assertEquals(200, game.getInt(S, "armor"));
+        assertEquals(0, game.getInt(S, "money"));
         assertEquals("\u9876\u7EA7", f(screen(game), "infoText"));
         assertEquals("at the top level the key only tells so", "\u5DF2\u6700\u9AD8\u7EA7\uFF01", fireMessage(game));
-        assertEquals(3, game.getInt(S, "selectedStage"));
-        assertEquals(0, game.getInt(S, "saveScore"));
+        assertEquals(3, game.getInt(S, "armorLevel"));
+        assertEquals(0, game.getInt(S, "money"));
     }
 
     @Test
@@ -249,9 +249,9 @@ public class ArmoryTest {
         assertEquals(3, i(screen(game), "category"));
         assertEquals("\u662F\u5426\u4FEE\u590D?", open(game));
         assertEquals("\u5DF2\u4FEE\u590D\uFF01", confirm(game));
-        assertEquals("(40 hp + 30 armour) x 2", 2000 - 140, game.getInt(S, "saveScore"));
-        assertEquals(100, game.getInt(S, "saveFlags"));
-        assertEquals(100, game.getInt(S, "startCoins"));
+        assertEquals("(40 hp + 30 armour) x 2", 2000 - 140, game.getInt(S, "money"));
+        assertEquals(100, game.getInt(S, "hp"));
+        assertEquals(100, game.getInt(S, "armor"));
     }
 
     @Test
@@ -282,12 +282,12 @@ public class ArmoryTest {
         game.press(Game.SOFT_RIGHT);
         game.waitForType(SCR, "currentScreen", "MenuScreen", 30000);
         assertEquals("the frame is released for the next story", null, game.get(SCR, "menuFrame"));
-        game.set(S, "saveScore", 0);
-        game.set(S, "stageCounts", new int[7]);
+        game.set(S, "money", 0);
+        game.set(S, "ownedItems", new int[7]);
         game.call(S, "loadScoreData");
         game.call(S, "loadStageData");
-        assertEquals(800, game.getInt(S, "saveScore"));
-        assertEquals(1, ints(game, "stageCounts")[1]);
+        assertEquals(800, game.getInt(S, "money"));
+        assertEquals(1, ints(game, "ownedItems")[1]);
     }
 
     @Test
@@ -306,9 +306,9 @@ public class ArmoryTest {
         waitInput(game);
         assertEquals("\u91D1\u989D\uFF1A2000", f(screen(game), "moneyText"));
         assertEquals(null, game.get(SCR, "playScreen"));
-        game.set(S, "musicOn", false);
+        game.set(S, "gameSaved", false);
         game.call(S, "loadOptions");
-        assertTrue("the story saved the campaign", (Boolean) game.get(S, "musicOn"));
+        assertTrue("the story saved the campaign", (Boolean) game.get(S, "gameSaved"));
         arm(game, Game.DOWN);
         assertEquals("keys work", 1, i(screen(game), "category"));
     }

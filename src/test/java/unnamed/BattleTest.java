@@ -59,8 +59,8 @@ public class BattleTest {
     /** As battle, but returns the BattleScene as soon as it is built, before its first wave. */
     static Object built(Game g, Object... settings) throws Exception {
         g.call(S, "resetSettings");
-        g.set(S, "musicOn", true);
-        g.set(S, "pauseCount", 0);
+        g.set(S, "gameSaved", true);
+        g.set(S, "lives", 0);
         for (int i = 0; i < settings.length; i += 2) g.set(S, (String) settings[i], settings[i + 1]);
         g.call(S, "saveScoreData");
         final Object before = g.get(SCREEN, "currentScene");
@@ -132,7 +132,7 @@ public class BattleTest {
     @Test
     public void armoryStartsTheBattleAndTheShipMovesWithArrowsAndDigitsWithinTheScreen() throws Exception {
         game.call(S, "resetSettings");
-        game.set(S, "musicOn", true);
+        game.set(S, "gameSaved", true);
         game.set(S, "hintOn", true); // the activation, set by test code only
         game.set(SCREEN, "transitionPending", true);
         game.call(SCREEN, "requestScene", 10002);
@@ -142,15 +142,15 @@ public class BattleTest {
         game.press(Game.FIRE);
         game.waitForType(SCREEN, "currentScreen", "BattleScene", WAIT);
         Object ship = Game.of(game.get(SCREEN, "currentScreen"), "player");
-        game.set(S, "saveFlags", 30000); // keeps the ship alive whatever hits it meanwhile
+        game.set(S, "hp", 30000); // keeps the ship alive whatever hits it meanwhile
         assertEquals("starts bottom centre", 120, num(ship, "posX"));
 
         hold(Game.LEFT);
         assertEquals(18, num(ship, "posX"));
-        assertEquals("faces left", 3, game.getInt(S, "pauseTime"));
+        assertEquals("faces left", 3, game.getInt(S, "facing"));
         hold('2');
         assertEquals(28, num(ship, "posY"));
-        assertEquals("faces up", 2, game.getInt(S, "pauseTime"));
+        assertEquals("faces up", 2, game.getInt(S, "facing"));
         hold(Game.RIGHT);
         assertEquals(240 - 18, num(ship, "posX"));
         hold('8');
@@ -186,7 +186,7 @@ public class BattleTest {
 
     @Test
     public void theShipFiresOnItsOwnWithTheEquippedWeaponsPattern() throws Exception {
-        battle(game, "saveLives", 1);
+        battle(game, "weapon", 1);
         assertTrue("several shots a second without a key", shots(1000).size() >= 4);
         int[] shot = (int[]) newest();
         int y = shot[2];
@@ -194,7 +194,7 @@ public class BattleTest {
         assertTrue("weapon 1 shots fly up", shot[2] < y);
         leave(game);
 
-        battle(game, "saveLives", 3);
+        battle(game, "weapon", 3);
         assertTrue("weapon 3 keeps firing", shots(1000).size() >= 4);
         int[][] group = (int[][]) newest();
         assertEquals("three shots at a time", 3, group.length);
@@ -211,47 +211,47 @@ public class BattleTest {
         final Object ship = Game.of(scene, "player");
         int full = num(ship, "energyBarWidth");
         game.waitFor("a first hit", new Game.Condition() {
-            public boolean holds(Game g) throws Exception { return g.getInt(S, "startCoins") < 100; }
+            public boolean holds(Game g) throws Exception { return g.getInt(S, "armor") < 100; }
         }, 60000);
-        assertEquals("the armour is hit first", 100, game.getInt(S, "saveFlags"));
+        assertEquals("the armour is hit first", 100, game.getInt(S, "hp"));
         assertTrue("armour bar shorter", num(ship, "energyBarWidth") < full);
         assertEquals("hp bar full", full, num(ship, "powerBarWidth"));
         game.waitFor("a hit on the hp", new Game.Condition() {
-            public boolean holds(Game g) throws Exception { return g.getInt(S, "saveFlags") < 100; }
+            public boolean holds(Game g) throws Exception { return g.getInt(S, "hp") < 100; }
         }, 60000);
-        game.set(S, "saveFlags", 30000);
-        assertTrue("only once the armour is gone", game.getInt(S, "startCoins") <= 0);
+        game.set(S, "hp", 30000);
+        assertTrue("only once the armour is gone", game.getInt(S, "armor") <= 0);
         assertEquals(0, num(ship, "energyBarWidth"));
         assertTrue("hp bar shorter", num(ship, "powerBarWidth") < full);
     }
 
     @Test
     public void armourTakesWholeHitsUntilSpentThenHpAndTheShieldStopsAHitAndRecharges() throws Exception {
-        Object ship = Game.of(battle(game, "maxHp", 6), "player"); // shield equipped
+        Object ship = Game.of(battle(game, "bonusItem", 6), "player"); // shield equipped
         game.set(S, "cancelled", true); // the game-level freeze: no enemy moves or shoots meanwhile
         Game.invoke(ship, "takeDamage", 30);
-        assertEquals("the shield takes the first hit", 100, game.getInt(S, "startCoins"));
+        assertEquals("the shield takes the first hit", 100, game.getInt(S, "armor"));
         assertFalse((Boolean) Game.of(ship, "flashing"));
         Game.invoke(ship, "takeDamage", 30);
-        assertEquals(70, game.getInt(S, "startCoins"));
+        assertEquals(70, game.getInt(S, "armor"));
         Game.invoke(ship, "takeDamage", 90);
-        assertEquals("the armour takes a whole hit", 100, game.getInt(S, "saveFlags"));
+        assertEquals("the armour takes a whole hit", 100, game.getInt(S, "hp"));
         assertEquals(0, num(ship, "energyBarWidth"));
         Game.invoke(ship, "takeDamage", 25);
-        assertEquals(75, game.getInt(S, "saveFlags"));
+        assertEquals(75, game.getInt(S, "hp"));
         int bar = num(ship, "powerBarWidth");
         assertTrue(bar > 0 && bar < 60);
         Game.setOf(ship, "hurtTime", System.currentTimeMillis() - 4100); // the recharge time has passed
         Thread.sleep(300);
         assertTrue("the shield is back", (Boolean) Game.of(ship, "flashing"));
         Game.invoke(ship, "takeDamage", 25);
-        assertEquals(75, game.getInt(S, "saveFlags"));
+        assertEquals(75, game.getInt(S, "hp"));
         game.set(S, "cancelled", false);
     }
 
     @Test
     public void theMissileShipsLaunchReturnsWhenEverySpriteOfTheWaveIsDead() throws Exception {
-        final Object scene = battle(game, "maxHp", 5); // the ship with the two homing missiles
+        final Object scene = battle(game, "bonusItem", 5); // the ship with the two homing missiles
         game.waitFor("a wave", new Game.Condition() {
             public boolean holds(Game g) throws Exception { return Game.of(scene, "effects.wave") != null; }
         }, WAIT);
@@ -285,18 +285,18 @@ public class BattleTest {
 
     @Test
     public void atZeroHpTheShipExplodesLosesALifeRespawnsAndWithoutLivesTheBattleIsLostToTheArmory() throws Exception {
-        Object scene = battle(game, "selectedStage", 2);
+        Object scene = battle(game, "armorLevel", 2);
         Object ship = Game.of(scene, "player");
-        game.set(S, "pauseCount", 1); // one life, as a paid revive gives
+        game.set(S, "lives", 1); // one life, as a paid revive gives
         kill(ship);
-        waitInt(game, S, "frameCount", 1); // exploding
+        waitInt(game, S, "playerState", 1); // exploding
         assertFalse("the ship stops", (Boolean) Game.of(ship, "alive"));
         game.waitForType(SCREEN, "currentScreen", "Stage", WAIT); // the revive offer
         game.press(Game.SOFT_RIGHT); // closed unpaid
-        waitInt(game, S, "frameCount", 3); // respawned
-        assertEquals("a life is used", 0, game.getInt(S, "pauseCount"));
-        assertEquals(100, game.getInt(S, "saveFlags"));
-        assertEquals("armour refilled", 130, game.getInt(S, "startCoins"));
+        waitInt(game, S, "playerState", 3); // respawned
+        assertEquals("a life is used", 0, game.getInt(S, "lives"));
+        assertEquals(100, game.getInt(S, "hp"));
+        assertEquals("armour refilled", 130, game.getInt(S, "armor"));
         assertEquals(120, num(ship, "posX"));
         assertEquals(1, game.getInt(S, "gameState"));
 
@@ -309,21 +309,21 @@ public class BattleTest {
 
     @Test
     public void withoutACampaignADeathLosesEvenWithALifeAndTheSaveIsResetToTheMenu() throws Exception {
-        Object ship = Game.of(battle(game, "musicOn", false, "saveUnlocked", 3, "saveScore", 9000), "player");
-        game.set(S, "pauseCount", 1);
+        Object ship = Game.of(battle(game, "gameSaved", false, "level", 3, "money", 9000), "player");
+        game.set(S, "lives", 1);
         kill(ship);
         game.waitForType(SCREEN, "currentScreen", "Stage", WAIT);
         game.press(Game.SOFT_RIGHT);
         waitInt(game, S, "gameState", 2);
         waitScene(game, "MenuScreen");
         game.call(S, "loadScoreData");
-        assertEquals(1, game.getInt(S, "saveUnlocked"));
-        assertEquals(2000, game.getInt(S, "saveScore"));
+        assertEquals(1, game.getInt(S, "level"));
+        assertEquals(2000, game.getInt(S, "money"));
     }
 
     @Test
     public void pauseMenuChoosesWithUpDownContinuesAndQuitsWithHpAndArmourRestoredAndSaved() throws Exception {
-        Object scene = battle(game, "selectedStage", 2);
+        Object scene = battle(game, "armorLevel", 2);
         game.press(Game.SOFT_RIGHT);
         assertEquals("paused", 4, game.getInt(S, "gameState"));
         game.press(Game.DOWN);
@@ -336,42 +336,42 @@ public class BattleTest {
         game.press(Game.FIRE);
         assertEquals("continue", 1, game.getInt(S, "gameState"));
 
-        game.set(S, "saveFlags", 40);
-        game.set(S, "startCoins", 5);
+        game.set(S, "hp", 40);
+        game.set(S, "armor", 5);
         game.press(Game.SOFT_RIGHT);
         game.press(Game.DOWN);
         game.press(Game.FIRE);
         waitScene(game, "MenuScreen");
-        game.set(S, "saveFlags", 0);
-        game.set(S, "startCoins", 0);
+        game.set(S, "hp", 0);
+        game.set(S, "armor", 0);
         game.call(S, "loadScoreData");
-        assertEquals("hp restored and saved", 100, game.getInt(S, "saveFlags"));
-        assertEquals("armour restored and saved", 130, game.getInt(S, "startCoins"));
+        assertEquals("hp restored and saved", 100, game.getInt(S, "hp"));
+        assertEquals("armour restored and saved", 130, game.getInt(S, "armor"));
     }
 
     @Test
     public void aWonStageAddsLevelTimes2000MoneyAndTheNextLevelSavesAndOpensTheStory() throws Exception {
-        final Object ship = Game.of(battle(game, "saveUnlocked", 2, "saveScore", 1000), "player");
+        final Object ship = Game.of(battle(game, "level", 2, "money", 1000), "player");
         game.set(S, "gameState", 3); // the boss is dead (the enemy side's hand-over)
         game.waitFor("the ship flies off the top", new Game.Condition() {
             public boolean holds(Game g) throws Exception { return num(ship, "posY") < -30; }
         }, WAIT);
         waitScene(game, "SceneNavigator");
         assertEquals("the story", 2, game.getInt("unnamed.SceneNavigator", "mode"));
-        game.set(S, "saveScore", 0);
-        game.set(S, "saveUnlocked", 0);
+        game.set(S, "money", 0);
+        game.set(S, "level", 0);
         game.call(S, "loadScoreData");
-        assertEquals(5000, game.getInt(S, "saveScore"));
-        assertEquals(3, game.getInt(S, "saveUnlocked"));
+        assertEquals(5000, game.getInt(S, "money"));
+        assertEquals(3, game.getInt(S, "level"));
     }
 
     @Test
     public void wonLevel4EndsTheCampaignWithTheEndingTextOnTheMenu() throws Exception {
-        battle(game, "saveUnlocked", 4);
+        battle(game, "level", 4);
         game.set(S, "gameState", 3);
         waitScene(game, "MenuScreen");
         assertEquals("the ending text", 7, game.getInt("unnamed.MenuScreen", "sceneState"));
         game.call(S, "loadScoreData");
-        assertEquals("a new campaign starts at level 1", 1, game.getInt(S, "saveUnlocked"));
+        assertEquals("a new campaign starts at level 1", 1, game.getInt(S, "level"));
     }
 }

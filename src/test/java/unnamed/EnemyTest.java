@@ -53,7 +53,7 @@ public class EnemyTest {
 
     @Test
     public void eachWaveTypeEntersFiresAtTheShipAndLeavesOrDiesWhenShot() throws Exception {
-        Object stage = Game.of(BattleTest.built(game, "saveFlags", 30000), "effects");
+        Object stage = Game.of(BattleTest.built(game, "hp", 30000), "effects");
         Game.setOf(stage, "script", new int[] {0, 1, 2, 3, 4, 5, 6, 7});
         Object[] waves = (Object[]) Game.of(stage, "waves");
         for (int k = 1; k < 8; k++) {
@@ -97,7 +97,7 @@ public class EnemyTest {
     @Test
     public void eachLevelsBossEntersAttacksTakesHitsDiesAndOnlyTheEndOfItsDeathWinsTheStage() throws Exception {
         for (int level = 1; level <= 4; level++) {
-            Object stage = Game.of(BattleTest.built(game, "saveUnlocked", level, "saveFlags", 30000), "effects");
+            Object stage = Game.of(BattleTest.built(game, "level", level, "hp", 30000), "effects");
             Game.setOf(stage, "script", new int[0]); // no waves: straight to the boss
             final Object boss = Game.of(stage, "boss.scene");
             assertEquals(6 + level, num(boss, "level"));
@@ -110,7 +110,7 @@ public class EnemyTest {
                 assertTrue("boss " + level + " attacks, hits the ship and takes hits in time", System.currentTimeMillis() < end);
                 hurt |= num(boss, "hp") < full;
                 Game.setOf(boss, "hp", full); // kept alive until all is seen
-                int now = game.getInt(S, "saveFlags");
+                int now = game.getInt(S, "hp");
                 // bosses 1-3 run an attack; boss 4's arms grab the ship when it closes in (phase 3)
                 attacked |= level < 4 ? is(boss, "attacking") : num(stage, "boss.bossPattern.phase") == 3 && now < flags;
                 flags = now;

@@ -146,9 +146,9 @@ public class PurchaseTest {
         payFor(game, stage(game));
         game.press(Game.SOFT_LEFT);
         game.waitForType(SCR, "currentScreen", "PlayScreen", 30000);
-        assertEquals(2500, game.getInt(S, "saveScore"));
-        game.set(S, "saveScore", 0);
+        assertEquals(2500, game.getInt(S, "money"));
+        game.set(S, "money", 0);
         game.call(S, "loadScoreData");
-        assertEquals(2500, game.getInt(S, "saveScore"));
+        assertEquals(2500, game.getInt(S, "money"));
     }
 }

@@ -187,8 +187,8 @@ public class StartTest {
     public void exitEndsTheMidletAndDestroyAppSaves() throws Exception {
         game = toMenu(Game.SOFT_RIGHT);
         final Object midlet = game.get("com.GameMIDlet", "CurGameMIDlet");
-        game.set(S, "saveScore", 4321);
-        game.set(S, "saveFlags", 37);
+        game.set(S, "money", 4321);
+        game.set(S, "hp", 37);
         moveTo(4);
         game.press(Game.FIRE);
         game.waitFor("the MIDlet destroyed", new Game.Condition() {
@@ -196,11 +196,11 @@ public class StartTest {
                 return destroyed(midlet);
             }
         }, WAIT);
-        game.set(S, "saveScore", 0);
-        game.set(S, "saveFlags", 0);
+        game.set(S, "money", 0);
+        game.set(S, "hp", 0);
         game.call(S, "loadScoreData");
-        assertEquals(4321, game.getInt(S, "saveScore"));
-        assertEquals("repaired on quit", 100, game.getInt(S, "saveFlags"));
+        assertEquals(4321, game.getInt(S, "money"));
+        assertEquals("repaired on quit", 100, game.getInt(S, "hp"));
     }
 
     @Test
@@ -291,9 +291,9 @@ public class StartTest {
     @Test
     public void newGameWithASaveAsksToClearAndOnlyYesResetsTheSave() throws Exception {
         game = toMenu(Game.SOFT_RIGHT);
-        game.set(S, "musicOn", true);
+        game.set(S, "gameSaved", true);
         game.call(S, "saveOptions");
-        game.set(S, "saveScore", 9999);
+        game.set(S, "money", 9999);
         game.call(S, "saveScoreData");
         game.press(Game.UP);
         game.press(Game.FIRE);
@@ -305,18 +305,18 @@ public class StartTest {
         game.press(Game.FIRE);
         assertEquals("no: back to the menu", -1, game.getInt(MENU, "sceneState"));
         game.call(S, "loadScoreData");
-        assertEquals(9999, game.getInt(S, "saveScore"));
+        assertEquals(9999, game.getInt(S, "money"));
 
         game.press(Game.FIRE);
         assertEquals(6, game.getInt(MENU, "sceneState"));
         game.press(Game.FIRE);
         assertEquals("yes: the new-game text", 1, game.getInt(MENU, "sceneState"));
-        game.set(S, "saveScore", 0);
-        game.set(S, "musicOn", true);
+        game.set(S, "money", 0);
+        game.set(S, "gameSaved", true);
         game.call(S, "loadScoreData");
         game.call(S, "loadOptions");
-        assertEquals(2000, game.getInt(S, "saveScore"));
-        assertFalse((Boolean) game.get(S, "musicOn"));
+        assertEquals(2000, game.getInt(S, "money"));
+        assertFalse((Boolean) game.get(S, "gameSaved"));
     }
 
     /** Yellow label pixels inside the highlight box of the dialog's yes (or no) button. */

@@ -152,7 +152,7 @@ public class StoryTest {
         toShipSelect();
         game.press(Game.RIGHT);
         game.press(Game.SOFT_LEFT);
-        assertEquals("ship II kept", 1, game.getInt(S, "bestScore"));
+        assertEquals("ship II kept", 1, game.getInt(S, "shipType"));
         assertEquals(2, game.getInt(NAV, "mode"));
         assertEquals(1, chapter());
         assertEquals(0, line());
@@ -229,20 +229,20 @@ public class StoryTest {
         assertEquals("unnamed.PlayScreen", game.typeOf(SCREEN, "currentScreen"));
         assertNull(game.get(SCREEN, "playScreen"));
         assertEquals(1, game.getInt(NAV, "mode"));
-        game.set(S, "musicOn", false);
-        game.set(S, "saveCoins", 0);
+        game.set(S, "gameSaved", false);
+        game.set(S, "chapter", 0);
         game.call(S, "loadOptions");
         game.call(S, "loadScoreData");
-        assertTrue("a save exists", (Boolean) game.get(S, "musicOn"));
-        assertEquals("next level's first chapter", 4, game.getInt(S, "saveCoins"));
+        assertTrue("a save exists", (Boolean) game.get(S, "gameSaved"));
+        assertEquals("next level's first chapter", 4, game.getInt(S, "chapter"));
     }
 
     @Test
     public void afterAWonBattleTheNextLevelsChaptersPlay() throws Exception {
         game = StartTest.toMenu(Game.SOFT_RIGHT);
         // What BattleScene does when level 1 is won with a save.
-        game.set(S, "musicOn", true);
-        game.set(S, "saveUnlocked", 2);
+        game.set(S, "gameSaved", true);
+        game.set(S, "level", 2);
         game.call(S, "saveScoreData");
         game.set(SCREEN, "transitionPending", true);
         game.set(NAV, "mode", 2);
@@ -259,7 +259,7 @@ public class StoryTest {
 
     private void loadLevel1() throws Exception {
         game = Game.start();
-        game.set(S, "saveUnlocked", 1);
+        game.set(S, "level", 1);
         stage2("load");
     }
 
