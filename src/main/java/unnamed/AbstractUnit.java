@@ -42,7 +42,7 @@ public abstract class AbstractUnit extends Actor implements GameTable {
 		return this.stats[2];
 	}
 
-	public final int getSpeed() {
+	public final int getKind() {
 		return this.stats[4];
 	}
 

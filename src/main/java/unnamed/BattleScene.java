@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class BattleScene implements GameScreen {
 	public AnimSprite bowSprite;
 	private BackgroundScroller background;
-	public GameStage effects;
+	public GameStage gameStage;
 
 	public boolean started;
 	private long lastMoveTime;
@@ -76,7 +76,7 @@ public final class BattleScene implements GameScreen {
 	private void initObjects() {
 		this.background = new BackgroundScroller();// 游戏背景滚动
 		this.player = new Clock(this);
-		this.effects = new GameStage(this);// 游戏关卡
+		this.gameStage = new GameStage(this);// 游戏关卡
 	}
 
 	public final void update() {
@@ -358,8 +358,8 @@ public final class BattleScene implements GameScreen {
 
 	private final void renderWorld(Graphics g) {
 		this.background.paint(g);
-		if (this.effects != null) {
-			this.effects.render(g);
+		if (this.gameStage != null) {
+			this.gameStage.render(g);
 		}
 		if (this.player != null) {
 			this.player.render(g);
@@ -394,10 +394,10 @@ public final class BattleScene implements GameScreen {
 			this.effectTimer.cancel();
 		}
 		this.effectTimer = null;
-		if (this.effects != null) {
-			this.effects.release();
+		if (this.gameStage != null) {
+			this.gameStage.release();
 		}
-		this.effects = null;
+		this.gameStage = null;
 	}
 
 }

@@ -8,7 +8,7 @@ public final class Clock
 implements GameConfig
 {
 	private int []frames;
-	public boolean flashing;
+	public boolean shieldUp;
 	public boolean finished;
 	private int energyBarWidth;
 	private int powerBarWidth;
@@ -66,7 +66,7 @@ implements GameConfig
 			shieldHeight = this.shieldImage.getHeight();
 			shieldOffsetY = -15;
 			shieldOffsetX = -12;
-			flashing = true;
+			shieldUp = true;
 		}
 		armCircle = new AnimSprite(ResourceLoader.loadImage("/res/game/player/armCircle.png"), 4, 0, -1);
 		armOffsetX = -10;
@@ -91,8 +91,8 @@ implements GameConfig
                 arrows[0].moveTo((Screen.screenWidth >> 1) - 5, Screen.screenHeight - 30);
                 arrows[1].moveTo((Screen.screenWidth >> 1) + 5, Screen.screenHeight - 30);
                 GameSettings.helpersOut = true;
-				arrows[0].setTrailLevel(10);
-				arrows[1].setTrailLevel(10);
+				arrows[0].setSpeed(10);
+				arrows[1].setSpeed(10);
 			}
 			frames = new int[] { 0, 1, 2, 3 };
 		}
@@ -101,7 +101,7 @@ implements GameConfig
 
 	private final void updateWeapon() {
 		if (weapon != null) {
-			weapon.fire();
+			weapon.restartShots();
 		}
 	}
 
@@ -118,7 +118,7 @@ implements GameConfig
 	public final void dispose() {
 		weapon.dispose();
         GameSettings.helpersOut = false;
-		this.flashing = false;
+		this.shieldUp = false;
 	}
 
 	private final void updateShieldOffset() {
@@ -315,7 +315,7 @@ implements GameConfig
 	}
 
 	private final void drawShield(Graphics canvas) {
-		if (this.flashing) {
+		if (this.shieldUp) {
 			if (this.bulletIndex == 6) {
 				this.bulletIndex = 0;
 			}
@@ -326,7 +326,7 @@ implements GameConfig
 			return;
 		}
 		if (System.currentTimeMillis() - this.hurtTime > GameConfig.bonusSpecs[1][3]) {
-			this.flashing = true;
+			this.shieldUp = true;
 		}
 	}
 
@@ -389,8 +389,8 @@ implements GameConfig
 	}
 
 	public final void takeDamage(int amount) {
-		if (GameSettings.bonusItem == 6 && flashing) {
-			this.flashing = false;
+		if (GameSettings.bonusItem == 6 && shieldUp) {
+			this.shieldUp = false;
 			hurtTime = System.currentTimeMillis();
 			return;
 		}

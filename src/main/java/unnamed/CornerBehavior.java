@@ -144,7 +144,7 @@ public final class CornerBehavior implements Selectable {
 	}
 	// Until steer first runs, the frame comes from resolveDirection on every update.
 	if (!started) {
-	    sprite.setAnimation(world.effects.resolveDirection(2, sprite));
+	    sprite.setAnimation(world.gameStage.resolveDirection(2, sprite));
 	}
 	if (!sprite.alive) {
 	    phase = 0;
@@ -172,7 +172,7 @@ public final class CornerBehavior implements Selectable {
 	    vec.setSpeed(2, 2);
 	    vec.setAngle(vec.getAngle());
 	    sprite.setVelocity(vec.velocityX, vec.velocityY);
-	    sprite.setAnimation(world.effects.resolveDirection(2, sprite));
+	    sprite.setAnimation(world.gameStage.resolveDirection(2, sprite));
 	}
 	if (Vector2.distance(world.player.x - sprite.x, world.player.y
 		- sprite.y) <= 80) {
@@ -193,7 +193,7 @@ public final class CornerBehavior implements Selectable {
 	    }
 
 	}
-	sprite.setAnimation(world.effects.resolveDirection(2, sprite));
+	sprite.setAnimation(world.gameStage.resolveDirection(2, sprite));
     }
 
     /**
@@ -224,7 +224,7 @@ public final class CornerBehavior implements Selectable {
 	    }
 
 	}
-	sprite.setAnimation(world.effects.resolveDirection(2, sprite));
+	sprite.setAnimation(world.gameStage.resolveDirection(2, sprite));
     }
 
     public final int getState() {

@@ -19,7 +19,7 @@ public final class DataFileReader {
     public int keySoftLeft, keySoftRight;
 
     public int screenWidth, screenHeight;
-    public String textA, textB;
+    public String infoText, newGameText;
 
     /**
      * recordIndex is 1-based: index n uses the nth header entry, and an index beyond the header
@@ -92,14 +92,14 @@ public final class DataFileReader {
                 loadedValues.keySoftRight = dis.readInt() - 100;
             break;
             case 2:
-                loadedValues.textA = dis.readUTF();
+                loadedValues.infoText = dis.readUTF();
             break;
             case 3:
                 // this record is read but not kept
                 dis.readUTF();
             break;
             case 4:
-                loadedValues.textB = dis.readUTF();
+                loadedValues.newGameText = dis.readUTF();
             break;
             // Other indexes read nothing and leave the fields at their defaults.
             default:

@@ -33,7 +33,7 @@ public final class DirectionalAi implements Selectable {
 			case 0:
 				switch(step) {
 					case 0:
-						if(((Actor) entity).y >= Screen.screenHeight - 50) {
+						if(entity.y >= Screen.screenHeight - 50) {
 							entity.moving = false;
 							entity.setAnimation(1);
 							if(System.currentTimeMillis() - lastTime > 1000) {
@@ -58,7 +58,7 @@ public final class DirectionalAi implements Selectable {
 			case 1:
 				switch(step) {
 					case 0:
-						if(((Actor) entity).y >= Screen.screenHeight - 80) {
+						if(entity.y >= Screen.screenHeight - 80) {
 							entity.moving = false;
 							entity.setAnimation(1);
 							if(System.currentTimeMillis() - lastTime > 1500) {
@@ -81,7 +81,7 @@ public final class DirectionalAi implements Selectable {
 			case 2:
 				switch(step) {
 					case 0:
-						if(((Actor) entity).y <= 50) {
+						if(entity.y <= 50) {
 							entity.moving = false;
 							entity.setAnimation(1);
 							if(System.currentTimeMillis() - lastTime > 2200) {
@@ -104,7 +104,7 @@ public final class DirectionalAi implements Selectable {
 			case 3:
 				switch(step) {
 					case 0:
-						if(((Actor) entity).y <= 80) {
+						if(entity.y <= 80) {
 							entity.moving = false;
 							entity.setAnimation(1);
 							if(System.currentTimeMillis() - lastTime > 3000) {
@@ -141,7 +141,7 @@ public final class DirectionalAi implements Selectable {
 		// applyMovement sets released. From then on, the exit pose it chose is kept instead of
 		// being overwritten here.
 		if(!released) {
-			entity.setAnimation(game.effects.resolveDirection(2, entity));
+			entity.setAnimation(game.gameStage.resolveDirection(2, entity));
 		}
 	}
 
@@ -154,16 +154,16 @@ public final class DirectionalAi implements Selectable {
 		if(!aimed) {
 			aimed = true;
 			entity.moving = true;
-			velocity.setTarget(((Actor) game.player).x, ((Actor) game.player).y);
-			velocity.setStart(((Actor) entity).x, ((Actor) entity).y);
+			velocity.setTarget(game.player.x, game.player.y);
+			velocity.setStart(entity.x, entity.y);
 			velocity.setSpeed(3, 3);
 			velocity.setAngle(velocity.getAngle());
 			entity.setVelocity(velocity.velocityX, velocity.velocityY);
-			entity.setAnimation(game.effects.resolveDirection(2, entity));
+			entity.setAnimation(game.gameStage.resolveDirection(2, entity));
 		}
 		switch(state) {
 			case 0:
-				if(Vector2.distance(((Actor) game.player).x - ((Actor) entity).x, ((Actor) game.player).y - ((Actor) entity).y) <= 100) {
+				if(Vector2.distance(game.player.x - entity.x, game.player.y - entity.y) <= 100) {
 					entity.moving = false;
 					hits++;
 					phase = 3;
@@ -171,7 +171,7 @@ public final class DirectionalAi implements Selectable {
 			break;
 
 			case 1:
-				if(Vector2.distance(((Actor) game.player).x - ((Actor) entity).x, ((Actor) game.player).y - ((Actor) entity).y) <= 80) {
+				if(Vector2.distance(game.player.x - entity.x, game.player.y - entity.y) <= 80) {
 					entity.moving = false;
 					hits++;
 					phase = 3;
@@ -179,7 +179,7 @@ public final class DirectionalAi implements Selectable {
 			break;
 
 			case 2:
-				if(Vector2.distance(((Actor) game.player).x - ((Actor) entity).x, ((Actor) game.player).y - ((Actor) entity).y) <= 100) {
+				if(Vector2.distance(game.player.x - entity.x, game.player.y - entity.y) <= 100) {
 					entity.moving = false;
 					hits++;
 					phase = 3;
@@ -187,7 +187,7 @@ public final class DirectionalAi implements Selectable {
 			break;
 
 			case 3:
-				if(Vector2.distance(((Actor) game.player).x - ((Actor) entity).x, ((Actor) game.player).y - ((Actor) entity).y) <= 70) {
+				if(Vector2.distance(game.player.x - entity.x, game.player.y - entity.y) <= 70) {
 					entity.moving = false;
 					hits++;
 					phase = 3;
@@ -203,7 +203,7 @@ public final class DirectionalAi implements Selectable {
 						EntityManager.finishedCount = new Integer(count);
 			}
 		}
-		entity.setAnimation(game.effects.resolveDirection(2, entity));
+		entity.setAnimation(game.gameStage.resolveDirection(2, entity));
 	}
 
 	/**
@@ -232,7 +232,7 @@ public final class DirectionalAi implements Selectable {
 						EntityManager.finishedCount = new Integer(count);
 			}
 		}
-		entity.setAnimation(game.effects.resolveDirection(2, entity));
+		entity.setAnimation(game.gameStage.resolveDirection(2, entity));
 	}
 
 	public final int getState() {
@@ -306,9 +306,9 @@ public final class DirectionalAi implements Selectable {
 		}
 		// The sprite deactivates once it is more than its size plus 10 pixels past the left or top
 		// edge. Past the right or bottom edge the margin is its size minus 10.
-		if(((Actor) sprite).x < -sprite.getWidth() - 10
-		|| ((Actor) sprite).x >  Screen.screenWidth + sprite.getWidth() - 10
-		|| ((Actor) sprite).y < -sprite.getHeight() - 10
-		|| ((Actor) sprite).y >  Screen.screenHeight + sprite.getHeight() - 10) sprite.alive = false;
+		if(sprite.x < -sprite.getWidth() - 10
+		|| sprite.x >  Screen.screenWidth + sprite.getWidth() - 10
+		|| sprite.y < -sprite.getHeight() - 10
+		|| sprite.y >  Screen.screenHeight + sprite.getHeight() - 10) sprite.alive = false;
 	}
 }

@@ -61,7 +61,7 @@ public final class EnemyController implements Selectable {
             updateExit(entity);
         }
         // Effects frames apply only until updateExit has run once.
-        if (!exiting) entity.setAnimation(game.effects.resolveDirection(2, entity));
+        if (!exiting) entity.setAnimation(game.gameStage.resolveDirection(2, entity));
         break;
       case 1:
         switch (subStep) {
@@ -240,7 +240,7 @@ public final class EnemyController implements Selectable {
         EntityManager.finishedCount = new Integer(EntityManager.finishedCount.intValue() + 1);
       }
     }
-    entity.setAnimation(game.effects.resolveDirection(2, entity));
+    entity.setAnimation(game.gameStage.resolveDirection(2, entity));
     return;
   }
 

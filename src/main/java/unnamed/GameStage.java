@@ -100,9 +100,9 @@ public final class GameStage implements Runnable {
         stage = 0;
         if(waves != null)
         {
-            // A wave whose first sprite has null behaviors is dropped, and its spare copy in
-            // spareWaves is used instead.
-            if(waves[0][0].behaviors == null)
+            // A wave whose first sprite has a null collisionChecker is dropped, and its spare
+            // copy in spareWaves is used instead.
+            if(waves[0][0].collisionChecker == null)
                  waves[0] = null;
             wave = new EntityManager(waves[0] != null ? waves[0] : spareWaves[0], game, this);
             spawnIndex = 0;
@@ -114,7 +114,7 @@ public final class GameStage implements Runnable {
         stage = 1;
         if(waves != null)
         {
-            if(waves[1][0].behaviors == null)
+            if(waves[1][0].collisionChecker == null)
                  waves[1] = null;
             wave = new EntityManager(waves[1] != null ? waves[1] : spareWaves[1], game, this);
             spawnIndex = 0;
@@ -126,7 +126,7 @@ public final class GameStage implements Runnable {
         stage = 2;
         if(waves != null)
         {
-            if(waves[2][0].behaviors == null)
+            if(waves[2][0].collisionChecker == null)
                  waves[2] = null;
             wave = new EntityManager(waves[2] != null ? waves[2] : spareWaves[2], game, this);
             spawnIndex = 0;
@@ -138,7 +138,7 @@ public final class GameStage implements Runnable {
         stage = 3;
         if(waves != null)
         {
-            if(waves[3][0].behaviors == null)
+            if(waves[3][0].collisionChecker == null)
                  waves[3] = null;
             wave = new EntityManager(waves[3] != null ? waves[3] : spareWaves[3], game, this);
             spawnIndex = 0;
@@ -150,7 +150,7 @@ public final class GameStage implements Runnable {
         stage = 4;
         if(waves != null)
         {
-            if(waves[4][0].behaviors == null)
+            if(waves[4][0].collisionChecker == null)
                  waves[4] = null;
             wave = new EntityManager(waves[4] != null ? waves[4] : spareWaves[4], game, this);
             spawnIndex = 0;
@@ -162,7 +162,7 @@ public final class GameStage implements Runnable {
         stage = 5;
         if(waves != null)
         {
-            if(waves[5][0].behaviors == null)
+            if(waves[5][0].collisionChecker == null)
                  waves[5] = null;
             wave = new EntityManager(waves[5] != null ? waves[5] : spareWaves[5], game, this);
             spawnIndex = 0;
@@ -531,13 +531,13 @@ public final class GameStage implements Runnable {
         if(bossType == 10) {
             byte[] bossActionData = ResourceLoader.loadBytes(enemyPackPath, "boss4act.pkdata");
             // Both actors share one data array but load their own image. They show frames 6 and 9,
-            // placed either side of the boss scene position.
-            boss.scene.controlA = new Actor(bossActionData, ResourceLoader.loadImage(enemyPackPath,"boss4act.png"));
-            boss.scene.controlA.setAnimation(6);
-            boss.scene.controlA.setPosition(boss.scene.x+10, boss.scene.y+13);
-            boss.scene.controlB = new Actor(bossActionData, ResourceLoader.loadImage(enemyPackPath,"boss4act.png"));
-            boss.scene.controlB.setAnimation(9);
-            boss.scene.controlB.setPosition(boss.scene.x-10, boss.scene.y+15);
+            // placed either side of the boss sprite position.
+            boss.bossSprite.controlA = new Actor(bossActionData, ResourceLoader.loadImage(enemyPackPath,"boss4act.png"));
+            boss.bossSprite.controlA.setAnimation(6);
+            boss.bossSprite.controlA.setPosition(boss.bossSprite.x+10, boss.bossSprite.y+13);
+            boss.bossSprite.controlB = new Actor(bossActionData, ResourceLoader.loadImage(enemyPackPath,"boss4act.png"));
+            boss.bossSprite.controlB.setAnimation(9);
+            boss.bossSprite.controlB.setPosition(boss.bossSprite.x-10, boss.bossSprite.y+15);
         }
         // Called only after every pack entry has been loaded.
         ResourceLoader.clearCache();

@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
 public final class GameText {
-	public static String continueLabel;
+	public static String addMenuLabel;
 	public static String gameUrl;
 	public static String[] logo;
 	public static short[] logoTime;
@@ -23,7 +23,7 @@ public final class GameText {
 
 	public static void loadSms(String resourcePath) {
 		String config = dropCarriageReturns(readTextFile(resourcePath));
-		continueLabel = getValue(config, "addMenu");
+		addMenuLabel = getValue(config, "addMenu");
 		gameUrl = getValue(config, "addMenuLink");
 		logo = getValues(config, "logo");
 		logoTime = getShortValues(config, "logoTime");
@@ -39,7 +39,7 @@ public final class GameText {
 		smsMsg = getValue(config, "smsMsg");
 		gameId = getValue(config, "gameId");
 		channelId = getValue(config, "channelId");
-		System.out.println(new StringBuffer().append("addMenu=").append(continueLabel).toString());
+		System.out.println(new StringBuffer().append("addMenu=").append(addMenuLabel).toString());
 		System.out.println(new StringBuffer().append("addMenuLink=").append(gameUrl).toString());
 		System.out.println(new StringBuffer().append("logo=").append(logo).toString());
 		System.out.println(new StringBuffer().append("logoTime=").append(logoTime).toString());

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Drives the scene through numbered phases, one step() per tick. Phase 1 sweeps vertically, 2
- * follows the player, 3 animates the two controls up close, and 4 runs the rain attack. Any other
- * phase value does nothing.
+ * Drives the boss sprite through numbered phases, one step() per tick. Phase 1 sweeps
+ * vertically, 2 follows the player, 3 animates the two controls up close, and 4 runs the rain
+ * attack. Any other phase value does nothing.
  */
 public final class MachineController {
 
@@ -112,13 +112,13 @@ public final class MachineController {
                     this.busy = true;
                     // Raised before the check below, so the phase ends only after something clears
                     // it again.
-                    this.game.scene.attacking = true;
+                    this.game.bossSprite.attacking = true;
                     this.game.startRainAttack();
                 }
                 // When the attack ends, nudge 4 down, clear the latch and go back to tracking with
                 // the mode unchanged.
-                if (!this.game.scene.attacking) {
-                    this.game.scene.setVelocity(0, 4);
+                if (!this.game.bossSprite.attacking) {
+                    this.game.bossSprite.setVelocity(0, 4);
                     this.busy = false;
                     this.phase = 2;
                     return;
@@ -126,13 +126,13 @@ public final class MachineController {
                 // While the attack runs, drift 1 pixel per frame: down in mode 0, up in mode 1.
                 switch (this.mode) {
                     case 0:
-                        this.game.scene.setVelocity(0, 1);
+                        this.game.bossSprite.setVelocity(0, 1);
                         break;
                     case 1:
-                        this.game.scene.setVelocity(0, -1);
+                        this.game.bossSprite.setVelocity(0, -1);
                         break;
                 }
-                this.game.scene.moving = true;
+                this.game.bossSprite.moving = true;
                 break;
         }
     }
@@ -143,39 +143,39 @@ public final class MachineController {
      * until the body is wholly below the screen, then turn round.
      */
     private final void sweepDown() {
-        this.game.scene.setVelocity(0, 4);
-        this.game.scene.controlA.setFrame(0);
-        this.game.scene.controlB.setFrame(0);
+        this.game.bossSprite.setVelocity(0, 4);
+        this.game.bossSprite.controlA.setFrame(0);
+        this.game.bossSprite.controlB.setFrame(0);
         if (this.waitCount == 0) {
-            if (this.game.scene.y > 30) {
+            if (this.game.bossSprite.y > 30) {
                 if (System.currentTimeMillis() - this.lastTick > 1000L) {
                     this.waitCount += 1;
                     this.mode = 0;
                     // A draw of 0 picks tracking; any other value picks the rain attack.
-                    if (this.world.effects.randomInt(0, 1) == 0) {
+                    if (this.world.gameStage.randomInt(0, 1) == 0) {
                         this.phase = 2;
                     } else {
                         this.phase = 4;
                     }
                 }
                 // moving is cleared during the stop, so the velocity set above does not apply.
-                this.game.scene.moving = false;
+                this.game.bossSprite.moving = false;
                 return;
             }
             // Refreshed on every tick at or above y 30, so the 1000 ms wait counts from crossing
             // that line.
             this.lastTick = System.currentTimeMillis();
-            this.game.scene.moving = true;
+            this.game.bossSprite.moving = true;
             return;
         }
-        this.game.scene.moving = true;
+        this.game.bossSprite.moving = true;
         // Once below the screen, turn around and place both controls beside the body
-        if (this.game.scene.y > Screen.screenHeight + this.game.scene.getHeight() + 10) {
-            this.game.scene.setAnimation(1);
-            this.game.scene.controlA.setAnimation(0);
-            this.game.scene.controlA.setPosition(this.game.scene.x + 8, this.game.scene.y - 8);
-            this.game.scene.controlB.setAnimation(3);
-            this.game.scene.controlB.setPosition(this.game.scene.x - 8, this.game.scene.y - 8);
+        if (this.game.bossSprite.y > Screen.screenHeight + this.game.bossSprite.getHeight() + 10) {
+            this.game.bossSprite.setAnimation(1);
+            this.game.bossSprite.controlA.setAnimation(0);
+            this.game.bossSprite.controlA.setPosition(this.game.bossSprite.x + 8, this.game.bossSprite.y - 8);
+            this.game.bossSprite.controlB.setAnimation(3);
+            this.game.bossSprite.controlB.setPosition(this.game.bossSprite.x - 8, this.game.bossSprite.y - 8);
             // Example: with Screen.screenHeight 320 and a body 40 high, this fires once y exceeds 370.
             // Clearing waitCount makes the next sweep stop and choose again.
             this.direction = 1;
@@ -189,36 +189,36 @@ public final class MachineController {
      * edge, with no 10-pixel margin as at the bottom.
      */
     private final void sweepUp() {
-        this.game.scene.setVelocity(0, -4);
-        this.game.scene.controlA.setFrame(0);
-        this.game.scene.controlB.setFrame(0);
+        this.game.bossSprite.setVelocity(0, -4);
+        this.game.bossSprite.controlA.setFrame(0);
+        this.game.bossSprite.controlB.setFrame(0);
         if (this.waitCount == 0) {
-            if (this.game.scene.y < Screen.screenHeight - 70) {
+            if (this.game.bossSprite.y < Screen.screenHeight - 70) {
                 if (System.currentTimeMillis() - this.lastTick > 1000L) {
                     this.waitCount += 1;
                     this.mode = 1;
-                    if (this.world.effects.randomInt(0, 1) == 0) {
+                    if (this.world.gameStage.randomInt(0, 1) == 0) {
                         this.phase = 2;
                     } else {
                         this.phase = 4;
                     }
                 }
-                this.game.scene.moving = false;
+                this.game.bossSprite.moving = false;
                 return;
             }
             // As in sweepDown, the wait counts from crossing the line.
             this.lastTick = System.currentTimeMillis();
-            this.game.scene.moving = true;
+            this.game.bossSprite.moving = true;
             return;
         }
-        this.game.scene.moving = true;
+        this.game.bossSprite.moving = true;
         // Once above the screen, turn around and place both controls beside the body
-        if (this.game.scene.y < (-this.game.scene.getHeight())) {
-            this.game.scene.setAnimation(0);
-            this.game.scene.controlB.setAnimation(9);
-            this.game.scene.controlA.setAnimation(6);
-            this.game.scene.controlB.setPosition(this.game.scene.x - 10, this.game.scene.y + 15);
-            this.game.scene.controlA.setPosition(this.game.scene.x + 10, this.game.scene.y + 13);
+        if (this.game.bossSprite.y < (-this.game.bossSprite.getHeight())) {
+            this.game.bossSprite.setAnimation(0);
+            this.game.bossSprite.controlB.setAnimation(9);
+            this.game.bossSprite.controlA.setAnimation(6);
+            this.game.bossSprite.controlB.setPosition(this.game.bossSprite.x - 10, this.game.bossSprite.y + 15);
+            this.game.bossSprite.controlA.setPosition(this.game.bossSprite.x + 10, this.game.bossSprite.y + 13);
             this.direction = 0;
             this.waitCount = 0;
         }
@@ -229,20 +229,20 @@ public final class MachineController {
      * approach. A tracker direction of 2 or 3 sends it to phase 1 with direction 0 instead.
      */
     private final void trackTarget() {
-        if (this.tracker != null && Vector2.distance(this.world.player.x - this.game.scene.x, this.world.player.y - this.game.scene.y) >= 50) {
+        if (this.tracker != null && Vector2.distance(this.world.player.x - this.game.bossSprite.x, this.world.player.y - this.game.bossSprite.y) >= 50) {
             this.tracker.setTarget(this.world.player.x, this.world.player.y);
-            this.tracker.setStart(this.game.scene.x, this.game.scene.y);
+            this.tracker.setStart(this.game.bossSprite.x, this.game.bossSprite.y);
             if (this.tracker.direction() != 2 && this.tracker.direction() != 3) {
                 this.tracker.setAngle(this.tracker.getAngle());
-                this.game.scene.setVelocity(this.tracker.velocityX, this.tracker.velocityY);
-                this.game.scene.moving = true;
+                this.game.bossSprite.setVelocity(this.tracker.velocityX, this.tracker.velocityY);
+                this.game.bossSprite.moving = true;
                 return;
             }
             this.phase = 1;
             this.direction = 0;
             return;
         }
-        this.game.scene.moving = false;
+        this.game.bossSprite.moving = false;
         this.phase = 3;
     }
 
@@ -251,20 +251,20 @@ public final class MachineController {
      * direction 1.
      */
     private final void trackTargetAlt() {
-        if (this.tracker != null && Vector2.distance(this.world.player.x - this.game.scene.x, this.world.player.y - this.game.scene.y) >= 40) {
+        if (this.tracker != null && Vector2.distance(this.world.player.x - this.game.bossSprite.x, this.world.player.y - this.game.bossSprite.y) >= 40) {
             this.tracker.setTarget(this.world.player.x, this.world.player.y);
-            this.tracker.setStart(this.game.scene.x, this.game.scene.y);
+            this.tracker.setStart(this.game.bossSprite.x, this.game.bossSprite.y);
             if (this.tracker.direction() != 0 && this.tracker.direction() != 1) {
                 this.tracker.setAngle(this.tracker.getAngle());
-                this.game.scene.setVelocity(this.tracker.velocityX, this.tracker.velocityY);
-                this.game.scene.moving = true;
+                this.game.bossSprite.setVelocity(this.tracker.velocityX, this.tracker.velocityY);
+                this.game.bossSprite.moving = true;
                 return;
             }
             this.phase = 1;
             this.direction = 1;
             return;
         }
-        this.game.scene.moving = false;
+        this.game.bossSprite.moving = false;
         this.phase = 3;
     }
 
@@ -275,12 +275,12 @@ public final class MachineController {
      */
     private final void approach() {
         this.tracker.setTarget(this.world.player.x, this.world.player.y);
-        this.tracker.setStart(this.game.scene.x, this.game.scene.y);
+        this.tracker.setStart(this.game.bossSprite.x, this.game.bossSprite.y);
         if (this.tracker.direction() != 2 && this.tracker.direction() != 3) {
-            if (Vector2.distance(this.world.player.x - this.game.scene.x, this.world.player.y - this.game.scene.y) >= 50) {
+            if (Vector2.distance(this.world.player.x - this.game.bossSprite.x, this.world.player.y - this.game.bossSprite.y) >= 50) {
                 this.phase = 2;
-                this.game.scene.controlA.setFrame(0);
-                this.game.scene.controlB.setFrame(0);
+                this.game.bossSprite.controlA.setFrame(0);
+                this.game.bossSprite.controlB.setFrame(0);
                 return;
             }
             // Bands by tracker angle: above 70 is index 0, strictly between 30 and 70 is index
@@ -315,8 +315,8 @@ public final class MachineController {
             }
             return;
         }
-        this.game.scene.controlA.setFrame(0);
-        this.game.scene.controlB.setFrame(0);
+        this.game.bossSprite.controlA.setFrame(0);
+        this.game.bossSprite.controlB.setFrame(0);
         this.direction = 0;
         this.phase = 1;
     }
@@ -328,12 +328,12 @@ public final class MachineController {
      */
     private final void approachAlt() {
         this.tracker.setTarget(this.world.player.x, this.world.player.y);
-        this.tracker.setStart(this.game.scene.x, this.game.scene.y);
+        this.tracker.setStart(this.game.bossSprite.x, this.game.bossSprite.y);
         if (this.tracker.direction() != 0 && this.tracker.direction() != 1) {
-            if (this.tracker != null && Vector2.distance(this.world.player.x - this.game.scene.x, this.world.player.y - this.game.scene.y) >= 80) {
+            if (this.tracker != null && Vector2.distance(this.world.player.x - this.game.bossSprite.x, this.world.player.y - this.game.bossSprite.y) >= 80) {
                 this.phase = 2;
-                this.game.scene.controlA.setFrame(0);
-                this.game.scene.controlB.setFrame(0);
+                this.game.bossSprite.controlA.setFrame(0);
+                this.game.bossSprite.controlB.setFrame(0);
                 return;
             }
             if (this.tracker.getAngle() > 70) {
@@ -363,8 +363,8 @@ public final class MachineController {
             }
             return;
         }
-        this.game.scene.controlA.setFrame(0);
-        this.game.scene.controlB.setFrame(0);
+        this.game.bossSprite.controlA.setFrame(0);
+        this.game.bossSprite.controlB.setFrame(0);
         this.direction = 1;
         this.phase = 1;
     }
@@ -374,11 +374,11 @@ public final class MachineController {
      * 40 in total. The hit is placed at the player's own position.
      */
     public final void checkHits() {
-        if (this.world.player.collidesWith(this.game.scene.controlA)) {
+        if (this.world.player.collidesWith(this.game.bossSprite.controlA)) {
             this.world.player.spawnExplosion(this.world.player.x, this.world.player.y);
             this.world.player.takeDamage(20);
         }
-        if (this.world.player.collidesWith(this.game.scene.controlB)) {
+        if (this.world.player.collidesWith(this.game.bossSprite.controlB)) {
             this.world.player.spawnExplosion(this.world.player.x, this.world.player.y);
             this.world.player.takeDamage(20);
         }
@@ -401,26 +401,26 @@ public final class MachineController {
                     // Index 0 restarts its turn-taking with controlB leading.
                     this.bFinished = false;
                     this.flipped = false;
-                    this.game.scene.controlA.setAnimation(this.animA);
-                    this.game.scene.controlB.setAnimation(this.animB);
+                    this.game.bossSprite.controlA.setAnimation(this.animA);
+                    this.game.bossSprite.controlB.setAnimation(this.animB);
                 }
                 // Callers pass advanceA = bFinished and advanceB = !flipped, so the controls take
                 // turns. B runs to its last frame and sets bFinished. On the next call both advance
                 // and flipped is set. After that A runs alone until its last frame clears both
                 // flags and B leads again.
                 if (advanceA) {
-                    this.game.scene.controlA.nextFrame();
+                    this.game.bossSprite.controlA.nextFrame();
                     this.flipped = true;
-                    if (this.game.scene.controlA.currentFrame >= this.game.scene.controlA.getFrameCount() - 1) {
-                        this.game.scene.controlB.setFrame(0);
+                    if (this.game.bossSprite.controlA.currentFrame >= this.game.bossSprite.controlA.getFrameCount() - 1) {
+                        this.game.bossSprite.controlB.setFrame(0);
                         this.bFinished = false;
                         this.flipped = false;
                     }
                 }
                 if (advanceB) {
-                    this.game.scene.controlB.nextFrame();
-                    if (this.game.scene.controlB.currentFrame >= this.game.scene.controlB.getFrameCount() - 1) {
-                        this.game.scene.controlA.setFrame(0);
+                    this.game.bossSprite.controlB.nextFrame();
+                    if (this.game.bossSprite.controlB.currentFrame >= this.game.bossSprite.controlB.getFrameCount() - 1) {
+                        this.game.bossSprite.controlA.setFrame(0);
                         this.bFinished = true;
                     }
                 }
@@ -430,20 +430,20 @@ public final class MachineController {
                     this.initialized1 = true;
                     this.initialized0 = false;
                     this.initialized2 = false;
-                    this.game.scene.controlA.setAnimation(this.animA);
-                    this.game.scene.controlB.setAnimation(this.animB);
+                    this.game.bossSprite.controlA.setAnimation(this.animA);
+                    this.game.bossSprite.controlB.setAnimation(this.animB);
                 }
                 if (advanceA) {
-                    this.game.scene.controlA.nextFrame();
+                    this.game.bossSprite.controlA.nextFrame();
                     this.flipped = true;
-                    if (this.game.scene.controlA.currentFrame >= this.game.scene.controlA.getFrameCount() - 1) {
-                        this.game.scene.controlB.setFrame(0);
+                    if (this.game.bossSprite.controlA.currentFrame >= this.game.bossSprite.controlA.getFrameCount() - 1) {
+                        this.game.bossSprite.controlB.setFrame(0);
                     }
                 }
                 if (advanceB) {
-                    this.game.scene.controlB.nextFrame();
-                    if (this.game.scene.controlB.currentFrame >= this.game.scene.controlB.getFrameCount() - 1) {
-                        this.game.scene.controlA.setFrame(0);
+                    this.game.bossSprite.controlB.nextFrame();
+                    if (this.game.bossSprite.controlB.currentFrame >= this.game.bossSprite.controlB.getFrameCount() - 1) {
+                        this.game.bossSprite.controlA.setFrame(0);
                     }
                 }
                 return;
@@ -452,26 +452,26 @@ public final class MachineController {
                     this.initialized0 = false;
                     this.initialized1 = false;
                     this.initialized2 = true;
-                    this.game.scene.controlA.setAnimation(this.animA);
-                    this.game.scene.controlB.setAnimation(this.animB);
+                    this.game.bossSprite.controlA.setAnimation(this.animA);
+                    this.game.bossSprite.controlB.setAnimation(this.animB);
                 }
                 if (advanceA) {
-                    this.game.scene.controlA.nextFrame();
+                    this.game.bossSprite.controlA.nextFrame();
                     this.flipped = true;
-                    if (this.game.scene.controlA.currentFrame >= this.game.scene.controlA.getFrameCount() - 1) {
-                        this.game.scene.controlB.setFrame(0);
+                    if (this.game.bossSprite.controlA.currentFrame >= this.game.bossSprite.controlA.getFrameCount() - 1) {
+                        this.game.bossSprite.controlB.setFrame(0);
                     }
                 }
                 if (advanceB) {
-                    this.game.scene.controlB.nextFrame();
-                    if (this.game.scene.controlB.currentFrame >= this.game.scene.controlB.getFrameCount() - 1) {
-                        this.game.scene.controlA.setFrame(0);
+                    this.game.bossSprite.controlB.nextFrame();
+                    if (this.game.bossSprite.controlB.currentFrame >= this.game.bossSprite.controlB.getFrameCount() - 1) {
+                        this.game.bossSprite.controlA.setFrame(0);
                     }
                 }
                 return;
         }
-        this.game.scene.controlA.setFrame(0);
-        this.game.scene.controlB.setFrame(0);
+        this.game.bossSprite.controlA.setFrame(0);
+        this.game.bossSprite.controlB.setFrame(0);
     }
 
 }

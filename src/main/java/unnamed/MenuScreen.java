@@ -17,7 +17,7 @@ public final class MenuScreen implements GameScreen {
     public static int sceneState = 0;
     public static int menuIndex = 0;
     /**
-     * Highest reachable menuIndex. It is 4 when there is no continueLabel, 5 when the extra sixth
+     * Highest reachable menuIndex. It is 4 when there is no addMenuLabel, 5 when the extra sixth
      * entry exists.
      */
     public static int menuLastIndex;
@@ -92,8 +92,8 @@ public final class MenuScreen implements GameScreen {
             }
             titleCharSprite = new AnimSprite(ResourceLoader.loadImage("/res/titlePY.png"));
             DataFileReader infoRecord = DataFileReader.loadRecord("/config/nokia.ini", 2);
-            infoText = new StringBuffer().append(infoRecord.textA).append("\n").append(GameText.infoText).toString();
-            newGameText = DataFileReader.loadRecord("/config/nokia.ini", 4).textB;
+            infoText = new StringBuffer().append(infoRecord.infoText).append("\n").append(GameText.infoText).toString();
+            newGameText = DataFileReader.loadRecord("/config/nokia.ini", 4).newGameText;
             menuSelectSprite = new AnimSprite(ResourceLoader.loadImage(menuPath, "menuSelect.png"), 0, 0, 0);
             panelState = 0;
             topTile = ResourceLoader.loadImage(menuPath, "top.png");
@@ -151,9 +151,9 @@ public final class MenuScreen implements GameScreen {
             menuBackSprite = null;
             // Starts the cursor on the second row.
             menuIndex = 1;
-            // A null or blank continueLabel hides the sixth entry, so the cursor wraps at 4
+            // A null or blank addMenuLabel hides the sixth entry, so the cursor wraps at 4
             // instead of 5.
-            menuLastIndex = (GameText.continueLabel == null || GameText.continueLabel.trim().equals("") ? 4 : 5);
+            menuLastIndex = (GameText.addMenuLabel == null || GameText.addMenuLabel.trim().equals("") ? 4 : 5);
             ResourceLoader.clearCache();
             Runtime.getRuntime().gc();
             // An IOException from any load ends construction here, leaving every later field null.
@@ -529,7 +529,7 @@ public final class MenuScreen implements GameScreen {
         g.setClip(itemsX, itemsY + 20, menuSelectSprite.getFrameWidth(), 50);
         for (int k = 0; k < menuItemSprites.length; k++) {
             // With the sixth entry selected, the list moves up one row and row 0 is skipped, so
-            // continueLabel fits in the last row.
+            // addMenuLabel fits in the last row.
             if (k != 0 || menuIndex != 5) {
                 menuItemSprites[k].setPosition(itemsX, (menuIndex == 5 ? itemsY - (menuItemSprites[0].getFrameHeight() + 5) : itemsY)
                         + k * (menuItemSprites[0].getFrameHeight() + 5));
@@ -541,7 +541,7 @@ public final class MenuScreen implements GameScreen {
                 menuSelectSprite.setPosition(selectX, selectY
                         + (menuIndex == 5 ? 4 : menuIndex) * (menuItemSprites[0].getFrameHeight() + 6));
                 menuSelectSprite.render(g);
-                g.drawString(GameText.continueLabel, itemsX, itemsY + 4
+                g.drawString(GameText.addMenuLabel, itemsX, itemsY + 4
                         * (menuItemSprites[0].getFrameHeight() + 5), 0);
             }
         }

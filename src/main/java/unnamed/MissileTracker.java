@@ -19,17 +19,17 @@ public final class MissileTracker
     public final synchronized void launch(int x, int y)
     {
         moveTo(x, y);
-        if(world.effects != null)
+        if(world.gameStage != null)
         {
             target = null;
             lockedTarget = null;
-            if(world.effects.wave != null){
+            if(world.gameStage.wave != null){
                 // From a random sprite on, the first live one; with none alive, no target.
-                int n = world.effects.wave.entities.length, k = world.effects.randomInt(0, n - 1);
+                int n = world.gameStage.wave.entities.length, k = world.gameStage.randomInt(0, n - 1);
                 for(int m = 0; m < n && target == null; m++)
-                    if(world.effects.wave.entities[(k + m) % n].alive) target = world.effects.wave.entities[(k + m) % n];
+                    if(world.gameStage.wave.entities[(k + m) % n].alive) target = world.gameStage.wave.entities[(k + m) % n];
             } else{
-                lockedTarget = world.effects.boss;
+                lockedTarget = world.gameStage.boss;
             }
         }
         active = true;
@@ -63,19 +63,19 @@ public final class MissileTracker
             } else
             if(lockedTarget != null)
             {
-                if(!lockedTarget.scene.alive)
+                if(!lockedTarget.bossSprite.alive)
                 {
                     path.setStart(sprite.x, sprite.y);
                     path.setTarget(world.player.x, world.player.y - 310);
                     dx = world.player.x - sprite.x;
                     dy = world.player.y - 310 - sprite.y;
                 } else
-                if((lockedTarget.scene.x >= 0 && lockedTarget.scene.x <= Screen.screenWidth) && (lockedTarget.scene.y >= 0 && lockedTarget.scene.y <= Screen.screenHeight))
+                if((lockedTarget.bossSprite.x >= 0 && lockedTarget.bossSprite.x <= Screen.screenWidth) && (lockedTarget.bossSprite.y >= 0 && lockedTarget.bossSprite.y <= Screen.screenHeight))
                 {
                     path.setStart(sprite.x, sprite.y);
-                    path.setTarget(lockedTarget.scene.x, lockedTarget.scene.y);
-                    dx = lockedTarget.scene.x - sprite.x;
-                    dy = lockedTarget.scene.y - sprite.y;
+                    path.setTarget(lockedTarget.bossSprite.x, lockedTarget.bossSprite.y);
+                    dx = lockedTarget.bossSprite.x - sprite.x;
+                    dy = lockedTarget.bossSprite.y - sprite.y;
                 } else
                 {
                     return 0;
@@ -180,12 +180,12 @@ public final class MissileTracker
             if(target != null && sprite.collidesWith(target))
             {
                 active = false;
-                target.fire(40);
+                target.takeHit(40);
             }
-            if(lockedTarget != null && sprite.collidesWith(lockedTarget.scene))
+            if(lockedTarget != null && sprite.collidesWith(lockedTarget.bossSprite))
             {
                 active = false;
-                lockedTarget.scene.fire(40);
+                lockedTarget.bossSprite.takeHit(40);
             }
         }
     }
@@ -212,7 +212,7 @@ public final class MissileTracker
         sprite.setPosition(x, y);
     }
 
-    public final void setTrailLevel(int speed)
+    public final void setSpeed(int speed)
     {
         if(path != null){
             path.setSpeed(speed, speed);

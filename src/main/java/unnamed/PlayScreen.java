@@ -167,7 +167,7 @@ public final class PlayScreen
         GameSettings.loadScoreData();
         moneyText = new StringBuffer().append("\u91D1\u989D\uFF1A").append(GameSettings.money).toString();
         MenuFrame.frameBox.setPosition(0, textBaseY);
-        MenuScreen.textPanel.layout(descriptions[0], GameMIDlet.font, ((Actor) (MenuFrame.frameBox)).x + 10, ((Actor) (MenuFrame.frameBox)).y + 10, MenuFrame.frameBox.getWidth() - 15, MenuFrame.frameBox.getHeight() - 5);
+        MenuScreen.textPanel.layout(descriptions[0], GameMIDlet.font, MenuFrame.frameBox.x + 10, MenuFrame.frameBox.y + 10, MenuFrame.frameBox.getWidth() - 15, MenuFrame.frameBox.getHeight() - 5);
         MenuFrame.frameBox.setAnimation(1);
     }
 
@@ -538,7 +538,7 @@ public final class PlayScreen
         if(this.infoText != null)
         	infoWidth = GameMIDlet.font.stringWidth(this.infoText);
         MenuScreen.textPanel.clear();
-        MenuScreen.textPanel.layout(text, GameMIDlet.font, ((Actor) (MenuFrame.frameBox)).x + 10, ((Actor) (MenuFrame.frameBox)).y + 10, MenuFrame.frameBox.getWidth() - 15, MenuFrame.frameBox.getHeight() - 5);
+        MenuScreen.textPanel.layout(text, GameMIDlet.font, MenuFrame.frameBox.x + 10, MenuFrame.frameBox.y + 10, MenuFrame.frameBox.getWidth() - 15, MenuFrame.frameBox.getHeight() - 5);
     }
 
     private final void repairAction()
@@ -621,7 +621,7 @@ public final class PlayScreen
             arrowSprites[0].paint(graphics);
             arrowSprites[1].paint(graphics);
         }
-        MenuFrame.fillBackground(graphics, ((Actor) (MenuFrame.frameBox)).x, ((Actor) (MenuFrame.frameBox)).y + 10, MenuFrame.frameBox.getWidth(), MenuFrame.frameBox.getHeight() - 10);
+        MenuFrame.fillBackground(graphics, MenuFrame.frameBox.x, MenuFrame.frameBox.y + 10, MenuFrame.frameBox.getWidth(), MenuFrame.frameBox.getHeight() - 10);
         MenuFrame.frameBox.paint(graphics);
         graphics.setColor(0xffff66);
         graphics.setFont(GameMIDlet.font);

@@ -31,9 +31,9 @@ extends Sprite2 {
 
     // --- Shot tracking ---
     public int[][] targets;
-    public int[][] enemies;
-    public int enemyCount;
-    public int killCount;
+    public int[][] waveShots;
+    public int spawnedShots;
+    public int spentShots;
     public int spawnX;
     public int spawnY;
     public int screenX;
@@ -51,7 +51,7 @@ extends Sprite2 {
     public Vector2 motion;
     private Volley volley;
     public AnimSprite[] turrets;
-    public CollisionChecker behaviors;
+    public CollisionChecker collisionChecker;
     public Target[] sprites;
     public int spriteCount;
     public int[][][] tiles;
@@ -60,12 +60,12 @@ extends Sprite2 {
         super(data, image, frameWidth);
         this.game = game;
         motion = new Vector2();
-        behaviors = new CollisionChecker();
-        behaviors.setEntity(this);
+        collisionChecker = new CollisionChecker();
+        collisionChecker.setEntity(this);
 
         // Kind picks the sub-systems. Kind 1 gets the pointer and bullet sprites for waves, kind 2
         // gets a 30-sprite volley, and all others get an explosion animation.
-        switch (getSpeed()) {
+        switch (getKind()) {
             case 1:
                 pointer = new AnimSprite(game.resultImage, 2, 0, 1);
                 pointer.frameDelay = 30;
@@ -101,7 +101,7 @@ extends Sprite2 {
     // --- Lifecycle helpers ---
 
     public final void reset() {
-        behaviors = null;
+        collisionChecker = null;
         dead = true;
         state = 3;
         alive = false;
@@ -115,7 +115,7 @@ extends Sprite2 {
         pointer = null;
         sprites = null;
         active = false;
-        enemies = null;
+        waveShots = null;
     }
 
     // --- Render: draws the sprite and its shots, then runs the hit checks ---
@@ -166,7 +166,7 @@ extends Sprite2 {
         }
 
         if (visible) {
-            renderEnemies(g);
+            renderShots(g);
             checkCollisions();
         }
     }
@@ -201,9 +201,9 @@ extends Sprite2 {
         }
     }
 
-    // --- fire: starts the bow animation, or stops the sprite when health is gone ---
+    // --- takeHit: starts the bow animation, or stops the sprite when health is gone ---
 
-    public synchronized final void fire(int damage) {
+    public synchronized final void takeHit(int damage) {
         // With no health left, the sprite is stopped instead of firing.
         if (hp > 0) {
             shooting = true;
@@ -217,14 +217,14 @@ extends Sprite2 {
         }
     }
 
-    // --- renderEnemies: draws the single shot or the wave of shots ---
+    // --- renderShots: draws the single shot or the wave of shots ---
 
-    private final synchronized void renderEnemies(Graphics g) {
+    private final synchronized void renderShots(Graphics g) {
         // The wave path is used on stages 6 and 7 or for kind 2. All other sprites draw the single
         // launched shot.
-        if (GameStage.stage == 6 || GameStage.stage == 7 || getSpeed() == 2) {
+        if (GameStage.stage == 6 || GameStage.stage == 7 || getKind() == 2) {
             // wave: per-shot tile cells and shot sprites
-            for (int i = 0; i < enemyCount; i++) {
+            for (int i = 0; i < spawnedShots; i++) {
                 if (tiles != null) {
                     for (int c = 0; c < 18; c++) {
                         // Each shot owns 18 tile cells laid out as [0] x, [1] y, [2] live flag.
@@ -235,30 +235,30 @@ extends Sprite2 {
                         }
                     }
                 }
-                if (enemies != null && enemies[i][2] != 0) {
-                    if (enemies[i][6] != 1) {
+                if (waveShots != null && waveShots[i][2] != 0) {
+                    if (waveShots[i][6] != 1) {
                         if (bulletSprite != null) {
-                            bulletSprite.frameX = enemies[i][3];
-                            bulletSprite.setPosition(enemies[i][0], enemies[i][1]);
+                            bulletSprite.frameX = waveShots[i][3];
+                            bulletSprite.setPosition(waveShots[i][0], waveShots[i][1]);
                             bulletSprite.render(g);
                         }
                         if (level == 10) {
-                            g.drawImage(game.boss3BulletImage, enemies[i][0], enemies[i][1], 20);
+                            g.drawImage(game.boss3BulletImage, waveShots[i][0], waveShots[i][1], 20);
                         }
                     }
-                    if (enemies[i][6] != 0) {
+                    if (waveShots[i][6] != 0) {
                         if (turrets != null) {
                             // [7] makes sure the finished turret animation is counted only once.
                             if (turrets[i].animating) {
-                                turrets[i].setPosition(enemies[i][0] - 10, enemies[i][1]);
+                                turrets[i].setPosition(waveShots[i][0] - 10, waveShots[i][1]);
                                 turrets[i].render(g);
-                            } else if (enemies[i][7] == 0 && !turrets[i].animating) {
-                                enemies[i][7] = 1;
-                                killCount++;
+                            } else if (waveShots[i][7] == 0 && !turrets[i].animating) {
+                                waveShots[i][7] = 1;
+                                spentShots++;
                             }
                         }
                     }
-                    if (enemyCount <= 4 && pointer != null) {
+                    if (spawnedShots <= 4 && pointer != null) {
                         pointer.render(g);
                     }
                 }
@@ -355,7 +355,7 @@ extends Sprite2 {
                 }
                 public final void run() {
                     // This thread only adds to offsetX/offsetY. screenX/screenY are recomputed
-                    // from them in renderEnemies, so the bounds check uses the last drawn
+                    // from them in renderShots, so the bounds check uses the last drawn
                     // position.
                     while (PlayerSprite.isMoving(owner)) {
                         // While paused, frozen (cancelled) or in game state 4, the thread keeps looping
@@ -416,18 +416,18 @@ extends Sprite2 {
         if (game != null) {
             if (game.frameTimer != null) {
                 // Any earlier wave's timer is cancelled first, so only one spawner and one mover
-                // ever act on enemies.
+                // ever act on waveShots.
                 game.frameTimer.cancel();
             }
             game.frameTimer = null;
             game.frameTimer = new Timer();
-            enemies = null;
-            killCount = 0;
-            enemyCount = 0;
+            waveShots = null;
+            spentShots = 0;
+            spawnedShots = 0;
             // Row layout per shot: [0] x, [1] y, [2] live flag, [3] shot frame, [6] 1 while the
             // turret animation replaces the bullet, [7] 1 once that turret end has been counted,
             // [8] hit flag.
-            enemies = new int[5][9];
+            waveShots = new int[5][9];
 
             TimerTask waveSpawner = new TimerTask() {
                 private final PlayerSprite owner;
@@ -445,42 +445,42 @@ extends Sprite2 {
                             return;
                         default: {
                             if (owner.visible) {
-                                // The cap lets at most five shots spawn (enemyCount 0..4), which
-                                // matches the five rows of enemies. A sixth spawn would index past
+                                // The cap lets at most five shots spawn (spawnedShots 0..4), which
+                                // matches the five rows of waveShots. A sixth spawn would index past
                                 // the array.
-                                if (owner.enemyCount > 4) return; // cap wave size
+                                if (owner.spawnedShots > 4) return; // cap wave size
                                 PlayerSprite.movePointer(owner, owner.direction);
                                 owner.motion.setTarget(owner.game.player.posX,
                                                         owner.game.player.posY);
                                 owner.motion.setStart(owner.posX, owner.posY + 15);
                                 owner.motion.setSpeed(7, 7);
                                 int angle = 0;
-                                synchronized (owner.enemies) {
+                                synchronized (owner.waveShots) {
                                     // The shot starts at spawnX/spawnY as set by movePointer, not
                                     // at the posY + 15 point used only to aim the motion vector.
-                                    owner.enemies[owner.enemyCount][0] = owner.spawnX;
-                                    owner.enemies[owner.enemyCount][1] = owner.spawnY;
-                                    owner.enemies[owner.enemyCount][2] = 1;
+                                    owner.waveShots[owner.spawnedShots][0] = owner.spawnX;
+                                    owner.waveShots[owner.spawnedShots][1] = owner.spawnY;
+                                    owner.waveShots[owner.spawnedShots][2] = 1;
                                     angle = owner.motion.getAngle();
                                     owner.motion.setAngle(angle);
                                     int quadrant = owner.motion.direction();
                                     switch (quadrant) {
                                         case 0:
-                                            owner.enemies[owner.enemyCount][3] = PlayerSprite.directionFor(angle, 0);
+                                            owner.waveShots[owner.spawnedShots][3] = PlayerSprite.directionFor(angle, 0);
                                             break;
                                         case 1:
-                                            owner.enemies[owner.enemyCount][3] = PlayerSprite.directionFor(angle, 1);
+                                            owner.waveShots[owner.spawnedShots][3] = PlayerSprite.directionFor(angle, 1);
                                             break;
                                         case 2:
-                                            owner.enemies[owner.enemyCount][3] = PlayerSprite.directionFor(angle, 2);
+                                            owner.waveShots[owner.spawnedShots][3] = PlayerSprite.directionFor(angle, 2);
                                             break;
                                         case 3:
-                                            owner.enemies[owner.enemyCount][3] = PlayerSprite.directionFor(angle, 3);
+                                            owner.waveShots[owner.spawnedShots][3] = PlayerSprite.directionFor(angle, 3);
                                             break;
                                     }
                                 }
                                 owner.pointer.startAnimation();
-                                owner.enemyCount++;
+                                owner.spawnedShots++;
                             }
                             return;
                         }
@@ -506,33 +506,33 @@ extends Sprite2 {
                         case 4:
                             return;
                         default: {
-                            // Under the sprite's lock, as renderEnemies and checkCollisions.
+                            // Under the sprite's lock, as renderShots and checkCollisions.
                             if (owner.visible) synchronized (owner) {
-                                for (int i = 0; i < owner.enemyCount; i++) {
-                                    if (owner.enemies[i][2] != 0) {
+                                for (int i = 0; i < owner.spawnedShots; i++) {
+                                    if (owner.waveShots[i][2] != 0) {
                                         // Every live shot moves by the one shared motion vector.
                                         // Each spawn re-aims that vector at the player, so it also
                                         // turns shots that are already in flight.
-                                        owner.enemies[i][0] = owner.enemies[i][0] + owner.motion.velocityX;
-                                        owner.enemies[i][1] = owner.enemies[i][1] + owner.motion.velocityY;
-                                        if (owner.enemies[i][0] < 0
-                                         || owner.enemies[i][0] > Screen.screenWidth
-                                         || owner.enemies[i][1] < 0
-                                         || owner.enemies[i][1] > Screen.screenHeight) {
-                                            owner.enemies[i][2] = 0;
-                                            owner.killCount++;
+                                        owner.waveShots[i][0] = owner.waveShots[i][0] + owner.motion.velocityX;
+                                        owner.waveShots[i][1] = owner.waveShots[i][1] + owner.motion.velocityY;
+                                        if (owner.waveShots[i][0] < 0
+                                         || owner.waveShots[i][0] > Screen.screenWidth
+                                         || owner.waveShots[i][1] < 0
+                                         || owner.waveShots[i][1] > Screen.screenHeight) {
+                                            owner.waveShots[i][2] = 0;
+                                            owner.spentShots++;
                                         }
                                     }
-                                    // enemyCount is set to 0 in the same block, so the loop
-                                    // condition ends the loop before it reads the nulled enemies
+                                    // spawnedShots is set to 0 in the same block, so the loop
+                                    // condition ends the loop before it reads the nulled waveShots
                                     // array again.
-                                    if (owner.killCount >= owner.enemies.length) {
+                                    if (owner.spentShots >= owner.waveShots.length) {
                                         owner.game.frameTimer.cancel();
                                         owner.game.frameTimer = null;
-                                        owner.enemies = null;
-                                        owner.killCount = 0;
+                                        owner.waveShots = null;
+                                        owner.spentShots = 0;
                                         owner.visible = false;
-                                        owner.enemyCount = 0;
+                                        owner.spawnedShots = 0;
                                         Runtime.getRuntime().gc();
                                     }
                                 }
@@ -563,10 +563,10 @@ extends Sprite2 {
             case 4:
                 return;
             default:
-                // After stop() sets finished, collision behaviors no longer run.
+                // After stop() sets finished, collision checks no longer run.
                 if (game != null && !finished) {
                     for (int i = 0; i < getBehaviorCount(); i++) {
-                        behaviors.checkCollisions(i);
+                        collisionChecker.checkCollisions(i);
                     }
                 }
                 break;
@@ -577,7 +577,7 @@ extends Sprite2 {
 
     private final synchronized void checkCollisions() {
         // A kind 2 sprite in state 1 only plays its volley, so no hit checks run.
-        if (state == 1 && getSpeed() == 2) {
+        if (state == 1 && getKind() == 2) {
             return;
         }
         // A hit on the single shot also clears moving, which ends the launch thread on its next
@@ -586,27 +586,27 @@ extends Sprite2 {
                 && game.player.collides(game.countdownImage, screenX, screenY, 1)) {
             visible = false;
             shotMoving = false;
-            game.player.takeDamage(getDefense());
+            game.player.takeDamage(getDamage());
             game.player.spawnExplosion(screenX, screenY);
         }
-        if (enemies != null) {
-            for (int i = 0; i < enemies.length; i++) {
-                if (enemies[i][2] != 0 && enemies[i][6] != 1
-                        && game.player.collides(bulletSprite.image, enemies[i][0],
-                                                  enemies[i][1], bulletSprite.columns)) {
+        if (waveShots != null) {
+            for (int i = 0; i < waveShots.length; i++) {
+                if (waveShots[i][2] != 0 && waveShots[i][6] != 1
+                        && game.player.collides(bulletSprite.image, waveShots[i][0],
+                                                  waveShots[i][1], bulletSprite.columns)) {
                     state = 2;
-                    enemies[i][8] = 1;
+                    waveShots[i][8] = 1;
                     // For type 8, the hit shot switches to its turret animation ([6] = 1), and
-                    // renderEnemies then draws the turret instead of the bullet.
+                    // renderShots then draws the turret instead of the bullet.
                     if (level == 8) {
-                        enemies[i][6] = 1;
+                        waveShots[i][6] = 1;
                         turrets[i].startAnimation();
                     } else {
-                        enemies[i][2] = 0;
-                        killCount++;
+                        waveShots[i][2] = 0;
+                        spentShots++;
                     }
-                    game.player.takeDamage(getDefense());
-                    game.player.spawnExplosion(enemies[i][0], enemies[i][1]);
+                    game.player.takeDamage(getDamage());
+                    game.player.spawnExplosion(waveShots[i][0], waveShots[i][1]);
                 }
             }
         }
@@ -617,9 +617,9 @@ extends Sprite2 {
                             && game.player.collides(game.bullet2Image, tiles[i][c][0],
                                                       tiles[i][c][1], 1)) {
                         tiles[i][c][2] = 0;
-                        killCount++;
+                        spentShots++;
                         state = 2;
-                        game.player.takeDamage(getDefense());
+                        game.player.takeDamage(getDamage());
                         game.player.spawnExplosion(tiles[i][c][0], tiles[i][c][1]);
                     }
                 }
@@ -777,9 +777,9 @@ extends Sprite2 {
                 }
             }
             // A third of the shot frame size is added to the shot position. For example,
-            // shot[1] = 100 and a frame width (marginY) of 60 give aimX = 120.
-            aimX = shot[1] + ShotPattern.marginY / 3;
-            aimY = shot[2] + ShotPattern.marginX / 3;
+            // shot[1] = 100 and a frame width (shotWidth) of 60 give aimX = 120.
+            aimX = shot[1] + ShotPattern.shotWidth / 3;
+            aimY = shot[2] + ShotPattern.shotHeight / 3;
             state = 2;
         } else {
             stop();
@@ -806,8 +806,8 @@ extends Sprite2 {
                     aimY = group[i][2] + 5;
                     targets[i][0] = 1;
                     // Each marked target gets a random jitter from randomInt(0, 10) on both axes.
-                    targets[i][1] = aimX + game.effects.randomInt(0, 10);
-                    targets[i][2] = aimY + game.effects.randomInt(0, 10);
+                    targets[i][1] = aimX + game.gameStage.randomInt(0, 10);
+                    targets[i][2] = aimY + game.gameStage.randomInt(0, 10);
                     state = 2;
                 } else {
                     stop();
@@ -826,15 +826,15 @@ extends Sprite2 {
         if (explosion != null) {
             explosion.startAnimation();
         }
-        // The dead flag is set at the end, so the volley reset and the boss or weapon shutdown run
+        // The dead flag is set at the end, so the volley start and the boss or weapon shutdown run
         // only on the first stop.
         if (!dead) {
             if (volley != null) {
-                volley.reset();
+                volley.start();
             }
             // A kind 2 sprite ends the boss phase through global flags: sound off, stage
             // controller busy, boss inactive.
-            if (getSpeed() == 2) {
+            if (getKind() == 2) {
                 Screen.soundEnabled = false;
                 StageController.busy = true;
                 GameSettings.bossActive = false;

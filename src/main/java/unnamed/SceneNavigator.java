@@ -4,9 +4,9 @@
  * two-item choice, which sends the script down a Stage2 branch. update() picks the key handler and
  * render() picks the painter from the same mode value, so a handler that changes mode also changes
  * what is drawn on the next frame. Each line's text is laid out into MenuScreen.textPanel, and the
- * speaker index from Stage2 picks both the portrait in roles and the name shown by nameCursor. The
+ * speaker index from Stage2 picks both the portrait in roles and the name shown by nameLabel. The
  * Screen input flags are cleared around every key action and set again afterwards, and
- * scrolling=false freezes input while the picture shakes.
+ * idle=false freezes input while the picture shakes.
  */
 package unnamed;
 
@@ -20,22 +20,22 @@ public final class SceneNavigator implements GameScreen {
     private Sprite[] ecoSprites;
     private Image titleImage, resTitleImage, funTitleImage;
     private Image nameFrameImage, xiuxiImage, backImage;
-    private AnimSprite nameCursor, arrowLeft, arrowRight;
+    private AnimSprite nameLabel, arrowLeft, arrowRight;
     private Actor[] roles;
     private Actor selected;
     
     /**
-     * roleIndex is the selected option in mode 1 and only takes 0 or 1; roleSel is the current
-     * speaker and indexes roles, so it must stay below 8.
+     * roleIndex is the selected option in mode 1 and only takes 0 or 1; speaker is the current
+     * speaker (4 while the choice is shown) and indexes roles, so it must stay below 8.
      */
-    private int roleIndex, eco_y, eco_x, roleSel;
+    private int roleIndex, eco_y, eco_x, speaker;
     private int frameY;
     private int nameDrawX, nameDrawY;
     /**
-     * replaySel is the highlighted row of the choice dialog, 0 or 1; replayWidth and replayHeight
+     * choiceRow is the highlighted row of the choice dialog, 0 or 1; choiceWidth and choiceHeight
      * size the highlight frame for one row.
      */
-    private int textX, textY, replayWidth, replayHeight, replaySel;
+    private int textX, textY, choiceWidth, choiceHeight, choiceRow;
     private int textWidth, textHeight;
     private String message;
     /**
@@ -62,7 +62,7 @@ public final class SceneNavigator implements GameScreen {
     /**
      * While false, update() runs no handler and updateShake shakes the picture.
      */
-    private boolean scrolling = true;
+    private boolean idle = true;
 
     
     public SceneNavigator() {
@@ -86,7 +86,7 @@ public final class SceneNavigator implements GameScreen {
             MenuFrame.frameBox.setAnimation(0);
             // role desc
             message = "阿波罗I型，体积大，防护高速度较慢";
-            MenuScreen.textPanel.layout(message, GameMIDlet.font, ((Actor) MenuFrame.frameBox).x + 10, ((Actor) MenuFrame.frameBox).y + 10, MenuFrame.frameBox.getWidth() - 15, MenuFrame.frameBox.getHeight() - 5);
+            MenuScreen.textPanel.layout(message, GameMIDlet.font, MenuFrame.frameBox.x + 10, MenuFrame.frameBox.y + 10, MenuFrame.frameBox.getWidth() - 15, MenuFrame.frameBox.getHeight() - 5);
             // falls through: the story screens are prepared as well
         case 2: 
         case 3:
@@ -95,11 +95,11 @@ public final class SceneNavigator implements GameScreen {
             frameX1 = Screen.screenWidth - 10 - nameFrameImage.getWidth();
             frameY = (MenuFrame.contentY + xiuxiImage.getHeight()) - nameFrameImage.getHeight();
             frameX0 = 10;
-            // Centres the cursor frame in the frame; for example, width 240, frame width 80 and
-            // cursor width 60 give frameX1 = 150 and nameDrawX = 160.
-            nameDrawX = frameX1 + ((nameFrameImage.getWidth() - nameCursor.getFrameWidth()) >> 1);
-            nameDrawY = frameY + ((nameFrameImage.getHeight() - nameCursor.getFrameHeight()) >> 1);
-            nameX = frameX0 + ((nameFrameImage.getWidth() - nameCursor.getFrameWidth()) >> 1);
+            // Centres the name label in the frame; for example, width 240, frame width 80 and
+            // label width 60 give frameX1 = 150 and nameDrawX = 160.
+            nameDrawX = frameX1 + ((nameFrameImage.getWidth() - nameLabel.getFrameWidth()) >> 1);
+            nameDrawY = frameY + ((nameFrameImage.getHeight() - nameLabel.getFrameHeight()) >> 1);
+            nameX = frameX0 + ((nameFrameImage.getWidth() - nameLabel.getFrameWidth()) >> 1);
             // dialog content
             textX = 10;
             textY = MenuFrame.contentY + xiuxiImage.getHeight() + 8;
@@ -107,11 +107,11 @@ public final class SceneNavigator implements GameScreen {
             // space below the portrait.
             textWidth = Screen.screenWidth - 15;
             textHeight = Screen.screenHeight - (MenuFrame.contentY + xiuxiImage.getHeight() + 15);
-            // replay box
-            replayWidth = GameMIDlet.font.stringWidth("再来一把") + 10;
-            replayHeight = GameMIDlet.font.getHeight();
-            roleSel = Stage2.getSpeaker();
-            nameCursor.frameY = roleSel;
+            // choice box
+            choiceWidth = GameMIDlet.font.stringWidth("再来一把") + 10;
+            choiceHeight = GameMIDlet.font.getHeight();
+            speaker = Stage2.getSpeaker();
+            nameLabel.frameY = speaker;
         default:
         }
     }
@@ -130,8 +130,8 @@ public final class SceneNavigator implements GameScreen {
         MenuScreen.textPanel.layout(Stage2.getText(), GameMIDlet.font, textX, textY, textWidth, textHeight);
         MenuFrame.frameBox.setPosition(0, textY - 12);
         MenuFrame.frameBox.setAnimation(1);
-        roleSel = Stage2.getSpeaker();
-        nameCursor.frameY = roleSel;
+        speaker = Stage2.getSpeaker();
+        nameLabel.frameY = speaker;
         lastTick = System.currentTimeMillis();
         message = null;
         // The mode 1 actor is dropped here because no painter outside mode 1 uses it.
@@ -166,7 +166,7 @@ public final class SceneNavigator implements GameScreen {
                     ResourceLoader.loadImage("/res/gutRest/lina.png")), 
             null, null, 
         };
-        nameCursor = new AnimSprite(ResourceLoader.loadImage("/res/gutRest/name.png"), 
+        nameLabel = new AnimSprite(ResourceLoader.loadImage("/res/gutRest/name.png"), 
                 0, 6, 0);
         // Loads the script once all images exist, so the constructor can then ask it for the first
         // speaker.
@@ -192,7 +192,7 @@ public final class SceneNavigator implements GameScreen {
                 "/res/selectEco/andRoid.png");
     }
     public final void update() {
-         if(scrolling) switch(mode) {
+         if(idle) switch(mode) {
         case 1: handleMenu(); break;
         case 2: handleStory(); break;
         case 3: handleChoice(); break;
@@ -201,10 +201,10 @@ public final class SceneNavigator implements GameScreen {
     /**
      * Shake: each frame clears the screen and translates by +8 or -8. From shakeStep 0: +8, then -8,
      * then shakeStep 2 resets to 0, bumps shakeCount and translates +8 again. After the fifth cycle
-     * shakeCount reaches 5, scrolling goes back to true and input resumes.
+     * shakeCount reaches 5, idle goes back to true and input resumes.
      */
     private final void updateShake(Graphics g) {
-        if(!scrolling) {
+        if(!idle) {
             Screen.clearScreen(0);
             if(shakeStep == 2) {
                 shakeStep = 0;
@@ -215,7 +215,7 @@ public final class SceneNavigator implements GameScreen {
                 g.translate(8, 0);
             } shakeStep++;
         } if(shakeCount > 4) {
-            scrolling = true;
+            idle = true;
             shakeCount = 0;
         }
     }
@@ -239,8 +239,8 @@ public final class SceneNavigator implements GameScreen {
                 Screen.updateEnabled = false;
                 if(showDialog) {
                     showDialog = false;
-                    roleSel = 4;
-                    Stage2.setLine(0);
+                    speaker = 4;
+                    Stage2.setLineType(0);
                     branchPending = true;
                     Screen.inputEnabled = true;
                     Screen.paintEnabled = true;
@@ -279,8 +279,8 @@ public final class SceneNavigator implements GameScreen {
                 MenuScreen.textPanel.clear();
                 MenuScreen.textPanel.layout(Stage2.getText(), GameMIDlet.font, 
                         textX, textY, textWidth, textHeight);
-                roleSel = Stage2.getSpeaker();
-                nameCursor.frameY = roleSel;
+                speaker = Stage2.getSpeaker();
+                nameLabel.frameY = speaker;
                 mode = 2; // go back
                 branchPending = false;
                 Screen.inputEnabled = true;
@@ -298,25 +298,25 @@ public final class SceneNavigator implements GameScreen {
         MenuScreen.textPanel.clear();
         MenuScreen.textPanel.layout(Stage2.getText(), GameMIDlet.font, 
                 textX, textY, textWidth, textHeight);
-        roleSel = Stage2.getSpeaker();
+        speaker = Stage2.getSpeaker();
         branchPending = false;
         branchTaken = false;
-        nameCursor.frameY = roleSel;
+        nameLabel.frameY = speaker;
         mode = 2;
     }
     private void handleChoiceKeys() {
         if(Screen.inputEnabled && Screen.isKeyPressed(4112)) {
             Screen.inputEnabled = false;
             Screen.updateEnabled = false;
-            // Both keys flip replaySel between 0 and 1: the first wraps 0 to 1 and steps 1 to 0,
+            // Both keys flip choiceRow between 0 and 1: the first wraps 0 to 1 and steps 1 to 0,
             // the second resets 1 to 0 and steps 0 to 1.
-            if(replaySel <= 0) replaySel = 1; else replaySel--;
+            if(choiceRow <= 0) choiceRow = 1; else choiceRow--;
             Screen.updateEnabled = true;
             Screen.inputEnabled = true;
         } else if(Screen.inputEnabled && Screen.isKeyPressed(8256)) {
             Screen.inputEnabled = false;
             Screen.updateEnabled = false;
-            if(replaySel > 0) replaySel = 0; else replaySel++;
+            if(choiceRow > 0) choiceRow = 0; else choiceRow++;
             Screen.updateEnabled = true;
             Screen.inputEnabled = true;
         }
@@ -342,8 +342,8 @@ public final class SceneNavigator implements GameScreen {
                     MenuScreen.textPanel.clear();
                     MenuScreen.textPanel.layout(Stage2.getText(), GameMIDlet.font, 
                             textX, textY, textWidth, textHeight);
-                    roleSel = Stage2.getSpeaker();
-                    nameCursor.frameY = roleSel;
+                    speaker = Stage2.getSpeaker();
+                    nameLabel.frameY = speaker;
                     break;
                 default:
                     Stage2.nextScene();
@@ -370,25 +370,25 @@ public final class SceneNavigator implements GameScreen {
         Screen.fillScreen(0);
         // Anchor 20 is Graphics.TOP | Graphics.LEFT.
         g.drawImage(backImage, 3, MenuFrame.contentY, 20);
-        MenuFrame.fillBackground(g, ((Actor) MenuFrame.frameBox).x, 
-                ((Actor) MenuFrame.frameBox).y + 10, 
+        MenuFrame.fillBackground(g, MenuFrame.frameBox.x, 
+                MenuFrame.frameBox.y + 10, 
                 MenuFrame.frameBox.getWidth(), 
                 MenuFrame.frameBox.getHeight() - 5);
-        MenuFrame.drawPanel(g, roles[roleSel], backImage.getHeight(), showDialog, roleSel);
+        MenuFrame.drawPanel(g, roles[speaker], backImage.getHeight(), showDialog, speaker);
         MenuFrame.paintBorders(g, funTitleImage, false);
         MenuFrame.frameBox.paint(g);
         // Only speakers 0 to 5 have a name frame; speakers 6 and 7 are drawn without one.
-        if(roleSel < 6) {
+        if(speaker < 6) {
             g.drawImage(nameFrameImage, 
-                    roleSel == 0 ? frameX0 : frameX1, frameY, 20);
-            nameCursor.frameY = roleSel;
-            nameCursor.setPosition(roleSel == 0 ? 
+                    speaker == 0 ? frameX0 : frameX1, frameY, 20);
+            nameLabel.frameY = speaker;
+            nameLabel.setPosition(speaker == 0 ? 
                     nameX : nameDrawX, nameDrawY);
-            nameCursor.render(g);
+            nameLabel.render(g);
         }
-        // The highlight frame moves down one font line for each step of replaySel.
+        // The highlight frame moves down one font line for each step of choiceRow.
         if(showDialog) MenuFrame.drawFrameBorder(g, 10, MenuFrame.contentY + backImage.getHeight() + 10 + 
-                replaySel*replayHeight, replayWidth, replayHeight);
+                choiceRow*choiceHeight, choiceWidth, choiceHeight);
     }
     private void paintEco(Graphics g) {
         for(int i = 0; i < 2; i++) ecoSprites[i].paint(g);
@@ -401,8 +401,8 @@ public final class SceneNavigator implements GameScreen {
             selected.nextFrame();
         }
         selected.paint(g);
-        MenuFrame.fillBackground(g, ((Actor) MenuFrame.frameBox).x, 
-                ((Actor) MenuFrame.frameBox).y + 5, 
+        MenuFrame.fillBackground(g, MenuFrame.frameBox.x, 
+                MenuFrame.frameBox.y + 5, 
                 MenuFrame.frameBox.getWidth(), 
                 MenuFrame.frameBox.getHeight() - 5);
         MenuFrame.frameBox.paint(g);
@@ -416,22 +416,22 @@ public final class SceneNavigator implements GameScreen {
     private void paintStory(Graphics g) {
         Screen.fillScreen(0);
         g.drawImage(xiuxiImage, 3, MenuFrame.contentY, 20);
-        MenuFrame.fillBackground(g, ((Actor) MenuFrame.frameBox).x, 
-                ((Actor) MenuFrame.frameBox).y + 10, 
+        MenuFrame.fillBackground(g, MenuFrame.frameBox.x, 
+                MenuFrame.frameBox.y + 10, 
                 MenuFrame.frameBox.getWidth(), 
                 MenuFrame.frameBox.getHeight() - 5);
         // Unlike paintChoice, the choice flag is always false here, as mode 2 never shows the
         // choice.
-        MenuFrame.drawPanel(g, roles[roleSel], xiuxiImage.getHeight(), false, roleSel);
+        MenuFrame.drawPanel(g, roles[speaker], xiuxiImage.getHeight(), false, speaker);
         MenuFrame.paintBorders(g, resTitleImage, false);
         MenuFrame.frameBox.paint(g);
-        if(roleSel < 6) {
-            nameCursor.frameY = roleSel;
+        if(speaker < 6) {
+            nameLabel.frameY = speaker;
             g.drawImage(nameFrameImage, 
-                    roleSel == 0 ? frameX0 : frameX1, frameY, 20);
-            nameCursor.setPosition(roleSel == 0 ? 
+                    speaker == 0 ? frameX0 : frameX1, frameY, 20);
+            nameLabel.setPosition(speaker == 0 ? 
                     nameX : nameDrawX, nameDrawY);
-            nameCursor.render(g);
+            nameLabel.render(g);
         }
     }
     /**
@@ -501,34 +501,34 @@ public final class SceneNavigator implements GameScreen {
             default: message = "阿波罗II型，体型小，防护稍弱速度较快"; break;
         }
         MenuScreen.textPanel.clear();
-        MenuScreen.textPanel.layout(message, GameMIDlet.font, ((Actor) MenuFrame.frameBox).x + 10, ((Actor) MenuFrame.frameBox).y + 10, MenuFrame.frameBox.getWidth() - 15, MenuFrame.frameBox.getHeight() - 5);
+        MenuScreen.textPanel.layout(message, GameMIDlet.font, MenuFrame.frameBox.x + 10, MenuFrame.frameBox.y + 10, MenuFrame.frameBox.getWidth() - 15, MenuFrame.frameBox.getHeight() - 5);
     }
     private final void nextTurn() {
         Screen.inputEnabled = false;
         Screen.paintEnabled = false;
         Screen.updateEnabled = false;
         
-        // A line of type 1 opens the choice instead of showing text; roleSel 4 picks the portrait
+        // A line of type 1 opens the choice instead of showing text; speaker 4 picks the portrait
         // shown with it.
         if(Stage2.getLineType() != 1) {
             if(!branchPending) {
                 Stage2.nextLine();
             } else {
-                Stage2.jumpTo(Stage2.getBranch(replaySel + 2));
+                Stage2.jumpTo(Stage2.getBranch(choiceRow + 2));
                 branchTaken = true;
             }
             
-            roleSel = Stage2.getSpeaker();
-            // Speaker 7 starts the shake by clearing scrolling.
-            if(roleSel == 7) {
-                scrolling = false;
+            speaker = Stage2.getSpeaker();
+            // Speaker 7 starts the shake by clearing idle.
+            if(speaker == 7) {
+                idle = false;
             }
             MenuScreen.textPanel.clear();
             MenuScreen.textPanel.layout(Stage2.getText(), GameMIDlet.font, 
                     textX, textY, textWidth, textHeight);
         } else {
             showDialog = true;
-            roleSel = 4;
+            speaker = 4;
         }
         
         Screen.inputEnabled = true;
@@ -536,7 +536,7 @@ public final class SceneNavigator implements GameScreen {
         Screen.updateEnabled = true;
     }
     private void release() {
-        // Sets the frame interval to 25 ms and drops the sprites, cursor, roles and text; the
+        // Sets the frame interval to 25 ms and drops the sprites, name label, roles and text; the
         // painters must not run again before the constructor rebuilds them.
         GameMIDlet.TIMER_PRE_FRAME = 25;
         Screen.inputEnabled = false;
@@ -544,7 +544,7 @@ public final class SceneNavigator implements GameScreen {
         Screen.updateEnabled = false;
         ecoSprites = null;
         message = null;
-        nameCursor = null;
+        nameLabel = null;
         roles = null;
         MenuScreen.textPanel.clear();
     }

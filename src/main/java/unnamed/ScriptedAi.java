@@ -41,7 +41,7 @@ public final class ScriptedAi implements Selectable {
 				case 0:
 					switch(step) {
 						case 0:
-							if(((Actor) entity).y >= Screen.screenHeight - 50) {
+							if(entity.y >= Screen.screenHeight - 50) {
 								entity.moving = false;
 								entity.setAnimation(1);
 								if(System.currentTimeMillis() - lastTime > 1000) {
@@ -64,7 +64,7 @@ public final class ScriptedAi implements Selectable {
 				case 1:
 					switch(step) {
 						case 0:
-							if(((Actor) entity).y >= Screen.screenHeight - 80) {
+							if(entity.y >= Screen.screenHeight - 80) {
 								entity.moving = false;
 								entity.setAnimation(1);
 								if(System.currentTimeMillis() - lastTime > 1500) {
@@ -87,7 +87,7 @@ public final class ScriptedAi implements Selectable {
 				case 2:
 					switch(step) {
 						case 0:
-							if(((Actor) entity).y <= 50) {
+							if(entity.y <= 50) {
 								entity.moving = false;
 								entity.setAnimation(1);
 								if(System.currentTimeMillis() - lastTime > 2200) {
@@ -110,7 +110,7 @@ public final class ScriptedAi implements Selectable {
 				case 3:
 					switch(step) {
 						case 0:
-							if(((Actor) entity).y <= 80) {
+							if(entity.y <= 80) {
 								entity.moving = false;
 								entity.setAnimation(1);
 								if(System.currentTimeMillis() - lastTime > 3000) {
@@ -136,7 +136,7 @@ public final class ScriptedAi implements Selectable {
 					if(ScriptedAi.activated == 1) {
 						switch(step) {
 							case 0:
-								if(((Actor) entity).x >= 80) {
+								if(entity.x >= 80) {
 									entity.moving = false;
 									entity.setAnimation(1);
 									if(System.currentTimeMillis() - lastTime > 1000) {
@@ -161,7 +161,7 @@ public final class ScriptedAi implements Selectable {
 					if(activated == 1) {
 						switch(step) {
 							case 0:
-								if(((Actor) entity).x >= 100) {
+								if(entity.x >= 100) {
 									entity.moving = false;
 									entity.setAnimation(1);
 									if(System.currentTimeMillis() - lastTime > 1500) {
@@ -189,8 +189,8 @@ public final class ScriptedAi implements Selectable {
 								// Path 6 stops only when both bounds hold. It is the only path
 								// whose step 0 counts a hit, so show later reports phase 1 for it
 								// even without contact in hide.
-								if(((Actor) entity).x <=  Screen.screenWidth - 80
-								&& ((Actor) entity).y >= 50) {
+								if(entity.x <=  Screen.screenWidth - 80
+								&& entity.y >= 50) {
 									entity.moving = false;
 									entity.setAnimation(1);
 									if(System.currentTimeMillis() - lastTime > 1000) {
@@ -216,8 +216,8 @@ public final class ScriptedAi implements Selectable {
 					if(activated == 1) {
 						switch(step) {
 							case 0:
-								if(((Actor) entity).x <= Screen.screenWidth - 80
-								&& ((Actor) entity).y <= Screen.screenHeight - 80) {
+								if(entity.x <= Screen.screenWidth - 80
+								&& entity.y <= Screen.screenHeight - 80) {
 									entity.moving = false;
 									entity.setAnimation(1);
 									if(System.currentTimeMillis() - lastTime > 1200) {
@@ -252,7 +252,7 @@ public final class ScriptedAi implements Selectable {
 				}
 			}
 			if(!released) {
-				entity.setAnimation(game.effects.resolveDirection(2, entity));
+				entity.setAnimation(game.gameStage.resolveDirection(2, entity));
 			}
 		}
 
@@ -265,16 +265,16 @@ public final class ScriptedAi implements Selectable {
 			if(!aimed) {
 				aimed = true;
 				entity.moving = true;
-				velocity.setTarget(((Actor) game.player).x, ((Actor) game.player).y);
-				velocity.setStart(((Actor) entity).x, ((Actor) entity).y);
+				velocity.setTarget(game.player.x, game.player.y);
+				velocity.setStart(entity.x, entity.y);
 				velocity.setSpeed(3, 3);
 				velocity.setAngle(velocity.getAngle());
 				entity.setVelocity(velocity.velocityX, velocity.velocityY);
-				entity.setAnimation(game.effects.resolveDirection(2, entity));
+				entity.setAnimation(game.gameStage.resolveDirection(2, entity));
 			}
 			switch(state) {
 				case 0:
-					if(Vector2.distance(((Actor) game.player).x - ((Actor) entity).x, ((Actor) game.player).y - ((Actor) entity).y) <= 100) {
+					if(Vector2.distance(game.player.x - entity.x, game.player.y - entity.y) <= 100) {
 						entity.moving = false;
 						hits++;
 						phase = 3;
@@ -282,7 +282,7 @@ public final class ScriptedAi implements Selectable {
 				break;
 
 				case 1:
-					if(Vector2.distance(((Actor) game.player).x - ((Actor) entity).x, ((Actor) game.player).y - ((Actor) entity).y) <= 80) {
+					if(Vector2.distance(game.player.x - entity.x, game.player.y - entity.y) <= 80) {
 						entity.moving = false;
 						hits++;
 						phase = 3;
@@ -290,7 +290,7 @@ public final class ScriptedAi implements Selectable {
 				break;
 
 				case 2:
-					if(Vector2.distance(((Actor) game.player).x - ((Actor) entity).x, ((Actor) game.player).y - ((Actor) entity).y) <= 100) {
+					if(Vector2.distance(game.player.x - entity.x, game.player.y - entity.y) <= 100) {
 						entity.moving = false;
 						hits++;
 						phase = 3;
@@ -298,7 +298,7 @@ public final class ScriptedAi implements Selectable {
 				break;
 
 				case 3:
-					if(Vector2.distance(((Actor) game.player).x - ((Actor) entity).x, ((Actor) game.player).y - ((Actor) entity).y) <= 70) {
+					if(Vector2.distance(game.player.x - entity.x, game.player.y - entity.y) <= 70) {
 						entity.moving = false;
 						hits++;
 						phase = 3;
@@ -306,7 +306,7 @@ public final class ScriptedAi implements Selectable {
 				break;
 
 				case 4:
-					if(Vector2.distance(((Actor) game.player).x - ((Actor) entity).x, ((Actor) game.player).y - ((Actor) entity).y) <= 100) {
+					if(Vector2.distance(game.player.x - entity.x, game.player.y - entity.y) <= 100) {
 						entity.moving = false;
 						hits++;
 						phase = 3;
@@ -314,7 +314,7 @@ public final class ScriptedAi implements Selectable {
 				break;
 
 				case 5:
-					if(Vector2.distance(((Actor) game.player).x - ((Actor) entity).x, ((Actor) game.player).y - ((Actor) entity).y) <= 70) {
+					if(Vector2.distance(game.player.x - entity.x, game.player.y - entity.y) <= 70) {
 						entity.moving = false;
 						hits++;
 						phase = 3;
@@ -322,7 +322,7 @@ public final class ScriptedAi implements Selectable {
 				break;
 
 				case 7:
-					if(Vector2.distance(((Actor) game.player).x - ((Actor) entity).x, ((Actor) game.player).y - ((Actor) entity).y) <= 60) {
+					if(Vector2.distance(game.player.x - entity.x, game.player.y - entity.y) <= 60) {
 						entity.moving = false;
 						hits++;
 						phase = 3;
@@ -339,7 +339,7 @@ public final class ScriptedAi implements Selectable {
 							EntityManager.finishedCount = new Integer(count);
 				}
 			}
-			entity.setAnimation(game.effects.resolveDirection(2, entity));
+			entity.setAnimation(game.gameStage.resolveDirection(2, entity));
 		}
 
 	    /**
@@ -369,7 +369,7 @@ public final class ScriptedAi implements Selectable {
 							EntityManager.finishedCount = new Integer(count);
 				}
 			}
-			entity.setAnimation(game.effects.resolveDirection(2, entity));
+			entity.setAnimation(game.gameStage.resolveDirection(2, entity));
 	    }
 
 	    public final int getState() {
@@ -486,9 +486,9 @@ public final class ScriptedAi implements Selectable {
 			}
 			// The off-screen margins are size plus 10 past the left and top edges, and size minus
 			// 10 past the right and bottom.
-			if(((Actor) sprite).x < -sprite.getWidth() - 10
-			|| ((Actor) sprite).x >  Screen.screenWidth + sprite.getWidth() - 10
-			|| ((Actor) sprite).y < -sprite.getHeight() - 10
-			|| ((Actor) sprite).y >  Screen.screenHeight + sprite.getHeight() - 10) sprite.alive = false;
+			if(sprite.x < -sprite.getWidth() - 10
+			|| sprite.x >  Screen.screenWidth + sprite.getWidth() - 10
+			|| sprite.y < -sprite.getHeight() - 10
+			|| sprite.y >  Screen.screenHeight + sprite.getHeight() - 10) sprite.alive = false;
 	      }
 }

@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Graphics;
 public final class ScrollingText {
     private Font font;
     public String text;
-    private short[] lineEnds;
     private short[] lineStarts;
+    private short[] lineEnds;
     private int x;
     private int y;
     private int firstVisibleLine;
@@ -20,7 +20,7 @@ public final class ScrollingText {
     private int charIndex, textLength;
 
     public final void clear() {
-	lineStarts = lineEnds = null;
+	lineEnds = lineStarts = null;
 	text = null;
 	font = null;
 	currentLine = firstVisibleLine = lineHeight = x = y = maxHeight = charIndex = textLength = 0;
@@ -45,25 +45,25 @@ public final class ScrollingText {
 	for (int i = 0; i < textLength; i++) if (source.charAt(i) == '\r' || source.charAt(i) == '\n') lineCount++;
 	// Estimate with slack: 100 chars at 10 per line gives 25 entries. Offsets are shorts, so the
 	// text must stay under 32768 chars.
-	lineEnds = new short[lineCount * 3 / 2 + 10];
 	lineStarts = new short[lineCount * 3 / 2 + 10];
-	// lineEnds[i] holds where line i begins, and lineStarts[i] where it ends.
-	lineEnds[0] = 0;
+	lineEnds = new short[lineCount * 3 / 2 + 10];
+	// lineStarts[i] holds where line i begins, and lineEnds[i] where it ends.
+	lineStarts[0] = 0;
 	// break at line feeds or where the line gets wider than maxWidth
 	for (short pos = 0; pos < textLength; pos = (short) (pos + 1)) {
 	    char c;
 	    // The break char is skipped, so "\r\n" yields an empty line.
 	    if ((c = source.charAt(pos)) == '\r' || c == '\n') {
-		lineStarts[(line++)] = pos;
-		lineEnds[line] = ((short) (pos + 1));
-	    } else if (textFont.substringWidth(source, lineEnds[line], pos
-		    - lineEnds[line]) > maxWidth) {
+		lineEnds[(line++)] = pos;
+		lineStarts[line] = ((short) (pos + 1));
+	    } else if (textFont.substringWidth(source, lineStarts[line], pos
+		    - lineStarts[line]) > maxWidth) {
 		// The char at pos-1 moves to the next line.
-		lineStarts[(line++)] = ((short) (pos - 1));
-		lineEnds[line] = ((short) (pos - 1));
+		lineEnds[(line++)] = ((short) (pos - 1));
+		lineStarts[line] = ((short) (pos - 1));
 	    }
 	}
-	lineStarts[line] = ((short) textLength);
+	lineEnds[line] = ((short) textLength);
     }
 
     public final boolean draw(Graphics g, int color) {
@@ -74,7 +74,7 @@ public final class ScrollingText {
 	    charIndex = textLength;
 	}
 	// Only one line advances per call.
-	if (charIndex > lineStarts[currentLine]) {
+	if (charIndex > lineEnds[currentLine]) {
 	    currentLine++;
 	    // For example, lineHeight 14 and maxHeight 42: the fourth line scrolls the first out.
 	    if (lineHeight * (currentLine - firstVisibleLine + 1) > maxHeight) {
@@ -85,9 +85,9 @@ public final class ScrollingText {
 	g.setFont(font);
 	int i;
 	for (i = firstVisibleLine; i <= currentLine; i++) {
-	    g.drawSubstring(text, lineEnds[i],
-		    (lineStarts[i] < charIndex ? lineStarts[i] : charIndex)
-			    - lineEnds[i], x, y + lineHeight
+	    g.drawSubstring(text, lineStarts[i],
+		    (lineEnds[i] < charIndex ? lineEnds[i] : charIndex)
+			    - lineStarts[i], x, y + lineHeight
 			    * (i - firstVisibleLine), Graphics.TOP
 			    | Graphics.LEFT);
 	}

@@ -137,7 +137,7 @@ public final class ShotController {
 	/**
 	 * firingEnabled is dropped during the reset so render skips the pattern meanwhile.
 	 */
-	public final synchronized void fire() {
+	public final synchronized void restartShots() {
 		GameSettings.firingEnabled = false;
 		ShotPattern.resetShots();
 		GameSettings.firingEnabled = true;

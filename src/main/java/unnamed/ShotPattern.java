@@ -4,7 +4,7 @@
  * GameSettings.weapon picks the entry shape: levels 1 and 2 store single int[3] entries and
  * levels 3 and 4 store int[3][3] groups, so fire, advance and drawItems must all see the same
  * weapon. GameSettings.facing picks both the travel direction and the sprite frame. The
- * list, margins and speeds are static and shared by every instance; dispose nulls the list and a
+ * list, shot size and speeds are static and shared by every instance; dispose nulls the list and a
  * constructor rebuilds it.
  */
 package unnamed;
@@ -20,12 +20,12 @@ public final class ShotPattern {
 	/**
 	 * Set from the sprite's width and used as the off-screen margin for left and right moves.
 	 */
-	public static int marginY;
+	public static int shotWidth;
 
 	/**
 	 * Set from the sprite's height and used as the off-screen margin for up and down moves.
 	 */
-	public static int marginX;
+	public static int shotHeight;
 
 	/**
 	 * Pixels moved per update, shared by all instances and set only through setSpeed.
@@ -61,8 +61,8 @@ public final class ShotPattern {
 		if (items == null) {
 			items = new Vector(6);
 		}
-		marginY = sprite.getFrameWidth();
-		marginX = sprite.getFrameHeight();
+		shotWidth = sprite.getFrameWidth();
+		shotHeight = sprite.getFrameHeight();
 	}
 
 	public ShotPattern(Image image, int columns) {
@@ -71,8 +71,8 @@ public final class ShotPattern {
 		if (items == null) {
 			items = new Vector(7);
 		}
-		marginY = sprite.getFrameWidth();
-		marginX = sprite.getFrameHeight();
+		shotWidth = sprite.getFrameWidth();
+		shotHeight = sprite.getFrameHeight();
 	}
 
 	public final void update() {
@@ -157,7 +157,7 @@ public final class ShotPattern {
 
 	/**
 	 * Direction 1 moves down, 2 up, 3 left and 4 right, and the entry is removed once it is fully
-	 * past the edge. For example, with screenHeight 320 and marginX 16, direction 1 removes the
+	 * past the edge. For example, with screenHeight 320 and shotHeight 16, direction 1 removes the
 	 * entry once y exceeds 336.
 	 */
 	private static void advanceItem(int index) {
@@ -165,28 +165,28 @@ public final class ShotPattern {
 		switch (GameSettings.facing) {
 		case 1: {
 			item[2] += speedY;
-			if (item[2] > Screen.screenHeight + marginX) {
+			if (item[2] > Screen.screenHeight + shotHeight) {
 				items.removeElementAt(index);
 			}
 			break;
 		}
 		case 2: {
 			item[2] -= speedY;
-			if (item[2] < -marginX) {
+			if (item[2] < -shotHeight) {
 				items.removeElementAt(index);
 			}
 			break;
 		}
 		case 3: {
 			item[1] -= speedX;
-			if (item[1] < -marginY) {
+			if (item[1] < -shotWidth) {
 				items.removeElementAt(index);
 			}
 			break;
 		}
 		case 4: {
 			item[1] += speedX;
-			if (item[1] > Screen.screenWidth + marginY) {
+			if (item[1] > Screen.screenWidth + shotWidth) {
 				items.removeElementAt(index);
 			}
 			break;
@@ -203,60 +203,60 @@ public final class ShotPattern {
 		switch (GameSettings.facing) {
 		case 1: {
 			group[1][2] += speedY;
-			if (group[1][2] > Screen.screenHeight + marginX) {
+			if (group[1][2] > Screen.screenHeight + shotHeight) {
 				items.removeElement(group[1]);
 			}
 			group[0][2] += speedY;
-			if (group[0][2] > Screen.screenHeight + marginX) {
+			if (group[0][2] > Screen.screenHeight + shotHeight) {
 				items.removeElement(group[0]);
 			}
 			group[2][2] += speedY;
-			if (group[2][2] > Screen.screenHeight + marginX) {
+			if (group[2][2] > Screen.screenHeight + shotHeight) {
 				items.removeElementAt(index);
 			}
 			break;
 		}
 		case 2: {
 			group[1][2] -= speedY;
-			if (group[1][2] < -marginX) {
+			if (group[1][2] < -shotHeight) {
 				items.removeElement(group[1]);
 			}
 			group[0][2] -= speedY;
-			if (group[0][2] < -marginX) {
+			if (group[0][2] < -shotHeight) {
 				items.removeElement(group[0]);
 			}
 			group[2][2] -= speedY;
-			if (group[2][2] < -marginX) {
+			if (group[2][2] < -shotHeight) {
 				items.removeElementAt(index);
 			}
 			break;
 		}
 		case 3: {
 			group[0][1] -= speedX;
-			if (group[0][1] < -marginY) {
+			if (group[0][1] < -shotWidth) {
 				items.removeElement(group[0]);
 			}
 			group[1][1] -= speedX;
-			if (group[1][1] < -marginY) {
+			if (group[1][1] < -shotWidth) {
 				items.removeElement(group[1]);
 			}
 			group[2][1] -= speedX;
-			if (group[2][1] < -marginY) {
+			if (group[2][1] < -shotWidth) {
 				items.removeElementAt(index);
 			}
 			break;
 		}
 		case 4: {
 			group[0][1] += speedX;
-			if (group[0][1] > Screen.screenWidth + marginY) {
+			if (group[0][1] > Screen.screenWidth + shotWidth) {
 				items.removeElement(group[0]);
 			}
 			group[1][1] += speedX;
-			if (group[1][1] > Screen.screenWidth + marginY) {
+			if (group[1][1] > Screen.screenWidth + shotWidth) {
 				items.removeElement(group[1]);
 			}
 			group[2][1] += speedX;
-			if (group[2][1] > Screen.screenWidth + marginY) {
+			if (group[2][1] > Screen.screenWidth + shotWidth) {
 				items.removeElementAt(index);
 			}
 			break;

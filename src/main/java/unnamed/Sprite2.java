@@ -30,10 +30,10 @@ public abstract class Sprite2 extends Actor implements UnitTable {
     public final int getMaxHp() {
         return stats[1];
     }
-    public final int getDefense() {
+    public final int getDamage() {
         return stats[2];
     }
-    public final int getSpeed() {
+    public final int getKind() {
         return stats[4];
     }
 }

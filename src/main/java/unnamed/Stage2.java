@@ -35,7 +35,7 @@ public final class Stage2
         return talkSets[GameSettings.chapter - 1 - (GameSettings.level - 1) * 3].getValue(lineIndex);
     }
 
-    public static final void setLine(int value){
+    public static final void setLineType(int value){
         talkSets[GameSettings.chapter - 1 - (GameSettings.level - 1) * 3].setValue(lineIndex,value);
     }
 

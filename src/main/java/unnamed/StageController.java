@@ -55,32 +55,32 @@ public final class StageController {
 
 	public boolean finished;
 
-	public PlayerSprite scene;
+	public PlayerSprite bossSprite;
 
 	public StageController(byte[] data, Image image, int stage,
 			BattleScene game) {
 		// The boss starts 20 px above the top edge. Each stage update lowers it 3 px per frame
 		// before it may attack.
-		scene = new PlayerSprite(data, image, stage, game);
+		bossSprite = new PlayerSprite(data, image, stage, game);
 		this.stage = stage;
-		scene.setPosition(100, -scene.getHeight() - 20);
+		bossSprite.setPosition(100, -bossSprite.getHeight() - 20);
 		lastAttackTime = System.currentTimeMillis();
 		switch (stage) {
 			case 7:
 				// Stage 7 uses two homing targets for its barrage. shotVector is only a helper that
-				// turns an angle index into dx/dy.
-				scene.bulletSprite = new AnimSprite(game.boss1BulletImage, 4,
+				// turns a heading in degrees into dx/dy.
+				bossSprite.bulletSprite = new AnimSprite(game.boss1BulletImage, 4,
 						0, 0);
 				shotVector = new Vector2();
 				shotVector.setSpeed(10, 10);
-				scene.sprites = new Target[] {
+				bossSprite.sprites = new Target[] {
 						new Target(game), new Target(game)
 				};
-				gunCount = scene.sprites.length;
+				gunCount = bossSprite.sprites.length;
 				break;
 			case 8:
-				scene.setAnimation(1);
-				scene.turrets = new AnimSprite[] {
+				bossSprite.setAnimation(1);
+				bossSprite.turrets = new AnimSprite[] {
 						new AnimSprite(game.blowBulletImage, 4, 0, 1),
 						new AnimSprite(game.blowBulletImage, 4, 0, 1),
 						new AnimSprite(game.blowBulletImage, 4, 0, 1),
@@ -93,24 +93,24 @@ public final class StageController {
 						new AnimSprite(game.blowBulletImage, 4, 0, 1)
 				};
 				// Stage 8's ten turrets, one per volley shot, animate when a timed shot is held.
-				for (int i = 0; i < scene.turrets.length; i++)
-					scene.turrets[i].frameDelay = 60;
+				for (int i = 0; i < bossSprite.turrets.length; i++)
+					bossSprite.turrets[i].frameDelay = 60;
 
 				shotVector = new Vector2();
 				shotVector.setSpeed(10, 10);
 				break;
 			case 9:
-				scene.bulletSprite = new AnimSprite(game.boss3BulletImage,
+				bossSprite.bulletSprite = new AnimSprite(game.boss3BulletImage,
 						0, 0, 0);
 				shotVector = new Vector2();
 				shotVector.setSpeed(10, 10);
-				scene.sprites = new Target[] {
+				bossSprite.sprites = new Target[] {
 						new Target(game), new Target(game), new Target(game)
 				};
-				gunCount = scene.sprites.length;
+				gunCount = bossSprite.sprites.length;
 				break;
 			case 10:
-				scene.bulletSprite = new AnimSprite(game.boss3BulletImage,
+				bossSprite.bulletSprite = new AnimSprite(game.boss3BulletImage,
 						0, 0, 0);
 				// Stage 10 hands all movement and attacks to MachineController.
 				bossPattern = new MachineController(game, this);
@@ -120,12 +120,12 @@ public final class StageController {
 				secondVector = new Vector2();
 				secondVector.setSpeed(4, 4);
 		}
-		scene.visible = true;
+		bossSprite.visible = true;
 		busy = false;
 	}
 
 	public final void finish() {
-		scene.enable();
+		bossSprite.enable();
 		finished = true;
 	}
 
@@ -158,7 +158,7 @@ public final class StageController {
 				case 2:
 				case 3:
 				case 5:
-					scene.attacking = false;
+					bossSprite.attacking = false;
 					break;
 				case 4:
 					break;
@@ -169,8 +169,8 @@ public final class StageController {
 
 	private final void updateStage7() {
 		// No attack logic runs until the boss has come down below y = 40.
-		if (scene.y <= 40) {
-			scene.moveBy(0, 3);
+		if (bossSprite.y <= 40) {
+			bossSprite.moveBy(0, 3);
 			return;
 		}
 		chooseNextPattern();
@@ -188,7 +188,7 @@ public final class StageController {
 					interval = 150;
 					period = 20;
 					patternUsed[0] = 1;
-					startVolley(scene.x - 45, scene.y
+					startVolley(bossSprite.x - 45, bossSprite.y
 							+ 20);
 				}
 				break;
@@ -214,8 +214,8 @@ public final class StageController {
 					interval = 500;
 					period = 50;
 					patternUsed[2] = 1;
-					startBarrage(scene.x - 45,
-							scene.y + 20);
+					startBarrage(bossSprite.x - 45,
+							bossSprite.y + 20);
 				}
 				break;
 		}
@@ -226,32 +226,32 @@ public final class StageController {
 		// player once the gap exceeds 10 px, without its centre crossing half its width from
 		// either edge.
 		if (!locked) {
-			if (scene.x - scene.game.player.x > 10
-					&& scene.x > scene.getWidth() >> 1)
-				scene.moveBy(-3, 0);
-			if (scene.x - scene.game.player.x < -10
-					&& scene.x < Screen.screenWidth
-							- (scene.getWidth() >> 1))
-				scene.moveBy(3, 0);
+			if (bossSprite.x - bossSprite.game.player.x > 10
+					&& bossSprite.x > bossSprite.getWidth() >> 1)
+				bossSprite.moveBy(-3, 0);
+			if (bossSprite.x - bossSprite.game.player.x < -10
+					&& bossSprite.x < Screen.screenWidth
+							- (bossSprite.getWidth() >> 1))
+				bossSprite.moveBy(3, 0);
 		}
 		// A new attack is chosen at most every 3000 ms, and only when no attack or barrage is
 		// still running.
 		if (System.currentTimeMillis() - lastAttackTime > 3000L
-				&& !scene.attacking && !PlayerSprite.active) {
+				&& !bossSprite.attacking && !PlayerSprite.active) {
 			pattern = 0;
 			lastAttackTime = System.currentTimeMillis();
 			lastActionTime = System.currentTimeMillis();
-			scene.attacking = true;
+			bossSprite.attacking = true;
 			PlayerSprite.active = true;
-			scene.spawnX = scene.x - 60;
-			scene.spawnY = scene.y + 26;
+			bossSprite.spawnX = bossSprite.x - 60;
+			bossSprite.spawnY = bossSprite.y + 26;
 			ready = true;
 			int idx[] = new int[patternUsed.length];
 			// patternUsed marks patterns already fired in this cycle. Each used one bumps
-			// scene.enemyCount, and unused slots keep their own index in idx.
+			// bossSprite.spawnedShots, and unused slots keep their own index in idx.
 			for (int i = 0; i < patternUsed.length; i++) {
 				if (patternUsed[i] == 1) {
-					scene.enemyCount++;
+					bossSprite.spawnedShots++;
 				} else {
 					idx[i] = i;
 				}
@@ -261,58 +261,59 @@ public final class StageController {
 			// Used slots hold 0 in idx, so a draw of 0 is retried up to idx.length times. Pattern
 			// 0 results only if every draw lands on 0.
 			for (int q = 0; q < idx.length; q++) {
-				pattern = idx[scene.game.effects.randomInt(0, idx.length - 1)];
+				pattern = idx[bossSprite.game.gameStage.randomInt(0, idx.length - 1)];
 				if (pattern != 0)
 					break;
 			}
 
-			// After all three patterns have fired, the cycle restarts. enemyCount is shared with
-			// the bullet counters, and the attack starters reset it to zero before spawning.
-			if (scene.enemyCount == 3) {
+			// After all three patterns have fired, the cycle restarts. bossSprite.spawnedShots is
+			// shared with the bullet counters, and the attack starters reset it to zero before
+			// spawning.
+			if (bossSprite.spawnedShots == 3) {
 				patternUsed = null;
 				patternUsed = new int[] {
 						0, 0, 0
 				};
-				scene.enemyCount = 0;
+				bossSprite.spawnedShots = 0;
 			}
 			aimMode = true;
 		}
 	}
 
 	private final void updateStage9() {
-		if (scene.y <= 40) {
-			scene.moveBy(0, 3);
+		if (bossSprite.y <= 40) {
+			bossSprite.moveBy(0, 3);
 			return;
 		}
 		if (!locked) {
-			if (scene.x - scene.game.player.x > 20
-					&& scene.x > scene.getWidth() >> 1)
-				scene.moveBy(-3, 0);
-			if (scene.x - scene.game.player.x < -20
-					&& scene.x < Screen.screenWidth
-							- (scene.getWidth() >> 1))
-				scene.moveBy(3, 0);
+			if (bossSprite.x - bossSprite.game.player.x > 20
+					&& bossSprite.x > bossSprite.getWidth() >> 1)
+				bossSprite.moveBy(-3, 0);
+			if (bossSprite.x - bossSprite.game.player.x < -20
+					&& bossSprite.x < Screen.screenWidth
+							- (bossSprite.getWidth() >> 1))
+				bossSprite.moveBy(3, 0);
 		}
 		// While no attack is pending, the sprite frame follows the player's direction.
 		if (!ready)
-			scene.setAnimation(directionIndex(
-					scene.game.player.x,
-					scene.game.player.y, scene.x,
-					scene.y));
+			bossSprite.setAnimation(directionIndex(
+					bossSprite.game.player.x,
+					bossSprite.game.player.y, bossSprite.x,
+					bossSprite.y));
 		if (System.currentTimeMillis() - lastAttackTime > 3000L
-				&& !scene.attacking && !PlayerSprite.active) {
+				&& !bossSprite.attacking && !PlayerSprite.active) {
 			lastAttackTime = System.currentTimeMillis();
 			lastActionTime = System.currentTimeMillis();
-			scene.attacking = true;
+			bossSprite.attacking = true;
 			PlayerSprite.active = true;
-			scene.spawnX = scene.x - 60;
-			scene.spawnY = scene.y + 26;
+			bossSprite.spawnX = bossSprite.x - 60;
+			bossSprite.spawnY = bossSprite.y + 26;
 			ready = true;
 			aimMode = false;
 			int idx[] = new int[patternUsed.length];
 			for (int i = 0; i < patternUsed.length; i++) {
 				if (patternUsed[i] == 1) {
-					scene.enemyCount++;
+					bossSprite.spawnedShots++;
 				} else {
 					idx[i] = i;
 				}
@@ -320,22 +321,22 @@ public final class StageController {
 			}
 
 			for (int q = 0; q < idx.length; q++) {
-				pattern = idx[scene.game.effects.randomInt(0, idx.length - 1)];
+				pattern = idx[bossSprite.game.gameStage.randomInt(0, idx.length - 1)];
 				if (pattern != 0)
 					break;
 			}
 
-			if (scene.enemyCount == 3) {
+			if (bossSprite.spawnedShots == 3) {
 				patternUsed = null;
 				patternUsed = new int[] {
 						0, 0, 0
 				};
-				scene.enemyCount = 0;
+				bossSprite.spawnedShots = 0;
 			}
 		}
 		switch (pattern) {
 			case 0:
-				scene.bulletSprite.setImage(scene.game.boss3BulletImage);
+				bossSprite.bulletSprite.setImage(bossSprite.game.boss3BulletImage);
 				if (System.currentTimeMillis() - lastActionTime > 1000L
 						&& ready) {
 					lastActionTime = System.currentTimeMillis();
@@ -347,25 +348,25 @@ public final class StageController {
 					interval = 150;
 					period = 20;
 					patternUsed[0] = 1;
-					startVolley(scene.x - 20, scene.y
+					startVolley(bossSprite.x - 20, bossSprite.y
 							+ 20);
 				}
 				break;
 			case 1:
-				scene.bulletSprite.setImage(scene.game.boss2BulletImage);
+				bossSprite.bulletSprite.setImage(bossSprite.game.boss2BulletImage);
 				if (System.currentTimeMillis() - lastActionTime > 1000L
 						&& ready) {
 					lastActionTime = System.currentTimeMillis();
 					ready = false;
 					lowShot = true;
-					scene.setAnimation(1);
+					bossSprite.setAnimation(1);
 					timedLaunch = false;
 					shotCount = 10;
 					spread = 35;
 					interval = 50;
 					period = 20;
 					patternUsed[1] = 1;
-					startVolley(scene.x - 20, scene.y
+					startVolley(bossSprite.x - 20, bossSprite.y
 							+ 22);
 				}
 				break;
@@ -379,7 +380,7 @@ public final class StageController {
 					interval = 200;
 					period = 50;
 					patternUsed[2] = 1;
-					startBarrage(scene.x - 20, scene.y
+					startBarrage(bossSprite.x - 20, bossSprite.y
 							+ 20);
 				}
 				break;
@@ -393,18 +394,18 @@ public final class StageController {
 
 	private synchronized void startWaveAttack() {
 		locked = true;
-		if (scene.game != null) {
+		if (bossSprite.game != null) {
 			// Any earlier effect timer is cancelled first, so only one wave or volley moves at a
 			// time.
-			if (scene.game.effectTimer != null)
-				scene.game.effectTimer.cancel();
-			scene.game.effectTimer = null;
-			scene.game.effectTimer = new Timer();
-			scene.enemies = null;
-			scene.killCount = 0;
-			scene.tiles = null;
-			scene.enemyCount = 0;
-			scene.tiles = new int[5][18][8];
+			if (bossSprite.game.effectTimer != null)
+				bossSprite.game.effectTimer.cancel();
+			bossSprite.game.effectTimer = null;
+			bossSprite.game.effectTimer = new Timer();
+			bossSprite.waveShots = null;
+			bossSprite.spentShots = 0;
+			bossSprite.tiles = null;
+			bossSprite.spawnedShots = 0;
+			bossSprite.tiles = new int[5][18][8];
 			TimerTask spawnTask = new TimerTask() {
 				public final void run() {
 					// Timer tasks run on the Timer thread and repeat the same pause, cancel and
@@ -422,38 +423,38 @@ public final class StageController {
 							case 2:
 							case 3:
 							case 5:
-								scene.attacking = false;
+								bossSprite.attacking = false;
 								return;
 							case 4:
 								return;
 						}
 					}
-					if (scene.enemyCount >= scene.tiles.length)
+					if (bossSprite.spawnedShots >= bossSprite.tiles.length)
 						return;
-					synchronized (scene.tiles) {
+					synchronized (bossSprite.tiles) {
 						for (int i = 0; i < 18; i++) {
-							// Eighteen bullets per ring use angle indices 1, 16, ... 256. Each
+							// Eighteen bullets per ring use headings 1, 16, ... 256 degrees. Each
 							// ring fills one row of tiles, and a new ring spawns every 500 ms
 							// until the five rows are used.
-							getShotVector(StageController.this).setAngleIndex(1 + i
+							getShotVector(StageController.this).setHeading(1 + i
 									* 15);
 							int angleDx = getShotVector(StageController.this).velocityX;
 							// Wave slot layout: 0 = x, 1 = y, 2 = alive flag, 3 = dx (subtracted
 							// from x), 4 = dy (added to y).
-							scene.tiles[scene.enemyCount][i][0] = scene.x;
-							scene.tiles[scene.enemyCount][i][1] = scene.y;
-							scene.tiles[scene.enemyCount][i][2] = 1;
-							scene.tiles[scene.enemyCount][i][3] = angleDx;
-							scene.tiles[scene.enemyCount][i][4] = getShotVector(
+							bossSprite.tiles[bossSprite.spawnedShots][i][0] = bossSprite.x;
+							bossSprite.tiles[bossSprite.spawnedShots][i][1] = bossSprite.y;
+							bossSprite.tiles[bossSprite.spawnedShots][i][2] = 1;
+							bossSprite.tiles[bossSprite.spawnedShots][i][3] = angleDx;
+							bossSprite.tiles[bossSprite.spawnedShots][i][4] = getShotVector(
 									StageController.this).velocityY;
 						}
 
-						scene.enemyCount++;
+						bossSprite.spawnedShots++;
 					}
 				}
 
 			};
-			scene.game.effectTimer.schedule(spawnTask, 0L, 500L);
+			bossSprite.game.effectTimer.schedule(spawnTask, 0L, 500L);
 			TimerTask moveTask = new TimerTask() {
 				public final void run() {
 					if (Screen.paused)
@@ -469,37 +470,37 @@ public final class StageController {
 							case 2:
 							case 3:
 							case 5:
-								scene.attacking = false;
+								bossSprite.attacking = false;
 								return;
 							case 4:
 								return;
 						}
 					}
-					// Under the sprite's lock, as its renderEnemies and checkCollisions.
-					synchronized (scene) { for (int i = 0; i < scene.enemyCount; i++) {
+					// Under the sprite's lock, as its renderShots and checkCollisions.
+					synchronized (bossSprite) { for (int i = 0; i < bossSprite.spawnedShots; i++) {
 						for (int j = 0; j < 18; j++) {
-							scene.tiles[i][j][0] -= scene.tiles[i][j][3];
-							scene.tiles[i][j][1] += scene.tiles[i][j][4];
-							if (scene.tiles[i][j][2] == 1
-									&& (scene.tiles[i][j][0] < 0
-											|| scene.tiles[i][j][0] > Screen.screenWidth
-											|| scene.tiles[i][j][1] < 0 || scene.tiles[i][j][1] > Screen.screenHeight)) {
-								scene.tiles[i][j][2] = 0;
-								scene.killCount++;
+							bossSprite.tiles[i][j][0] -= bossSprite.tiles[i][j][3];
+							bossSprite.tiles[i][j][1] += bossSprite.tiles[i][j][4];
+							if (bossSprite.tiles[i][j][2] == 1
+									&& (bossSprite.tiles[i][j][0] < 0
+											|| bossSprite.tiles[i][j][0] > Screen.screenWidth
+											|| bossSprite.tiles[i][j][1] < 0 || bossSprite.tiles[i][j][1] > Screen.screenHeight)) {
+								bossSprite.tiles[i][j][2] = 0;
+								bossSprite.spentShots++;
 							}
 						}
 
 						// The wave ends once every bullet of every spawned ring has left the
 						// screen, i.e. 18 per ring.
-						if (scene.killCount >= 18 * scene.enemyCount) {
-							scene.attacking = false;
+						if (bossSprite.spentShots >= 18 * bossSprite.spawnedShots) {
+							bossSprite.attacking = false;
 							PlayerSprite.active = false;
-							scene.game.effectTimer.cancel();
+							bossSprite.game.effectTimer.cancel();
 							setLocked(StageController.this, false);
-							scene.game.effectTimer = null;
-							scene.tiles = null;
-							scene.killCount = 0;
-							scene.enemyCount = 0;
+							bossSprite.game.effectTimer = null;
+							bossSprite.tiles = null;
+							bossSprite.spentShots = 0;
+							bossSprite.spawnedShots = 0;
 							Runtime.getRuntime().gc();
 							return;
 						}
@@ -508,21 +509,21 @@ public final class StageController {
 				}
 
 			};
-			scene.game.effectTimer.schedule(moveTask, 0L, 35L);
+			bossSprite.game.effectTimer.schedule(moveTask, 0L, 35L);
 		}
 	}
 
 	public final void startRainAttack() {
 		try {
-			if (scene.game == null)
+			if (bossSprite.game == null)
 				return;
-			scene.game.effectTimer = null;
-			scene.game.effectTimer = new Timer();
-			scene.enemies = null;
-			scene.killCount = 0;
-			scene.enemyCount = 0;
-			scene.enemies = new int[40][9];
-			synchronized (scene.enemies) {
+			bossSprite.game.effectTimer = null;
+			bossSprite.game.effectTimer = new Timer();
+			bossSprite.waveShots = null;
+			bossSprite.spentShots = 0;
+			bossSprite.spawnedShots = 0;
+			bossSprite.waveShots = new int[40][9];
+			synchronized (bossSprite.waveShots) {
 				TimerTask spawnTask = new TimerTask() {
 					public final void run() {
 						if (Screen.paused)
@@ -538,31 +539,31 @@ public final class StageController {
 								case 2:
 								case 3:
 								case 5:
-									scene.attacking = false;
+									bossSprite.attacking = false;
 									return;
 								case 4:
 									return;
 							}
 						}
-						if (scene.enemyCount >= 40)
+						if (bossSprite.spawnedShots >= 40)
 							return;
-						// Each rain shot turns further: shot 0 uses angle index 20 and shot 39
-						// uses 605. Spawning stops at the 40 slots of enemies.
-						int angleIndex = 20 + scene.enemyCount * 15;
+						// Each rain shot turns further: shot 0 uses heading 20 degrees and shot
+						// 39 uses 605. Spawning stops at the 40 slots of waveShots.
+						int heading = 20 + bossSprite.spawnedShots * 15;
 						getShotVector(StageController.this).setSpeed(10, 10);
-						getShotVector(StageController.this).setAngleIndex(angleIndex);
+						getShotVector(StageController.this).setHeading(heading);
 						int angleDx = getShotVector(StageController.this).velocityX;
-						scene.enemies[scene.enemyCount][0] = scene.x;
-						scene.enemies[scene.enemyCount][1] = scene.y;
-						scene.enemies[scene.enemyCount][2] = 1;
-						scene.enemies[scene.enemyCount][3] = angleDx;
-						scene.enemies[scene.enemyCount][4] = getShotVector(
+						bossSprite.waveShots[bossSprite.spawnedShots][0] = bossSprite.x;
+						bossSprite.waveShots[bossSprite.spawnedShots][1] = bossSprite.y;
+						bossSprite.waveShots[bossSprite.spawnedShots][2] = 1;
+						bossSprite.waveShots[bossSprite.spawnedShots][3] = angleDx;
+						bossSprite.waveShots[bossSprite.spawnedShots][4] = getShotVector(
 								StageController.this).velocityY;
-						scene.enemyCount++;
+						bossSprite.spawnedShots++;
 						return;
 					}
 				};
-				scene.game.effectTimer.schedule(spawnTask, 40L, 100L);
+				bossSprite.game.effectTimer.schedule(spawnTask, 40L, 100L);
 				TimerTask moveTask = new TimerTask() {
 					public final void run() {
 						if (Screen.paused)
@@ -578,33 +579,33 @@ public final class StageController {
 								case 2:
 								case 3:
 								case 5:
-									scene.attacking = false;
+									bossSprite.attacking = false;
 									return;
 								case 4:
 									return;
 							}
 						}
-						// Under the sprite's lock, as its renderEnemies and checkCollisions.
-						synchronized (scene) { for (int idx = 0; idx < scene.enemyCount; idx++) {
-							scene.enemies[idx][0] -= scene.enemies[idx][3];
-							scene.enemies[idx][1] += scene.enemies[idx][4];
-							if (scene.enemies[idx][2] == 1
-									&& (scene.enemies[idx][0] < 0
-											|| scene.enemies[idx][0] > Screen.screenWidth
-											|| scene.enemies[idx][1] < 0 || scene.enemies[idx][1] > Screen.screenHeight)) {
-								scene.enemies[idx][2] = 0;
-								scene.killCount++;
+						// Under the sprite's lock, as its renderShots and checkCollisions.
+						synchronized (bossSprite) { for (int idx = 0; idx < bossSprite.spawnedShots; idx++) {
+							bossSprite.waveShots[idx][0] -= bossSprite.waveShots[idx][3];
+							bossSprite.waveShots[idx][1] += bossSprite.waveShots[idx][4];
+							if (bossSprite.waveShots[idx][2] == 1
+									&& (bossSprite.waveShots[idx][0] < 0
+											|| bossSprite.waveShots[idx][0] > Screen.screenWidth
+											|| bossSprite.waveShots[idx][1] < 0 || bossSprite.waveShots[idx][1] > Screen.screenHeight)) {
+								bossSprite.waveShots[idx][2] = 0;
+								bossSprite.spentShots++;
 							}
 							// This is checked inside the loop, so the rain ends as soon as all 40
 							// shots have left the screen.
-							if (scene.killCount >= 40) {
-								scene.attacking = false;
+							if (bossSprite.spentShots >= 40) {
+								bossSprite.attacking = false;
 								PlayerSprite.active = false;
-								scene.game.effectTimer.cancel();
-								scene.game.effectTimer = null;
-								scene.enemies = null;
-								scene.killCount = 0;
-								scene.enemyCount = 0;
+								bossSprite.game.effectTimer.cancel();
+								bossSprite.game.effectTimer = null;
+								bossSprite.waveShots = null;
+								bossSprite.spentShots = 0;
+								bossSprite.spawnedShots = 0;
 								Runtime.getRuntime().gc();
 								return;
 							}
@@ -613,7 +614,7 @@ public final class StageController {
 					}
 
 				};
-				scene.game.effectTimer.schedule(moveTask, 0L, 30L);
+				bossSprite.game.effectTimer.schedule(moveTask, 0L, 30L);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -621,32 +622,32 @@ public final class StageController {
 	}
 
 	private final void updateStage8() {
-		if (scene.y <= 30) {
-			scene.moveBy(0, 3);
+		if (bossSprite.y <= 30) {
+			bossSprite.moveBy(0, 3);
 			return;
 		}
-		if (scene.x - scene.game.player.x > 10
-				&& scene.x > scene.getWidth() >> 1)
-			scene.moveBy(-4, 0);
-		if (scene.x - scene.game.player.x < -10
-				&& scene.x < Screen.screenWidth
-						- (scene.getWidth() >> 1))
-			scene.moveBy(4, 0);
+		if (bossSprite.x - bossSprite.game.player.x > 10
+				&& bossSprite.x > bossSprite.getWidth() >> 1)
+			bossSprite.moveBy(-4, 0);
+		if (bossSprite.x - bossSprite.game.player.x < -10
+				&& bossSprite.x < Screen.screenWidth
+						- (bossSprite.getWidth() >> 1))
+			bossSprite.moveBy(4, 0);
 		try {
 			// Stage 8 picks its attack here without setting PlayerSprite.active.
-			if (System.currentTimeMillis() - lastAttackTime > 3000L) if (!scene.attacking) if (!PlayerSprite.active) {
+			if (System.currentTimeMillis() - lastAttackTime > 3000L) if (!bossSprite.attacking) if (!PlayerSprite.active) {
 				lastAttackTime = System.currentTimeMillis();
 				lastActionTime = System.currentTimeMillis();
-				scene.attacking = true;
-				scene.spawnX = scene.x - 25;
-				scene.spawnY = scene.y - 10;
+				bossSprite.attacking = true;
+				bossSprite.spawnX = bossSprite.x - 25;
+				bossSprite.spawnY = bossSprite.y - 10;
 				ready = true;
 				aimMode = false;
 				lowShot = true;
 				int idx[] = new int[patternUsed.length];
 				for (int i = 0; i < patternUsed.length; i++) {
 					if (patternUsed[i] == 1) {
-						scene.enemyCount++;
+						bossSprite.spawnedShots++;
 					} else {
 						idx[i] = i;
 					}
@@ -654,17 +655,17 @@ public final class StageController {
 				}
 
 				for (int i = 0; i < idx.length; i++) {
-					pattern = idx[scene.game.effects.randomInt(0, idx.length - 1)];
+					pattern = idx[bossSprite.game.gameStage.randomInt(0, idx.length - 1)];
 					if (pattern != 0)
 						break;
 				}
 
-				if (scene.enemyCount == 3) {
+				if (bossSprite.spawnedShots == 3) {
 					patternUsed = null;
 					patternUsed = new int[] {
 							0, 0, 0
 					};
-					scene.enemyCount = 0;
+					bossSprite.spawnedShots = 0;
 				}
 			}
 			// Stage 8 also runs the shared tracking and selection, so when unlocked it can move 4
@@ -672,23 +673,23 @@ public final class StageController {
 			chooseNextPattern();
 			switch (pattern) {
 				case 0:
-					if (scene.bulletSprite == null)
-						scene.bulletSprite = new AnimSprite(
-								scene.game.blowZidanImage, 0, 0, 0);
-					scene.bulletSprite.setImage(scene.game.boss2BulletImage);
+					if (bossSprite.bulletSprite == null)
+						bossSprite.bulletSprite = new AnimSprite(
+								bossSprite.game.blowZidanImage, 0, 0, 0);
+					bossSprite.bulletSprite.setImage(bossSprite.game.boss2BulletImage);
 					if (System.currentTimeMillis() - lastActionTime > 1000L
 							&& ready) {
 						lastActionTime = System.currentTimeMillis();
 						ready = false;
-						scene.setAnimation(1);
+						bossSprite.setAnimation(1);
 						timedLaunch = false;
 						shotCount = 10;
 						spread = 50;
 						interval = 50;
 						period = 20;
 						patternUsed[0] = 1;
-						startVolley(scene.x - 30,
-								scene.y - 10);
+						startVolley(bossSprite.x - 30,
+								bossSprite.y - 10);
 					}
 					break;
 				case 1:
@@ -696,21 +697,21 @@ public final class StageController {
 							&& ready) {
 						lastActionTime = System.currentTimeMillis();
 						ready = false;
-						scene.setAnimation(1);
+						bossSprite.setAnimation(1);
 						startWaveAttack();
 						patternUsed[1] = 1;
 					}
 					break;
 				case 2:
-					if (scene.bulletSprite == null)
-						scene.bulletSprite = new AnimSprite(
-								scene.game.blowZidanImage, 0, 0, 0);
-					scene.bulletSprite.setImage(scene.game.blowZidanImage);
+					if (bossSprite.bulletSprite == null)
+						bossSprite.bulletSprite = new AnimSprite(
+								bossSprite.game.blowZidanImage, 0, 0, 0);
+					bossSprite.bulletSprite.setImage(bossSprite.game.blowZidanImage);
 					if (System.currentTimeMillis() - lastActionTime > 1500L
 							&& ready) {
 						lastActionTime = System.currentTimeMillis();
 						ready = false;
-						scene.setAnimation(1);
+						bossSprite.setAnimation(1);
 						ready = false;
 						timedLaunch = true;
 						shotCount = 10;
@@ -718,7 +719,7 @@ public final class StageController {
 						interval = 500;
 						period = 80;
 						patternUsed[2] = 1;
-						startVolley(scene.x - 10, scene.y
+						startVolley(bossSprite.x - 10, bossSprite.y
 								- 10);
 					}
 					break;
@@ -730,17 +731,17 @@ public final class StageController {
 
 	private synchronized void startVolley(final int x, final int y) {
 		locked = true;
-		if (scene.game != null) {
-			if (scene.game.effectTimer != null)
-				scene.game.effectTimer.cancel();
-			scene.game.effectTimer = null;
-			scene.game.effectTimer = new Timer();
-			scene.enemies = null;
-			scene.killCount = 0;
-			scene.enemyCount = 0;
+		if (bossSprite.game != null) {
+			if (bossSprite.game.effectTimer != null)
+				bossSprite.game.effectTimer.cancel();
+			bossSprite.game.effectTimer = null;
+			bossSprite.game.effectTimer = new Timer();
+			bossSprite.waveShots = null;
+			bossSprite.spentShots = 0;
+			bossSprite.spawnedShots = 0;
 			if (timedLaunch)
 				launchTimes = new long[shotCount];
-			scene.enemies = new int[shotCount][9];
+			bossSprite.waveShots = new int[shotCount][9];
 			TimerTask spawnTask = new TimerTask() {
 				public final void run() {
 					if (Screen.paused)
@@ -756,68 +757,68 @@ public final class StageController {
 							case 2:
 							case 3:
 							case 5:
-								scene.attacking = false;
+								bossSprite.attacking = false;
 								return;
 							case 4:
 								return;
 						}
 					}
 					// Spawning stops if another path has already ended the attack.
-					if (!scene.attacking) return;
+					if (!bossSprite.attacking) return;
 					// Two shots are written per tick after this single bound check, so shotCount
 					// must be even. Each stage uses 10, filled in five ticks.
-					if (scene.enemyCount > getShotCount(StageController.this) - 1) {
+					if (bossSprite.spawnedShots > getShotCount(StageController.this) - 1) {
 						setLocked(StageController.this, false);
 						return;
 					}
 					// Each tick fires a pair of shots, at x and at x + spread.
 					for (int i = 0; i < 2; i++) {
 						if (!isLowShot(StageController.this)) {
-							scene.motion.setTarget(scene.game.player.x,
-									scene.game.player.y);
-							scene.motion.setStart(x
+							bossSprite.motion.setTarget(bossSprite.game.player.x,
+									bossSprite.game.player.y);
+							bossSprite.motion.setStart(x
 									+ i
 									* getSpread(StageController.this), y);
-							scene.motion.setSpeed(7, 7);
+							bossSprite.motion.setSpeed(7, 7);
 						}
 						// Volley slot layout: 0 = x, 1 = y, 2 = alive flag, 3 = direction frame
 						// (aim mode only), 4 = dx, 5 = dy, 6 = held flag.
-						scene.enemies[scene.enemyCount][0] = x + i * getSpread(StageController.this);
+						bossSprite.waveShots[bossSprite.spawnedShots][0] = x + i * getSpread(StageController.this);
 						if (isTimedLaunch(StageController.this))
-							getLaunchTimes(StageController.this)[scene.enemyCount] = System.currentTimeMillis();
-						synchronized (scene.enemies) {
-							scene.enemies[scene.enemyCount][1] = y;
-							scene.enemies[scene.enemyCount][2] = 1;
+							getLaunchTimes(StageController.this)[bossSprite.spawnedShots] = System.currentTimeMillis();
+						synchronized (bossSprite.waveShots) {
+							bossSprite.waveShots[bossSprite.spawnedShots][1] = y;
+							bossSprite.waveShots[bossSprite.spawnedShots][2] = 1;
 							int angle = 0;
 							if (!isLowShot(StageController.this)) {
-								angle = scene.motion.getAngle();
-								scene.motion.setAngle(angle);
-								scene.enemies[scene.enemyCount][4] = scene.motion.velocityX;
-								scene.enemies[scene.enemyCount][5] = scene.motion.velocityY;
+								angle = bossSprite.motion.getAngle();
+								bossSprite.motion.setAngle(angle);
+								bossSprite.waveShots[bossSprite.spawnedShots][4] = bossSprite.motion.velocityX;
+								bossSprite.waveShots[bossSprite.spawnedShots][5] = bossSprite.motion.velocityY;
 							} else {
-								scene.enemies[scene.enemyCount][4] = 0;
-								scene.enemies[scene.enemyCount][5] = 7;
+								bossSprite.waveShots[bossSprite.spawnedShots][4] = 0;
+								bossSprite.waveShots[bossSprite.spawnedShots][5] = 7;
 							}
 							if (isAimMode(StageController.this))
-								switch (scene.motion.direction()) {
+								switch (bossSprite.motion.direction()) {
 									case 0:
-										scene.enemies[scene.enemyCount][3] = PlayerSprite.directionFor(
+										bossSprite.waveShots[bossSprite.spawnedShots][3] = PlayerSprite.directionFor(
 												angle, 0);
 										break;
 									case 1:
-										scene.enemies[scene.enemyCount][3] = PlayerSprite.directionFor(
+										bossSprite.waveShots[bossSprite.spawnedShots][3] = PlayerSprite.directionFor(
 												angle, 1);
 										break;
 									case 2:
-										scene.enemies[scene.enemyCount][3] = PlayerSprite.directionFor(
+										bossSprite.waveShots[bossSprite.spawnedShots][3] = PlayerSprite.directionFor(
 												angle, 2);
 										break;
 									case 3:
-										scene.enemies[scene.enemyCount][3] = PlayerSprite.directionFor(
+										bossSprite.waveShots[bossSprite.spawnedShots][3] = PlayerSprite.directionFor(
 												angle, 3);
 										break;
 								}
-							scene.enemyCount++;
+							bossSprite.spawnedShots++;
 						}
 					}
 
@@ -826,7 +827,7 @@ public final class StageController {
 			};
 			// The initial delay is shotCount taken as milliseconds. After that, one pair is
 			// spawned every interval ms.
-			scene.game.effectTimer.schedule(spawnTask, shotCount, interval);
+			bossSprite.game.effectTimer.schedule(spawnTask, shotCount, interval);
 			TimerTask moveTask = new TimerTask() {
 				public final void run() {
 					if (Screen.paused)
@@ -842,55 +843,55 @@ public final class StageController {
 							case 2:
 							case 3:
 							case 5:
-								scene.attacking = false;
+								bossSprite.attacking = false;
 								return;
 							case 4:
 								return;
 						}
 					}
-					// Under the sprite's lock, as its renderEnemies and checkCollisions.
-					if (scene.attacking) synchronized (scene) {
-						for (int i = 0; i < scene.enemyCount; i++) {
-							if (scene.enemies[i][2] != 0) {
+					// Under the sprite's lock, as its renderShots and checkCollisions.
+					if (bossSprite.attacking) synchronized (bossSprite) {
+						for (int i = 0; i < bossSprite.spawnedShots; i++) {
+							if (bossSprite.waveShots[i][2] != 0) {
 								// A timed launch holds each shot in place (slot 6 = 1) once it is
 								// 2000 ms old and starts its turret animation. Only stage 8 sets
 								// timedLaunch, and only stage 8 creates turrets, ten of them,
 								// matching its shotCount of 10.
 								if (isTimedLaunch(StageController.this) && System.currentTimeMillis()
-										- getLaunchTimes(StageController.this)[i] > 2000L && scene.enemies[i][6] != 1) {
+										- getLaunchTimes(StageController.this)[i] > 2000L && bossSprite.waveShots[i][6] != 1) {
 									getLaunchTimes(StageController.this)[i] = System.currentTimeMillis();
-									scene.enemies[i][6] = 1;
-									scene.turrets[i].startAnimation();
+									bossSprite.waveShots[i][6] = 1;
+									bossSprite.turrets[i].startAnimation();
 								}
-								if (scene.enemies[i][6] != 1) {
-									scene.enemies[i][0] += scene.enemies[i][4];
-									scene.enemies[i][1] += scene.enemies[i][5];
+								if (bossSprite.waveShots[i][6] != 1) {
+									bossSprite.waveShots[i][0] += bossSprite.waveShots[i][4];
+									bossSprite.waveShots[i][1] += bossSprite.waveShots[i][5];
 								}
 								// Because && binds tighter than ||, the alive flag in slot 2
 								// guards only the left-edge test; the other three bounds are
 								// checked regardless.
-								if (scene.enemies[i][2] == 1
-										&& scene.enemies[i][0] < 0
-										|| scene.enemies[i][0] > Screen.screenWidth
-										|| scene.enemies[i][1] < 0
-										|| scene.enemies[i][1] > Screen.screenHeight) {
-									scene.enemies[i][2] = 0;
-									scene.killCount++;
+								if (bossSprite.waveShots[i][2] == 1
+										&& bossSprite.waveShots[i][0] < 0
+										|| bossSprite.waveShots[i][0] > Screen.screenWidth
+										|| bossSprite.waveShots[i][1] < 0
+										|| bossSprite.waveShots[i][1] > Screen.screenHeight) {
+									bossSprite.waveShots[i][2] = 0;
+									bossSprite.spentShots++;
 								}
 							}
 							// The attack ends only when as many shots have left the screen as
 							// shotCount. The timer is cancelled, the boss is released, and the
 							// counters are cleared for the next attack.
-							if (scene.killCount >= getShotCount(StageController.this)) {
-								scene.game.effectTimer.cancel();
-								scene.game.effectTimer = null;
-								scene.attacking = false;
+							if (bossSprite.spentShots >= getShotCount(StageController.this)) {
+								bossSprite.game.effectTimer.cancel();
+								bossSprite.game.effectTimer = null;
+								bossSprite.attacking = false;
 								PlayerSprite.active = false;
-								scene.enemies = null;
-								if (scene.direction == 8)
-									scene.setAnimation(2);
-								scene.enemyCount = 0;
-								scene.killCount = 0;
+								bossSprite.waveShots = null;
+								if (bossSprite.direction == 8)
+									bossSprite.setAnimation(2);
+								bossSprite.spawnedShots = 0;
+								bossSprite.spentShots = 0;
 								Runtime.getRuntime().gc();
 								return;
 							}
@@ -899,16 +900,16 @@ public final class StageController {
 				}
 
 			};
-			scene.game.effectTimer.schedule(moveTask, 0L, period);
+			bossSprite.game.effectTimer.schedule(moveTask, 0L, period);
 		}
 	}
 
 	public final void draw(Graphics painter) {
-		if (scene != null) {
-			scene.render(painter);
+		if (bossSprite != null) {
+			bossSprite.render(painter);
 			// finished is overwritten each frame with the sprite's visibility, so a true set by
 			// finish() lasts only until the next draw.
-			finished = scene.visible;
+			finished = bossSprite.visible;
 		}
 	}
 
@@ -918,10 +919,10 @@ public final class StageController {
 	 */
 	private synchronized void startBarrage(final int x, final int y) {
 		locked = true;
-		if (scene.game.frameTimer != null)
-			scene.game.frameTimer.cancel();
-		scene.game.frameTimer = null;
-		scene.game.frameTimer = new Timer();
+		if (bossSprite.game.frameTimer != null)
+			bossSprite.game.frameTimer.cancel();
+		bossSprite.game.frameTimer = null;
+		bossSprite.game.frameTimer = new Timer();
 		launchTimes = new long[gunCount];
 		doneFlags = new int[gunCount];
 		TimerTask spawnTask = new TimerTask() {
@@ -947,17 +948,17 @@ public final class StageController {
 				}
 				// One target is launched per tick, each spread px to the right of the previous
 				// one, and its launch time is recorded, until every target is out.
-				if (scene.spriteCount >= scene.sprites.length)
+				if (bossSprite.spriteCount >= bossSprite.sprites.length)
 					return;
-				scene.sprites[scene.spriteCount].setPosition(x + scene.spriteCount
+				bossSprite.sprites[bossSprite.spriteCount].setPosition(x + bossSprite.spriteCount
 						* getSpread(StageController.this), y);
-				scene.sprites[scene.spriteCount].activate();
-				getLaunchTimes(StageController.this)[scene.spriteCount] = System.currentTimeMillis();
-				scene.spriteCount++;
+				bossSprite.sprites[bossSprite.spriteCount].activate();
+				getLaunchTimes(StageController.this)[bossSprite.spriteCount] = System.currentTimeMillis();
+				bossSprite.spriteCount++;
 			}
 
 		};
-		scene.game.frameTimer.schedule(spawnTask, gunCount, interval);
+		bossSprite.game.frameTimer.schedule(spawnTask, gunCount, interval);
 		TimerTask moveTask = new TimerTask() {
 			public final synchronized void run() {
 				if (Screen.paused)
@@ -982,28 +983,28 @@ public final class StageController {
 				// Targets move only while PlayerSprite.active is set. Pattern 2 sets it before the
 				// barrage starts.
 				if (PlayerSprite.active)
-					for (int i = 0; i < scene.spriteCount; i++) {
+					for (int i = 0; i < bossSprite.spriteCount; i++) {
 						// For 3000 ms after launch a target homes on the player. After that it
 						// steers toward (-10, player y), off the left edge.
 						if (getDoneFlags(StageController.this)[i] != 1)
-							scene.sprites[i].setAnimation(scene.sprites[i].getAimDirection(scene.game.player.x,
-									scene.game.player.y, scene.sprites[i].x,
-									scene.sprites[i].y));
+							bossSprite.sprites[i].setAnimation(bossSprite.sprites[i].getAimDirection(bossSprite.game.player.x,
+									bossSprite.game.player.y, bossSprite.sprites[i].x,
+									bossSprite.sprites[i].y));
 						else
-							scene.sprites[i].setAnimation(scene.sprites[i].getAimDirection(-10,
-									scene.game.player.y, scene.sprites[i].x,
-									scene.sprites[i].y));
-						scene.sprites[i].move();
+							bossSprite.sprites[i].setAnimation(bossSprite.sprites[i].getAimDirection(-10,
+									bossSprite.game.player.y, bossSprite.sprites[i].x,
+									bossSprite.sprites[i].y));
+						bossSprite.sprites[i].move();
 						if (System.currentTimeMillis() - getLaunchTimes(StageController.this)[i] >= 3000L)
 							getDoneFlags(StageController.this)[i] = 1;
-						if (getDoneFlags(StageController.this)[i] == 1 && scene.sprites[i].alive) {
+						if (getDoneFlags(StageController.this)[i] == 1 && bossSprite.sprites[i].alive) {
 							// Targets count as dead only after homing ends and they are 10 px or
 							// more outside the screen (x = -10 is the point they steer to).
-							if (scene.sprites[i].x <= -10
-									|| scene.sprites[i].x > Screen.screenWidth + 10
-									|| scene.sprites[i].y < -10
-									|| scene.sprites[i].y > Screen.screenHeight + 10) {
-								scene.sprites[i].alive = false;
+							if (bossSprite.sprites[i].x <= -10
+									|| bossSprite.sprites[i].x > Screen.screenWidth + 10
+									|| bossSprite.sprites[i].y < -10
+									|| bossSprite.sprites[i].y > Screen.screenHeight + 10) {
+								bossSprite.sprites[i].alive = false;
 								deadCount++;
 							}
 						}
@@ -1012,15 +1013,15 @@ public final class StageController {
 						if (deadCount >= 2) {
 							PlayerSprite.active = false;
 							deadCount = 0;
-							scene.attacking = false;
+							bossSprite.attacking = false;
 							setLaunchTimes(StageController.this, null);
 							setDoneFlags(StageController.this, null);
 							setLocked(StageController.this, false);
-							if (scene.direction == 8)
-								scene.setAnimation(2);
-							scene.spriteCount = 0;
-							scene.game.frameTimer.cancel();
-							scene.game.frameTimer = null;
+							if (bossSprite.direction == 8)
+								bossSprite.setAnimation(2);
+							bossSprite.spriteCount = 0;
+							bossSprite.game.frameTimer.cancel();
+							bossSprite.game.frameTimer = null;
 							Runtime.getRuntime().gc();
 							return;
 						}
@@ -1029,7 +1030,7 @@ public final class StageController {
 			}
 
 		};
-		scene.game.frameTimer.schedule(moveTask, 0L, period);
+		bossSprite.game.frameTimer.schedule(moveTask, 0L, period);
 	}
 
 	// Maps the vector from source to target onto one of 16 direction frames.

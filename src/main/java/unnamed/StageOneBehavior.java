@@ -45,7 +45,7 @@ implements Selectable
             case 0://from left edge
                 switch (step) {
                     case 0://move toward screen
-                        if(((Actor) entity).posX < 50){
+                        if(entity.posX < 50){
                             lastTime = System.currentTimeMillis();
                             entity.moving = true;
                             break;
@@ -65,7 +65,7 @@ implements Selectable
             case 1://from right edge
                 switch (step) {
                     case 0://move toward screen
-                        if(((Actor) entity).posX > 150){
+                        if(entity.posX > 150){
                             lastTime = System.currentTimeMillis();
                             entity.moving = true;
                             break;
@@ -86,7 +86,7 @@ implements Selectable
             case 2://from bottom
                 switch (step) {
                     case 0://move toward screen
-                        if(((Actor) entity).posY > 50){
+                        if(entity.posY > 50){
                             lastTime = System.currentTimeMillis();
                             entity.moving = true;
                             break;
@@ -162,10 +162,10 @@ implements Selectable
                 target.setVelocity(0, -5);
                 break;
         }
-        if(((Actor) target).posX < -(target.getWidth() >> 1)-10 ||
-            ((Actor) target).posX> Screen.screenWidth+ (target.getWidth() >> 1)+10 ||
-            ((Actor) target).posY < -(target.getHeight() >> 1)-10 ||
-            ((Actor) target).posY > Screen.screenHeight+ (target.getHeight() >> 1)+10){
+        if(target.posX < -(target.getWidth() >> 1)-10 ||
+            target.posX> Screen.screenWidth+ (target.getWidth() >> 1)+10 ||
+            target.posY < -(target.getHeight() >> 1)-10 ||
+            target.posY > Screen.screenHeight+ (target.getHeight() >> 1)+10){
             target.alive = false;
         }
 

@@ -67,7 +67,7 @@ public final class UnitAi implements Selectable {
 			}
 
 			if (!hasActed) {
-				actor.setAnimation(owner.effects.resolveDirection(2, actor));
+				actor.setAnimation(owner.gameStage.resolveDirection(2, actor));
 			}
 			break;
 
@@ -190,8 +190,8 @@ public final class UnitAi implements Selectable {
 				actor.moving = true;
 				actor.setAnimation(1);
 				
-				path.setTarget(((Actor) owner.player).x,
-						((Actor) owner.player).y);
+				path.setTarget(owner.player.x,
+						owner.player.y);
 				path.setStart(actor.x, actor.y);
 				path.setSpeed(4, 4);
 				path.setAngle(path.getAngle());
@@ -207,8 +207,8 @@ public final class UnitAi implements Selectable {
 				actor.moving = true;
 				actor.setAnimation(1);
 				
-				path.setTarget(((Actor) owner.player).x,
-						((Actor) owner.player).y);
+				path.setTarget(owner.player.x,
+						owner.player.y);
 				path.setStart(actor.x, actor.y);
 				path.setSpeed(4, 4);
 				path.setAngle(path.getAngle());
@@ -224,8 +224,8 @@ public final class UnitAi implements Selectable {
 				actor.moving = true;
 				actor.setAnimation(1);
 				
-				path.setTarget(((Actor) owner.player).x,
-						((Actor) owner.player).y);
+				path.setTarget(owner.player.x,
+						owner.player.y);
 				path.setStart(actor.x, actor.y);
 				path.setSpeed(4, 4);
 				path.setAngle(path.getAngle());
@@ -241,8 +241,8 @@ public final class UnitAi implements Selectable {
 				actor.moving = true;
 				actor.setAnimation(1);
 				
-				path.setTarget(((Actor) owner.player).x,
-						((Actor) owner.player).y);
+				path.setTarget(owner.player.x,
+						owner.player.y);
 				path.setStart(actor.x, actor.y);
 				path.setSpeed(4, 4);
 				path.setAngle(path.getAngle());
@@ -292,7 +292,7 @@ public final class UnitAi implements Selectable {
 						.intValue() + 1);
 			}
 		}
-		actor.setAnimation(owner.effects.resolveDirection(2, actor));
+		actor.setAnimation(owner.gameStage.resolveDirection(2, actor));
 
 	}
 

@@ -136,7 +136,7 @@ public final class Vector2
     }
 
     /** Full-circle heading in degrees: velocityX = speedX sin(deg), velocityY = speedY cos(deg). */
-    public final void setAngleIndex(int deg){
+    public final void setHeading(int deg){
         velocityX = MathUtil.fromFixed(MathUtil.multiply(MathUtil.toFixed(speedX), MathUtil.sin(MathUtil.toFixed(deg))));
         velocityY = MathUtil.fromFixed(MathUtil.multiply(MathUtil.toFixed(speedY), MathUtil.cos(MathUtil.toFixed(deg))));
     }

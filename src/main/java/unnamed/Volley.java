@@ -34,7 +34,7 @@ public final class Volley
         areaHeight = height;
     }
 
-    public final void reset()
+    public final void start()
     {
         TimerTask task = new AnimatorTask();
         timer.schedule(task, count, interval);

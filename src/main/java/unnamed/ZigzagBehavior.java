@@ -142,7 +142,7 @@ public final class ZigzagBehavior implements Selectable {
 
 	}
 	if (!started) {
-	    sprite.setAnimation(world.effects.resolveDirection(2, sprite));
+	    sprite.setAnimation(world.gameStage.resolveDirection(2, sprite));
 	}
     }
 
@@ -158,7 +158,7 @@ public final class ZigzagBehavior implements Selectable {
 	    vec.setSpeed(3, 3);
 	    vec.setAngle(vec.getAngle());
 	    sprite.setVelocity(vec.velocityX, vec.velocityY);
-	    sprite.setAnimation(world.effects.resolveDirection(2, sprite));
+	    sprite.setAnimation(world.gameStage.resolveDirection(2, sprite));
 	}
 	// Each call within 80 of the player adds a hit and holds phase 3; out of range clears engaged
 	// so the next call aims again.
@@ -180,7 +180,7 @@ public final class ZigzagBehavior implements Selectable {
 	    }
 
 	}
-	sprite.setAnimation(world.effects.resolveDirection(2, sprite));
+	sprite.setAnimation(world.gameStage.resolveDirection(2, sprite));
     }
 
     public final void show() {
@@ -208,7 +208,7 @@ public final class ZigzagBehavior implements Selectable {
 	    }
 
 	}
-	sprite.setAnimation(world.effects.resolveDirection(2, sprite));
+	sprite.setAnimation(world.gameStage.resolveDirection(2, sprite));
     }
 
     public final int getState() {

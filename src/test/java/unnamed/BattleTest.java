@@ -231,7 +231,7 @@ public class BattleTest {
         game.set(S, "cancelled", true); // the game-level freeze: no enemy moves or shoots meanwhile
         Game.invoke(ship, "takeDamage", 30);
         assertEquals("the shield takes the first hit", 100, game.getInt(S, "armor"));
-        assertFalse((Boolean) Game.of(ship, "flashing"));
+        assertFalse((Boolean) Game.of(ship, "shieldUp"));
         Game.invoke(ship, "takeDamage", 30);
         assertEquals(70, game.getInt(S, "armor"));
         Game.invoke(ship, "takeDamage", 90);
@@ -243,7 +243,7 @@ public class BattleTest {
         assertTrue(bar > 0 && bar < 60);
         Game.setOf(ship, "hurtTime", System.currentTimeMillis() - 4100); // the recharge time has passed
         Thread.sleep(300);
-        assertTrue("the shield is back", (Boolean) Game.of(ship, "flashing"));
+        assertTrue("the shield is back", (Boolean) Game.of(ship, "shieldUp"));
         Game.invoke(ship, "takeDamage", 25);
         assertEquals(75, game.getInt(S, "hp"));
         game.set(S, "cancelled", false);
@@ -253,11 +253,11 @@ public class BattleTest {
     public void theMissileShipsLaunchReturnsWhenEverySpriteOfTheWaveIsDead() throws Exception {
         final Object scene = battle(game, "bonusItem", 5); // the ship with the two homing missiles
         game.waitFor("a wave", new Game.Condition() {
-            public boolean holds(Game g) throws Exception { return Game.of(scene, "effects.wave") != null; }
+            public boolean holds(Game g) throws Exception { return Game.of(scene, "gameStage.wave") != null; }
         }, WAIT);
         game.set(S, "cancelled", true); // the wave thread keeps this wave meanwhile
         Thread.sleep(200);
-        for (Object sprite : (Object[]) Game.of(scene, "effects.wave.entities")) Game.setOf(sprite, "alive", false);
+        for (Object sprite : (Object[]) Game.of(scene, "gameStage.wave.entities")) Game.setOf(sprite, "alive", false);
         final Object missile = ((Object[]) Game.of(scene, "player.arrows"))[0];
         final Exception[] failed = {null};
         Thread launch = new Thread() {

@@ -53,7 +53,7 @@ public class EnemyTest {
 
     @Test
     public void eachWaveTypeEntersFiresAtTheShipAndLeavesOrDiesWhenShot() throws Exception {
-        Object stage = Game.of(BattleTest.built(game, "hp", 30000), "effects");
+        Object stage = Game.of(BattleTest.built(game, "hp", 30000), "gameStage");
         Game.setOf(stage, "script", new int[] {0, 1, 2, 3, 4, 5, 6, 7});
         Object[] waves = (Object[]) Game.of(stage, "waves");
         for (int k = 1; k < 8; k++) {
@@ -97,9 +97,9 @@ public class EnemyTest {
     @Test
     public void eachLevelsBossEntersAttacksTakesHitsDiesAndOnlyTheEndOfItsDeathWinsTheStage() throws Exception {
         for (int level = 1; level <= 4; level++) {
-            Object stage = Game.of(BattleTest.built(game, "level", level, "hp", 30000), "effects");
+            Object stage = Game.of(BattleTest.built(game, "level", level, "hp", 30000), "gameStage");
             Game.setOf(stage, "script", new int[0]); // no waves: straight to the boss
-            final Object boss = Game.of(stage, "boss.scene");
+            final Object boss = Game.of(stage, "boss.bossSprite");
             assertEquals(6 + level, num(boss, "level"));
             game.waitFor("boss " + level + " enters", new Game.Condition() {
                 public boolean holds(Game g) throws Exception { return is(boss, "alive") && num(boss, "y") > 30; }
@@ -129,7 +129,7 @@ public class EnemyTest {
 
     @Test
     public void entityManagerPairsEachWaveTypeWithItsBehaviourAndStartsEverySprite() throws Exception {
-        Object stage = Game.of(BattleTest.built(game), "effects");
+        Object stage = Game.of(BattleTest.built(game), "gameStage");
         game.set(S, "cancelled", true); // the wave thread stays idle; the waves are started here
         for (int k = 0; k < 8; k++) {
             Game.invoke(stage, "startWave" + k);
@@ -149,7 +149,7 @@ public class EnemyTest {
     public void aWaveWithAnEmptySlotStartsAndEndsOnceItsSpritesAreGone() throws Exception {
         Object scene = BattleTest.built(game);
         game.set(S, "cancelled", true); // the wave thread stays idle; the wave is built here
-        Object stage = Game.of(scene, "effects");
+        Object stage = Game.of(scene, "gameStage");
         Object[] full = ((Object[][]) Game.of(stage, "waves"))[7];
         Object[] sprites = (Object[]) Array.newInstance(game.type("unnamed.PlayerSprite"), full.length);
         System.arraycopy(full, 0, sprites, 0, full.length - 1); // the last slot stays empty
@@ -168,7 +168,7 @@ public class EnemyTest {
 
     @Test
     public void releasingTheStageEndsItsWaveThread() throws Exception {
-        final Object stage = Game.of(BattleTest.battle(game), "effects");
+        final Object stage = Game.of(BattleTest.battle(game), "gameStage");
         game.waitFor("the first wave", new Game.Condition() {
             public boolean holds(Game g) throws Exception { return Game.of(stage, "wave") != null; }
         }, BattleTest.WAIT);
@@ -184,7 +184,7 @@ public class EnemyTest {
      * the ship. Waves 6 and 7 fire from their airship (slot 0) and chase with the others.
      */
     private void showFiresAndHideChases(Object scene, int type) throws Exception {
-        Object stage = Game.of(scene, "effects");
+        Object stage = Game.of(scene, "gameStage");
         Game.invoke(stage, "startWave" + type);
         Object wave = Game.of(stage, "wave");
         String phase = type == 7 ? "state" : "phase", name = BEHAVIOUR[type];

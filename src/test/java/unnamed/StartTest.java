@@ -178,7 +178,7 @@ public class StartTest {
         Object record2 = game.call("unnamed.DataFileReader", "loadRecord", "/config/nokia.ini", 2);
         String info = (String) game.get("unnamed.GameText", "infoText");
         assertTrue(info != null && info.length() > 0);
-        assertEquals(read(record2, "textA") + "\n" + info, read(game.get(MENU, "textPanel"), "text"));
+        assertEquals(read(record2, "infoText") + "\n" + info, read(game.get(MENU, "textPanel"), "text"));
         game.press(Game.SOFT_RIGHT);
         assertEquals(-1, game.getInt(MENU, "sceneState"));
     }
@@ -230,7 +230,7 @@ public class StartTest {
         }
         assertEquals(game.get("unnamed.GameText", "gameUrl"), asked[0]);
 
-        game.set("unnamed.GameText", "continueLabel", " ");
+        game.set("unnamed.GameText", "addMenuLabel", " ");
         final Object old = menu();
         game.set(SCREEN, "transitionPending", true);
         game.call(SCREEN, "requestScene", 2);
@@ -279,7 +279,7 @@ public class StartTest {
         assertEquals(1, game.getInt(MENU, "sceneState"));
         Object panel = game.get(MENU, "textPanel");
         Object record4 = game.call("unnamed.DataFileReader", "loadRecord", "/config/nokia.ini", 4);
-        assertEquals(read(record4, "textB"), read(panel, "text"));
+        assertEquals(read(record4, "newGameText"), read(panel, "text"));
         int typed = readInt(panel, "charIndex");
         Thread.sleep(500);
         assertTrue("types out", readInt(panel, "charIndex") > typed);

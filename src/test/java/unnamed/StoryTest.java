@@ -94,7 +94,7 @@ public class StoryTest {
         game.waitFor("the line typed out", new Game.Condition() {
             public boolean holds(Game g) throws Exception {
                 Object panel = g.get(MENU, "textPanel");
-                return (Boolean) read(nav, "scrolling") && (!last || (Boolean) g.get("unnamed.MenuFrame", "confirmed")
+                return (Boolean) read(nav, "idle") && (!last || (Boolean) g.get("unnamed.MenuFrame", "confirmed")
                         && readInt(panel, "charIndex") >= readInt(panel, "textLength"));
             }
         }, WAIT);
@@ -117,10 +117,10 @@ public class StoryTest {
     private void assertLineShown() throws Exception {
         int speaker = (Integer) stage2("getSpeaker");
         assertEquals(stage2("getText"), shownText());
-        assertEquals(speaker, readInt(nav(), "roleSel"));
+        assertEquals(speaker, readInt(nav(), "speaker"));
         if (speaker < 6) {
             assertNotNull("portrait", ((Object[]) read(nav(), "roles"))[speaker]);
-            assertEquals("name plate", speaker, readInt(read(nav(), "nameCursor"), "frameY"));
+            assertEquals("name plate", speaker, readInt(read(nav(), "nameLabel"), "frameY"));
         }
     }
 
@@ -169,14 +169,14 @@ public class StoryTest {
         while ((Integer) stage2("getSpeaker") != 7) next();
         game.waitFor("the shake", new Game.Condition() {
             public boolean holds(Game g) throws Exception {
-                return !(Boolean) read(g.get(SCREEN, "currentScreen"), "scrolling");
+                return !(Boolean) read(g.get(SCREEN, "currentScreen"), "idle");
             }
         }, WAIT);
         int shaking = line();
         hit(Game.FIRE);
         game.waitFor("the shake ends", new Game.Condition() {
             public boolean holds(Game g) throws Exception {
-                return (Boolean) read(g.get(SCREEN, "currentScreen"), "scrolling");
+                return (Boolean) read(g.get(SCREEN, "currentScreen"), "idle");
             }
         }, WAIT);
         Thread.sleep(200);
@@ -197,11 +197,11 @@ public class StoryTest {
         assertFalse((Boolean) read(nav(), "showDialog"));
         next();
         assertTrue("the two rows", (Boolean) read(nav(), "showDialog"));
-        assertEquals(0, readInt(nav(), "replaySel"));
+        assertEquals(0, readInt(nav(), "choiceRow"));
         game.press(Game.DOWN);
-        assertEquals(1, readInt(nav(), "replaySel"));
+        assertEquals(1, readInt(nav(), "choiceRow"));
         game.press(Game.UP);
-        assertEquals(0, readInt(nav(), "replaySel"));
+        assertEquals(0, readInt(nav(), "choiceRow"));
         game.press(Game.DOWN);
         game.press(Game.FIRE);
         assertFalse((Boolean) read(nav(), "showDialog"));
@@ -287,7 +287,7 @@ public class StoryTest {
         Object font = game.get("com.GameMIDlet", "font");
         Object dialog = game.type("unnamed.ScrollingText").getConstructor().newInstance();
         Game.invoke(dialog, "layout", text, font, 10, 10, 225, 200);
-        assertLines(text, (short[]) read(dialog, "lineEnds"), (short[]) read(dialog, "lineStarts"));
+        assertLines(text, (short[]) read(dialog, "lineStarts"), (short[]) read(dialog, "lineEnds"));
         Object typed = game.type("unnamed.TextLayout").getConstructor().newInstance();
         Game.invoke(typed, "setTypewriterText", text, font, 10, 10, 225, 200);
         assertLines(text, (short[]) read(typed, "lineStarts"), (short[]) read(typed, "lineEnds"));
