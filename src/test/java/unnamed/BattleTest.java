@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Battle, player side (issue 7): the ship Clock in BattleScene (scene 10003) on MicroEmulator:
+ * Battle, player side: the ship Clock in BattleScene (scene 10003) on MicroEmulator:
  * movement, automatic fire, damage, death and lives, the pause menu, lost and won.
  */
 public class BattleTest {

@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Battle, enemy side (issue 8): GameStage's waves through EntityManager and the behaviours, the
+ * Battle, enemy side: GameStage's waves through EntityManager and the behaviours, the
  * bosses of levels 1-4 (StageController, MachineController) and the stage won by the boss's death.
  */
 public class EnemyTest {
