@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class Stage implements GameScreen
@@ -113,7 +114,7 @@ public final class Stage implements GameScreen
         // to state 0.
         Screen.fillScreen(0);
         canvas.setColor(16777215);
-        TextRenderer.setFontSize(8);
+        TextRenderer.setFontSize(Font.SIZE_SMALL);
         switch (this.state)
         {
             case 0:
