@@ -586,7 +586,7 @@ extends Sprite2 {
                 && game.player.collides(game.countdownImage, screenX, screenY, 1)) {
             visible = false;
             shotMoving = false;
-            game.player.takeDamage(getDamage());
+            game.player.takeDamage(getAttack());
             game.player.spawnExplosion(screenX, screenY);
         }
         if (waveShots != null) {
@@ -605,7 +605,7 @@ extends Sprite2 {
                         waveShots[i][2] = 0;
                         spentShots++;
                     }
-                    game.player.takeDamage(getDamage());
+                    game.player.takeDamage(getAttack());
                     game.player.spawnExplosion(waveShots[i][0], waveShots[i][1]);
                 }
             }
@@ -619,7 +619,7 @@ extends Sprite2 {
                         tiles[i][c][2] = 0;
                         spentShots++;
                         state = 2;
-                        game.player.takeDamage(getDamage());
+                        game.player.takeDamage(getAttack());
                         game.player.spawnExplosion(tiles[i][c][0], tiles[i][c][1]);
                     }
                 }

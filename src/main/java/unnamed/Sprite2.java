@@ -30,7 +30,7 @@ public abstract class Sprite2 extends Actor implements UnitTable {
     public final int getMaxHp() {
         return stats[1];
     }
-    public final int getDamage() {
+    public final int getAttack() {
         return stats[2];
     }
     public final int getKind() {
